@@ -1,0 +1,14 @@
+package app.data
+
+class RewardsAndPointsCall(
+    private val repository: ProductDetailsRepository,
+    private val endpoint: String
+) {
+    /**
+     * Uses ProductDetailsRepository headers without a userId, like the other product calls.
+     */
+    suspend fun call() = repository.api.getRewards(
+        endpoint = endpoint,
+        headers = repository.headers()
+    )
+}

@@ -1,0 +1,15 @@
+package app.data
+
+class UserAuthCookiesCall(
+    private val repository: LoginRepository,
+    private val endpoint: String,
+    private val userId: String
+) {
+    /**
+     * userId is passed to headers(), so the headers depend on the user.
+     */
+    suspend fun call() = repository.api.getAuthCookies(
+        endpoint = endpoint,
+        headers = repository.headers(userId)
+    )
+}

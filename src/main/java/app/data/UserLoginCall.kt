@@ -1,0 +1,18 @@
+package app.data
+
+import java.util.HashMap
+
+class UserLoginCall(
+    private val repository: LoginRepository,
+    private val endpoint: String,
+    private val credentials: HashMap<String, String>
+) {
+    /**
+     * The credentials map is handed over as is; its keys come from callers.
+     */
+    suspend fun call() = repository.api.postLogin(
+        endpoint = endpoint,
+        headers = repository.headers(),
+        credentials = credentials
+    )
+}

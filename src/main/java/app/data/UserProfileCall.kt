@@ -1,0 +1,15 @@
+package app.data
+
+class UserProfileCall(
+    private val repository: AddressRepository,
+    private val endpoint: String,
+    private val userId: String
+) {
+    /**
+     * userId reaches only the headers, never the endpoint or a body.
+     */
+    suspend fun call() = repository.api.getUserProfile(
+        endpoint = endpoint,
+        headers = repository.headers(userId = userId)
+    )
+}

@@ -1,0 +1,337 @@
+package app.ui.fragments
+
+import adapters.ItemAdapter.ItemHolder
+import android.app.AlertDialog
+import android.os.Bundle
+import android.view.View
+import androidx.core.view.isVisible
+import app.h.k.l.z.android.R
+import app.h.k.l.z.android.databinding.FragmentShippingDetailsBinding
+import app.h.k.l.z.android.databinding.ProductDetailBinding
+import app.h.k.l.z.android.network.ApiData
+import app.h.k.l.z.android.network.models.userProfile.Shipping
+import com.appmysite.baselibrary.myapp.AMSMyAppsView
+import com.appmysite.baselibrary.titlebar.AMSTitleBar
+import androidx.lifecycle.viewModelScope
+import extensions.ViewExtensions
+import kotlinx.coroutines.launch
+import viewmodel.ShippingDetailsViewModel
+
+/**
+ * Routes clicks for several screens; action picks the branch and the type target is cast to. A
+ * mismatched action and target throws ClassCastException on click. Any action outside 0..5 is
+ * treated as a title-bar click.
+ */
+class ClickDispatcher(private val target: Any, private val action: Int) :
+    android.view.View.OnClickListener {
+    override fun onClick(v: android.view.View?) {
+        when (action) {
+            0 -> ((target as AlertDialog)).dismiss()
+            1 -> {
+                (target as DashboardFragment)
+                val fragment = ProductCategoryFragment()
+                val bundle = Bundle()
+                bundle.putString(
+                    "category_url",
+                    "${(target as DashboardFragment).defaultData.api_version_info?.api_ams_wc_get_all_categories?.apiUrl}?category="
+                )
+                bundle.putString("category_title", "Product Categories")
+                fragment.arguments = bundle
+                (target as DashboardFragment).openFragment(fragment)
+            }
+            2 -> {
+                (target as ProductDetailsFragment)
+                val binding: ProductDetailBinding = (target as ProductDetailsFragment).binding()
+                // Scrolls only when the reviews section is shown; otherwise the tap does nothing.
+                if (binding.llReviews.visibility == View.VISIBLE) {
+                    // Target offset is the grandparent's top plus the title's own top, e.g. 1200 +
+                    // 40 = 1240 px.
+                    val strt = (binding.reviewsTitle.parent.parent as View).top + binding.reviewsTitle.top
+                    // The scroll is animated over 2000 ms.
+                    binding.scrollView.smoothScrollTo(
+                        0,
+                        strt,
+                        2000
+                    )
+                }
+            }
+            3 -> {
+
+                (target as ShippingDetailsFragment)
+
+                val binding: FragmentShippingDetailsBinding =
+                    (target as ShippingDetailsFragment).binding()
+
+                // Errors from an earlier tap are cleared first so only this tap's result stays
+                // visible.
+                binding.tilFirstName.error = ""
+                binding.tilLastName.error = ""
+                binding.tilCountry.error = ""
+                binding.tilAddress.error = ""
+                binding.tilCity.error = ""
+                binding.tilState.error = ""
+                binding.tilZipcode.error = ""
+
+                var inputsValid = true
+
+                // Fields are checked only while the form is visible. A hidden form always passes,
+                // and the address then comes from one of the other sources below.
+                if (binding.clShippingFormParent.isVisible) {
+
+                    // The else-if chain stops at the first empty field, in form order, so at most
+                    // one error shows per tap.
+                    if (binding.etFirstName.text.isNullOrEmpty()) {
+                        inputsValid = false
+                        binding.tilFirstName.error =
+                            ((target as ShippingDetailsFragment).getString(R.string.first_name))
+                    } else if (binding.etLastName.text.isNullOrEmpty()) {
+                        inputsValid = false
+                        binding.tilLastName.error =
+                            ((target as ShippingDetailsFragment).getString(R.string.last_name))
+                    } else if (binding.etCountry.text.isNullOrEmpty()) {
+                        inputsValid = false
+                        binding.tilCountry.error =
+                            ((target as ShippingDetailsFragment).getString(R.string.shipping_country))
+                    } else if (binding.etAddress.text.isNullOrEmpty()) {
+                        inputsValid = false
+                        binding.tilAddress.error =
+                            ((target as ShippingDetailsFragment).getString(R.string.enter_shipping_address))
+                    } else if (binding.etCity.text.isNullOrEmpty()) {
+                        inputsValid = false
+                        binding.tilCity.error =
+                            ((target as ShippingDetailsFragment).getString(R.string.shipping_city))
+                    } else if (binding.etState.text.isNullOrEmpty()) {
+                        inputsValid = false
+                        binding.tilState.error =
+                            ((target as ShippingDetailsFragment).getString(R.string.shipping_state))
+                    } else if (binding.etZipcode.text.isNullOrEmpty()) {
+                        inputsValid = false
+                        binding.tilZipcode.error =
+                            ((target as ShippingDetailsFragment).getString(R.string.billing_zipcode))
+                    }
+                }
+                if (inputsValid) {
+
+
+                    // Address source: the form, else the logged-in user's profile billing when not
+                    // opened from the cart, else the locally saved billing data.
+                    if ((target as ShippingDetailsFragment).useEnteredAddress) {
+
+                        var countryCode = binding.etCountry.text.toString()
+                        val countries = (target as ShippingDetailsFragment).mainCountriesList
+                        var stateCode: String = binding.etState.text.toString()
+
+
+                        // Country is matched by name ignoring case. With no match the typed text
+                        // is sent as the country code, and the same holds for the state.
+                        var countryX = countries.filter {
+                            it.name.equals(
+                                binding.etCountry.text.toString(),
+                                ignoreCase = true
+                            )
+                        }
+                        if (countryX.isNotEmpty()) {
+
+                            // With duplicate names the first match wins.
+                            val country = countryX.first()
+                            countryCode = country.code
+
+                            val statesX = country.states.filter {
+                                it.name.equals(
+                                    binding.etState.text.toString(),
+                                    ignoreCase = true
+                                )
+                            }
+
+                            if (statesX.isNotEmpty()) {
+                                stateCode = statesX.first().code
+                            }
+
+                        }
+
+                        (target as ShippingDetailsFragment).shippingDetails =
+                            Shipping(
+                                address_1 = "${binding.etAddress.text}",
+                                address_2 = "${binding.etAddress2.text}",
+                                city = "${binding.etCity.text}",
+                                company = "${binding.etCompany.text}",
+                                country = countryCode,
+                                first_name = "${binding.etFirstName.text}",
+                                last_name = "${binding.etLastName.text}",
+                                postcode = "${binding.etZipcode.text}",
+                                state = stateCode
+                            )
+
+
+                    } else if ((target as ShippingDetailsFragment).loginData != null && !(target as ShippingDetailsFragment).fromCartScreen) {
+
+                        // take the billing address of the user profile
+                        if (ApiData.instance == null) {
+                            // ApiData.instance is created on first use here and in each branch
+                            // below.
+                            ApiData.instance = ApiData()
+                        }
+
+                        val userDataResult =
+                            ApiData.instance!!.getUserProfileData((target as ShippingDetailsFragment).requireContext())
+
+                        // If the profile or its billing is null, shippingDetails keeps whatever
+                        // value it already had.
+                        if (userDataResult != null) {
+                            val userData = userDataResult
+                            userData?.billing?.let {
+                                (target as ShippingDetailsFragment).shippingDetails = Shipping(
+                                    address_1 = it.address_1,
+                                    address_2 = it.address_2,
+                                    city = it.city,
+                                    company = it.company,
+                                    country = it.country,
+                                    first_name = it.first_name,
+                                    last_name = it.last_name,
+                                    postcode = it.postcode,
+                                    state = it.state
+                                )
+                            }
+                        }
+
+                    } else {
+                        // take the locally saved billing address
+
+                        if (ApiData.instance == null) {
+                            ApiData.instance = ApiData()
+                        }
+
+                        val billing =
+                            ApiData.instance!!.getLocalBillingData((target as ShippingDetailsFragment).requireContext())
+
+                        billing?.let {
+                            (target as ShippingDetailsFragment).shippingDetails = Shipping(
+                                address_1 = it.address_1,
+                                address_2 = it.address_2,
+                                city = it.city,
+                                company = it.company,
+                                country = it.country,
+                                first_name = it.first_name,
+                                last_name = it.last_name,
+                                postcode = it.postcode,
+                                state = it.state
+                            )
+                        }
+                    }
+
+
+                    // Still null only when no source has produced an address; then the user just
+                    // sees a toast.
+                    if ((target as ShippingDetailsFragment).shippingDetails != null) {
+
+
+                        androidx.lifecycle.q0_2.v(
+                            ShippingDetailsFragment::class.java.name,
+                            "shipping details are --------------- ${(target as ShippingDetailsFragment).shippingDetails}"
+                        )
+
+                        //open add address screen
+                        if ((target as ShippingDetailsFragment).fromCartScreen) {
+
+                            if (ApiData.instance == null) {
+                                ApiData.instance = ApiData()
+                            }
+
+                            ApiData.instance!!.saveLocalShippingData(
+                                (target as ShippingDetailsFragment).requireContext(),
+                                (target as ShippingDetailsFragment).shippingDetails!!
+                            );
+
+                            val fragment = AddressFragment()
+                            val bundle = Bundle()
+                            bundle.putBoolean(
+                                "from_cart_screen",
+                                (target as ShippingDetailsFragment).fromCartScreen
+                            )
+                            fragment.arguments = bundle
+
+                            (target as ShippingDetailsFragment).openFragment(fragment)
+
+
+                        } else {
+
+                            //save address in account -----
+                            if ((target as ShippingDetailsFragment).loginData != null) {
+
+
+                                (target as ShippingDetailsFragment).binding().progressBar.visibility =
+                                    View.VISIBLE;
+
+                                // The progress bar is shown here but never hidden in this method.
+                                val viewModel: ShippingDetailsViewModel =
+                                    (target as ShippingDetailsFragment).viewModel()
+
+                                // The !! throws NullPointerException when the profile API URL is
+                                // absent.
+                                val customerApi =
+                                    (target as ShippingDetailsFragment).defaultData.api_version_info?.api_ams_wc_get_user_profile?.apiUrl!!
+
+                                // Authorization value is "<token_type> <access_token>", e.g.
+                                // "Bearer abc123".
+                                val token =
+                                    "${(target as ShippingDetailsFragment).loginData!!.token_type} ${(target as ShippingDetailsFragment).loginData!!.access_token}";
+
+                                // The request body carries the address under the key "shipping".
+                                val fields: MutableMap<String, Any> = HashMap();
+                                fields["shipping"] = (target as ShippingDetailsFragment).shippingDetails!!
+
+
+                                // Runs in viewModelScope, so the request is cancelled when the
+                                // view model is cleared.
+                                viewModel.viewModelScope.launch {
+                                    viewModel.saveShippingDetails(
+                                        customerApi,
+                                        token,
+                                        fields
+                                    );
+                                }
+                            }
+
+                        }
+
+                    } else {
+                        ViewExtensions.showToast(
+                            (target as ShippingDetailsFragment),
+                            (target as ShippingDetailsFragment).getString(R.string.some_error_occured)
+                        )
+                    }
+
+                }
+
+            }
+            4 -> {
+
+                (target as ItemHolder)
+                // Forwards the click when clickableView is visible. Otherwise the action button is
+                // disabled, so further taps on it have no effect.
+                val view = ((target as ItemHolder)).clickableView
+                if (view.visibility == View.VISIBLE) {
+                    view.performClick()
+                } else {
+                    ((target as ItemHolder)).actionButton.isEnabled = false
+                }
+            }
+            // The spinner is shown before retrying. With no listener set it stays visible.
+            5 -> {
+                (target as AMSMyAppsView)
+                ((target as AMSMyAppsView).progressBar).visibility = View.VISIBLE
+                (target as AMSMyAppsView).myAppsListener?.onRetry()
+            }
+            else -> {
+                (target as AMSTitleBar)
+                // Exceptions thrown by the listener are caught and printed, so a menu tap cannot
+                // crash the app.
+                try {
+                    (target as AMSTitleBar).titleBarListener?.onTitleBarAction(AMSTitleBar.TitleBarOptions.MENU)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+}

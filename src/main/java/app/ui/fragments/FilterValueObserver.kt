@@ -1,0 +1,54 @@
+package app.ui.fragments
+
+import androidx.lifecycle.Observer
+import app.h.k.l.z.android.network.models.asyncDashboard.Attribute
+import kotlin.jvm.internal.Ref
+import viewmodel.ProductDetailsViewModel
+
+/**
+ * Applies a picked attribute value. It records the value, swaps that attribute's variation pair,
+ * refreshes the adapter and re-runs variation matching.
+ */
+class FilterValueObserver(
+    private val attributes: ArrayList<Attribute>,
+    private val fragment: ProductDetailFragment,
+    private val nameKey: Ref.ObjectRef<String>
+) : Observer<String> {
+    override fun onChanged(value: String) {
+        // Only the first attribute named nameKey.element is updated, and no match means nothing
+        // changes. The ref is read per call, so later updates to it apply.
+        attributes.filter { it.name == nameKey.element }.takeIf { it.isNotEmpty() }
+            ?.first()?.let { attribute ->
+                attribute.defaultSelectedValue = value
+                fragment.apply {
+                    val matchingPairs = productModelFor(fragment).variationPairs.filter {
+                        it.first == attribute.name.toString()
+                    }
+                    // Only the first existing pair for this attribute is removed before the new
+                    // one is added.
+                    if (matchingPairs.isNotEmpty()) {
+                        (fragment.presenter as ProductDetailsViewModel).variationPairs.remove(matchingPairs[0])
+                    }
+                    (fragment.presenter as ProductDetailsViewModel).variationPairs.add(
+                        Pair(
+                            attribute.name.toString(),
+                            value
+                        )
+                    )
+                    attributesAdapter?.update((fragment.presenter as ProductDetailsViewModel).getProduct().attributes!!)
+                    val selection = (fragment.presenter as ProductDetailsViewModel).collectSelectedOptions(
+                        fragment.requireContext()
+                    )
+                    // Matching runs only when the selection's first component is true, starting
+                    // from index 0.
+                    if (selection.first) {
+                        matchVariationAttributes(
+                            0,
+                            selection.third,
+                            (fragment.presenter as ProductDetailsViewModel).variationOptions
+                        )
+                    }
+                }
+            }
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui.fragments
+
+class GetAllPagesContinuation(
+    private val fragment: PageListComposeFragment
+) {
+
+    /**
+     * Suspends for as long as the paging flow keeps emitting.
+     */
+    suspend fun getAllPages()
+    {
+        fragment.viewModel.pagingFlow.collect {
+            // Each emitted value only touches the pages view of the binding
+            fragment.binding.rvPages.javaClass
+        }
+    }
+
+}

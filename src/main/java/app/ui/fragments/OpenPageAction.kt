@@ -1,0 +1,38 @@
+package app.ui.fragments
+
+import android.os.Bundle
+import app.h.k.l.z.android.network.models.asyncDashboard.Value
+import app.viewmodel.BaseFragment
+
+class OpenPageAction(
+    private val fragment: DashboardFragment
+) : Function1<Value, Unit> {
+
+    override fun invoke(item: Value) {
+        val webViewFlag: Int? = fragment.defaultData
+            .theme
+            ?.app_settings
+            ?.cms_settings
+            ?.enable_web_view_interface_bool
+            ?.toInt()
+
+        // webViewFlag!! throws when the setting is absent; 1 opens item.link in WebViewFragment,
+        // and any other value opens PostDetailFragment.
+        val fg: BaseFragment<*, *, *> = if (webViewFlag!! == 1) {
+            WebViewFragment().also {
+                val b = Bundle()
+                b.putString("url", item.link)
+                it.arguments = b
+            }
+        } else {
+            PostDetailFragment().also {
+                val b = Bundle()
+                // The id is passed as a String, along with the rendered title.
+                b.putString("pageId", item.id.toString())
+                b.putString("pageTitle", item.title.rendered)
+                it.arguments = b
+            }
+        }
+        fragment.openFragment(fg)
+    }
+}

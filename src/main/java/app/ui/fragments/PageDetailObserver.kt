@@ -1,0 +1,71 @@
+package app.ui.fragments
+
+import android.os.Bundle
+import androidx.lifecycle.Observer
+import app.api.Result
+import app.h.k.l.z.android.network.models.pageDetailResponse.PageDetailResponse
+import app.h.k.l.z.android.ui.activities.HomeActivity
+import blocks.PositionItemListener
+import blocks.PostBlockList
+import utils.hide
+import utils.isFlagSet
+import utils.isNotNullOrEmpty
+import utils.show
+import utils.stripHtml
+
+class PageDetailObserver(private val fragment: PostDetailFragment) :
+    Observer<Any?> {
+    override fun onChanged(data: Any?) {
+        // Null values are ignored, and the progress bar stays visible.
+        data?.let { result ->
+            fragment.binding.progressBar.hide()
+            when (result) {
+                is Result.Success -> {
+                    fragment.binding.ivTimeout.hide()
+                    val s = result.value as PageDetailResponse
+                    // Only the first page in the response is used. An empty response hides the
+                    // spinner and timeout icon but shows nothing else.
+                    if (s.isNotEmpty()) {
+                        // If the web-view setting is missing, no content is shown at all.
+                        fragment.defaultData.theme?.app_settings?.cms_settings?.enable_web_view_interface_bool?.let { webViewFlag ->
+                            if (webViewFlag.toInt().isFlagSet()) {
+                                val fragment2 = CustomWebViewFragment()
+                                val args = Bundle()
+                                args.putString("url", s[0].link)
+                                fragment2.arguments = args
+                                (fragment.requireActivity() as HomeActivity).setPreviousFragment(fragment)
+                                fragment.replaceFragment(fragment2)
+
+
+                            } else {
+
+                                // The title goes at position 0 and the content at position 1. The
+                                // title is stripped of HTML, while the content stays raw.
+                                val adapter = PostBlockList()
+                                val titleBlock = PositionItemListener()
+                                titleBlock.type = 1
+                                titleBlock.content = s[0].title.rendered.stripHtml()
+                                adapter.add(0, titleBlock)
+                                val contentBlock = PositionItemListener()
+                                contentBlock.type = 14
+                                if (s.isNotNullOrEmpty()) {
+                                    contentBlock.content = s[0].content.rendered
+                                }
+                                adapter.add(1, contentBlock)
+                                fragment.binding.pageList.setViewAdapter(adapter)
+                                fragment.binding.pageList.refresh()
+                            }
+                        }
+                    }
+                }
+                is Result.Failure -> {
+                    // Failures other than network errors leave the screen empty, with no timeout
+                    // icon.
+                    if (result.isNetworkError) {
+                        fragment.binding.ivTimeout.show()
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui.fragments
+
+import android.view.View
+import androidx.lifecycle.Observer
+import app.api.Result
+import app.h.k.l.z.android.network.models.pagesData.PagesData
+import app.h.k.l.z.android.network.models.pagesData.PagesDataItem
+import model.CategoryChild
+
+class PagesObserver(private val fragment: PageListFragment) : Observer<Result<PagesData>> {
+    override fun onChanged(data: Result<PagesData>?) {
+        data?.let {
+            fragment.binding.progressBar.visibility = View.GONE
+            if (it is Result.Success<*>) {
+                val pages = (it as Result.Success<PagesData>).value
+                // Sorting happens in place, so fragment.pages and the navigation items both get
+                // title order.
+                if (pages.size > 1) {
+                    pages.sortWith(PageTitleComparator<PagesDataItem>())
+                }
+                // Pages are appended to whatever fragment.pages already holds.
+                fragment.pages.addAll(pages)
+                val pageNavigationData = ArrayList<CategoryChild>()
+                for (page in pages) {
+                    val categoryChild = CategoryChild()
+                    categoryChild.name = page.title?.rendered
+                    // Ids and parent ids are carried as strings in the navigation items.
+                    categoryChild.id = page.id.toString()
+                    categoryChild.parent = page.parent.toString()
+                    pageNavigationData.add(categoryChild)
+                }
+                fragment.binding.pageList.setItems(pageNavigationData)
+            } else if (it is Result.Failure<*> && (it as Result.Failure<*>).isNetworkError) {
+                fragment.binding.pageList.showError()
+            }
+        }
+    }
+}

@@ -1,0 +1,185 @@
+package app.ui.fragments
+
+import android.app.Application
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import androidx.activity.OnBackPressedCallback
+import androidx.fragment.app.activityViewModels
+import androidx.viewbinding.ViewBinding
+import androidx.viewbinding.ViewBindings
+import app.api.ApiService
+import app.h.k.l.z.android.R
+import app.h.k.l.z.android.ui.activities.HomeActivity
+import app.viewmodel.BaseFragment
+import app.viewmodel.BasePresenter
+import com.appmysite.baselibrary.posts.AMSFilterComposeView
+import com.appmysite.baselibrary.titlebar.AMSTitleBar
+import databinding.FilterBinding
+import di.ServiceLocator
+import filter.FilterListener
+import filter.FilterOption
+import app.data.FilterPresenter
+import titlebar.TitleBarListener
+import viewmodel.FilterSortViewModel
+import viewmodel.ProductListViewModel
+
+class ProductFilterFragment : BaseFragment(), FilterListener, TitleBarListener {
+
+    /**
+     * Activity-scoped, so the filter result posted here outlives this fragment and reaches other
+     * fragments sharing the activity.
+     */
+    private val viewModel by activityViewModels<FilterSortViewModel>()
+    override fun onFiltersSelected(options: List<FilterOption>) {
+        // Builds a query suffix such as "&filter[color]=12,15&filter[size]=7". Selected child ids
+        // are comma-joined per parent. Parents with no selected child are skipped, and nothing
+        // selected leaves path empty.
+        var path = ""
+        val terms = arrayListOf<String>()
+        options.forEach { option ->
+            if (option.childCount > 0) {
+                // Throws if a parent with childCount above zero has null children, or a selected
+                // child has a null id.
+                option.children!!.forEach { child -> if (child.isSelected) terms.add(child.id!!) }
+                if (terms.isNotEmpty()) path =
+                    "$path&filter[${option.id}]=${terms.toString().replace("[", "").replace("]", "").replace(" ","")}"
+                // terms is shared across parents, so it must be emptied before the next parent is
+                // processed.
+                terms.clear()
+            }
+        }
+        viewModel.apply {
+            // Posts the raw options alongside the path, so a receiver can restore the selection as
+            // well as query.
+            filterUrlLiveData.value = Pair(path, options)
+        }
+
+        // Closes the screen through the back callback registered in onCreate.
+        activity?.onBackPressedDispatcher?.onBackPressed()
+    }
+
+    override val app: Application
+        get() = requireActivity().application
+    override val viewModelClass: Class<ProductListViewModel>
+        get() = ProductListViewModel::class.java
+
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
+        val view = inflater.inflate(R.layout.fragment_product_filter_compose, container, false)
+        // Tracks which lookup failed so the exception names the exact missing view id.
+        var missingId = R.id.ams_title_bar
+        val titleBar = ViewBindings.findChildViewById<AMSTitleBar>(view, R.id.ams_title_bar)
+        if (titleBar != null) {
+            missingId = R.id.filter_compose_view
+            val filterComposeView = ViewBindings.findChildViewById<AMSFilterComposeView>(view, R.id.filter_compose_view)
+            if (filterComposeView != null) {
+                return FilterBinding(view as RelativeLayout, titleBar, filterComposeView)
+            }
+        }
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+
+    override fun createPresenter(): BasePresenter =
+        FilterPresenter(ServiceLocator.get(apiClient) as ApiService)
+
+    override fun onBindingReady() {
+
+    }
+
+    override fun onTextChange(text: String) {
+
+    }
+
+    override fun onTitleBarLeftClick(option: AMSTitleBar.b_2) {
+        handleTitleBarOption(option, this)
+    }
+
+    override fun onTitleBarButton(option: AMSTitleBar.c_2) {
+
+    }
+
+    override fun onHideHook() {
+
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Tied to this fragment's lifecycle, so back presses are intercepted only while it is
+        // started and the callback is removed on destroy.
+        activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true){
+            override fun handleOnBackPressed() {
+                val fragment = this@ProductFilterFragment
+                try {
+                    // Inside HomeActivity the fragment is closed through the activity. Any other
+                    // host uses its fragment manager directly.
+                    if (fragment.requireActivity() is HomeActivity) {
+                        (fragment.requireActivity() as HomeActivity).closeFragment(fragment)
+                    } else {
+                        fragment.requireActivity().supportFragmentManager.N()
+                    }
+                } catch (e: Exception) {
+                    // Exceptions while closing are printed and swallowed, so they never propagate
+                    // out of the back press.
+                    e.printStackTrace()
+                }
+            }
+
+        })
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        (binding as FilterBinding).filterComposeView.setFilterListener(this@ProductFilterFragment)
+        (binding as FilterBinding).titleBar.setTitleBarListener(this)
+
+        (binding as FilterBinding).titleBar.setTitleBarHeading(resources.getString(R.string.filter))
+
+        viewModel.apply {
+
+            /**
+             * attribute list
+             */
+
+            attributesLiveData.observe(viewLifecycleOwner) { additionalFilters ->
+                val filterComposeView = (binding as FilterBinding).filterComposeView
+                // Each emission replaces the whole option list before d() is called.
+                filterComposeView.l = additionalFilters.toMutableList()
+                filterComposeView.d()
+            }
+        }
+    }
+
+    /**
+     * Builds a two-level tree: one parent per filter response, and one child per value whose id is
+     * its term_id. The result replaces the view's current list.
+     */
+    override fun populateFilters() {
+        val filterBinding = binding as FilterBinding
+        val list = arrayListOf<FilterOption>()
+            viewModel.filterResponses.forEach { filter ->
+                val child = arrayListOf<FilterOption>()
+                filter.values.forEach { value ->
+                    child.add(FilterOption().apply {
+                        id = value.term_id.toString()
+                        label = value.label
+                    })
+                }
+                list.add(FilterOption().apply {
+                    label = filter.label
+                    id = filter.id
+                    children = child
+                })
+
+            }
+            val filterComposeView = filterBinding.filterComposeView
+            filterComposeView.l = list.toMutableList()
+            filterComposeView.d()
+
+    }
+
+
+}

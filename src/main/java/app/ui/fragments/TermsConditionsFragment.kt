@@ -1,0 +1,117 @@
+package app.ui.fragments
+
+import android.app.Application
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.URLUtil
+import android.widget.FrameLayout
+import androidx.activity.OnBackPressedCallback
+import androidx.viewbinding.ViewBindings
+import app.h.k.l.z.android.R
+import app.h.k.l.z.android.ui.activities.HomeActivity
+import app.data.ChatPresenterImpl
+import app.api.ApiService
+import app.viewmodel.BaseFragment
+import com.appmysite.baselibrary.webview.AMSSimpleWebView
+import databinding.FragmentSimpleWebViewBinding
+import services.ServiceLocator
+import viewmodel.SplashViewModel
+
+/**
+ * Shows the page from the "url" argument in an AMSSimpleWebView titled "Terms & Conditions".
+ */
+class TermsConditionsFragment : BaseFragment<SplashViewModel, FragmentSimpleWebViewBinding, ChatPresenterImpl>() {
+
+    override val viewModelClass: Class<SplashViewModel>
+        get() = SplashViewModel::class.java
+
+    override val app: Application
+        get() = requireActivity().application
+
+    lateinit var amsSimpleWebview: AMSSimpleWebView
+
+    override fun inflate(
+        inflater: LayoutInflater,
+        container: ViewGroup?
+    ): FragmentSimpleWebViewBinding {
+        val view = inflater.inflate(R.layout.fragment_simple_web_view, container, false)
+        // Fails at inflation with the resource name of the missing view, rather than later with a
+        // bare null.
+        val simpleWebview = ViewBindings.findChildViewById<AMSSimpleWebView>(view, R.id.simple_webview)
+            ?: throw NullPointerException(
+                "Missing required view with ID: " + view.resources.getResourceName(R.id.simple_webview)
+            )
+        return FragmentSimpleWebViewBinding(view as FrameLayout, simpleWebview)
+    }
+
+    override fun createPresenter(): ChatPresenterImpl {
+
+        return ChatPresenterImpl(
+            ServiceLocator.createApi(apiClient) as ApiService
+        )
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Enabled from the start; HomeActivity handles the back step itself, and any other host
+        // pops the back stack.
+        val callback: OnBackPressedCallback =
+            object : OnBackPressedCallback(
+                true
+            ) {
+                override fun handleOnBackPressed() {
+                    try {
+                        if (requireActivity() is HomeActivity) {
+                            (requireActivity() as HomeActivity).onFragmentBack(this@TermsConditionsFragment)
+                        } else {
+                            requireActivity().supportFragmentManager.popBackStack()
+                        }
+                    } catch (e: Exception) {
+                        // Errors are printed so a back press never crashes the screen.
+                        e.printStackTrace()
+                    }
+                }
+            }
+        // Registered with this fragment as owner, so the callback is removed when the fragment is
+        // destroyed.
+        activity?.onBackPressedDispatcher?.addCallback(this, callback)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Any failure below is printed and leaves the web view unloaded.
+        try {
+            androidx.lifecycle.q0_2.v("WebviewMain", "ActivityCreated")
+
+            val bundle = arguments
+
+            amsSimpleWebview = binding.simpleWebview
+            amsSimpleWebview.setTitleHeading("Terms & Conditions")
+
+            try {
+                // bundle!! throws when there are no arguments; the inner catch handles it.
+                var url = bundle!!.getString("url")
+                if (!URLUtil.isNetworkUrl(url)) {
+                    url = "http://$url"
+                }
+
+                if (url!!.isNotEmpty()) {
+                    amsSimpleWebview.url = url
+                    // The loading view is shown before loadUrl; a null loading view or web view
+                    // throws and is caught.
+                    val loadingView = amsSimpleWebview.loadingView!!
+                    loadingView.visibility = View.VISIBLE
+                    val webView1 = amsSimpleWebview.webView!!
+                    webView1.loadUrl(url)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package viewmodel
+
+import app.data.cartCountryRequest
+import app.viewmodel.BasePresenter
+
+/** Cart-screen country fetch. */
+suspend fun CartViewModel.loadCartCountry(countryCode: String) {
+    // Main thread only: assigning value off it throws IllegalStateException.
+    countryData.value = BasePresenter.safeApiCall(cartCountryRequest(repository, countryCode))
+}

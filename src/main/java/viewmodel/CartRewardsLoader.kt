@@ -1,0 +1,10 @@
+package viewmodel
+
+import app.data.cartRewardsRequest
+import app.viewmodel.BasePresenter
+
+/** Points and rewards fetch. */
+suspend fun CartViewModel.loadCartRewards(customerId: String) {
+    // Requires the main thread, since LiveData's value setter asserts it.
+    rewardsData.value = BasePresenter.safeApiCall(cartRewardsRequest(repository, customerId))
+}

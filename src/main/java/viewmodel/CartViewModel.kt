@@ -1,0 +1,20 @@
+package viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.api.Result
+import app.data.CartRepository
+import app.h.k.l.z.android.network.models.countries.CountryData
+import app.h.k.l.z.android.network.models.rewards.RewardsData
+
+class CartViewModel(
+    val repository: CartRepository
+) : ViewModel() {
+
+    /**
+     * Both hold null until the cart loaders in this package set them.
+     */
+    val rewardsData = MutableLiveData<Result<RewardsData>>()
+    val countryData = MutableLiveData<Result<CountryData>>()
+
+}

@@ -1,0 +1,15 @@
+package viewmodel
+
+class CategoryCustomCategoriesCoroutine(
+    private val viewModel: CategoryViewModel,
+    private val slug: String
+) {
+    /**
+     * Call on the main thread, since setting LiveData.value anywhere else throws
+     * IllegalStateException.
+     */
+    suspend fun run() {
+        viewModel.customPages.value =
+            viewModel.repository.getCustomCategories(slug)
+    }
+}

@@ -1,0 +1,31 @@
+package viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import app.api.Result
+import app.data.ChangePasswordCall
+import app.viewmodel.BasePresenter
+
+class ChangePasswordBlock(private val viewModel: ProfileViewModel,
+                          val username: String,
+                          val password: String,
+                            val params: HashMap<String, String>
+) {
+    internal lateinit var liveData: MutableLiveData<Result<Any>>
+
+    /**
+     * username, password and params go straight to ChangePasswordCall; the untyped result replaces
+     * changePasswordResult and must be assigned on the main thread.
+     */
+    suspend operator fun invoke() {
+        liveData = viewModel.changePasswordResult
+        liveData.value = BasePresenter.execute(
+            ChangePasswordCall(
+                viewModel.repository,
+                username,
+                password,
+                params
+            )
+        )
+    }
+
+}

@@ -1,0 +1,33 @@
+package viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.h.k.l.z.android.network.models.cart.CartProductItem
+import app.h.k.l.z.android.network.models.cart.CouponModelElement
+import app.h.k.l.z.android.network.models.shipping.Coupons
+
+class CouponViewModel : ViewModel() {
+
+    /**
+     * Every holder here stays null until first set, so observers must accept null.
+     */
+    val discount = MutableLiveData<Float>()
+    val shippingCoupons = MutableLiveData<List<Coupons>>()
+    val cartCoupons = MutableLiveData<ArrayList<CouponModelElement>>()
+    val cartItems = MutableLiveData<ArrayList<CartProductItem>>()
+    val isApplying = MutableLiveData<Boolean>()
+    val isCompleted = MutableLiveData<Boolean>()
+    val couponCode = MutableLiveData<String>()
+    val subtotal = MutableLiveData<Float>()
+    val isEnabled = MutableLiveData<Boolean>()
+
+    /**
+     * Plain list, not LiveData: changing it notifies no observer.
+     */
+    var appliedCoupons = arrayListOf<CouponModelElement>()
+
+    fun markCompleted() {
+        // Uses setValue, so call this only on the main thread.
+        isCompleted.value = true
+    }
+}

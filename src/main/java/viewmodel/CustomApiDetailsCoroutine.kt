@@ -1,0 +1,14 @@
+package viewmodel
+
+class CustomApiDetailsCoroutine(
+    private val viewModel: DetailsViewModel,
+    private val slug: String
+) {
+    /**
+     * Call on the main thread, because LiveData.value is assigned directly.
+     */
+    suspend fun run() {
+        viewModel.customApiDetails.value =
+            viewModel.repository.getCustomApiDetails(slug)
+    }
+}

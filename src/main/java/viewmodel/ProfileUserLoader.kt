@@ -1,0 +1,11 @@
+package viewmodel
+
+import app.data.userProfileRequest
+import app.viewmodel.BasePresenter
+
+/** Publishes the fetched profile, then clears the value again. */
+suspend fun ProfileViewModel.loadProfileUser(userId: String, authToken: String) {
+    userProfile.value = BasePresenter.safeApiCall(userProfileRequest(repository, userId, authToken))
+    // Only observers active now see the result; later ones get null.
+    userProfile.value = null
+}

@@ -1,0 +1,16 @@
+package viewmodel
+
+class SubmitReviewCoroutine(
+    private val viewModel: ReviewsViewModel,
+    private val reviewId: String,
+    private val params: HashMap<String, Any>
+) {
+
+    /**
+     * Call on the main thread, because the LiveData is set directly, not posted.
+     */
+    suspend fun run() {
+        viewModel.submitResult.value =
+            viewModel.repository.submitReview(reviewId= reviewId, params = params)
+    }
+}
