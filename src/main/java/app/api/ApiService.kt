@@ -197,6 +197,12 @@ interface ApiService {
     ): CountryData
 
     @GET
+    suspend fun getRelatedProducts(
+        @Url url: String,
+        @HeaderMap headerMap: Map<String, String>
+    ): ArrayList<Value>
+
+    @GET
     suspend fun getValue(
         @Url url: String,
         @HeaderMap headerMap: Map<String, String>

@@ -8,7 +8,7 @@ class CheckCouponCall(
      * No coupon code is sent; the endpoint is the only input here.
      */
     suspend fun call() = repository.api.getCoupons(
-        endpoint = endpoint,
-        headers = repository.headers()
+        endpoint,
+        repository.headers()
     )
 }

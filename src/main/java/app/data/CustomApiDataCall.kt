@@ -8,7 +8,7 @@ class CustomApiDataCall(
      * Endpoint is used as given; headers are fetched anew on each call.
      */
     suspend fun call() = repository.api.getCustomApiWebview(
-        endpoint = endpoint,
-        headers = repository.headers()
+        endpoint,
+        repository.headers()
     )
 }

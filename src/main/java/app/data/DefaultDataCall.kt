@@ -8,7 +8,7 @@ class DefaultDataCall(
      * Headers are read from the repository on each call, never cached in this class.
      */
     suspend fun call() = repository.api.getDefaultData(
-        endpoint = endpoint,
-        headers = repository.headers()
+        endpoint,
+        repository.headers()
     )
 }

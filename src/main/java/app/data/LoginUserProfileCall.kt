@@ -9,7 +9,7 @@ class LoginUserProfileCall(
      * Same API method as UserProfileCall, but through LoginRepository's api and headers.
      */
     suspend fun call() = repository.api.getUserProfile(
-        endpoint = endpoint,
-        headers = repository.headers(userId)
+        endpoint,
+        repository.headers(userId)
     )
 }

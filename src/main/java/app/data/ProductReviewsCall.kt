@@ -8,11 +8,11 @@ class ProductReviewsCall(
     private val body: HashMap<String, Any>
 ) {
     /**
-     * Headers are rebuilt on every call; body goes to queryMap, not a request body.
+     * Headers are rebuilt on every call; body goes to the query map, not a request body.
      */
     suspend fun call() = repository.api.getReviews(
-        endpoint = endpoint,
-        headers = repository.headers(),
-        queryMap = body
+        endpoint,
+        body,
+        repository.headers()
     )
 }

@@ -8,7 +8,7 @@ class ProductVariationsCall(
      * Only the endpoint varies; headers come from repository.headers() on each call.
      */
     suspend fun call() = repository.api.getVariations(
-        endpoint = endpoint,
-        headers = repository.headers()
+        endpoint,
+        repository.headers()
     )
 }

@@ -11,9 +11,9 @@ class RegisterUserCall(
      * strings, register_type is "0".
      */
     suspend fun call() = repository.api.postSignIn(
-        baseUrl = endpoint,
-        headers = repository.headers(),
-        body = hashMapOf<String, Any>(
+        endpoint,
+        repository.headers(),
+        hashMapOf<String, Any>(
             "email" to email,
             "password" to password,
             "first_name" to "",

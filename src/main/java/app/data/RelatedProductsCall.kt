@@ -8,7 +8,7 @@ class RelatedProductsCall(
      * No body or query map; the endpoint is the only input that varies.
      */
     suspend fun call() = repository.api.getRelatedProducts(
-        endpoint = endpoint,
-        headers = repository.headers()
+        endpoint,
+        repository.headers()
     )
 }

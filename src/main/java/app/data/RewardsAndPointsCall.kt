@@ -8,7 +8,7 @@ class RewardsAndPointsCall(
      * Uses ProductDetailsRepository headers without a userId, like the other product calls.
      */
     suspend fun call() = repository.api.getRewards(
-        endpoint = endpoint,
-        headers = repository.headers()
+        endpoint,
+        repository.headers()
     )
 }

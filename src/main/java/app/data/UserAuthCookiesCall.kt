@@ -9,7 +9,7 @@ class UserAuthCookiesCall(
      * userId is passed to headers(), so the headers depend on the user.
      */
     suspend fun call() = repository.api.getAuthCookies(
-        endpoint = endpoint,
-        headers = repository.headers(userId)
+        endpoint,
+        repository.headers(userId)
     )
 }

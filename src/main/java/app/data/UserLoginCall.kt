@@ -11,8 +11,8 @@ class UserLoginCall(
      * The credentials map is handed over as is; its keys come from callers.
      */
     suspend fun call() = repository.api.postLogin(
-        endpoint = endpoint,
-        headers = repository.headers(),
-        credentials = credentials
+        endpoint,
+        repository.headers(),
+        credentials
     )
 }

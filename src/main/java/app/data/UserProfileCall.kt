@@ -9,7 +9,7 @@ class UserProfileCall(
      * userId reaches only the headers, never the endpoint or a body.
      */
     suspend fun call() = repository.api.getUserProfile(
-        endpoint = endpoint,
-        headers = repository.headers(userId = userId)
+        endpoint,
+        repository.headers(userId)
     )
 }

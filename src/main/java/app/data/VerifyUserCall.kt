@@ -9,8 +9,8 @@ class VerifyUserCall(
      * Body holds only a username key; the headers carry no userId here.
      */
     suspend fun call() = repository.api.postVerifyUser(
-        endpoint = endpoint,
-        headers = repository.headers(),
-        body = hashMapOf("username" to username)
+        endpoint,
+        repository.headers(),
+        hashMapOf("username" to username)
     )
 }

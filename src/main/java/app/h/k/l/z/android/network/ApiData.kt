@@ -3,8 +3,8 @@ package app.h.k.l.z.android.network
 import android.content.Context
 import android.widget.Toast
 
-import androidx.appcompat.widget.i1_2
-import androidx.lifecycle.q0_2
+import android.util.Log
+import androidx.appcompat.app.SharedPrefsHelper
 
 import app.h.k.l.z.android.network.models.asyncDashboard.DashboardData
 import app.h.k.l.z.android.network.models.asyncDashboard.Value
@@ -21,90 +21,84 @@ import app.h.k.l.z.android.network.models.userProfile.Billing
 import app.h.k.l.z.android.network.models.userProfile.Shipping
 import app.h.k.l.z.android.network.models.userProfile.UserProfileData
 
-import category.CategoryChild
+import pagelist.CategoryChild
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import mf.w_2
 
 /**
  * Caches server responses and local cart and profile state as JSON strings in the private
  * "CMS_SHARED_PREFERENCES" file. Readers treat an empty string as nothing stored.
  */
-class ApiData {
+open class ApiData {
 
-    companion object {
+    /**
+     * The companion is itself the shared instance, so ApiData.getX(ctx), ApiData.instance.getX(ctx)
+     * and getInstance().getX(ctx) reach the same helpers.
+     */
+    companion object : ApiData() {
 
-        private var instance: ApiData? = null
+        @JvmField var instance: ApiData = this
 
-
-        /**
-         * Created on the first call and reused after that. The companion's save and get helpers
-         * need no instance.
-         */
-        fun getInstance(): ApiData {
-            if (instance == null) {
-                instance = ApiData()
-            }
-            return instance!!
-        }
+        fun getInstance(): ApiData = instance
+    }
 
         fun saveLoginData(context: Context, data: String) {
-            i1_2.e(context, "CMS_SHARED_PREFERENCES", 0, "login_data", data)
+            SharedPrefsHelper.saveString(context, "login_data", data)
         }
 
         fun saveSettingsData(context: Context, data: String) {
-            i1_2.e(context, "CMS_SHARED_PREFERENCES", 0, "settings_data", data)
+            SharedPrefsHelper.saveString(context, "settings_data", data)
         }
 
         fun saveShippingCountries(context: Context, data: ArrayList<CountryDataItem>) {
             val gson = Gson()
             val jsonData = gson.toJson(data)
-            i1_2.e(context, "CMS_SHARED_PREFERENCES", 0, "shipping_countries", jsonData)
+            SharedPrefsHelper.saveString(context, "shipping_countries", jsonData)
         }
 
         fun saveUserProfileData(context: Context, data: String) {
-            i1_2.e(context, "CMS_SHARED_PREFERENCES", 0, "user_profile_data", data)
+            SharedPrefsHelper.saveString(context, "user_profile_data", data)
         }
 
         fun saveCustomSearch(context: Context, arrayList: ArrayList<*>) {
             val gson = Gson()
             val jsonData: String = gson.toJson(arrayList)
-            i1_2.e(context, "CMS_SHARED_PREFERENCES", 0, "customSearch", jsonData)
+            SharedPrefsHelper.saveString(context, "customSearch", jsonData)
         }
 
         fun saveLocalBillingData(context: Context, data: Billing) {
             val gson = Gson()
             val jsonData: String = gson.toJson(data)
-            i1_2.e(context, "CMS_SHARED_PREFERENCES", 0, "local_billing_data", jsonData)
+            SharedPrefsHelper.saveString(context, "local_billing_data", jsonData)
         }
 
         fun saveLocalShippingData(context: Context, data: Shipping) {
             val gson = Gson()
             val jsonData: String = gson.toJson(data)
-            i1_2.e(context, "CMS_SHARED_PREFERENCES", 0, "local_shipping_data", jsonData)
+            SharedPrefsHelper.saveString(context, "local_shipping_data", jsonData)
         }
 
 
         fun savePageSearch(context: Context, arrayList: ArrayList<*>) {
             val gson = Gson()
             val jsonData: String = gson.toJson(arrayList)
-            i1_2.e(context, "CMS_SHARED_PREFERENCES", 0, "pageSearch", jsonData)
+            SharedPrefsHelper.saveString(context, "pageSearch", jsonData)
         }
 
 
         fun savePostSearch(context: Context, arrayList: ArrayList<*>) {
             val gson = Gson()
             val jsonData: String = gson.toJson(arrayList)
-            i1_2.e(context, "CMS_SHARED_PREFERENCES", 0, "postSearch", jsonData)
+            SharedPrefsHelper.saveString(context, "postSearch", jsonData)
         }
 
 
         fun saveProductSearch(context: Context, arrayList: ArrayList<*>) {
             val gson = Gson()
             val jsonData: String = gson.toJson(arrayList)
-            i1_2.e(context, "CMS_SHARED_PREFERENCES", 0, "productSearch", jsonData)
+            SharedPrefsHelper.saveString(context, "productSearch", jsonData)
         }
 
         /**
@@ -160,7 +154,7 @@ class ApiData {
                 gsonList.add(item)
 
                 val jsonData: String = gson.toJson(gsonList)
-                i1_2.e(context, "CMS_SHARED_PREFERENCES", 0, "cart_products", jsonData)
+                SharedPrefsHelper.saveString(context, "cart_products", jsonData)
             }
         }
 
@@ -265,10 +259,10 @@ class ApiData {
                 ArrayList()
             }
 
-            // Lists of two or more items go through w_2.I0 first, and removeCartProduct applies
+            // Lists of two or more items go through reversed() first, and removeCartProduct applies
             // the same step so that its index matches this order.
             return if (gsonList.isNotEmpty() && gsonList.size != 1)
-                w_2.I0(gsonList) as ArrayList<CartProductItem> else gsonList
+                gsonList.reversed() as ArrayList<CartProductItem> else gsonList
         }
 
 
@@ -359,7 +353,7 @@ class ApiData {
             val sp = context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
                 .getString("recently_viewed_products", "").toString()
 
-            q0_2.v("PRODUCTS", sp)
+            Log.d("PRODUCTS", sp)
             val savedProducts: ArrayList<Value> = if (sp.isNotEmpty()) {
                 try {
                     gson.fromJson(
@@ -429,8 +423,8 @@ class ApiData {
         }
 
         /**
-         * index refers to the order returned by getCartProducts, because the same w_2.I0 step runs
-         * before removal. The list is then written back in that order.
+         * index refers to the order returned by getCartProducts, because the same reversed() step runs
+         * before removal. The list is then written back in its stored order.
          */
         fun removeCartProduct(index: Int, context: Context) {
             val gson = Gson()
@@ -447,7 +441,7 @@ class ApiData {
                 ArrayList()
             }
 
-            gsonList = if (gsonList.isNotEmpty() && gsonList.size != 1) w_2.I0(gsonList) as ArrayList<CartProductItem> else gsonList
+            gsonList = if (gsonList.isNotEmpty() && gsonList.size != 1) gsonList.reversed() as ArrayList<CartProductItem> else gsonList
 
             // An out-of-range index shows a toast, and the list is still rewritten without any
             // removal.
@@ -458,7 +452,7 @@ class ApiData {
                 e.printStackTrace()
             }
 
-            val jsonData: String = gson.toJson(gsonList)
+            val jsonData: String = gson.toJson(if (gsonList.size > 1) gsonList.reversed() else gsonList)
             val editor = context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit()
             editor.putString("cart_products", jsonData)
             editor.apply()
@@ -475,14 +469,14 @@ class ApiData {
                     Context.MODE_PRIVATE
                 ).edit().remove("auth_cookies").apply()
             } else {
-                i1_2.e(context, "CMS_SHARED_PREFERENCES", 0, "auth_cookies", data)
+                SharedPrefsHelper.saveString(context, "auth_cookies", data)
             }
         }
 
         fun saveBillingCountries(context: Context, data: ArrayList<CountryDataItem>) {
             val gson = Gson()
             val jsonData: String = gson.toJson(data)
-            i1_2.e(context, "CMS_SHARED_PREFERENCES", 0, "billing_countries", jsonData)
+            SharedPrefsHelper.saveString(context, "billing_countries", jsonData)
         }
 
         /**
@@ -527,27 +521,26 @@ class ApiData {
         fun saveCheckoutFieldData(context: Context, checkoutFieldData: CheckoutFieldData) {
             val gson = Gson()
             val jsonData: String = gson.toJson(checkoutFieldData)
-            i1_2.e(context, "CMS_SHARED_PREFERENCES", 0, "checkout_fields_data", jsonData)
+            SharedPrefsHelper.saveString(context, "checkout_fields_data", jsonData)
         }
 
 
         fun saveAllCountries(context: Context, data: List<CountryDataItem>) {
             val gson = Gson()
             val jsonData: String = gson.toJson(data)
-            i1_2.e(context, "CMS_SHARED_PREFERENCES", 0, "all_countries", jsonData)
+            SharedPrefsHelper.saveString(context, "all_countries", jsonData)
         }
 
 
         fun saveDashboardData(context: Context, dashboardData: DashboardData) {
             val gson = Gson()
             val jsonData: String = gson.toJson(dashboardData)
-            i1_2.e(context, "CMS_SHARED_PREFERENCES", 0, "dashboard_data", jsonData)
+            SharedPrefsHelper.saveString(context, "dashboard_data", jsonData)
         }
 
         fun saveDefaultData(context: Context, data: String) {
-            i1_2.e(context, "CMS_SHARED_PREFERENCES", 0, "default_data", data)
+            SharedPrefsHelper.saveString(context, "default_data", data)
         }
-    }
 
 
     /**
@@ -577,7 +570,7 @@ class ApiData {
             val emptyList = ArrayList<Value>()
             emptyList.add(product)
             val jsonData = gson.toJson(emptyList)
-            i1_2.e(context, "CMS_SHARED_PREFERENCES", 0, "recently_viewed_products", jsonData)
+            SharedPrefsHelper.saveString(context, "recently_viewed_products", jsonData)
         } else {
             // We have products already stored
             val itemType = object : TypeToken<ArrayList<Value>>() {}.type

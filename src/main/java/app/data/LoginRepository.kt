@@ -1,0 +1,9 @@
+package app.data
+
+import app.api.ApiService
+import app.viewmodel.BasePresenter
+
+/**
+ * Server calls of sign-in, sign-up and the signed-in profile.
+ */
+class LoginRepository(api: ApiService) : BasePresenter(api)

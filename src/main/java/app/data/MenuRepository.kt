@@ -1,0 +1,9 @@
+package app.data
+
+import app.api.ApiService
+import app.viewmodel.BasePresenter
+
+/**
+ * Server calls of the side menu.
+ */
+class MenuRepository(api: ApiService) : BasePresenter(api)

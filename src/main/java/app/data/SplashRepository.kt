@@ -1,0 +1,9 @@
+package app.data
+
+import app.api.ApiService
+import app.viewmodel.BasePresenter
+
+/**
+ * Server calls of the start: init, default data and settings.
+ */
+class SplashRepository(api: ApiService) : BasePresenter(api)
