@@ -3,6 +3,7 @@ package viewmodel
 import androidx.lifecycle.MutableLiveData
 import app.api.Result
 import app.data.ChangePasswordCall
+import app.h.k.l.z.android.network.models.changePassword.ChangePasswordData
 import app.viewmodel.BasePresenter
 
 class ChangePasswordBlock(private val viewModel: ProfileViewModel,
@@ -10,22 +11,22 @@ class ChangePasswordBlock(private val viewModel: ProfileViewModel,
                           val password: String,
                             val params: HashMap<String, String>
 ) {
-    internal lateinit var liveData: MutableLiveData<Result<Any>>
+    internal lateinit var liveData: MutableLiveData<Result<ChangePasswordData>>
 
     /**
-     * username, password and params go straight to ChangePasswordCall; the untyped result replaces
+     * username, password and params go straight to ChangePasswordCall; the result replaces
      * changePasswordResult and must be assigned on the main thread.
      */
     suspend operator fun invoke() {
         liveData = viewModel.changePasswordResult
-        liveData.value = BasePresenter.execute(
+        liveData.value = BasePresenter.safeApiCall {
             ChangePasswordCall(
                 viewModel.repository,
                 username,
                 password,
                 params
-            )
-        )
+            ).call()
+        }
     }
 
 }

@@ -15,6 +15,6 @@ class CheckCouponBlock(private val viewModel: ApplyCouponViewModel,private val c
      */
     suspend operator fun invoke() {
         liveData = viewModel.coupons
-        liveData.value = BasePresenter.execute(CheckCouponCall(viewModel.repository,couponCode))
+        liveData.value = BasePresenter.safeApiCall { CheckCouponCall(viewModel.repository,couponCode).call() }
     }
 }

@@ -11,8 +11,8 @@ class CustomApiDataFetchBlock(private val viewModel: WebViewModel, private val e
 
     suspend operator fun invoke() {
         liveData = viewModel.webviewResult
-        // This assignment throws off the main thread, so invoke must resume there after execute
+        // This assignment throws off the main thread, so invoke must resume there after safeApiCall
         // returns.
-        liveData.value = BasePresenter.execute(CustomApiDataCall(viewModel.repository,endpoint))
+        liveData.value = BasePresenter.safeApiCall { CustomApiDataCall(viewModel.repository,endpoint).call() }
     }
 }

@@ -13,6 +13,6 @@ class GetFilterListBlock(private val viewModel: ProductListViewModel,private val
         // The result lands in filterListResult, apart from the paged filterList flow, and must be
         // assigned on the main thread.
         liveData = viewModel.filterListResult
-        liveData.value = BasePresenter.execute(FilterListCall(viewModel.repository,categoryId))
+        liveData.value = BasePresenter.safeApiCall { FilterListCall(viewModel.repository,categoryId).call() }
     }
 }

@@ -3,17 +3,17 @@ package viewmodel
 import androidx.lifecycle.MutableLiveData
 import app.api.Result
 import app.data.GetPrimaryMenuCall
+import app.h.k.l.z.android.network.models.customMenu.CustomMenu
 import app.viewmodel.BasePresenter
 
 class GetPrimaryMenuBlock(private val viewModel: MenuViewModel,val storeId:String,val locale:String) {
     /**
-     * The result is typed Any, so observers must cast it; storeId and locale pass through
-     * unchanged.
+     * storeId and locale pass through unchanged.
      */
-    internal lateinit var liveData: MutableLiveData<Result<Any>>
+    internal lateinit var liveData: MutableLiveData<Result<CustomMenu>>
 
     suspend operator fun invoke() {
-        liveData = viewModel.secondaryMenu
-        liveData.value = BasePresenter.execute(GetPrimaryMenuCall(viewModel.repository,storeId,locale))
+        liveData = viewModel.customMenu
+        liveData.value = BasePresenter.safeApiCall { GetPrimaryMenuCall(viewModel.repository,storeId,locale).call() }
     }
 }

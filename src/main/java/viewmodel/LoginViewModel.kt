@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.api.Result
 import app.data.LoginRepository
+import app.data.LoginUserProfileCall
 import app.data.UserLoginCall
 import app.h.k.l.z.android.network.models.authCookies.AuthCookiesData
 import app.h.k.l.z.android.network.models.login.LoginData
@@ -29,14 +30,22 @@ class LoginViewModel(val repository: LoginRepository) : ViewModel() {
      */
     fun performLogin(username: String, params: HashMap<String, String>) {
         viewModelScope.launch {
-            loginResult.value = BasePresenter.execute(
+            loginResult.value = BasePresenter.safeApiCall {
                 UserLoginCall(
                     repository,
                     username,
                     params
 
-                )
-            )
+                ).call()
+            }
         }
+    }
+
+    /**
+     * Fetches the signed-in profile into profileResult; authorization is "token_type
+     * access_token". Call it on the main thread.
+     */
+    suspend fun fetchUserProfile(url: String, authorization: String) {
+        profileResult.value = BasePresenter.safeApiCall { LoginUserProfileCall(repository, url, authorization).call() }
     }
 }

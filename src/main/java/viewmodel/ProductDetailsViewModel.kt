@@ -47,6 +47,29 @@ class ProductDetailsViewModel(val repository: ProductDetailsRepository) : ViewMo
         config = PagingConfig(pageSize = 6, enablePlaceholders = false),
         pagingSourceFactory = { RelatedProductPagingSource(repository,searchQuery,selectedAttributes, defaultData!!,listener) }
     ).flow.cachedIn(viewModelScope)
+    fun isProductInitialized() = ::product.isInitialized
+
+    /**
+     * Sets product and rebuilds variationOptions from its variations: one map per variation, of
+     * attribute name to option plus "ID" to the variation id. Then runs onReady.
+     */
+    fun init(product: Value, variations: VariationsData, onReady: () -> Unit) {
+        this.product = product
+        variationOptions.clear()
+        variations.forEach { variation ->
+            val options = HashMap<String, Any>()
+            options["ID"] = variation.id
+            variation.attributes?.forEach { options[it.name.toString()] = it.options.firstOrNull().orEmpty() }
+            variationOptions.add(options)
+        }
+        onReady()
+    }
+
+    /**
+     * The chosen values as "name:value", the form cart lines keep them in.
+     */
+    fun getSelectedAttributes() = variationPairs.map { "${it.first}:${it.second}" }
+
     /**
      * Returns (all chosen, first unchosen name or "", pairs). Color=Red, Size="" gives (false,
      * "Size", []), because pairs fill only when every attribute is chosen.

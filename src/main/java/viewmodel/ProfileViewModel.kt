@@ -31,7 +31,7 @@ class ProfileViewModel(
     fun editProfile(
         userId: String?,
         token: String,
-        getUserProfileRequest: HashMap<String, Any?>?
+        getUserProfileRequest: HashMap<String, Any>?
     ): Job {
         // viewModelScope cancels this when the ViewModel is cleared; it runs on the main
         // dispatcher.
@@ -47,6 +47,6 @@ class ProfileViewModel(
      * No Job is returned, so callers cannot cancel or await this.
      */
     fun changePassword(userId: String?, token: String, request: HashMap<String, String>?) {
-        viewModelScope.launch { changePasswordBlock(userId, token, request) }
+        viewModelScope.launch { ChangePasswordBlock(this@ProfileViewModel, userId.orEmpty(), token, request ?: hashMapOf())() }
     }
 }

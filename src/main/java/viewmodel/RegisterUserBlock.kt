@@ -18,6 +18,6 @@ class RegisterUserBlock(
         // Shares the login repository but posts to registerResult, so loginResult observers are
         // not triggered by registration.
         liveData = viewModel.registerResult
-        liveData.value = BasePresenter.execute(RegisterUserCall(viewModel.repository, username,email,password))
+        liveData.value = BasePresenter.safeApiCall { RegisterUserCall(viewModel.repository, username,email,password).call() }
     }
 }

@@ -18,6 +18,6 @@ class UpdateBillingBlock(
         liveData = viewModel.billingResult
         // type and params pass through unchanged; the returned profile replaces billingResult,
         // which must be assigned on the main thread.
-        liveData.value = BasePresenter.execute(UpdateBillingCall(viewModel.repository, userId,type,params))
+        liveData.value = BasePresenter.safeApiCall { UpdateBillingCall(viewModel.repository, userId,type,params).call() }
     }
 }

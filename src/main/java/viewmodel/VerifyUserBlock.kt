@@ -15,7 +15,7 @@ class VerifyUserBlock(
 
     suspend operator fun invoke() {
         liveData = viewModel.verifyUserResult
-        liveData.value = BasePresenter.execute(VerifyUserCall(viewModel.repository, username,password))
+        liveData.value = BasePresenter.safeApiCall { VerifyUserCall(viewModel.repository, username,password).call() }
         // Cleared right after posting, so active observers see the result once and later observers
         // are not replayed a stale one.
         viewModel.verifyUserResult.value = null

@@ -3,11 +3,11 @@ package viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.api.Result
-import app.data.CustomWebViewModelFactory
+import app.data.WebviewRepository
 import app.h.k.l.z.android.network.models.customApi.webview.CustomApiWebview
 
 class WebViewModel(
-    val repository: CustomWebViewModelFactory
+    val repository: WebviewRepository
 ) :  ViewModel()  {
 
     /**

@@ -6,4 +6,7 @@ import app.viewmodel.BasePresenter
 /**
  * Server calls of category lists.
  */
-class CategoryRepository(api: ApiService) : BasePresenter(api)
+class CategoryRepository(api: ApiService) : BasePresenter(api) {
+    suspend fun getCustomCategories(url: String) = safeApiCall { api.getCustomPages(url, headers()) }
+    suspend fun getBlogCategories(url: String) = api.getBlogCategories(url, headers())
+}

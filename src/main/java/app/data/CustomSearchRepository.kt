@@ -6,4 +6,6 @@ import app.viewmodel.BasePresenter
 /**
  * Server calls of the global search.
  */
-class CustomSearchRepository(api: ApiService) : BasePresenter(api)
+class CustomSearchRepository(api: ApiService) : BasePresenter(api) {
+    suspend fun getSearchResults(url: String, queryMap: HashMap<String, Any>) = api.getPosts(url, headers(), queryMap)
+}

@@ -6,4 +6,7 @@ import app.viewmodel.BasePresenter
 /**
  * Server calls of post details and related posts.
  */
-class DetailsRepository(api: ApiService) : BasePresenter(api)
+class DetailsRepository(api: ApiService) : BasePresenter(api) {
+    suspend fun getCustomApiDetails(url: String) = safeApiCall { api.getCustomApiWebview(url, headers()) }
+    suspend fun relatedPosts(url: String, queryMap: HashMap<String, Any>) = api.getPosts(url, headers(), queryMap)
+}

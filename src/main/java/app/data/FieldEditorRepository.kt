@@ -6,4 +6,6 @@ import app.viewmodel.BasePresenter
 /**
  * Server calls of the checkout field editor.
  */
-class FieldEditorRepository(api: ApiService) : BasePresenter(api)
+class FieldEditorRepository(api: ApiService) : BasePresenter(api) {
+    suspend fun getCheckoutFields(url: String) = api.getCheckoutFields(url, headers())
+}

@@ -6,4 +6,6 @@ import app.viewmodel.BasePresenter
 /**
  * Server calls of product lists and their filters.
  */
-class FilterPresenter(api: ApiService) : BasePresenter(api)
+class FilterPresenter(api: ApiService) : BasePresenter(api) {
+    suspend fun fetchProducts(url: String, queryMap: HashMap<String, Any>) = safeApiCall { api.getValueList(url, headers(), queryMap) }
+}

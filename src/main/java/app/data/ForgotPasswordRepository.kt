@@ -6,4 +6,6 @@ import app.viewmodel.BasePresenter
 /**
  * Server calls of the forgot-password screen.
  */
-class ForgotPasswordRepository(api: ApiService) : BasePresenter(api)
+class ForgotPasswordRepository(api: ApiService) : BasePresenter(api) {
+    suspend fun sendResetLink(url: String, email: String) = api.postForgotPassword(url, headers(), hashMapOf("email" to email))
+}

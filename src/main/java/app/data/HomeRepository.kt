@@ -6,4 +6,6 @@ import app.viewmodel.BasePresenter
 /**
  * Server calls of the home screen.
  */
-class HomeRepository(api: ApiService) : BasePresenter(api)
+class HomeRepository(api: ApiService) : BasePresenter(api) {
+    suspend fun getDashboardData(url: String) = api.getDashboard(url, headers())
+}

@@ -6,4 +6,6 @@ import app.viewmodel.BasePresenter
 /**
  * Server calls of the side menu.
  */
-class MenuRepository(api: ApiService) : BasePresenter(api)
+class MenuRepository(api: ApiService) : BasePresenter(api) {
+    suspend fun getCustomMenu(url: String, menuName: String) = api.getCustomMenu(url, headers(), menuName)
+}

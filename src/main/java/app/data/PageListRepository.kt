@@ -6,4 +6,6 @@ import app.viewmodel.BasePresenter
 /**
  * Server calls of the pages list.
  */
-class PageListRepository(api: ApiService) : BasePresenter(api)
+class PageListRepository(api: ApiService) : BasePresenter(api) {
+    suspend fun getPages(url: String, queryMap: HashMap<String, Any>) = api.getPages(url, headers(), queryMap)
+}

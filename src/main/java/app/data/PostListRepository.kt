@@ -6,4 +6,6 @@ import app.viewmodel.BasePresenter
 /**
  * Server calls of the post lists.
  */
-class PostListRepository(api: ApiService) : BasePresenter(api)
+class PostListRepository(api: ApiService) : BasePresenter(api) {
+    suspend fun fetchPosts(url: String, queryMap: HashMap<String, Any>) = safeApiCall { api.getPosts(url, headers(), queryMap) }
+}

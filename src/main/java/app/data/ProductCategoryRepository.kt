@@ -6,4 +6,6 @@ import app.viewmodel.BasePresenter
 /**
  * Server calls of product categories.
  */
-class ProductCategoryRepository(api: ApiService) : BasePresenter(api)
+class ProductCategoryRepository(api: ApiService) : BasePresenter(api) {
+    suspend fun getProductCategories(url: String) = api.getProductCategories(url, headers())
+}

@@ -6,4 +6,8 @@ import app.viewmodel.BasePresenter
 /**
  * Server calls of product reviews.
  */
-class ReviewsRepository(api: ApiService) : BasePresenter(api)
+class ReviewsRepository(api: ApiService) : BasePresenter(api) {
+    suspend fun getRatingData(url: String, params: HashMap<String, Int>) = safeApiCall { api.getReviewRating(url, params, headers()) }
+    suspend fun submitReview(reviewId: String, params: HashMap<String, Any>) = safeApiCall { api.postReview(reviewId, params, headers()) }
+    suspend fun reviewsPage(url: String, queryMap: HashMap<String, Any>) = api.getReviews(url, queryMap, headers())
+}

@@ -6,4 +6,7 @@ import app.viewmodel.BasePresenter
 /**
  * Server calls of the start: init, default data and settings.
  */
-class SplashRepository(api: ApiService) : BasePresenter(api)
+class SplashRepository(api: ApiService) : BasePresenter(api) {
+    suspend fun getInitData(url: String) = InitDataCall(this, url).call()
+    suspend fun getSettings(url: String) = api.getSettings(url, headers())
+}

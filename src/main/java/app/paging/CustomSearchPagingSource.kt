@@ -3,7 +3,7 @@ package app.paging
 import app.api.Result
 import app.h.k.l.z.android.network.models.postsData.PostsData
 import app.data.CustomSearchRepository
-import app.viewmodel.request
+import app.viewmodel.BasePresenter
 import androidx.paging.PagingSource
 import androidx.paging.PagingSource.LoadParams
 import androidx.paging.PagingSource.LoadResult
@@ -34,7 +34,7 @@ class CustomSearchPagingSource(
             // whatever values the caller put there.
             queryMap["page"] = pageNumber
 
-            when(val result = request { repository.getSearchResults(apiUrl, queryMap) }){
+            when(val result = BasePresenter.safeApiCall { repository.getSearchResults(apiUrl, queryMap) }){
                 is Result.Failure -> {
                     // The failure's details are dropped, and only this fixed message reaches the
                     // caller.

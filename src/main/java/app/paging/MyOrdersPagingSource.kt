@@ -2,7 +2,7 @@ package app.paging
 
 import app.api.Result
 import app.data.MyOrdersRepository
-import app.viewmodel.request
+import app.viewmodel.BasePresenter
 import app.exceptions.SessionException
 import app.listeners.EmptyStateListener
 import androidx.paging.PagingSource
@@ -37,7 +37,7 @@ class MyOrdersPagingSource(
             // caller's values.
             queryMap["page"] = pageNumber
 
-            when(val result = request { repository.getOrders(apiUrl, token, queryMap) }){
+            when(val result = BasePresenter.safeApiCall { repository.getOrders(apiUrl, token, queryMap) }){
                 is Result.Failure -> {
                     // Every failure sets the empty state, even on later pages.
                     condition.setEmptyState(true)

@@ -3,13 +3,13 @@ package app.paging
 import app.api.Result
 import app.h.k.l.z.android.network.models.pagesData.PagesData
 import app.data.PageListRepository
-import app.viewmodel.request
+import app.viewmodel.BasePresenter
 import app.listeners.PagesListener
 import androidx.paging.PagingSource
 import androidx.paging.PagingSource.LoadParams
 import androidx.paging.PagingSource.LoadResult
 import androidx.paging.PagingState
-import app.categories.CategoryChild
+import pagelist.CategoryChild
 
 /*Paging Source class that provides paging for all web-view pages section*/
 class PagesPagingSource(
@@ -36,7 +36,7 @@ class PagesPagingSource(
             // caller's values.
             queryMap["page"] = pageNumber
 
-            when(val result = request { repository.getPages(apiUrl, queryMap) }){
+            when(val result = BasePresenter.safeApiCall { repository.getPages(apiUrl, queryMap) }){
                 is Result.Failure -> {
                     // onEmpty fires only for a network error on page 1. The error is returned
                     // either way.
@@ -56,7 +56,7 @@ class PagesPagingSource(
 
                     for (page in pagesList){
                         val category = CategoryChild()
-                        category.name = page.title?.rendered
+                        category.title = page.title?.rendered
                         // The numeric id and parent are stored as strings through toString().
                         category.id = page.id.toString()
                         category.parentId = page.parent.toString()

@@ -8,7 +8,7 @@ import app.data.PostListRepository
 import app.exceptions.SessionException
 import app.h.k.l.z.android.network.models.postsData.PostsData
 import app.models.ListItem
-import app.utils.PriceFormatter
+import utils.PriceFormatter
 
 class PostComposePagingSource(
     private val repository: PostListRepository,
@@ -47,7 +47,7 @@ class PostComposePagingSource(
                             val data = it.rendered
                             item.excerpt = if (data.isNullOrEmpty()) "" else Html.fromHtml(data, Html.FROM_HTML_MODE_COMPACT).toString()
                         }
-                        item.date = PriceFormatter.format(str.date)
+                        item.date = PriceFormatter.formatDate(str.date)
                         // The image falls back from featured_image_src to source_url, then to "".
                         item.image =
                             if (str.featured_image_src.isNullOrEmpty()) (if ((str.source_url.isNullOrEmpty())) "" else str.source_url) else str.featured_image_src

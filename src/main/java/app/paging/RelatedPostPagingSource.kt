@@ -4,7 +4,7 @@ import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.api.Result
 import app.data.DetailsRepository
-import app.model.ListItem
+import app.models.ListItem
 import app.viewmodel.BasePresenter
 
 /**
@@ -24,7 +24,7 @@ class RelatedPostPagingSource(val repository: DetailsRepository, private val api
             queryMap["per_page"] = 20
             queryMap["page"] = page
 
-            return when (val response = BasePresenter.execute { repository.relatedPosts(apiUrl, queryMap) }) {
+            return when (val response = BasePresenter.safeApiCall { repository.relatedPosts(apiUrl, queryMap) }) {
                 is Result.Success -> {
                     val relatedPostsArray = ArrayList<ListItem>()
                     for (it in response.value) {

@@ -1,18 +1,19 @@
 package app.paging
 
+import android.content.Context
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.api.Result
-import app.exception.SessionException
+import app.exceptions.SessionException
 import app.data.ProductDetailsRepository
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.asyncDashboard.Value
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
 import app.h.k.l.z.android.network.models.defaultData.ProductSettings
-import app.model.ListItem
-import app.util.PriceFormatter
+import app.listener.ListViewModel
+import app.models.ListItem
 import app.viewmodel.BasePresenter
-import app.viewmodel.ListViewModel
+import utils.PriceFormatter
 
 /**
  * Pages related products into ListItems, styled with product settings from defaultData and marked
@@ -31,14 +32,14 @@ class RelatedProductPagingSource(val repository: ProductDetailsRepository, priva
             val page: Int = params.key ?: 1
             queryMap["per_page"] = 20
             queryMap["page"] = page
-            val context = viewModel.authState().context
-            val cookies = viewModel.authState().cookies
+            val context = viewModel.getContextPair().second as Context
+            val cookies = viewModel.getContextPair().first as String
             val isCartLoaded = false
             // The cart is read once per page load, before the request. inCart and cartQuantity
             // reflect that snapshot.
             val cartItems = ApiData.instance.getCartProducts(context)
 
-            return when (val response = BasePresenter.execute { repository.relatedProducts(apiUrl, queryMap) }) {
+            return when (val response = BasePresenter.safeApiCall { repository.relatedProducts(apiUrl, queryMap) }) {
                 is Result.Success -> {
                     val products: List<Value> = response.value
                     // The raw products go to the view model before mapping. A non-network failure
@@ -76,11 +77,11 @@ class RelatedProductPagingSource(val repository: ProductDetailsRepository, priva
                         }
                         product.showOutOfStock = settings?.show_out_of_stock_bool!!
 
-                        val prices = PriceFormatter.prices(it, defaultData)
-                        val regularPrice = PriceFormatter.format(context, prices.first)
+                        val prices = PriceFormatter.getPrices(it, defaultData)
+                        val regularPrice = PriceFormatter.formatPrice(context, prices.first)
                         // An empty formatted price is shown as "0.0".
                         product.regularPrice = regularPrice.ifEmpty { "0.0" }
-                        val salePrice = PriceFormatter.format(context, prices.second)
+                        val salePrice = PriceFormatter.formatPrice(context, prices.second)
                         product.salePrice = salePrice.ifEmpty { "0.0" }
 
                         val hasPrice = PriceFormatter.priceDisplay(context, it, cookies)

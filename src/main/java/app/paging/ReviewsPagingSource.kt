@@ -3,7 +3,7 @@ package app.paging
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.api.Result
-import app.exception.SessionException
+import app.exceptions.SessionException
 import app.data.ReviewsRepository
 import app.h.k.l.z.android.network.models.reviews.Review
 import app.viewmodel.BasePresenter
@@ -24,7 +24,7 @@ class ReviewsPagingSource(
             queryMap["per_page"] = 20
             queryMap["page"] = page
 
-            return when (val response = BasePresenter.execute { repository.reviewsPage(apiUrl, queryMap) }) {
+            return when (val response = BasePresenter.safeApiCall { repository.reviewsPage(apiUrl, queryMap) }) {
                 is Result.Success -> {
 
                     // Only a full page of 20 leads to another request. Fewer or none ends paging,

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.data.ApplyCouponRepository
 import app.data.AddressRepository
 import app.data.AdditionalFieldRepository
-import app.data.BillingRepository
+import app.data.BillingDetailsPresenter
 import app.data.CartRepository
 import app.data.CategoryRepository
 import app.data.CustomPageRepository
@@ -26,7 +26,7 @@ import app.data.PaymentsRepository
 import app.data.PostListRepository
 import app.data.ProductCategoryRepository
 import app.data.ProductDetailsRepository
-import app.data.ProductListRepository
+import app.data.FilterPresenter
 import app.data.ProfileRepository
 import app.data.ReviewsRepository
 import app.data.RewardsRepository
@@ -38,7 +38,7 @@ import app.data.WishListRepository
 
 import viewmodel.ApplyCouponViewModel
 import viewmodel.AddressViewModel
-import viewmodel.BillingViewModel2
+import viewmodel.BillingViewModel
 import viewmodel.CartViewModel
 import viewmodel.CartViewModel2
 import viewmodel.CategoryViewModel
@@ -139,7 +139,7 @@ class RepositoryViewModelFactory(private val repository: BasePresenter
                 viewModel = ProductDetailsViewModel(repository as ProductDetailsRepository)
             }
             modelClass.isAssignableFrom(ProductListViewModel::class.java) -> {
-                viewModel = ProductListViewModel(repository as ProductListRepository)
+                viewModel = ProductListViewModel(repository as FilterPresenter)
             }
             modelClass.isAssignableFrom(ProductCategoryViewModel::class.java) -> {
                 viewModel = ProductCategoryViewModel(repository as ProductCategoryRepository)
@@ -147,8 +147,8 @@ class RepositoryViewModelFactory(private val repository: BasePresenter
             modelClass.isAssignableFrom(ReviewsViewModel::class.java) -> {
                 viewModel = ReviewsViewModel(repository as ReviewsRepository)
             }
-            modelClass.isAssignableFrom(BillingViewModel2::class.java) -> {
-                viewModel = BillingViewModel2(repository as BillingRepository)
+            modelClass.isAssignableFrom(BillingViewModel::class.java) -> {
+                viewModel = BillingViewModel(repository as BillingDetailsPresenter)
             }
             modelClass.isAssignableFrom(ShippingDetailsViewModel::class.java) -> {
                 viewModel = ShippingDetailsViewModel(repository as ShippingRepository)

@@ -11,12 +11,15 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 import store.StoreServer
 
+@RunWith(RobolectricTestRunner::class)
 class StoreCallsTest {
     private val server = StoreServer.start()
 

@@ -1,0 +1,33 @@
+package viewmodel
+
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.api.Result
+import app.h.k.l.z.android.network.models.userProfile.UserProfileData
+
+/** Checkout state shared by the cart's address, billing, shipping and fields screens. */
+class CheckoutViewModel : ViewModel() {
+
+    val profileUpdated = MutableLiveData<Boolean>()
+    val isShippingUpdated = MutableLiveData<Boolean>()
+    val shouldOpenLoginFirst = MutableLiveData<Boolean>()
+    val showCreateAccount = MutableLiveData<Boolean>()
+    val loginStatus = MutableLiveData<Boolean>()
+    val isProcessing = MutableLiveData<Boolean>()
+    val isSaving = MutableLiveData<Boolean>()
+    val isCompleted = MutableLiveData<Boolean>()
+
+    /** Emits whenever the billing or the shipping address was saved, so the address screen rebinds. */
+    val refreshTrigger = MediatorLiveData<Any?>().apply {
+        addSource(profileUpdated) { value = it }
+        addSource(isShippingUpdated) { value = it }
+    }
+
+    /** The profile the payment step starts from; set by goToPayment. */
+    val paymentProfile = MutableLiveData<Result<UserProfileData>?>()
+
+    fun goToPayment(profile: Result<UserProfileData>?) {
+        paymentProfile.value = profile
+    }
+}
