@@ -209,7 +209,7 @@ public final class StoreServer {
         String s0 = r.seg(0) == null ? "" : r.seg(0), s1 = r.seg(1), m = r.method;
         boolean get = m.equals("GET"), post = m.equals("POST");
         switch (s0 + " " + m) {
-            case "default GET": return withBase(db.get("default_data"));
+            case "default GET": return loginFirst(withBase(db.get("default_data")));
             case "init GET": return db.get("init");
             case "settings GET": return db.get("settings");
             case "dashboard GET": return dashboard();
@@ -258,6 +258,15 @@ public final class StoreServer {
     /** A copy with every "{base}" replaced by this server's base URL. */
     private JsonElement withBase(JsonElement e) {
         return JsonParser.parseString(GSON.toJson(e).replace("{base}", base));
+    }
+
+    /** With -Dstore.loginFirst=true the default data asks for the login screen first. */
+    private static JsonElement loginFirst(JsonElement data) {
+        if (Boolean.getBoolean("store.loginFirst")) {
+            data.getAsJsonObject().getAsJsonObject("theme").getAsJsonObject("app_settings")
+                    .getAsJsonObject("general_settings").addProperty("is_login_first_screen", 1);
+        }
+        return data;
     }
 
     private JsonObject copy(JsonObject o) {
@@ -376,6 +385,7 @@ public final class StoreServer {
         v.addProperty("price", str(v, onSale ? "sale_price" : "regular_price"));
         v.addProperty("ams_product_discount_percentage", onSale ? Math.round((regular - sale) * 100 / regular) : 0);
         v.addProperty("purchasable", !str(v, "regular_price").isEmpty());
+        if (!v.has("status") || v.get("status").isJsonNull()) v.addProperty("status", "publish");
     }
 
     private JsonArray variations(JsonObject p) {
@@ -653,6 +663,15 @@ public final class StoreServer {
 
     /** Updates names, email, and the billing/shipping fields sent; answers the profile. */
     private JsonObject updateProfile(JsonObject u, JsonObject b) {
+        // A billing address sent with a required field blank is refused, and nothing is changed.
+        JsonObject billing = b.has("billing") && b.get("billing").isJsonObject() ? b.getAsJsonObject("billing") : null;
+        String[][] requiredBilling = {{"first_name", "First name"}, {"last_name", "Last name"}, {"email", "Email address"},
+                {"address_1", "Street address"}, {"city", "Town / City"}, {"postcode", "Postcode / ZIP"}, {"country", "Country / Region"}};
+        for (String[] f : requiredBilling) {
+            if (billing != null && billing.has(f[0]) && str(billing, f[0]).isBlank()) {
+                throw new Fail(400, "rest_invalid_param", "Billing " + f[1] + " is a required field.");
+            }
+        }
         for (String k : new String[]{"first_name", "last_name"}) if (b.has(k)) u.addProperty(k, str(b, k));
         if (b.has("email")) {
             JsonObject other = findUser(str(b, "email"));
@@ -698,7 +717,10 @@ public final class StoreServer {
 
     // ---------------------------------------------------------------- posts, pages, menus, dashboard
 
-    /** custom/{posts|pages}[/{id}] lists or one item; custom/categories[/{parent}] blog terms. */
+    /**
+     * custom/{posts|pages}[/{id}] lists or one item; custom/product the products as posts;
+     * custom/categories[/{parent}] blog terms.
+     */
     private Object custom(Req r) {
         String type = String.valueOf(r.seg(1)), id = r.seg(2);
         if (type.equals("posts") || type.equals("pages")) {
@@ -707,6 +729,7 @@ public final class StoreServer {
             if (item == null) throw new Fail(404, "rest_post_invalid_id", "Invalid post ID.");
             return copy(item);
         }
+        if (type.equals("product") && id == null) return posts(productsAsPosts(), r);
         if (!type.equals("categories")) throw notFound();
         JsonArray out = new JsonArray();
         for (JsonObject c : objects(list("blog_categories"))) {
@@ -714,6 +737,19 @@ public final class StoreServer {
                 out.add(obj("id", c.get("term_id"), "name", str(c, "name"), "parent", c.get("parent"),
                         "link", base + "/category/" + str(c, "slug")));
             }
+        }
+        return out;
+    }
+
+    /** The products as the posts of type "product" (title = name, link = permalink), for custom/product. */
+    private JsonArray productsAsPosts() {
+        JsonArray out = new JsonArray();
+        for (JsonObject p : objects(list("products"))) {
+            JsonObject v = view(p);
+            List<JsonObject> images = objects(v.get("images"));
+            out.add(obj("id", v.get("id").getAsInt(), "date", str(v, "date_created"), "link", str(v, "permalink"),
+                    "title", obj("rendered", str(v, "name")), "content", obj("rendered", str(v, "description")),
+                    "featured_image_src", images.isEmpty() ? "" : str(images.get(0), "src")));
         }
         return out;
     }

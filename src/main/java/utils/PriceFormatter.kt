@@ -23,6 +23,12 @@ object PriceFormatter {
         private set
 
     /**
+     * Set where the cart changes outside the product list; the list reloads on its next cart
+     * notice and clears it.
+     */
+    var pendingRefresh: Boolean = false
+
+    /**
      * (regular price, price to show) as the server sends them, without currency. The second is the
      * sale price while the product is on sale; a product without a regular price gives "" first.
      */
@@ -52,6 +58,18 @@ object PriceFormatter {
             "right_space" -> "$number $currency"
             else -> currency + number
         }
+    }
+
+    /**
+     * The amount of a price as formatPrice shows it: "$1,234.50" gives 1234.5. Text that is no
+     * number gives 0.0.
+     */
+    fun getPriceDouble(price: String, settings: SettingsData, currency: String): Double {
+        val thousandSep = setting(settings, "woocommerce_price_thousand_sep") ?: ","
+        val decimalSep = setting(settings, "woocommerce_price_decimal_sep") ?: "."
+        var amount = price.replace(currency, "").trim()
+        if (thousandSep.isNotEmpty()) amount = amount.replace(thousandSep, "")
+        return amount.replace(decimalSep, ".").toDoubleOrNull() ?: 0.0
     }
 
     /**
@@ -93,6 +111,28 @@ object PriceFormatter {
     }
 
     /**
+     * getProductLabel's (stock text, in stock), with "in stock" as a plain Boolean.
+     */
+    fun getStockStatus(context: Context, value: Value, format: String): Pair<String?, Boolean> {
+        val label = getProductLabel(context, value, format)
+        return Pair(label.first, label.second == true)
+    }
+
+    /**
+     * (orderby, order) of the store's default catalog sorting (woocommerce_default_catalog_orderby):
+     * "price" gives ("price", "asc"), "price-desc" ("price", "desc"), "menu_order" ("menu_order",
+     * "asc"); date, popularity and rating sort newest or highest first.
+     */
+    fun getSortOrder(settings: SettingsData?): Pair<String, String> {
+        return when (val orderBy = settings?.let { setting(it, "woocommerce_default_catalog_orderby") }) {
+            null, "", "menu_order" -> Pair("menu_order", "asc")
+            "price" -> Pair("price", "asc")
+            "price-desc", "price_desc" -> Pair("price", "desc")
+            else -> Pair(orderBy, "desc")
+        }
+    }
+
+    /**
      * A server date ("2024-03-15T08:00:00") as "15 March, 2024"; other text comes back unchanged.
      */
     fun formatDate(date: String): String = try {
@@ -101,6 +141,11 @@ object PriceFormatter {
     } catch (e: Exception) {
         date
     }
+
+    /** Whether the device has a connected network. */
+    fun isOnline(context: Context): Boolean =
+        (context.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager)
+            .activeNetworkInfo?.isConnected == true
 
     /** WooCommerce's default low-stock threshold. */
     private const val LOW_STOCK_AMOUNT = 2

@@ -37,13 +37,13 @@ class DefaultDataObserver(
                         progressBar.visibility = View.VISIBLE
                         if (PriceFormatter.isOnline(fragment.requireContext())) {
                             // Retry request
-                            val viewModel = fragment.viewModel as SplashViewModel
+                            val viewModel = fragment.presenter
                             // The retry calls the same endpoint, baseUrl + "/api/wc/default". Its
                             // result arrives through defaultDataRefreshLiveData and
                             // DefaultDataResultHandler.
                             val url = AppConfig.baseUrl.plus("/api/wc/default")
-                            viewModel.viewModelScope.launch(block = FetchDefaultDataBlock(viewModel, url, null))
-                            (fragment.viewModel as SplashViewModel).defaultDataRefreshLiveData.observe(
+                            viewModel.viewModelScope.launch { FetchDefaultDataBlock(viewModel, url)() }
+                            fragment.presenter.defaultDataRefreshLiveData.observe(
                                 fragment.viewLifecycleOwner,
                                 DefaultDataResultHandler(fragment)
                             )
@@ -60,7 +60,7 @@ class DefaultDataObserver(
                     } else {
                         // A non-network failure shows a toast and hides the progress bar, with no
                         // retry.
-                        fragment.showToast(fragment.getString(R.string.some_error_occured))
+                        fragment.requireContext().showToast(fragment.getString(R.string.some_error_occured))
                         (fragment.binding as DefaultDataBinding).progressBar.hide()
                     }
                 }

@@ -3,6 +3,7 @@ package app.ui.fragments
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,7 +11,6 @@ import android.view.inputmethod.InputMethodManager
 
 import androidx.lifecycle.viewModelScope
 
-import app.api.ApiService
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.ui.activities.HomeActivity
@@ -22,23 +22,23 @@ import forgotpassword.ForgotPasswordFormState
 import forgotpassword.ForgotPasswordListener
 import kotlinx.coroutines.launch
 import app.data.ForgotPasswordRepository
-import utils.parseButtonColorObject
-import utils.parseColorObject
+import config.AppConfig
 import viewmodel.ForgotPasswordViewModel
 
-class ForgotPasswordFragment : BaseFragment<ForgotPasswordBinding,ForgotPasswordRepository, ForgotPasswordViewModel>(),
+class ForgotPasswordFragment : BaseFragment<ForgotPasswordViewModel, ForgotPasswordBinding, ForgotPasswordRepository>(),
     ForgotPasswordListener {
     lateinit var defaultData: app.h.k.l.z.android.network.models.defaultData.DefaultData
+    private val viewModel get() = presenter
 
     override fun goBack() {
         // Inside HomeActivity the activity removes this fragment itself.
         if (requireActivity() is HomeActivity) {
             (requireActivity() as HomeActivity).removeFragment(this)
         } else
-            requireActivity().supportFragmentManager.N()
+            requireActivity().supportFragmentManager.popBackStack()
     }
 
-    override fun getApplicationInstance(): Application {
+    override fun getFragmentApplication(): Application {
         return requireActivity().application
     }
 
@@ -63,7 +63,7 @@ class ForgotPasswordFragment : BaseFragment<ForgotPasswordBinding,ForgotPassword
                 "${defaultData.aws_directory?.loginRegister?.loginBackground?.background}" + "${
             defaultData.theme?.loginSignupScreen?.login_screen_bg_image
         }"
-        androidx.lifecycle.q0_2.v(
+        Log.d(
             ForgotPasswordFragment::class.java.name,loginBackgroundImage)
 
         // Only a null value falls back to "center". An empty string is kept as it is.
@@ -91,64 +91,63 @@ class ForgotPasswordFragment : BaseFragment<ForgotPasswordBinding,ForgotPassword
         formState.description = getString(R.string.resetPassInfo)
         formState.continueLabel = getString(R.string.continue_)
         formState.backgroundImage = loginBackgroundImage
-        getString(R.string.email_empty)
-        getString(R.string.valid_email)
+        formState.anEmailError = getString(R.string.email_empty)
+        formState.emailError = getString(R.string.valid_email)
         formState.layout = layout
 
         // Each colour group is stored only when its parsed list is non-null and passes the check.
         // Otherwise the form keeps its default for that group.
         defaultData.theme?.loginSignupScreen?.login_screen_button_text_color_object?.let {
-            val colors = it.app_data.parseColorObject().colors
-            if (colors != null && ei.p0_2.q(colors)) {
-                formState.buttonTextColors = mf.w_2.t0(colors)
+            val colors = AppConfig.toColorValue(it.app_data).colors
+            if (colors != null && colors.isNotEmpty()) {
+                formState.buttonTextColors = colors.first()
             }
         }
         // The button colour object is read twice: once kept whole as a set, and again below as a
         // converted list.
         defaultData.theme?.loginSignupScreen?.login_screen_button_color_object?.let {
-            formState.buttonColorSet = it.app_data.parseColorObject()
+            formState.buttonColorSet = AppConfig.toColorValue(it.app_data)
         }
         defaultData.theme?.loginSignupScreen?.login_screen_button_color_object?.let {
-            val colors = it.app_data.parseColorObject().colors
-            if (colors != null && ei.p0_2.q(colors)) {
-                formState.buttonColors = mf.w_2.t0(colors)
+            val colors = AppConfig.toColorValue(it.app_data).colors
+            if (colors != null && colors.isNotEmpty()) {
+                formState.buttonColors = colors.first()
             }
         }
-        // The text colour objects go through the button parser, unlike the other groups.
         defaultData.theme?.loginSignupScreen?.login_screen_secondary_text_color_object?.let {
-            val colors = it.app_data.parseButtonColorObject().colors
-            if (colors != null && ei.p0_2.q(colors)) {
-                formState.secondaryTextColors = mf.w_2.t0(colors)
+            val colors = AppConfig.toColorValue(it.app_data).colors
+            if (colors != null && colors.isNotEmpty()) {
+                formState.secondaryTextColors = colors.first()
             }
         }
         defaultData.theme?.loginSignupScreen?.login_screen_primary_text_color_object?.let {
-            val colors = it.app_data.parseButtonColorObject().colors
-            if (colors != null && ei.p0_2.q(colors)) {
-                formState.primaryTextColors = mf.w_2.t0(colors)
+            val colors = AppConfig.toColorValue(it.app_data).colors
+            if (colors != null && colors.isNotEmpty()) {
+                formState.primaryTextColors = colors.first()
             }
         }
         defaultData.theme?.loginSignupScreen?.opacity_color_object?.let {
-            val colors = it.app_data.parseColorObject().colors
-            if (colors != null && ei.p0_2.q(colors)) {
-                formState.opacityColors = mf.w_2.t0(colors)
+            val colors = AppConfig.toColorValue(it.app_data).colors
+            if (colors != null && colors.isNotEmpty()) {
+                formState.opacityColors = colors.first()
             }
         }
         defaultData.theme?.loginSignupScreen?.login_signup_screen_text_color_object?.let {
-            val colors = it.app_data.parseColorObject().colors
-            if (colors != null && ei.p0_2.q(colors)) {
-                formState.signupTextColors = mf.w_2.t0(colors)
+            val colors = AppConfig.toColorValue(it.app_data).colors
+            if (colors != null && colors.isNotEmpty()) {
+                formState.signupTextColors = colors.first()
             }
         }
         defaultData.theme?.loginSignupScreen?.login_screen_secondary_color_object?.let {
-            val colors = it.app_data.parseColorObject().colors
-            if (colors != null && ei.p0_2.q(colors)) {
-                formState.secondaryColors = mf.w_2.t0(colors)
+            val colors = AppConfig.toColorValue(it.app_data).colors
+            if (colors != null && colors.isNotEmpty()) {
+                formState.secondaryColors = colors.first()
             }
         }
         defaultData.theme?.loginSignupScreen?.login_screen_primary_color_object?.let {
-            val colors = it.app_data.parseColorObject().colors
-            if (colors != null && ei.p0_2.q(colors)) {
-                formState.primaryColors = mf.w_2.t0(colors)
+            val colors = AppConfig.toColorValue(it.app_data).colors
+            if (colors != null && colors.isNotEmpty()) {
+                formState.primaryColors = colors.first()
             }
         }
 
@@ -160,7 +159,7 @@ class ForgotPasswordFragment : BaseFragment<ForgotPasswordBinding,ForgotPassword
         }
     }
     override fun createPresenter(): ForgotPasswordRepository {
-        val apiService = ServiceLocator[ApiService::class.java]
+        val apiService = ServiceLocator.get(apiClient)
         return ForgotPasswordRepository(apiService)
     }
 

@@ -18,9 +18,9 @@ import androidx.fragment.app.commit
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import androidx.viewbinding.ViewBindings
-import app.api.ApiService
 import app.api.Result
-import app.data.ChatPresenterImpl
+import app.data.DefaultDataCall
+import app.data.SplashRepository
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.defaultData.ApiVersionInfo
@@ -33,18 +33,18 @@ import config.AppConfig
 import databinding.DefaultDataBinding
 import di.ServiceLocator
 import kotlinx.coroutines.launch
-import store.DefaultDataStore
-import utils.hide
-import utils.showToast
+import extensions.hide
+import extensions.showToast
 import viewmodel.SplashViewModel
+import viewmodel.getInitData
+import viewmodel.getSettings
 
-class GettingStartedFragment : BaseFragment<SplashViewModel, DefaultDataBinding>() {
+class GettingStartedFragment : BaseFragment<SplashViewModel, DefaultDataBinding, SplashRepository>() {
 
     /**
      * Resolved through the hosting activity, so it is only valid while the fragment is attached.
      */
-    override val application : Application
-        get() = requireActivity().application
+    override fun getFragmentApplication(): Application = requireActivity().application
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): DefaultDataBinding {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
@@ -89,17 +89,20 @@ class GettingStartedFragment : BaseFragment<SplashViewModel, DefaultDataBinding>
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
-    override fun createViewModel(): BasePresenter {
-        return ChatPresenterImpl(ServiceLocator.buildApi(remoteDataSource) as ApiService)
+    override fun createPresenter(): SplashRepository {
+        return SplashRepository(ServiceLocator.get(apiClient))
     }
 
     override fun getViewModelClass(): Class<SplashViewModel> {
         return SplashViewModel::class.java
     }
 
-    fun replaceFragment(fragment: Fragment) {
-        requireActivity().supportFragmentManager.commit {
-            replace(R.id.container, fragment)
+    /** Fetches the default data; DefaultDataObserver takes the result. */
+    fun fetchDefaultData() {
+        presenter.viewModelScope.launch {
+            presenter.defaultDataLiveData.value = BasePresenter.safeApiCall {
+                DefaultDataCall(presenter.repository, AppConfig.baseUrl + "/api/wc/default").call()
+            }
         }
     }
 
@@ -107,7 +110,7 @@ class GettingStartedFragment : BaseFragment<SplashViewModel, DefaultDataBinding>
 
         // The progress bar is hidden before the null check, so it also disappears on the error
         // path.
-        hide(binding.progressBar)
+        binding.progressBar.hide()
 
         if (response != null) {
             // Convert the response to JSON and save it
@@ -125,7 +128,7 @@ class GettingStartedFragment : BaseFragment<SplashViewModel, DefaultDataBinding>
             // (api_version_info, and the second save) apply to data, not to response, which later
             // branches still read.
             val data = Gson().fromJson(jsonData, DefaultData::class.java)
-            DefaultDataStore.set(data)
+            AppConfig.defaultData = data
 
             // Only a status of exactly 1 enables v2. Null or any other value disables it.
             if(data!!.api_v2_status==1)
@@ -151,18 +154,18 @@ class GettingStartedFragment : BaseFragment<SplashViewModel, DefaultDataBinding>
 
             if (response?.service == 5) {
                 // The settings are loaded first; the observer below continues the flow
-                val splashViewModel = viewModel as SplashViewModel
+                val splashViewModel = presenter
                 // When service is 5, api_ams_wc_get_all_settings.apiUrl must be present; otherwise
                 // this line throws before settings are requested.
                 val apiUrl = response.api_version_info?.api_ams_wc_get_all_settings?.apiUrl!!
                 splashViewModel.viewModelScope.launch {
-                    splashViewModel.getAllSettings(apiUrl)
+                    splashViewModel.getSettings(apiUrl)
                 }
             } else {
                 checkMultisite(response)
             }
 
-            (viewModel as SplashViewModel).settingsLiveData.observe(viewLifecycleOwner, Observer { result ->
+            presenter.settingsLiveData.observe(viewLifecycleOwner, Observer { result ->
                 when (result) {
                     is Result.Success -> {
                         // Only a Success result is handled here; any other result is ignored, and
@@ -176,14 +179,15 @@ class GettingStartedFragment : BaseFragment<SplashViewModel, DefaultDataBinding>
                             // Navigate to the next screen
                             checkMultisite(response)
                         } else {
-                            showToast(this@GettingStartedFragment, getString(R.string.some_error_occured))
+                            requireContext().showToast(getString(R.string.some_error_occured))
                         }
                     }
+                    else -> {}
                 }
             })
 
         } else {
-            showToast(this@GettingStartedFragment, getString(R.string.some_error_occured))
+            requireContext().showToast(getString(R.string.some_error_occured))
         }
 
     }
@@ -282,7 +286,7 @@ class GettingStartedFragment : BaseFragment<SplashViewModel, DefaultDataBinding>
                 val consentDataPresent = sharedPref.getBoolean("consentData", false)
 
                 if(!consentDataPresent){
-                    replaceFragment(ConsentFormFragment())
+                    openFragment(ConsentFormFragment())
                 }else{
                     if(isLoginScreen){
                         val sharedPref = requireContext().getSharedPreferences(
@@ -293,7 +297,7 @@ class GettingStartedFragment : BaseFragment<SplashViewModel, DefaultDataBinding>
                         // The login screen is shown only when the user is not logged in and
                         // store_authorization is not 0. Otherwise Home opens directly.
                         if(!loginDataPresent &&  response.store_authorization!=0){
-                            replaceFragment(LoginFragment())
+                            openFragment(LoginFragment())
                         }else{
                             // isAdded guards requireActivity(), which throws if the fragment is no
                             // longer attached when navigation runs.
@@ -330,7 +334,7 @@ class GettingStartedFragment : BaseFragment<SplashViewModel, DefaultDataBinding>
                     )
                     val loginDataPresent = sharedPref.getBoolean("isLoggedIn", false)
                     if(!loginDataPresent && response.store_authorization!=0){
-                        replaceFragment(LoginFragment())
+                        openFragment(LoginFragment())
                     }else{
                         if (isAdded) {
 
@@ -363,7 +367,7 @@ class GettingStartedFragment : BaseFragment<SplashViewModel, DefaultDataBinding>
                 )
                 val loginDataPresent = sharedPref.getBoolean( "isLoggedIn", false)
                 if(!loginDataPresent && response!!.store_authorization!=0){
-                    replaceFragment(LoginFragment())
+                    openFragment(LoginFragment())
                 }else{
                     if (isAdded) {
 
@@ -410,7 +414,14 @@ class GettingStartedFragment : BaseFragment<SplashViewModel, DefaultDataBinding>
 
         // For On Boarding Screen ( Skip Button )
         binding.tvSkip.setOnClickListener {
-            replaceFragment(ShowLoaderFragment())
+            openFragment(ShowLoaderFragment())
+        }
+
+        // The start: init data first; InitDataObserver reuses the saved default data or fetches it.
+        presenter.defaultDataLiveData.observe(viewLifecycleOwner, DefaultDataObserver(this))
+        presenter.initDataLiveData.observe(viewLifecycleOwner, InitDataObserver(this))
+        if (presenter.initDataLiveData.value == null) {
+            presenter.viewModelScope.launch { presenter.getInitData(AppConfig.baseUrl + "/api/wc/init") }
         }
     }
 

@@ -14,7 +14,7 @@ import listeners.StepListener
 class GuestLoginStep(
     private val guestName: MutableState<String>,
     private val loadingState: MutableState<Boolean>,
-    private val fragment: ProfileFragment2
+    private val fragment: ProfileFragment
 ) : StepListener {
     override fun onStepStart() {
         guestName.value = fragment.getString(R.string.guest)
@@ -23,7 +23,7 @@ class GuestLoginStep(
         SharedPrefsHelper.removeKey(fragment.requireContext(), "user_profile_data")
         SharedPrefsHelper.removeKey(fragment.requireContext(), "local_billing_data")
         SharedPrefsHelper.removeKey(fragment.requireContext(), "local_shipping_data")
-        fragment.getSharedViewModel().loggedOut.value = true
+        fragment.sharedViewModel.isLoggedIn.value = false
         if (ApiData.instance == null) {
             ApiData.instance = ApiData()
         }
@@ -34,9 +34,9 @@ class GuestLoginStep(
         // A null setting skips the redirect. Either a value of 1 or a store_authorization of 0
         // keeps the user browsing as a guest.
         if (guestBrowsingAllowed != null && guestBrowsingAllowed.toInt() != 1 && fragment.defaultData.store_authorization != 0) {
-            fragment.getSharedViewModel().loggedIn.value = false
+            fragment.sharedViewModel.isLoggedIn.value = false
             (fragment.requireActivity() as HomeActivity).resetNavigation()
-            (fragment.requireActivity() as HomeActivity).openFragment(LoginFragment(), true)
+            (fragment.requireActivity() as HomeActivity).addFragment(LoginFragment(), true)
         }
         // Loading is cleared on both paths, including after the redirect to login.
         loadingState.value = false

@@ -1,12 +1,13 @@
 package app.ui.fragments
 
+import androidx.appcompat.app.SharedPrefsHelper
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.initData.InitData
 import androidx.lifecycle.Observer
 import app.api.Result
 
 class InitDataObserver(
-    val host: SplashFragment2
+    val host: GettingStartedFragment
 ) : Observer<Any?> {
     /**
      * When the init timestamp matches the saved one, cached default data is reused. Otherwise the
@@ -41,7 +42,7 @@ class InitDataObserver(
                     }
 
                     val savedDefaultData = ApiData.getDefaultData(hostFragment.requireContext())
-                    hostFragment.applyDefaultData(savedDefaultData)
+                    hostFragment.onDataLoaded(savedDefaultData)
                     // Returning here skips both saving the timestamp and the network fetch.
                     return
                 }
@@ -49,7 +50,7 @@ class InitDataObserver(
 
             // The timestamp is saved before fetching, so the next launch compares against this
             // value.
-            androidx.appcompat.app.x_2.r(
+            SharedPrefsHelper.saveString(
                 hostFragment.requireContext(),
                 "init_timestamp",
                 incomingInit.init_updated_at

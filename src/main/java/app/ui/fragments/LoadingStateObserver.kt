@@ -15,7 +15,7 @@ import databinding.ProgressBinding
  */
 
 internal class LoadingStateObserver(private val fragment: LoginFragment) :
-    Observer<Result<*>> {
+    Observer<Result<*>?> {
     override fun onChanged(t: Result<*>?) {
         (fragment.binding as ProgressBinding).apply {
             // The progress bar hides on every emission, including null and failed results.
@@ -41,8 +41,8 @@ internal class LoadingStateObserver(private val fragment: LoginFragment) :
                     // Without guest access, this sets loggedIn and closes this fragment inside the
                     // host. It throws if the host is not HomeActivity.
                     fragment.viewModel.apply {
-                        loggedIn.value = true
-                        (fragment.requireActivity() as HomeActivity).closeFragment(fragment)
+                        isLoggedIn.value = true
+                        (fragment.requireActivity() as HomeActivity).removeFragment(fragment)
                     }
                 }
 

@@ -1,17 +1,17 @@
 package app.ui.fragments
 
 import android.app.Application
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.text.TextUtils
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.viewModelScope
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.base.BaseActivity
 import app.h.k.l.z.android.network.ApiData
@@ -24,27 +24,26 @@ import app.ui.login.LoginListener
 import app.ui.login.LoginFormConfig
 import app.ui.login.FragmentContract
 import app.ui.style.LoginStyle
-import app.api.ApiService
 import app.data.LoginRepository
 import app.viewmodel.BaseFragment
-import app.viewmodel.BasePresenter
 import app.viewmodel.FacebookLoginCallback
-import app.viewmodel.ServiceLocator
-import app.viewmodel.AppConfig
+import di.ServiceLocator
+import config.AppConfig
 import viewmodel.LoginViewModel
 import viewmodel.ProfileSharedViewModel
-import com.facebook.FacebookActivity
+import viewmodel.RegisterUserBlock
+import viewmodel.VerifyUserBlock
+import viewmodel.getUserCookies
+import facebook.FacebookSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.google.gson.Gson
-import java.util.UUID
-import org.json.JSONException
-import org.json.JSONObject
-import app.ui.bindings.ProgressBinding
+import kotlinx.coroutines.launch
+import databinding.ProgressBinding
 
-class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginListener,
+class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding, LoginRepository>(), LoginListener,
     FragmentContract {
 
     companion object {
@@ -58,7 +57,7 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
      * Scoped to the activity, so guestAllowed and profileData are shared with other fragments of
      * the same activity.
      */
-    private val viewModel: ProfileSharedViewModel by activityViewModels()
+    val viewModel: ProfileSharedViewModel by activityViewModels()
 
     lateinit var loginData: LoginData
     lateinit var defaultData: DefaultData
@@ -66,7 +65,7 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
     /**
      * Null until onViewCreated runs; onActivityResult skips forwarding while it is null.
      */
-    var callbackManager: ga.d_2? = null
+    var callbackManager: FacebookSignIn? = null
 
     /**
      * Stays true until guestAllowed emits; openHome reads it.
@@ -76,15 +75,15 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
     /*================================================================
      *                    override methods implementation
      *================================================================*/
-    override val getViewModelClass: Class<LoginViewModel>
-        get() = LoginViewModel::class.java
+    override fun getViewModelClass(): Class<LoginViewModel>
+        = LoginViewModel::class.java
 
-    override fun createPresenter(): BasePresenter {
-        return LoginRepository(ServiceLocator.create(dataSource) as ApiService)
+    override fun createPresenter(): LoginRepository {
+        return LoginRepository(ServiceLocator.get(apiClient))
     }
 
-    override val app: Application
-        get() = requireActivity().application
+    override fun getFragmentApplication(): Application
+        = requireActivity().application
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -109,9 +108,9 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
             e.printStackTrace()
         }
 
-        // ApiData.defaultData is created on demand so the !! on the next line cannot fail.
-        if (ApiData.defaultData == null) ApiData.defaultData = ApiData()
-        defaultData = ApiData.defaultData!!.getDefaultData(requireContext())
+        // ApiData.instance is created on demand so the !! on the next line cannot fail.
+        if (ApiData.instance == null) ApiData.instance = ApiData()
+        defaultData = ApiData.instance!!.getDefaultData(requireContext())
 
         var headerImage = ""
         // The theme's user_id wins only when it is set and not 0; e.g. theme user_id 0 or null
@@ -207,17 +206,17 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
             } else loginWithEmail
         }
         binding.amsLoginView.setListener(this)
-        binding.amsLoginView.c(LoginFormConfig().apply {
+        binding.amsLoginView.setLoginConfig(LoginFormConfig().apply {
             backgroundImage = loginBgImage
             and = getString(R.string.and)
             appLogo = headerImage
 
             defaultData.theme?.loginSignupScreen?.login_screen_button_color_object?.app_data?.let {
-                btnLoginColor = AppConfig.colorFromAppData(it)
+                btnLoginColor = AppConfig.toColorValue(it)
             }
             defaultData.theme?.loginSignupScreen?.login_screen_button_text_color_object?.app_data?.let {
                 // Only the first entry of the color list is used.
-                btnTxtColor = AppConfig.colorFromAppData(it).colors?.get(0)
+                btnTxtColor = AppConfig.toColorValue(it).colors?.get(0)
             }
 
             continueTitle = getString(R.string.continue_)
@@ -238,11 +237,11 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
             newPassword = getString(R.string.password)
 
             defaultData.theme?.loginSignupScreen?.opacity_color_object?.app_data?.let { appData ->
-                AppConfig.colorFromAppData(appData).colors?.let { strings ->
+                AppConfig.toColorValue(appData).colors?.let { strings ->
                     if (!strings.isNullOrEmpty()) {
                         // An empty list leaves alphaPrimary at its default; the same holds for
                         // each color block below.
-                        alphaPrimary = mf.w_2.t0(strings)
+                        alphaPrimary = strings.first()
                     }
                 }
             }
@@ -250,33 +249,32 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
 
             password = getString(R.string.password)
             defaultData.theme?.loginSignupScreen?.login_screen_primary_color_object?.app_data?.let { appData ->
-                AppConfig.colorFromAppData(appData).colors?.let { strings ->
+                AppConfig.toColorValue(appData).colors?.let { strings ->
                     if (!strings.isNullOrEmpty()) {
-                        primaryColor = mf.w_2.t0(strings)
+                        primaryColor = strings.first()
                     }
                 }
             }
-            // Text colors go through colorFromHeader, the other colors through colorFromAppData.
             defaultData.theme?.loginSignupScreen?.login_screen_primary_text_color_object?.app_data?.let { appData ->
-                AppConfig.colorFromHeader(appData).colors?.let { strings ->
+                AppConfig.toColorValue(appData).colors?.let { strings ->
                     if (!strings.isNullOrEmpty()) {
-                        primaryTextColorSecondary = mf.w_2.t0(strings)
+                        primaryTextColorSecondary = strings.first()
                     }
                 }
             }
 
             privacy = getString(R.string.privacy)
             defaultData.theme?.loginSignupScreen?.login_screen_secondary_color_object?.app_data?.let { appData ->
-                AppConfig.colorFromAppData(appData).colors?.let { strings ->
+                AppConfig.toColorValue(appData).colors?.let { strings ->
                     if (!strings.isNullOrEmpty()) {
-                        secondaryColor = mf.w_2.t0(strings)
+                        secondaryColor = strings.first()
                     }
                 }
             }
             defaultData.theme?.loginSignupScreen?.login_screen_secondary_text_color_object?.app_data?.let { appData ->
-                AppConfig.colorFromHeader(appData).colors?.let { strings ->
+                AppConfig.toColorValue(appData).colors?.let { strings ->
                     if (!strings.isNullOrEmpty()) {
-                        secondaryTextColor = mf.w_2.t0(strings)
+                        secondaryTextColor = strings.first()
                     }
                 }
             }
@@ -290,9 +288,9 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
 
             termsCondition = getString(R.string.terms_condition)
             defaultData.theme?.loginSignupScreen?.login_signup_screen_text_color_object?.app_data?.let { appData ->
-                AppConfig.colorFromAppData(appData).colors?.let { list ->
+                AppConfig.toColorValue(appData).colors?.let { list ->
                     if (!list.isNullOrEmpty()) {
-                        defaultTextColor = mf.w_2.t0(list)
+                        defaultTextColor = list.first()
                     }
                 }
             }
@@ -316,36 +314,23 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
 
         })
         defaultData.theme?.app_settings?.general_settings?.social_login_google_allowed_bool?.toInt()
-        r9.x_2.k(requireActivity())
-        callbackManager = ga.d_2()
+        callbackManager = FacebookSignIn()
 
         if (requireActivity() is BaseActivity && isAdded) {
             val baseActivity = requireActivity() as BaseActivity
-            // qa.y_2.i is filled on first use under a lock on qa.y_2.f and reused afterwards.
-            if (qa.y_2.i == null) {
-                synchronized(qa.y_2.f) {
-                    qa.y_2.i = qa.y_2()
-                }
-            }
-            baseActivity.loginManager = qa.y_2.i
-            // The activity gets a new ga.d_2 each time the view is created, separate from this
-            // fragment's callbackManager.
-            baseActivity.callbackManager = ga.d_2()
+            // The activity's loginManager is this fragment's callbackManager, so results forwarded
+            // in onActivityResult reach the registered callback.
+            baseActivity.loginManager = callbackManager
             val loginManager = baseActivity.loginManager!!
-            val activityCallbackManager = baseActivity.callbackManager
             val facebookCallback = FacebookLoginCallback(baseActivity)
-            if (activityCallbackManager !is ga.d_2) {
-                throw r9.q("Unexpected CallbackManager, please use the provided Factory.")
-            }
-            val requestCode = ga.d_2.c_2.Login.a()
-            activityCallbackManager.a.put(requestCode, qa.w_2(loginManager, facebookCallback))
+            loginManager.registerCallback(facebookCallback)
         }
 
-        (requireViewModel() as LoginViewModel).verifyUserResponse.observe(viewLifecycleOwner, VerifyUserObserver(this))
-        (requireViewModel() as LoginViewModel).loginResponse.observe(viewLifecycleOwner, LoginObserver(this))
-        (requireViewModel() as LoginViewModel).loginResultResponse.observe(viewLifecycleOwner, LoginResultObserver(this))
-        (requireViewModel() as LoginViewModel).userProfileResponse.observe(viewLifecycleOwner, UserProfileObserver(this))
-        (requireViewModel() as LoginViewModel).loadingState.observe(viewLifecycleOwner, LoadingStateObserver(this))
+        (presenter as LoginViewModel).verifyUserResult.observe(viewLifecycleOwner, VerifyUserObserver(this))
+        (presenter as LoginViewModel).loginResult.observe(viewLifecycleOwner, LoginObserver(this))
+        (presenter as LoginViewModel).registerResult.observe(viewLifecycleOwner, LoginResultObserver(this))
+        (presenter as LoginViewModel).cookiesResult.observe(viewLifecycleOwner, UserProfileObserver(this))
+        (presenter as LoginViewModel).profileResult.observe(viewLifecycleOwner, LoadingStateObserver(this))
         // All observers are tied to viewLifecycleOwner, so they detach with the view and are
         // attached again on the next onViewCreated.
         viewModel.profileData.observe(viewLifecycleOwner, ProfileSharedObserver(this))
@@ -366,8 +351,8 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
             // fetchAuthCookies starts.
             it.apply()
         }
-        if (ApiData.defaultData == null) ApiData.defaultData = ApiData()
-        ApiData.defaultData!!.saveLoginData(requireContext(), Gson().toJson(loginData))
+        if (ApiData.instance == null) ApiData.instance = ApiData()
+        ApiData.instance!!.saveLoginData(requireContext(), Gson().toJson(loginData))
         fetchAuthCookies()
     }
 
@@ -387,10 +372,11 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
             }
         }
         binding.progressBar.visibility = View.VISIBLE
-        requireViewModel().verifyUserBlock(
+        val verifyUserBlock = VerifyUserBlock(presenter,
             defaultData.api_version_info?.api_ams_wc_verify_user?.apiUrl!!,
             email
         )
+        presenter.viewModelScope.launch { verifyUserBlock() }
     }
 
     override fun register(username: String, email: String) {
@@ -402,10 +388,11 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
             }
         }
         binding.progressBar.visibility = View.VISIBLE
-        requireViewModel().registerUserBlock(
+        val registerUserBlock = RegisterUserBlock(presenter,
             defaultData.api_version_info?.api_ams_wc_register?.apiUrl!!,
             username, email
         )
+        presenter.viewModelScope.launch { registerUserBlock() }
     }
 
     override fun loginWithEmail(email: String, password: String) {
@@ -418,7 +405,7 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
         }
         binding.progressBar.visibility = View.VISIBLE
         // login_type "0" marks email login, with the social fields sent as empty strings.
-        requireViewModel().loginBlock(
+        presenter.performLogin(
             defaultData.api_version_info?.api_ams_wc_login?.apiUrl!!,
             HashMap<String, String>().apply {
                 put("username", email)
@@ -439,148 +426,8 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
             val baseActivity = requireActivity() as BaseActivity
             val launcher = baseActivity.loginManager
             if (launcher != null) {
-                // Every requested permission is checked first; one flagged by qa.y_2.a_2.a aborts
-                // with r9.q before any request or activity is created.
-                val permissions: List<String> = pa.b_2.J("email", "public_profile")
-                for (permission in permissions) {
-                    if (qa.y_2.a_2.a(permission)) {
-                        throw r9.q("Cannot pass a publish or manage permission ($permission) to a request for read authorization")
-                    }
-                }
-                val loginRequest = qa.s(permissions)
-                androidx.lifecycle.q0_2.J(
-                    qa.y_2.h,
-                    "You're calling logging in Facebook with an activity supports androidx activity result APIs. Please follow our document to upgrade to new APIs to avoid overriding onActivityResult()."
-                )
-                // Falls back to a plain challenge when hashing is not available
-                var codeVerifier: String = loginRequest.c
-                var codeChallengeMethod = qa.a_2.S256
-                try {
-                    // If this throws r9.q, codeVerifier still holds loginRequest.c unchanged, so
-                    // the value sent equals the raw verifier and the method is switched to PLAIN
-                    // to match.
-                    codeVerifier = d5.g0_2.l(codeVerifier)
-                } catch (e: r9.q) {
-                    codeChallengeMethod = qa.a_2.PLAIN
-                }
-
-                val request = qa.r_2.d_2(
-                    launcher.a,
-                    mf.w_2.X0(loginRequest.a),
-                    launcher.b,
-                    launcher.d,
-                    r9.x_2.b(),
-                    UUID.randomUUID().toString(),
-                    launcher.e,
-                    loginRequest.b,
-                    loginRequest.c,
-                    codeVerifier,
-                    codeChallengeMethod
-                )
-                request.p = r9.a_2.b_2.c()
-                request.t = null
-                request.u = false
-                request.w = false
-                request.x =
-                    false
-
-                val loggerImpl = qa.y_2.b_2.a.a(baseActivity)
-
-                if (loggerImpl != null) {
-                    // request.w was set to false a few lines above, so this always picks
-                    // "fb_mobile_login_start" here.
-                    val eventName =
-                        if (request.w) "foa_mobile_login_start" else "fb_mobile_login_start"
-                    // Logging is skipped when la.a_2.b reports the logger, and any Throwable while
-                    // logging goes to la.a_2.a, so logging never stops the login from starting.
-                    if (!la.a_2.b(loggerImpl)) {
-                        try {
-                            val extras = qa.v_2.a_2.a(request.o)
-                            try {
-                                val loginConfig = JSONObject()
-                                loginConfig.put(
-                                    "login_behavior",
-                                    request.k.toString()
-                                )
-                                loginConfig.put(
-                                    "request_code",
-                                    ga.d_2.c_2.Login.a()
-                                )
-                                loginConfig.put(
-                                    "permissions",
-                                    TextUtils.join(",", request.l)
-                                )
-                                loginConfig.put(
-                                    "default_audience",
-                                    request.m.toString()
-                                )
-                                loginConfig.put(
-                                    "isReauthorize",
-                                    request.p
-                                )
-                                val str: String? = loggerImpl.c
-                                if (str != null) {
-                                    loginConfig.put("facebookVersion", str)
-                                }
-                                val behavior = request.v
-                                if (behavior != null) {
-                                    loginConfig.put("target_app", behavior.k)
-                                }
-                                // A JSONException while building loginConfig is swallowed, so the
-                                // event is still logged, just without the 6_extras entry.
-                                extras.putString("6_extras", loginConfig.toString())
-                            } catch (e: JSONException) {
-                            }
-                            loggerImpl.b.a(extras, eventName)
-                        } catch (e: Throwable) {
-                            la.a_2.a(loggerImpl, e)
-                        }
-                    }
-                }
-
-                // Registers the login result callback unless one is already present
-                val callbackRegistry = ga.d_2.b
-                val loginRequestCode = ga.d_2.c_2.Login
-                val requestCode = loginRequestCode.a()
-                val staticCallback = qa.x_2(launcher)
-                // The check and the put share one lock, so concurrent callers cannot both insert;
-                // the first callback registered for the code stays and later staticCallback
-                // instances are dropped.
-                synchronized(callbackRegistry) {
-                    val staticCallbacks = ga.d_2.c
-                    if (!staticCallbacks.containsKey(requestCode)) {
-                        staticCallbacks.put(requestCode, staticCallback)
-                    }
-                }
-
-                var started = false
-                val intent = Intent()
-                intent.setClass(r9.x_2.a(), FacebookActivity::class.java)
-                intent.action = request.k.toString()
-                val bundle = Bundle()
-                bundle.putParcelable("request", request)
-                intent.putExtra("com.facebook.LoginFragment:Request", bundle)
-                // resolveActivity with no flags returns null when nothing handles the intent; then
-                // no start is attempted and the failure path below runs.
-                if (r9.x_2.a().packageManager
-                        .resolveActivity(intent, DEFAULT_VALUE) != null
-                ) {
-                    try {
-                        baseActivity.startActivityForResult(intent, loginRequestCode.a())
-                        started = true
-                    } catch (e: ActivityNotFoundException) {
-                        // Reported below as not started
-                    }
-                }
-                if (!started) {
-                    val exception = r9.q(
-                        "Log in attempt failed: FacebookActivity could not be started. Please make sure you added FacebookActivity to the AndroidManifest."
-                    )
-                    // The failure is reported with ERROR before the exception is thrown, and the
-                    // throw reaches the caller of loginWithFacebook.
-                    qa.y_2.a(baseActivity, qa.r_2.e_2.a_2.ERROR, null, exception, false, request)
-                    throw exception
-                }
+                val permissions: List<String> = listOf("email", "public_profile")
+                launcher.login(baseActivity, permissions)
             }
         }
     }
@@ -598,13 +445,13 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
         // HomeActivity hosts use addFragment; other hosts get a manual transaction on
         // R.id.container.
         if (requireActivity() is HomeActivity) {
-            addFragment(fragment)
+            openFragment(fragment)
         } else {
             val supportFragmentManager = requireActivity().supportFragmentManager
-            val transaction = androidx.fragment.app.a_2(supportFragmentManager)
-            transaction.d(R.id.container, fragment, null, 1)
-            transaction.c()
-            transaction.g()
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.add(R.id.container, fragment, null)
+            transaction.addToBackStack(null)
+            transaction.commit()
         }
     }
 
@@ -624,7 +471,7 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
     override fun loginWithFacebookAccount(login: FacebookLogin) {
         try {
             binding.progressBar.visibility = View.VISIBLE
-            requireViewModel().loginBlock(
+            presenter.performLogin(
                 defaultData.api_version_info?.api_ams_wc_login?.apiUrl!!,
                 HashMap<String, String>().apply {
                     put("username", login.email ?: "")
@@ -639,7 +486,7 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
             )
         } catch (e: ApiException) {
             e.printStackTrace()
-            androidx.lifecycle.q0_2.v(LoginFragment::class.java.name, "signInResult:failed code=" + e.statusCode)
+            Log.d(LoginFragment::class.java.name, "signInResult:failed code=" + e.statusCode)
         }
     }
 
@@ -648,7 +495,7 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
      * Google sign-in result.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        callbackManager?.a(requestCode, resultCode, data)
+        callbackManager?.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 102) {
             val task: Task<GoogleSignInAccount> = GoogleSignIn.getSignedInAccountFromIntent(data)
@@ -657,7 +504,7 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
                 // shown after an account is obtained, so a failure leaves it hidden.
                 val account: GoogleSignInAccount = task.getResult(ApiException::class.java)
                 binding.progressBar.visibility = View.VISIBLE
-                requireViewModel().loginBlock(
+                presenter.performLogin(
                     defaultData.api_version_info?.api_ams_wc_login?.apiUrl!!,
                     HashMap<String, String>().apply {
                         put("username", account.email ?: "")
@@ -671,7 +518,7 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
                 )
             } catch (e: ApiException) {
                 e.printStackTrace()
-                androidx.lifecycle.q0_2.v(LoginFragment::class.java.name, "signInResult:failed code=" + e.statusCode)
+                Log.d(LoginFragment::class.java.name, "signInResult:failed code=" + e.statusCode)
             }
         }
     }
@@ -719,10 +566,9 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
     fun fetchAuthCookies() {
         // The second argument is token_type and access_token joined by a space, e.g. "Bearer" and
         // "abc" give "Bearer abc".
-        requireViewModel().executeCall(
-            defaultData.api_version_info?.api_ams_wc_get_user_auth_cookies?.apiUrl!!,
-            "${loginData.token_type} ${loginData.access_token}"
-        )
+        val authCookiesUrl = defaultData.api_version_info?.api_ams_wc_get_user_auth_cookies?.apiUrl!!
+        val authorization = "${loginData.token_type} ${loginData.access_token}"
+        presenter.viewModelScope.launch { presenter.getUserCookies(authCookiesUrl, authorization) }
     }
 
     override fun openSignUpScreen() {
@@ -735,13 +581,13 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding>(), LoginList
         }
         val signupFragment = ForgotPasswordFragment()
         if (requireActivity() is HomeActivity) {
-            addFragment(signupFragment)
+            openFragment(signupFragment)
         } else {
             val supportFragmentManager = requireActivity().supportFragmentManager
-            val transaction = androidx.fragment.app.a_2(supportFragmentManager)
-            transaction.d(R.id.container, signupFragment, null, 1)
-            transaction.c()
-            transaction.g()
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.add(R.id.container, signupFragment, null)
+            transaction.addToBackStack(null)
+            transaction.commit()
         }
     }
 

@@ -4,15 +4,15 @@ import android.view.View
 import androidx.lifecycle.Observer
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.models.login.LoginData
-import a6.ProgressBinding
+import databinding.ProgressBinding
 import app.api.Result
-import jf.ToastHelper
+import utils.ToastHelper
 
 /**
  * Only Result.Success and Result.Failure are handled specially. Any other non-null value shows the
  * generic error toast, and null is ignored.
  */
-class LoginObserver(val fragment: LoginFragment) : Observer<Any> {
+class LoginObserver(val fragment: LoginFragment) : Observer<Any?> {
     override fun onChanged(result: Any?) {
         result?.let {
             if (it is Result.Success<*>) {
@@ -29,7 +29,7 @@ class LoginObserver(val fragment: LoginFragment) : Observer<Any> {
                         it.id == "woocommerce_enable_myaccount_registration" && it.value == "yes"
                     } ?: false
                     if (isUserEnabled) {
-                        LoginFragment.persistLogin(fragment, loginData)
+                        fragment.persistLogin(loginData)
                     } else {
                         ToastHelper.makeText(
                             fragment.requireContext(),
@@ -37,14 +37,14 @@ class LoginObserver(val fragment: LoginFragment) : Observer<Any> {
                         ).show()
                     }
                 } else if (fragment.defaultData.ams_users_can_register) {
-                    LoginFragment.persistLogin(fragment, loginData)
+                    fragment.persistLogin(loginData)
                 } else {
                     ToastHelper.makeText(
                         fragment.requireContext(),
                         fragment.getString(R.string.valid_email)
                     ).show()
                 }
-            } else if (it is Result.Failure<*>) {
+            } else if (it is Result.Failure) {
 
                 // The server's error message is shown when present; otherwise the generic error
                 // text is shown.

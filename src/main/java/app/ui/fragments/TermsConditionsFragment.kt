@@ -2,6 +2,7 @@ package app.ui.fragments
 
 import android.app.Application
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,28 +12,27 @@ import androidx.activity.OnBackPressedCallback
 import androidx.viewbinding.ViewBindings
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.ui.activities.HomeActivity
-import app.data.ChatPresenterImpl
-import app.api.ApiService
+import app.data.SplashRepository
 import app.viewmodel.BaseFragment
 import com.appmysite.baselibrary.webview.AMSSimpleWebView
 import databinding.FragmentSimpleWebViewBinding
-import services.ServiceLocator
+import di.ServiceLocator
 import viewmodel.SplashViewModel
 
 /**
  * Shows the page from the "url" argument in an AMSSimpleWebView titled "Terms & Conditions".
  */
-class TermsConditionsFragment : BaseFragment<SplashViewModel, FragmentSimpleWebViewBinding, ChatPresenterImpl>() {
+class TermsConditionsFragment : BaseFragment<SplashViewModel, FragmentSimpleWebViewBinding, SplashRepository>() {
 
-    override val viewModelClass: Class<SplashViewModel>
-        get() = SplashViewModel::class.java
+    override fun getViewModelClass(): Class<SplashViewModel>
+        = SplashViewModel::class.java
 
-    override val app: Application
-        get() = requireActivity().application
+    override fun getFragmentApplication(): Application
+        = requireActivity().application
 
     lateinit var amsSimpleWebview: AMSSimpleWebView
 
-    override fun inflate(
+    override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ): FragmentSimpleWebViewBinding {
@@ -46,10 +46,10 @@ class TermsConditionsFragment : BaseFragment<SplashViewModel, FragmentSimpleWebV
         return FragmentSimpleWebViewBinding(view as FrameLayout, simpleWebview)
     }
 
-    override fun createPresenter(): ChatPresenterImpl {
+    override fun createPresenter(): SplashRepository {
 
-        return ChatPresenterImpl(
-            ServiceLocator.createApi(apiClient) as ApiService
+        return SplashRepository(
+            ServiceLocator.get(apiClient)
         )
     }
 
@@ -64,7 +64,7 @@ class TermsConditionsFragment : BaseFragment<SplashViewModel, FragmentSimpleWebV
                 override fun handleOnBackPressed() {
                     try {
                         if (requireActivity() is HomeActivity) {
-                            (requireActivity() as HomeActivity).onFragmentBack(this@TermsConditionsFragment)
+                            (requireActivity() as HomeActivity).removeFragment(this@TermsConditionsFragment)
                         } else {
                             requireActivity().supportFragmentManager.popBackStack()
                         }
@@ -84,7 +84,7 @@ class TermsConditionsFragment : BaseFragment<SplashViewModel, FragmentSimpleWebV
 
         // Any failure below is printed and leaves the web view unloaded.
         try {
-            androidx.lifecycle.q0_2.v("WebviewMain", "ActivityCreated")
+            Log.d("WebviewMain", "ActivityCreated")
 
             val bundle = arguments
 

@@ -12,7 +12,7 @@ import viewmodel.LoginViewModel
  * Every non-null result, success or not, triggers a profile fetch. Only a success also saves the
  * auth cookies.
  */
-class UserProfileObserver(private val fragment: LoginFragment) : Observer<Result<*>> {
+class UserProfileObserver(private val fragment: LoginFragment) : Observer<Result<*>?> {
     override fun onChanged(t: Result<*>?) {
         if (t != null) {
             if (t is Result.Success) {

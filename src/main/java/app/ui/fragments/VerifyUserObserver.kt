@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import app.api.Result
 import app.h.k.l.z.android.network.models.login.VerifyUserData
 
-class VerifyUserObserver(private val fragment: LoginFragment) : Observer<Result<VerifyUserData>> {
+class VerifyUserObserver(private val fragment: LoginFragment) : Observer<Result<VerifyUserData>?> {
     override fun onChanged(data: Result<VerifyUserData>?) {
         // Null results are ignored, and every other result hides the progress bar.
         data?.let {

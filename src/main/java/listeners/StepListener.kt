@@ -1,0 +1,10 @@
+package listeners
+
+/**
+ * One step of a flow that runs when started (GuestLoginStep: the switch to guest mode).
+ */
+interface StepListener {
+    fun onStepStart()
+
+    fun onStepEnd()
+}

@@ -1,0 +1,139 @@
+package app.ui.fragments
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+
+import androidx.test.core.app.ApplicationProvider
+
+import app.data.DefaultDataCall
+import app.data.SplashRepository
+import app.h.k.l.z.android.network.ApiData
+import app.h.k.l.z.android.ui.activities.HomeActivity
+
+import com.google.gson.Gson
+
+import config.AppConfig
+
+import di.ServiceLocator
+
+import kotlinx.coroutines.runBlocking
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+import store.StoreServer
+
+@RunWith(RobolectricTestRunner::class)
+class LoginFragmentTest {
+    private val server = StoreServer.start()
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun saveDefaultData() {
+        AppConfig.baseUrl = server.baseUrl()
+        val api = ServiceLocator.get(
+            Retrofit.Builder().baseUrl(server.baseUrl() + "/").addConverterFactory(GsonConverterFactory.create()).build()
+        )
+        val data = runBlocking { DefaultDataCall(SplashRepository(api), server.baseUrl() + "/api/wc/default").call() }
+        ApiData.saveDefaultData(context, Gson().toJson(data))
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun knownUserLogsInAndTheLoginDataIsSaved() {
+        val activity = openLogin()
+
+        signIn(activity, "jane@example.com", "Secret-123")
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+
+        assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertTrue(ApiData.getLoginData(context)?.access_token!!.isNotEmpty())
+        assertTrue(ApiData.getAuthCookies(context) != null)
+        assertEquals("jane@example.com", ApiData.getUserProfileData(context)?.email)
+        assertTrue(server.requests().any { it.startsWith("GET /api/wc/user/profile") })
+    }
+
+    @Test
+    fun unknownEmailRegistersAndTheLoginDataIsSaved() {
+        val activity = openLogin()
+
+        signIn(activity, "new.buyer@example.com", "Fresh-pass-1", passwordHint = "New password")
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+
+        assertTrue(server.requests().any { it.startsWith("POST /api/wc/user/register") })
+        assertTrue(ApiData.getLoginData(context)?.access_token!!.isNotEmpty())
+        assertEquals("new.buyer@example.com", ApiData.getUserProfileData(context)?.email)
+    }
+
+    @Test
+    fun wrongPasswordShowsTheServersMessage() {
+        val activity = openLogin()
+
+        signIn(activity, "jane@example.com", "not-her-password")
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+
+        assertEquals(
+            "The password you entered for the email address jane@example.com is incorrect.",
+            ShadowToast.getTextOfLatestToast()
+        )
+        assertNull(ApiData.getLoginData(context))
+        assertEquals(View.GONE, activity.findViewById<View>(app.h.k.l.z.android.R.id.progress_bar).visibility)
+    }
+
+    private fun openLogin(): HomeActivity {
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        activity.addFragment(LoginFragment(), false)
+        idle()
+        return activity
+    }
+
+    /** Types the email, continues, waits for the password field, types the password, continues. */
+    private fun signIn(activity: HomeActivity, email: String, password: String, passwordHint: String = "Password") {
+        val root = activity.findViewById<ViewGroup>(app.h.k.l.z.android.R.id.container)
+        field(root, "Email").setText(email)
+        button(root, "Continue").performClick()
+        waitUntil { views(root).any { it is EditText && it.hint?.toString() == passwordHint && it.visibility == View.VISIBLE } }
+        field(root, passwordHint).setText(password)
+        button(root, "Continue").performClick()
+    }
+
+    private fun field(root: View, hint: String): EditText =
+        views(root).filterIsInstance<EditText>().first { it.hint?.toString() == hint }
+
+    private fun button(root: View, text: String): Button =
+        views(root).filterIsInstance<Button>().first { it.text.toString() == text }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("screen did not change in time")
+            Thread.sleep(20)
+        }
+    }
+}
