@@ -2,93 +2,93 @@ package gif.encoder;
 
 import android.util.Log;
 
-import androidx.lifecycle.q0_2;
+import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.ByteBufferUtil;
 
-import b0.s0_2;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonEncoder;
 
-import ga.x_2;
-
-import io.sentry.b0_2;
-import io.sentry.e2_2;
-
-import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 
-import lf.p_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
-import u8.h;
-import u8.k_2;
+import app.h.k.l.z.android.R;
 
-import w8.w_2;
-
-import zendesk.chat.R;
-
-import zf.l_2;
-
-public class GifDrawableEncoder implements k_2, b0_2, li.b_2.b_3 {
+public class GifDrawableEncoder implements ResourceEncoder<GifDrawable> {
 
   public static final int[] EMPTY_INT_ARRAY = {};
 
   public static final GifDrawableEncoder INSTANCE = new GifDrawableEncoder();
 
-  public static void applyFinderPattern(he.b_2 matrix, int center, int size) {
+  public static void applyFinderPattern(BitMatrix matrix, int center, int size) {
     for(int i = 0; i < size; i += 2) {
       int start = center - i;
       int end = center + i;
       for(int x = start; x <= end; ++x) {
-        matrix.b(x, start);
-        matrix.b(x, end);
-        matrix.b(start, x);
-        matrix.b(end, x);
+        matrix.set(x, start);
+        matrix.set(x, end);
+        matrix.set(start, x);
+        matrix.set(end, x);
       }
     }
 
     // Orientation marks at three of the corners
     int low = center - size;
-    matrix.b(low, low);
+    matrix.set(low, low);
     int next = low + 1;
-    matrix.b(next, low);
-    matrix.b(low, next);
+    matrix.set(next, low);
+    matrix.set(low, next);
     int high = center + size;
-    matrix.b(high, low);
-    matrix.b(high, next);
-    matrix.b(high, high - 1);
+    matrix.set(high, low);
+    matrix.set(high, next);
+    matrix.set(high, high - 1);
   }
 
-  public static he.a_2 addErrorCorrection(he.a_2 bits, int wordSize, int totalWords) {
-    int dataWords = bits.l / wordSize;
-    ie.a_2 field;
+  public static BitArray addErrorCorrection(BitArray bits, int wordSize, int totalWords) {
+    int dataWords = bits.getSize() / wordSize;
+    GenericGF field;
     switch (wordSize) {
       case 4:
-        field = ie.a_2.j;
+        field = GenericGF.AZTEC_PARAM;
         break;
       case 6:
-        field = ie.a_2.i;
+        field = GenericGF.AZTEC_DATA_6;
         break;
       case 8:
-        field = ie.a_2.l;
+        field = GenericGF.AZTEC_DATA_8;
         break;
       case 10:
-        field = ie.a_2.h;
+        field = GenericGF.AZTEC_DATA_10;
         break;
       case 12:
-        field = ie.a_2.g;
+        field = GenericGF.AZTEC_DATA_12;
         break;
       default:
         throw new IllegalArgumentException("Unsupported word size " + wordSize);
     }
 
-    x_2 encoder = new x_2(field);
+    ReedSolomonEncoder encoder = new ReedSolomonEncoder(field);
 
     int expectedWords = totalWords / wordSize;
     int[] wordsArray = new int[expectedWords];
-    int numBits = bits.l / wordSize;
+    int numBits = bits.getSize() / wordSize;
 
     for (int i = 0; i < numBits; i++) {
       int word = 0;
       for (int j = 0; j < wordSize; j++) {
-        if (bits.d(i * wordSize + j)) {
+        if (bits.get(i * wordSize + j)) {
           word |= 1 << (wordSize - j - 1);
         }
       }
@@ -96,42 +96,42 @@ public class GifDrawableEncoder implements k_2, b0_2, li.b_2.b_3 {
     }
 
     int errorCorrectionWords = expectedWords - dataWords;
-    encoder.c(wordsArray, errorCorrectionWords);
+    encoder.encode(wordsArray, errorCorrectionWords);
 
     int startPad = totalWords % wordSize;
-    he.a_2 messageBits = new he.a_2();
-    messageBits.b(0, startPad);
+    BitArray messageBits = new BitArray();
+    messageBits.appendBits(0, startPad);
 
     for (int i = 0; i < expectedWords; i++) {
-      messageBits.b(wordsArray[i], wordSize);
+      messageBits.appendBits(wordsArray[i], wordSize);
     }
 
     return messageBits;
   }
 
-  public static he.a_2 stuffBits(int wordSize, he.a_2 bits) {
-    he.a_2 out = new he.a_2();
+  public static BitArray stuffBits(int wordSize, BitArray bits) {
+    BitArray out = new BitArray();
 
-    int bitLimit = bits.l;
+    int bitLimit = bits.getSize();
     int maxWordValue = (1 << wordSize) - 2;
 
     for (int n = 0; n < bitLimit; n += wordSize) {
       int wordValue = 0;
       for (int i = 0; i < wordSize; ++i) {
         int bitOffset = n + i;
-        if (bitOffset >= bitLimit || bits.d(bitOffset)) {
+        if (bitOffset >= bitLimit || bits.get(bitOffset)) {
           wordValue |= 1 << (wordSize - 1 - i);
         }
       }
       // Words whose upper bits are all equal take one bit less of input
       if ((wordValue & maxWordValue) == maxWordValue) {
-        out.b(wordValue & maxWordValue, wordSize);
+        out.appendBits(wordValue & maxWordValue, wordSize);
         n -= 1;
       } else if ((wordValue & maxWordValue) == 0) {
-        out.b(wordValue | 1, wordSize);
+        out.appendBits(wordValue | 1, wordSize);
         n -= 1;
       } else {
-        out.b(wordValue, wordSize);
+        out.appendBits(wordValue, wordSize);
       }
     }
 
@@ -139,33 +139,23 @@ public class GifDrawableEncoder implements k_2, b0_2, li.b_2.b_3 {
   }
 
   @Override
-  public Iterable a(Object t) {
-    return (Iterable) ((pg.b_2) t).a().f();
+  public EncodeStrategy getEncodeStrategy(Options options) {
+    return EncodeStrategy.SOURCE;
   }
 
   @Override
-  public u8.c_2 b(h options) {
-    return u8.c_2.SOURCE;
-  }
-
-  @Override
-  public boolean c(Object data, File file, h options) {
-    h9.c_2 drawable = (h9.c_2) ((w_2) data).get();
+  public boolean encode(Resource<GifDrawable> data, File file, Options options) {
+    GifDrawable drawable = data.get();
     boolean success = false;
     try {
-      p9.a_2.d(drawable.k.a.a.d().asReadOnlyBuffer(), file);
+      ByteBufferUtil.toFile(drawable.getBuffer(), file);
       success = true;
     } catch (IOException e) {
       if (Log.isLoggable("GifEncoder", Log.WARN)) {
-        q0_2.K("GifEncoder", "Failed to encode GIF drawable data", e);
+        Log.w("GifEncoder", "Failed to encode GIF drawable data", e);
       }
     }
     return success;
-  }
-
-  @Override
-  public e2_2 d(BufferedInputStream inputStream) {
-    return null;
   }
 
   public static final int[] APPBAR_LAYOUT_ATTRS = {
@@ -206,17 +196,17 @@ public class GifDrawableEncoder implements k_2, b0_2, li.b_2.b_3 {
   public static final int[] CARDVIEW_ATTRS = {
           android.R.attr.minWidth,
           android.R.attr.minHeight,
-          com.onesignal.R.attr.cardBackgroundColor,
-          com.onesignal.R.attr.cardCornerRadius,
-          com.onesignal.R.attr.cardElevation,
-          com.onesignal.R.attr.cardMaxElevation,
-          com.onesignal.R.attr.cardPreventCornerOverlap,
-          com.onesignal.R.attr.cardUseCompatPadding,
-          com.onesignal.R.attr.contentPadding,
-          com.onesignal.R.attr.contentPaddingBottom,
-          com.onesignal.R.attr.contentPaddingLeft,
-          com.onesignal.R.attr.contentPaddingRight,
-          com.onesignal.R.attr.contentPaddingTop
+          R.attr.cardBackgroundColor,
+          R.attr.cardCornerRadius,
+          R.attr.cardElevation,
+          R.attr.cardMaxElevation,
+          R.attr.cardPreventCornerOverlap,
+          R.attr.cardUseCompatPadding,
+          R.attr.contentPadding,
+          R.attr.contentPaddingBottom,
+          R.attr.contentPaddingLeft,
+          R.attr.contentPaddingRight,
+          R.attr.contentPaddingTop
   };
 
   public static final int[] EMPTY_ATTRS_AFTER_CARDVIEW = {};
@@ -311,7 +301,7 @@ public class GifDrawableEncoder implements k_2, b0_2, li.b_2.b_3 {
 
   public static final int[] CHECKBOX_ATTRS = {
           android.R.attr.button,
-          com.onesignal.R.attr.buttonCompat,
+          R.attr.buttonCompat,
           app.h.k.l.z.android.R.attr.buttonIcon,
           app.h.k.l.z.android.R.attr.buttonIconTint,
           app.h.k.l.z.android.R.attr.buttonIconTintMode,
@@ -416,26 +406,25 @@ public class GifDrawableEncoder implements k_2, b0_2, li.b_2.b_3 {
 
   public static final GifDrawableEncoder SHARED_INSTANCE = new GifDrawableEncoder();
 
-  public static final lf.f_2 kpInjectWithMode(int mode, yf.a_2 initializer) {
-    s0_2.e(mode, "mode");
-    l_2.g(initializer, "initializer");
+  public static final <T> Lazy<T> kpInjectWithMode(int mode, Function0<? extends T> initializer) {
+    Intrinsics.checkNotNullParameter(initializer, "initializer");
     if (mode == 0) {
       throw null;
     }
     int modeIndex = mode - 1;
     if (modeIndex == 0) {
-      return new lf.l_2(initializer);
+      return LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, initializer);
     } else if (modeIndex == 1) {
-      return new lf.k_2(initializer);
+      return LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, initializer);
     } else if (modeIndex == 2) {
-      return new p_2(initializer);
+      return LazyKt.lazy(LazyThreadSafetyMode.NONE, initializer);
     } else {
-      throw new lf.g_2();
+      throw new NoWhenBranchMatchedException();
     }
   }
 
-  public static final lf.l_2 kpInject(yf.a_2 initializer) {
-    l_2.g(initializer, "initializer");
-    return new lf.l_2(initializer);
+  public static final <T> Lazy<T> kpInject(Function0<? extends T> initializer) {
+    Intrinsics.checkNotNullParameter(initializer, "initializer");
+    return LazyKt.lazy(initializer);
   }
 }
