@@ -12,11 +12,12 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.Toast
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.viewModelScope
 import app.api.ApiService
 import app.api.Result
 import app.data.BillingDetailsPresenter
 import app.h.k.l.z.android.R
-import app.h.k.l.z.android.databinding.FragmentBillingDetailsBinding
+import databinding.FragmentBillingDetailsBinding
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.countries.CountryDataItem
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
@@ -28,11 +29,13 @@ import app.viewmodel.BaseFragment
 import app.viewmodel.BasePresenter
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import com.google.gson.Gson
-import listeners.TitleBarListener
-import locator.ServiceLocator
-import toast.ToastHelper
+import com.appmysite.baselibrary.titlebar.TitleBarListener
+import di.ServiceLocator
+import kotlinx.coroutines.launch
+import utils.ToastHelper
 import viewmodel.BillingViewModel
-import viewmodel.BillingDetailsViewModel
+import viewmodel.CheckoutViewModel
+import viewmodel.UpdateBillingBlock
 import java.util.ArrayList
 import java.util.Locale
 
@@ -40,23 +43,23 @@ import java.util.Locale
  * Billing address form, prefilled from stored data. On submit it saves locally, sends a profile
  * update and closes on success.
  */
-class BillingDetailsFragment : BaseFragment<FragmentBillingDetailsBinding, BillingDetailsPresenter, BillingDetailsViewModel>() {
+class BillingDetailsFragment : BaseFragment<BillingViewModel, FragmentBillingDetailsBinding, BillingDetailsPresenter>() {
     var defaultData: DefaultData? = null
     var settingsData: SettingsData? = null
     var loginData: LoginData? = null
-    private val viewModel:BillingViewModel by activityViewModels()
+    private val viewModel:CheckoutViewModel by activityViewModels()
 
-    override fun createPresenter(): BasePresenter {
-        val retrofit: ApiService = ServiceLocator.createApi(apiClient) as ApiService
+    override fun createPresenter(): BillingDetailsPresenter {
+        val retrofit: ApiService = ServiceLocator.get(apiClient)
         return BillingDetailsPresenter(retrofit)
     }
-    override fun viewModelClass(): Class<BillingDetailsViewModel> = BillingDetailsViewModel::class.java
+    override fun getViewModelClass(): Class<BillingViewModel> = BillingViewModel::class.java
 
-    override fun provideApplication(): Application {
+    override fun getFragmentApplication(): Application {
         return requireActivity().application
     }
 
-    override fun inflateBinding(
+    override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ): FragmentBillingDetailsBinding {
@@ -83,37 +86,40 @@ class BillingDetailsFragment : BaseFragment<FragmentBillingDetailsBinding, Billi
             amsTitleBar.setLeftButton(AMSTitleBar.TitleBarOptions.BACK)
             amsTitleBar.setTitleBarHeading(getString(R.string.billingAdd))
             amsTitleBar.setTitleBarListener(object : TitleBarListener {
-                override fun onSearchClicked() {}
-                override fun onTextChanged(text: String) {}
-                override fun onLeftButtonClicked(titleBarOptions: AMSTitleBar.TitleBarOptions) {
-                    onTitleBarButton(titleBarOptions,this@BillingDetailsFragment)
+                override fun onSearchTextChanged(text: String) {}
+                override fun onTitleBarLeftClick(titleBarOptions: AMSTitleBar.TitleBarOptions) {
+                    handleLeftButtonClick(titleBarOptions,this@BillingDetailsFragment)
                 }
-                override fun onRightButtonClicked(titleBarOptions: AMSTitleBar.RightOptions) {}
-                override fun onCartClicked() {}
+                override fun onTitleBarRightClick(titleBarOptions: AMSTitleBar.TitleBarButton) {}
             })
 
             // Locale.ROOT keeps the uppercase mapping independent of the device language.
             amsButton.setButtonText(if(fromCartScreen) getString(R.string.continue_).uppercase(
                 Locale.ROOT) else getString(R.string.save_profile))
             amsButton.setOnClickListener {
+                // The form shows names; the stored billing holds the country and state codes.
+                val selectedCountry = mainCountriesList.firstOrNull { it.name == tvCountry.text.toString() }
                 val billingAddress = Billing(
                     address_1 = etAddressOne.text.toString(),
                     address_2 = etAddressTwo.text.toString(),
                     city = etCity.text.toString(),
                     company = etCompany.text.toString(),
                     postcode = etPostal.text.toString(),
-                    state = tvState.text.toString(),
+                    state = selectedCountry?.states?.firstOrNull { it.name == tvState.text.toString() }?.code ?: tvState.text.toString(),
                     email = etEmail.text.toString(),
                     phone = etPhone.text.toString(),
                     first_name = etFirstName.text.toString(),
                     last_name = etLastName.text.toString(),
-                    country = tvCountry.text.toString()
+                    country = selectedCountry?.code ?: tvCountry.text.toString()
                 )
 
                 // Saved before the request, so a guest's entry is kept even if the update fails.
                 ApiData.getInstance().saveLocalBillingData(requireContext(),billingAddress)
 
-                presenter.profileUpdate(BillingRequest(billing = billingAddress))
+                presenter.viewModelScope.launch {
+                    UpdateBillingBlock(presenter, defaultData?.api_version_info?.api_ams_wc_get_user_profile?.apiUrl.toString(),
+                        "${loginData?.token_type} ${loginData?.access_token}", hashMapOf("billing" to billingAddress))()
+                }
                 // Hidden again in both the success and failure branches of the result observer.
                 binding.progressBar.visibility = View.VISIBLE
             }
@@ -191,11 +197,11 @@ class BillingDetailsFragment : BaseFragment<FragmentBillingDetailsBinding, Billi
             }
         })
 
-        detailsViewModel._billingResult.observe(viewLifecycleOwner) { result->
+        presenter.billingResult.observe(viewLifecycleOwner) { result->
             when (result) {
                 is Result.Success -> {
                     binding.progressBar.visibility = View.GONE
-                    ToastHelper.success(requireContext(), getString(R.string.profile_update_success), Toast.LENGTH_LONG).show()
+                    ToastHelper.makeText(requireContext(), getString(R.string.profile_update_success)).show()
                     // This response becomes the prefill source for logged-in users next time.
                     ApiData.getInstance().saveUserProfileData(requireContext(), Gson().toJson(result.value))
                     // This view model is scoped to the activity, so other screens there can see

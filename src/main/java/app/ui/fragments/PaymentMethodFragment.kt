@@ -14,7 +14,8 @@ import android.widget.RelativeLayout
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
-import a6.PaymentMethodBinding
+import androidx.viewbinding.ViewBindings
+import databinding.PaymentMethodBinding
 import app.api.Result
 import app.data.PaymentsRepository
 import app.h.k.l.z.android.R
@@ -27,24 +28,24 @@ import com.appmysite.baselibrary.button.AMSButtonView
 import com.appmysite.baselibrary.payments.AMSPaymentsComposeView
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import com.google.gson.Gson
-import h8.PaymentMethodItem
-import h8.PaymentMethodSelectionListener
-import h8.PaymentMethodsUiState
-import i0.AppConfig
-import jf.ToastHelper
+import com.appmysite.baselibrary.payments.PaymentMethodItem
+import com.appmysite.baselibrary.payments.PaymentMethodSelectionListener
+import com.appmysite.baselibrary.payments.PaymentMethodsUiState
+import config.AppConfig
+import utils.ToastHelper
 import kotlinx.coroutines.launch
 import viewmodel.PaymentMethodsCoroutine
 import viewmodel.PaymentsViewModel
-import n8.TitleBarListener
-import r1.ServiceLocator
+import com.appmysite.baselibrary.titlebar.TitleBarListener
+import di.ServiceLocator
 
 /**
  * Loads the payment gateways for the stored shipping method and lists the enabled ones. The chosen
  * method is saved before the order status screen opens.
  */
-class PaymentMethodFragment : BaseFragment(), TitleBarListener, PaymentMethodSelectionListener {
+class PaymentMethodFragment : BaseFragment<PaymentsViewModel, PaymentMethodBinding, PaymentsRepository>(), TitleBarListener, PaymentMethodSelectionListener {
 
-    override fun requireApplication(): Application {
+    override fun getFragmentApplication(): Application {
         return requireActivity().application
     }
 
@@ -55,21 +56,21 @@ class PaymentMethodFragment : BaseFragment(), TitleBarListener, PaymentMethodSel
     override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
-    ): g5.a_2 {
+    ): PaymentMethodBinding {
         val view = inflater.inflate(R.layout.fragment_payment_method, container, false)
         // Id of the view being looked up, reported if it is missing
         var missingId = R.id.ams_title_bar
-        val titleBar = d7.m_2.Q0<AMSTitleBar>(view, R.id.ams_title_bar)
+        val titleBar = ViewBindings.findChildViewById<AMSTitleBar>(view, R.id.ams_title_bar)
         if (titleBar != null) {
             missingId = R.id.btn_checkout
-            val checkoutButton = d7.m_2.Q0<AMSButtonView>(view, R.id.btn_checkout)
+            val checkoutButton = ViewBindings.findChildViewById<AMSButtonView>(view, R.id.btn_checkout)
             if (checkoutButton != null) {
                 missingId = R.id.payment_methods_compose_view
                 val paymentMethodsComposeView =
-                    d7.m_2.Q0<AMSPaymentsComposeView>(view, R.id.payment_methods_compose_view)
+                    ViewBindings.findChildViewById<AMSPaymentsComposeView>(view, R.id.payment_methods_compose_view)
                 if (paymentMethodsComposeView != null) {
                     missingId = R.id.progress_bar
-                    val progressBar = d7.m_2.Q0<ProgressBar>(view, R.id.progress_bar)
+                    val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, R.id.progress_bar)
                     if (progressBar != null) {
                         return PaymentMethodBinding(
                             view as RelativeLayout,
@@ -87,27 +88,17 @@ class PaymentMethodFragment : BaseFragment(), TitleBarListener, PaymentMethodSel
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
-    override fun createPresenter(): BasePresenter {
-        return PaymentsRepository(ServiceLocator.get(apiSource))
+    override fun createPresenter(): PaymentsRepository {
+        return PaymentsRepository(ServiceLocator.get(apiClient))
     }
-
-    override fun onRetry() {}
 
     override fun getViewModelClass(): Class<PaymentsViewModel> {
         return PaymentsViewModel::class.java
     }
 
-    override fun onMessage(message: String) {
-    }
-
-    override fun onBackClicked(option: AMSTitleBar.TitleBarOptions) {
+    override fun onTitleBarLeftClick(option: AMSTitleBar.TitleBarOptions) {
         activity?.onBackPressedDispatcher?.onBackPressed()
     }
-
-    override fun onMenuClicked(option: AMSTitleBar.TitleBarMenuButton) {
-    }
-
-    override fun onDismissed() {}
 
     var selectedMethod: PaymentMethodResponse ?= null
 
@@ -122,7 +113,7 @@ class PaymentMethodFragment : BaseFragment(), TitleBarListener, PaymentMethodSel
             override fun handleOnBackPressed() {
                 try {
                     if(requireActivity() is HomeActivity)
-                        (requireActivity() as HomeActivity).navigateBack(this@PaymentMethodFragment)
+                        (requireActivity() as HomeActivity).removeFragment(this@PaymentMethodFragment)
                     else
                         requireActivity().supportFragmentManager.popBackStack()
                 } catch (ex: Exception) {
@@ -160,13 +151,13 @@ class PaymentMethodFragment : BaseFragment(), TitleBarListener, PaymentMethodSel
         // "shipping_method=x:3". A missing response puts "null" in both places.
         val shipping_method = "shipping_method=$shipmentMethodId:$instanceId"
 
-        val viewModel = viewModel as PaymentsViewModel
+        val viewModel = presenter as PaymentsViewModel
         // The query is appended with "?", so paymentUrl must not already carry one.
         val finalURL = "$paymentUrl?$shipping_method";
-        viewModel.viewModelScope.launch(block = PaymentMethodsCoroutine(viewModel, finalURL))
+        viewModel.viewModelScope.launch { PaymentMethodsCoroutine(viewModel, finalURL).run() }
 
-        viewModel.paymentMethodsLiveData.observe(viewLifecycleOwner, object: Observer<Any> {
-            override fun onChanged(value: Any?) {
+        viewModel.paymentMethods.observe(viewLifecycleOwner, object: Observer<Result<List<PaymentMethodResponse>>> {
+            override fun onChanged(value: Result<List<PaymentMethodResponse>>) {
                 when(value) {
                     is Result.Success<*> -> {
                         val itemList = mutableListOf<PaymentMethodItem>()
@@ -197,7 +188,7 @@ class PaymentMethodFragment : BaseFragment(), TitleBarListener, PaymentMethodSel
                         }
                         AppConfig.defaultData?.theme?.base_style?.button_text_color_object?.also {
                             val inAppColor = AppConfig.toColorValue(it.app_data)
-                            inAppColor.items?.also {
+                            inAppColor.colors?.also {
                                 // Text colours are set only for a non-empty list; otherwise the UI
                                 // state keeps its default.
                                 if(it.isNotEmpty()) {
@@ -210,7 +201,7 @@ class PaymentMethodFragment : BaseFragment(), TitleBarListener, PaymentMethodSel
 
                         binding.paymentMethodsComposeView.showPaymentMethods(itemList, uiState)
                     }
-                    is Result.Failure<*> -> {
+                    is Result.Failure -> {
                         val errorMessage = "Please try again later!"
                         ToastHelper.makeText(requireContext(), errorMessage).show()
                     }

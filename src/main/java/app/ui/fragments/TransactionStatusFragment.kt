@@ -11,9 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import androidx.viewbinding.ViewBindings
 import databinding.TransactionStatusBinding
-import app.api.ApiService
-import app.api.ServiceLocator
-import app.data.ChatPresenterImpl
+import app.data.SplashRepository
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.ui.activities.HomeActivity
@@ -21,13 +19,13 @@ import app.viewmodel.BaseFragment
 import com.appmysite.baselibrary.button.AMSButtonView
 import viewmodel.CouponViewModel
 import viewmodel.ProductDetailViewModel
+import di.ServiceLocator
 import viewmodel.SplashViewModel
 
-class TransactionStatusFragment : BaseFragment<TransactionStatusBinding, ChatPresenterImpl>() {
+class TransactionStatusFragment : BaseFragment<SplashViewModel, TransactionStatusBinding, SplashRepository>() {
 
 
-    override val application: Application
-        get() = requireActivity().application
+    override fun getFragmentApplication(): Application = requireActivity().application
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): TransactionStatusBinding {
         val view = inflater.inflate(R.layout.fragment_transaction, container, false)
@@ -69,10 +67,7 @@ class TransactionStatusFragment : BaseFragment<TransactionStatusBinding, ChatPre
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
-    /**
-     * The object from createApi must be an ApiService, or this cast throws.
-     */
-    override fun createPresenter(): ChatPresenterImpl = ChatPresenterImpl(ServiceLocator.createApi(apiClient) as ApiService)
+    override fun createPresenter(): SplashRepository = SplashRepository(ServiceLocator.get(apiClient))
 
     override fun getViewModelClass(): Class<SplashViewModel> = SplashViewModel::class.java
 

@@ -1,0 +1,129 @@
+package app.ui.fragments
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.RadioButton
+import android.widget.TextView
+
+import androidx.test.core.app.ApplicationProvider
+
+import app.h.k.l.z.android.R
+import app.h.k.l.z.android.network.ApiData
+import app.h.k.l.z.android.network.models.cart.CartProductItem
+import app.h.k.l.z.android.network.models.shipping.ShippingMethodResponse
+import app.h.k.l.z.android.network.models.userProfile.Billing
+import app.h.k.l.z.android.ui.activities.HomeActivity
+
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+
+import config.AppConfig
+
+import di.ServiceLocator
+
+import kotlinx.coroutines.runBlocking
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+import store.StoreServer
+
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class PaymentMethodFragmentTest {
+    private val server = StoreServer.start()
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val flatRate = ShippingMethodResponse(id = "1", title = "Flat rate", method_id = "flat_rate", cost = "5.00")
+
+    /** A guest's checkout as the cart leaves it: default data, billing, the chosen shipping method. */
+    @Before
+    fun checkout() {
+        AppConfig.baseUrl = server.baseUrl()
+        val api = ServiceLocator.get(
+            Retrofit.Builder().baseUrl(server.baseUrl() + "/").addConverterFactory(GsonConverterFactory.create()).build()
+        )
+        val defaultData = runBlocking { api.getDefaultData(server.baseUrl() + "/api/wc/default", emptyMap()) }
+        ApiData.saveDefaultData(context, Gson().toJson(defaultData))
+        ApiData.saveLocalBillingData(context, Billing(first_name = "Sam", last_name = "Guest", email = "sam@example.com",
+            address_1 = "1 Elm Street", city = "Austin", state = "TX", postcode = "73301", country = "US"))
+        context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit()
+            .putString("shipping_method_response", Gson().toJson(flatRate)).commit()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun choosingAGatewayPlacesTheCartAsAnOrderForItsTotal() {
+        ApiData.addCartProduct(context, CartProductItem(id = 102, name = "Zip Hoodie", quantity = "2", price = "39.00"))
+        ApiData.addCartProduct(context, CartProductItem(id = 105, name = "Ceramic Mug", quantity = "1", price = "7.50"))
+        val cart = ApiData.getCartProducts(context)
+        val cartTotal = cart.sumOf { it.price.toDouble() * it.quantity.toInt() } + flatRate.cost.toDouble()
+
+        val orderStatus = chooseGateway("Direct bank transfer")
+
+        val posted = JsonParser.parseString(server.bodies()[server.requests().indexOfFirst { it.startsWith("POST /api/wc/orders") }]).asJsonObject
+        val lines = posted.getAsJsonArray("line_items").map { it.asJsonObject.get("product_id").asInt to it.asJsonObject.get("quantity").asString }
+        assertEquals(cart.map { it.id to it.quantity }, lines)
+        assertEquals("bacs", posted.get("payment_method").asString)
+        val id = Regex("#(\\d+)").find(orderStatus.text)!!.groupValues[1]
+        assertEquals("Order #$id: pending, total $" + String.format(Locale.ROOT, "%.2f", cartTotal), orderStatus.text.toString())
+        val webView = (orderStatus.parent as View).findViewById<WebView>(R.id.web_view)
+        assertEquals(server.baseUrl() + "/checkout/order-pay/" + id, shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun anOutOfStockLineShowsTheStoresMessageAndNoPaymentPage() {
+        ApiData.addCartProduct(context, CartProductItem(id = 104, name = "Leather Wallet", quantity = "1", price = "35.00"))
+
+        val orderStatus = chooseGateway("Direct bank transfer")
+
+        assertEquals("Leather Wallet is out of stock.", orderStatus.text.toString())
+        assertNull(shadowOf((orderStatus.parent as View).findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+    }
+
+    /** Opens the payment methods, picks the gateway, continues; the order status line once it shows. */
+    private fun chooseGateway(title: String): TextView {
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        activity.addFragment(PaymentMethodFragment(), true)
+        val root = activity.findViewById<ViewGroup>(R.id.container)
+        waitUntil { views(root).any { it is RadioButton && it.text == title } }
+        views(root).filterIsInstance<RadioButton>().first { it.text == title }.performClick()
+        views(root).filterIsInstance<Button>().first { it.text == "Continue" && it.isShown }.performClick()
+        lateinit var status: TextView
+        waitUntil {
+            val screen = activity.supportFragmentManager.fragments.filterIsInstance<OrderStatusFragment>().firstOrNull()
+            screen?.view?.findViewById<TextView>(R.id.tv_order_status)?.also { status = it }?.text?.isNotEmpty() == true
+        }
+        return status
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("screen did not change in time")
+            Thread.sleep(20)
+        }
+    }
+}
