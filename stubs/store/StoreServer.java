@@ -869,7 +869,7 @@ public final class StoreServer {
         return page(mine, r);
     }
 
-    /** Stores an order: line totals from the store's prices, coupon discounts, shipping cost, total. */
+    /** Stores an order: line totals from the store's prices, coupon discounts, shipping cost, total; its note and meta data as sent. */
     private JsonObject createOrder(Req r) {
         JsonObject b = r.body, u = r.auth == null ? null : tokens.get(token(r.auth));
         List<JsonObject> items = objects(b.get("line_items"));
@@ -943,7 +943,8 @@ public final class StoreServer {
                 "customer_id", u != null ? u.get("id").getAsInt() : (int) num(b, "customer_id"),
                 "billing", b.has("billing") ? b.get("billing") : u == null ? null : u.get("billing"),
                 "shipping", b.has("shipping") ? b.get("shipping") : u == null ? null : u.get("shipping"),
-                "payment_method", str(b, "payment_method"),
+                "payment_method", str(b, "payment_method"), "customer_note", str(b, "customer_note"),
+                "meta_data", b.has("meta_data") ? b.get("meta_data") : new JsonArray(),
                 "line_items", lines, "coupon_lines", couponLines, "shipping_lines", shippingLines, "subtotal", money(subtotal),
                 "discount_total", money(discount), "shipping_total", money(shipping),
                 "total", money(subtotal - discount + shipping),

@@ -38,4 +38,17 @@ object AppConfig {
             else -> Brush.horizontalGradient(colors)
         }
     }
+
+    /**
+     * The theme colours the UI library's compose views draw: the store's button colours.
+     */
+    fun getComposeTheme(): ColorData = toColorValue(defaultData?.theme?.base_style?.button_color_object?.app_data)
+
+    /**
+     * A hex colour with the given alpha, a fraction from "0" (clear) to "1" (opaque).
+     */
+    fun buildColor(hex: String, alpha: String): Int =
+        androidx.core.graphics.ColorUtils.setAlphaComponent(
+            android.graphics.Color.parseColor(hex), ((alpha.toFloatOrNull() ?: 1f) * 255).toInt()
+        )
 }

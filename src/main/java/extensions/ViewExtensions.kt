@@ -1,8 +1,10 @@
 package extensions
 
 import android.content.Context
+import android.graphics.Paint
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 
 import coil.load
@@ -32,4 +34,10 @@ fun Context.showToast(msg: String) {
 
 fun ImageView.loadImage(url: String?) {
     load(url)
+}
+
+/** Shows a price struck through (an old price beside the sale price). */
+fun TextView.setStrikeThroughText(text: String) {
+    paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+    this.text = text
 }

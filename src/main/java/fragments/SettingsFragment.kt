@@ -10,13 +10,19 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.activity.OnBackPressedCallback
+import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.activityViewModels
+import androidx.viewbinding.ViewBindings
 import app.api.ApiService
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
 import app.h.k.l.z.android.network.models.settings.SettingsData
 import app.h.k.l.z.android.ui.activities.HomeActivity
+import app.ui.fragments.ChatFragment
+import app.ui.fragments.LanguageFragment
+import app.ui.fragments.MultiSiteFragment
+import app.ui.fragments.TermsConditionsFragment
 import app.viewmodel.BaseFragment
 import com.appmysite.baselibrary.settings.AMSSettingViewCompose
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
@@ -25,11 +31,10 @@ import databinding.FragmentSettingsComposeBinding
 import di.ServiceLocator
 import settings.SettingsListener
 import settings.SettingsState
-import viewmodel.SettingsPageViewModel
 import viewmodel.SettingsViewModel
 
 class SettingsFragment :
-    BaseFragment<SettingsPageViewModel, FragmentSettingsComposeBinding, SettingsRepository>(),
+    BaseFragment<SettingsViewModel, FragmentSettingsComposeBinding, SettingsRepository>(),
     SettingsListener {
 
     private val viewModel: SettingsViewModel by activityViewModels()
@@ -42,26 +47,26 @@ class SettingsFragment :
 
     private lateinit var defaultData: DefaultData
 
-    override fun getFragmentBinding(
+    override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ): FragmentSettingsComposeBinding {
         val view = inflater.inflate(R.layout.fragment_settings_compose, container, false)
         // A missing settings_view fails fast with an NPE naming the resource, rather than building
         // a binding with a null view.
-        val settingsView = d7.m_2.Q0(view, R.id.settings_view) as AMSSettingViewCompose?
+        val settingsView = ViewBindings.findChildViewById<AMSSettingViewCompose>(view, R.id.settings_view)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.settings_view)
             )
         return FragmentSettingsComposeBinding(view as RelativeLayout, settingsView)
     }
 
-    override fun getFragmentRepository(): SettingsRepository {
-        return SettingsRepository(ServiceLocator.createApi(remoteDataSource) as ApiService)
+    override fun createPresenter(): SettingsRepository {
+        return SettingsRepository(ServiceLocator.get(apiClient) as ApiService)
     }
 
-    override fun getViewModelClass(): Class<SettingsPageViewModel> {
-        return SettingsPageViewModel::class.java
+    override fun getViewModelClass(): Class<SettingsViewModel> {
+        return SettingsViewModel::class.java
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,9 +78,9 @@ class SettingsFragment :
             override fun handleOnBackPressed() {
                 try {
                     if (requireActivity() is HomeActivity) {
-                        (requireActivity() as HomeActivity).onFragmentBackPressed(this@SettingsFragment)
+                        (requireActivity() as HomeActivity).removeFragment(this@SettingsFragment)
                     } else {
-                        requireActivity().supportFragmentManager.N()
+                        requireActivity().supportFragmentManager.popBackStack()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -97,7 +102,7 @@ class SettingsFragment :
         settingsData = ApiData.instance!!.getSettingsData(requireContext())
 
         var title = getString(R.string.settings)
-        var titleBarOptions = AMSTitleBar.b_2.BACK
+        var titleBarOptions = AMSTitleBar.TitleBarOptions.BACK
         try {
             val argument = arguments
             if (argument != null) {
@@ -108,9 +113,9 @@ class SettingsFragment :
                         // A host that is not HomeActivity throws ClassCastException here. The
                         // outer catch then keeps BACK and skips the postTitle lookup.
                         if ((requireActivity() as HomeActivity).isMenuEnabled()) {
-                            titleBarOptions = AMSTitleBar.b_2.MENU
+                            titleBarOptions = AMSTitleBar.TitleBarOptions.MENU
                         }else{
-                            titleBarOptions = AMSTitleBar.b_2.NONE
+                            titleBarOptions = AMSTitleBar.TitleBarOptions.NONE
                         }
                     }
                 }
@@ -243,7 +248,7 @@ class SettingsFragment :
             state.termsLabel = getString(R.string.terms_condition)
             // The view only reflects state fields after this call, so every field must be set
             // before it.
-            getViewBinding().settingsView.b(state)
+            binding.settingsView.setSettingsState(state)
     }
 
     override fun openHomeScreen() {
@@ -254,17 +259,17 @@ class SettingsFragment :
         bundle.putBoolean("fromBottom", false)
         bundle.putBoolean("fromStart", false)
         fragment.arguments = bundle
-        addFragment(fragment)
+        openFragment(fragment)
     }
 
     override fun openFirstScreen() {
         val fragment1 = LanguageFragment()
-        addFragment(fragment1)
+        openFragment(fragment1)
     }
 
     override fun openSecondScreen() {
         val fragment1 = ChatFragment()
-        addFragment(fragment1)
+        openFragment(fragment1)
     }
 
     override fun openTermsPage() {
@@ -276,7 +281,7 @@ class SettingsFragment :
         argumentsSend.putString("url", siteUrl!!)
         termsFragment.arguments = argumentsSend
 
-        addFragment(termsFragment)
+        openFragment(termsFragment)
     }
 
     override fun openNotificationSettings() {
@@ -295,14 +300,14 @@ class SettingsFragment :
 
     private fun notificationsEnabled(): Boolean {
         val context = requireContext()
-        return h3.z_2.a_2.a(h3.z_2(context).b)
+        return NotificationManagerCompat.from(context).areNotificationsEnabled()
     }
 
-    override fun onTitleBarAction(option: AMSTitleBar.b_2) {
-        handleTitleBarAction(option, this)
+    override fun onTitleBarLeftClick(option: AMSTitleBar.TitleBarOptions) {
+        handleLeftButtonClick(option, this)
     }
 
-    override fun getApplication13(): Application {
+    override fun getFragmentApplication(): Application {
         return requireActivity().application
     }
 
@@ -312,7 +317,7 @@ class SettingsFragment :
         // re-read and pushed to the view.
         val notificationSettings = notificationsEnabled()
         state.isNotificationsEnabled = notificationSettings
-        getViewBinding().settingsView.b(state)
+        binding.settingsView.setSettingsState(state)
     }
 
 }

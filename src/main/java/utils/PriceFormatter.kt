@@ -29,6 +29,21 @@ object PriceFormatter {
     var pendingRefresh: Boolean = false
 
     /**
+     * Where the side menu's icons are: the store's icon folder, with a folder per icon style.
+     */
+    val defaultIconPath: String
+        get() = config.AppConfig.defaultData?.let { "${it.aws_url}/${it.user_id}/${it.app_id}/${it.aws_directory?.icons?.flaticon}/" }.orEmpty()
+    val regularIconPath: String get() = "${defaultIconPath}regular/"
+    val lightIconPath: String get() = "${defaultIconPath}light/"
+    val boldIconPath: String get() = "${defaultIconPath}bold/"
+
+    /**
+     * Whether a checkout that has passed its additional fields goes on to its order (true) or back
+     * to the cart.
+     */
+    var isEnabled: Boolean = true
+
+    /**
      * (regular price, price to show) as the server sends them, without currency. The second is the
      * sale price while the product is on sale; a product without a regular price gives "" first.
      */
@@ -141,6 +156,32 @@ object PriceFormatter {
     } catch (e: Exception) {
         date
     }
+
+    /**
+     * A sale badge's percentage (whole number), background and text colours, from the product's
+     * discount and the store's badge colours (the colour object's first colour before the plain
+     * hex).
+     */
+    fun discountBadge(value: Value, defaultData: DefaultData): Triple<String, String, String> {
+        val settings = defaultData.theme?.app_settings?.product_settings
+        val percentage = value.ams_product_discount_percentage.toString().split(".")[0]
+        val bgColor = settings?.discount_badge_bg_colour_object?.app_data?.colors?.firstOrNull()?.hex
+            ?: settings?.discount_badge_bg_colour.orEmpty()
+        val textColor = settings?.discount_badge_text_colour_object?.app_data?.colors?.firstOrNull()?.hex
+            ?: settings?.discount_badge_text_colour.orEmpty()
+        return Triple(percentage, bgColor, textColor)
+    }
+
+    /** Opens a social profile link in the browser; an empty link opens nothing. */
+    fun openSocialLink(context: Context, url: String) {
+        if (url.isEmpty()) return
+        context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url))
+            .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    /** Whether an address has anything to show: one of its parts is not empty. */
+    fun checkAddress(address1: String, address2: String, city: String, state: String, country: String, postcode: String): Boolean =
+        listOf(address1, address2, city, state, country, postcode).any { it.isNotEmpty() }
 
     /** Whether the device has a connected network. */
     fun isOnline(context: Context): Boolean =

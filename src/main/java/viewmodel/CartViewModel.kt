@@ -6,15 +6,17 @@ import app.api.Result
 import app.data.CartRepository
 import app.h.k.l.z.android.network.models.countries.CountryData
 import app.h.k.l.z.android.network.models.rewards.RewardsData
+import app.h.k.l.z.android.network.models.shipping.ShippingMethodResponse
 
 class CartViewModel(
     val repository: CartRepository
 ) : ViewModel() {
 
     /**
-     * Both hold null until the cart loaders in this package set them.
+     * Each holds null until the cart loaders in this package set it.
      */
     val rewardsData = MutableLiveData<Result<RewardsData>>()
     val countryData = MutableLiveData<Result<CountryData>>()
+    val shippingMethodsResult = MutableLiveData<Result<List<ShippingMethodResponse>>>()
 
 }

@@ -14,7 +14,9 @@ class CheckoutViewModel : ViewModel() {
     val shouldOpenLoginFirst = MutableLiveData<Boolean>()
     val showCreateAccount = MutableLiveData<Boolean>()
     val loginStatus = MutableLiveData<Boolean>()
+    /** The checkout form's create-account tick: an account is made for the guest on the additional-fields step. */
     val isProcessing = MutableLiveData<Boolean>()
+    /** The checkout form's update-profile tick: the checkout's addresses go to the profile on that step. */
     val isSaving = MutableLiveData<Boolean>()
     val isCompleted = MutableLiveData<Boolean>()
 

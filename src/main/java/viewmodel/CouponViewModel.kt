@@ -26,6 +26,13 @@ class CouponViewModel : ViewModel() {
      */
     var appliedCoupons = arrayListOf<CouponModelElement>()
 
+    /**
+     * Tells the cart's observers that the stored cart changed: the current items are sent again.
+     */
+    fun refreshCart() {
+        cartItems.value?.let { cartItems.value = it }
+    }
+
     fun markCompleted() {
         // Uses setValue, so call this only on the main thread.
         isCompleted.value = true

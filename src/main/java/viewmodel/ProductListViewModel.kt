@@ -20,6 +20,9 @@ class ProductListViewModel(val repository: FilterPresenter) : ViewModel() {
      * refresh.
      */
     var query: String = ""
+    /** The list's URL without the filter query appended to query. */
+    var baseUrl: String = ""
+    var isReviewEnabled = false
     var category: String = ""
     var filterApplied = false
     var filters = hashMapOf<String, Any>()

@@ -6,4 +6,6 @@ import app.viewmodel.BasePresenter
 /**
  * Server calls of custom pages.
  */
-class CustomPageRepository(api: ApiService) : BasePresenter(api)
+class CustomPageRepository(api: ApiService) : BasePresenter(api) {
+    suspend fun getCustomPosts(url: String) = safeApiCall { api.getPosts(url, headers(), hashMapOf()) }
+}

@@ -9,4 +9,6 @@ import app.viewmodel.BasePresenter
 class DetailsRepository(api: ApiService) : BasePresenter(api) {
     suspend fun getCustomApiDetails(url: String) = safeApiCall { api.getCustomApiWebview(url, headers()) }
     suspend fun relatedPosts(url: String, queryMap: HashMap<String, Any>) = api.getPosts(url, headers(), queryMap)
+    suspend fun getPostDetail(url: String, queryMap: HashMap<String, Any>) = api.getPostDetail(url, headers(), queryMap)
+    suspend fun getPageDetail(url: String, queryMap: HashMap<String, String>) = api.getPageDetail(url, headers(), queryMap)
 }

@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -22,6 +23,9 @@ class AMSTitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
         @JvmName("putTitleBarListener") set
 
     val titleBarBackground: View? get() = this
+
+    /** The bar's inline search field: this stand-in searches through its SEARCH button and has none. */
+    val searchField: EditText? get() = null
 
     private val left = TextView(context)
     private val title = TextView(context)

@@ -15,7 +15,8 @@ import app.h.k.l.z.android.network.models.asyncDashboard.Style
 import app.h.k.l.z.android.network.models.asyncDashboard.Value
 import com.appmysite.baselibrary.composeview.AmsComposeView
 import com.google.android.material.card.MaterialCardView
-import views.ViewUtils
+import androidx.viewbinding.ViewBindings
+import android.view.LayoutInflater
 import config.AppConfig
 
 /**
@@ -38,17 +39,17 @@ class BlogCategoriesAdapter(
      * resource name.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BlogCategoriesViewHolder {
-        val view = androidx.activity.p_2.c(parent, R.layout.layout_item_blog_categories, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_item_blog_categories, parent, false)
         // id of the child view looked up last, reported when it is missing
         var missingId = R.id.acv_category_bg
-        val acvCategoryBg: AmsComposeView? = ViewUtils.findChildViewById(view, R.id.acv_category_bg)
+        val acvCategoryBg: AmsComposeView? = ViewBindings.findChildViewById(view, R.id.acv_category_bg)
         if (acvCategoryBg != null) {
             val layout = view as ConstraintLayout
             missingId = R.id.cv_image
-            val cvImage: MaterialCardView? = ViewUtils.findChildViewById(view, R.id.cv_image)
+            val cvImage: MaterialCardView? = ViewBindings.findChildViewById(view, R.id.cv_image)
             if (cvImage != null) {
                 missingId = R.id.tv_category
-                val tvCategory: TextView? = ViewUtils.findChildViewById(view, R.id.tv_category)
+                val tvCategory: TextView? = ViewBindings.findChildViewById(view, R.id.tv_category)
                 if (tvCategory != null) {
                     return BlogCategoriesViewHolder(
                         BlogCategoriesBinding(layout, acvCategoryBg, layout, cvImage, tvCategory)
@@ -93,8 +94,8 @@ class BlogCategoriesAdapter(
                 }
             } else {
                 if (data1?.colors.isNullOrEmpty().not()) {
-                    val value = AppConfig.toColorValue(data1)
-                    acvCategoryBg.a(value)
+                    val value = AppConfig.toComposeData(data1)
+                    acvCategoryBg.setComposeData(value)
                 }
             }
 

@@ -10,21 +10,23 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
+import app.h.k.l.z.android.network.models.asyncDashboard.Value
 import app.h.k.l.z.android.network.models.cart.CartProductItem
-import extensions.Extensions
-import utils.Utils
+import extensions.loadImage
+import utils.PriceFormatter
 import java.math.BigDecimal
 
 /**
  * Shows the rows of the cart list. onCartUpdated receives the item, whether it was removed, the
- * new quantity and the row position.
+ * new quantity and the row position; a tap on a row hands its product to onProductSelected.
  */
 class CartAdapter(
     private val context: Context,
     private val cartItems: ArrayList<CartProductItem>,
     private val onCartUpdated: (
         item: CartProductItem, isRemoved: Boolean, quantity: Int, position: Int
-    ) -> Unit
+    ) -> Unit,
+    private val onProductSelected: (Value) -> Unit
 ) : RecyclerView.Adapter<CartAdapter.CartViewHolder>() {
 
     class CartViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -72,10 +74,10 @@ class CartAdapter(
         try {
             // An empty price string becomes 0.0 without parsing.
             val price = if (item.price.isNotEmpty()) {
-                Utils.parsePrice(item.price, settingsData, currencySymbol)
+                PriceFormatter.getPriceDouble(item.price, settingsData, currencySymbol)
             } else 0.0
             val compareAtPrice = if (item.oldPrice.isNotEmpty()) {
-                Utils.parsePrice(item.oldPrice, settingsData, currencySymbol)
+                PriceFormatter.getPriceDouble(item.oldPrice, settingsData, currencySymbol)
             } else 0.0
 
             // Going through BigDecimal avoids scientific notation: 1.0E7 becomes "10000000" rather
@@ -83,9 +85,9 @@ class CartAdapter(
             val bdPrice = BigDecimal(price.toString()).toPlainString().toString()
             val bdCompareAtPrice = BigDecimal(compareAtPrice.toString()).toPlainString().toString()
             val formattedPrice =
-                Utils.formatPrice(bdPrice, settingsData, currencySymbol)
+                PriceFormatter.formatPrice(bdPrice, settingsData, currencySymbol)
             val formattedCompareAtPrice =
-                Utils.formatPrice(bdCompareAtPrice, settingsData, currencySymbol)
+                PriceFormatter.formatPrice(bdCompareAtPrice, settingsData, currencySymbol)
 
             // A compare-at price of 0 means there is no old price, so only the current price is
             // shown. Otherwise the old price is struck through in grey before it.
@@ -126,7 +128,7 @@ class CartAdapter(
             onCartUpdated(item, false, cartQuantity, position)
         }
 
-        Extensions.loadImage(holder.productImage, item.imageUrl)
+        holder.productImage.loadImage(item.imageUrl)
         holder.productName.text = item.name
         holder.variationsText.text = item.attributes
         holder.deleteButton.setOnClickListener {
@@ -138,6 +140,9 @@ class CartAdapter(
         }
         holder.minusButton.setOnClickListener {
             decrementCartCount(item, position)
+        }
+        holder.itemView.setOnClickListener {
+            item.originalProduct?.let(onProductSelected)
         }
 
         holder.quantityText.text = item.quantity

@@ -3,8 +3,8 @@ package app.dashboard.adapters
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
 import android.view.View
 import android.widget.ImageView
-import imaging.ImageRequest
-import imaging.ImageResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
 
 /**
  * Stops the loading shimmer once the photo has arrived. Only success is handled here.
@@ -13,9 +13,9 @@ class ProductImageLoadListener(
     private val holder: ProductPhotoAdapter.ProductPhotoViewHolder,
     private val defaultData: DefaultData,
 ) : ImageRequest.Listener {
-    override fun onSuccess(request: ImageRequest, result: ImageResult) {
+    override fun onSuccess(request: ImageRequest, result: SuccessResult) {
         holder.binding.apply {
-            shimmerViewContainer.b()
+            shimmerViewContainer.stopShimmer()
             shimmerViewContainer.visibility = View.GONE
 
             // Center crop applies only when the setting equals 1. Otherwise the FIT_CENTER set

@@ -2,6 +2,7 @@ package app.dashboard.adapters
 
 import databinding.ProductPhotoBinding
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -11,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.models.asyncDashboard.Image
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
+import androidx.viewbinding.ViewBindings
+import coil.Coil
+import coil.request.ImageRequest
 import com.facebook.shimmer.ShimmerFrameLayout
-import views.ViewUtils
-import imageloaders.ImageLoaders
-import imaging.ImageRequest
 
 /**
  * Photo strip on the product detail page. A tap reports the tapped index together with the whole
@@ -22,7 +23,7 @@ import imaging.ImageRequest
  */
 class ProductPhotoAdapter(
     private val context: Context,
-    private var images: ArrayList<Image>,
+    var images: ArrayList<Image>,
     private val defaultData: DefaultData,
     private val onImageClicked: (Int, ArrayList<Image>) -> Unit
 ) : RecyclerView.Adapter<ProductPhotoAdapter.ProductPhotoViewHolder>() {
@@ -34,15 +35,15 @@ class ProductPhotoAdapter(
      * child absent from the layout.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProductPhotoViewHolder {
-        val view = androidx.activity.p_2.c(parent, R.layout.layout_item_product_detail_photo, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_item_product_detail_photo, parent, false)
         val layout = view as ConstraintLayout
         // id of the child view looked up last, reported when it is missing
         var missingId = R.id.iv_product
-        val image: ImageView? = ViewUtils.findChildViewById(view, R.id.iv_product)
+        val image: ImageView? = ViewBindings.findChildViewById(view, R.id.iv_product)
         if (image != null) {
             missingId = R.id.shimmer_view_container
             val shimmerViewContainer: ShimmerFrameLayout? =
-                ViewUtils.findChildViewById(view, R.id.shimmer_view_container)
+                ViewBindings.findChildViewById(view, R.id.shimmer_view_container)
             if (shimmerViewContainer != null) {
                 return ProductPhotoViewHolder(
                     ProductPhotoBinding(layout, layout, image, shimmerViewContainer)
@@ -63,12 +64,12 @@ class ProductPhotoAdapter(
             // The shimmer is shown again on every bind because a recycled holder may have hidden
             // it after an earlier load.
             shimmerViewContainer.visibility = View.VISIBLE
-            shimmerViewContainer.a()
+            shimmerViewContainer.startShimmer()
 
             // The image ratio is reapplied on each bind. A null or empty setting falls back to
             // "1:1". A value such as "4:3" makes the height three quarters of the width.
             val constraintSet = ConstraintSet().apply {
-                c(layout)
+                clone(layout)
                 val imageRatio = defaultData.theme?.app_settings?.product_settings?.image_ratio_on_detail_page
                 if (imageRatio == null) {
                     setDimensionRatio(image.id, "1:1")
@@ -77,7 +78,7 @@ class ProductPhotoAdapter(
                 } else {
                     setDimensionRatio(image.id, "1:1")
                 }
-                a(layout)
+                applyTo(layout)
             }
 
             // The scale type is reset each bind since a recycled view may have been switched to
@@ -87,23 +88,22 @@ class ProductPhotoAdapter(
             // An empty src shows only the bundled placeholder, and no load listener is attached.
             if (obj.src.isEmpty()) {
                 image.let {
-                    val imageLoader = ImageLoaders.imageLoader(it.context)
+                    val imageLoader = Coil.imageLoader(it.context)
                     val builder = ImageRequest.Builder(it.context)
-                    builder.data = R.drawable.img_placeholder
+                    builder.data(R.drawable.img_placeholder)
                     builder.target(it)
                     imageLoader.enqueue(builder.build())
                 }
             } else {
                 image.let {
-                    val imageLoader = ImageLoaders.imageLoader(it.context)
+                    val imageLoader = Coil.imageLoader(it.context)
                     val builder = ImageRequest.Builder(it.context)
-                    builder.data = obj.src
+                    builder.data(obj.src)
                     builder.target(it)
-                    builder.placeholderResId = R.drawable.img_placeholder
-                    builder.placeholderDrawable = null
+                    builder.placeholder(R.drawable.img_placeholder)
                     // Once the photo arrives, the listener ends the shimmer and applies the crop
                     // setting.
-                    builder.listener = ProductImageLoadListener(holder, defaultData)
+                    builder.listener(ProductImageLoadListener(holder, defaultData))
                     imageLoader.enqueue(builder.build())
                 }
 

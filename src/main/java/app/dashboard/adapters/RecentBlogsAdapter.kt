@@ -16,8 +16,8 @@ import coil.load
 import coil.transform.RoundedCornersTransformation
 import com.appmysite.baselibrary.composeview.AmsComposeView
 import databinding.ItemRecentBlogsBinding
-import styles.StyleColors
-import utils.Utils
+import config.AppConfig
+import utils.PriceFormatter
 
 /**
  * Shows one card per blog; every card takes the same section colour from style, and tapping a card
@@ -52,7 +52,7 @@ class RecentBlogsAdapter(
                     )
                 }
             } else {
-                compView.a(StyleColors.toComposeColor(buttonObjectColor.app_data))
+                compView.setComposeData(AppConfig.toComposeData(buttonObjectColor.app_data))
             }
             // No image load is started when the source is null or empty.
             if (!blog.featured_image_src.isNullOrEmpty()) {
@@ -66,7 +66,7 @@ class RecentBlogsAdapter(
             // becomes an empty string.
             tvRecentBlogTitle.text =
                 Html.fromHtml(blog.title.rendered ?: "", Html.FROM_HTML_MODE_LEGACY).toString()
-            tvRecentBlogDate.text = Utils.formatDate(blog.date)
+            tvRecentBlogDate.text = PriceFormatter.formatDate(blog.date)
 
             // The listener is set again on each bind, so a recycled card reports its current blog.
             cardView.setOnClickListener {

@@ -15,8 +15,13 @@ import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.asyncDashboard.Value
 import com.appmysite.baselibrary.composeview.AmsComposeView
-import extensions.Extensions
-import utils.Utils
+import extensions.decodeHtml
+import extensions.gone
+import extensions.loadImage
+import extensions.setStrikeThroughText
+import extensions.show
+import extensions.visible
+import utils.PriceFormatter
 
 /**
  * Product cards with a discount badge, stock line, rating and prices, all driven by stored store
@@ -78,9 +83,9 @@ class RecentProductsAdapter(
                 percentageCard.visibility = View.VISIBLE
                 // discountBadge gives the percent, badge colour and text colour as first, second
                 // and third.
-                val textColor = Utils.discountBadge(item, settings).third as String
-                val discountPercent = Utils.discountBadge(item, settings).first as String
-                val badgeColor = Utils.discountBadge(item, settings).second as String
+                val textColor = PriceFormatter.discountBadge(item, settings).third as String
+                val discountPercent = PriceFormatter.discountBadge(item, settings).first as String
+                val badgeColor = PriceFormatter.discountBadge(item, settings).second as String
 
                 percentageCard.background.setTint(Color.parseColor(badgeColor))
 
@@ -132,11 +137,11 @@ class RecentProductsAdapter(
         if (!item.images.isNullOrEmpty()) {
             // Only the first image is shown.
             val strImageUrl = item.images[0].src
-            Extensions.loadImage(holder.productImage, strImageUrl)
+            holder.productImage.loadImage(strImageUrl)
         }
 
         //Quantity Stuff
-        val results = Utils.stockStatus(holder.quantityText.context, item, stockFormat)
+        val results = PriceFormatter.getStockStatus(holder.quantityText.context, item, stockFormat)
         // first is the stock text and second is the in-stock flag. A null flag gets the
         // out-of-stock colour because it is not true.
         val stockText = results.first
@@ -152,34 +157,33 @@ class RecentProductsAdapter(
             }
         }
         // The stock line is hidden when its text is null or empty.
-        Extensions.setVisible(holder.quantityText, stockText.isNullOrEmpty() != true)
+        holder.quantityText.visible(stockText.isNullOrEmpty() != true)
 
-        holder.titleText.text = Extensions.toDisplayText(item.name)
-        Extensions.setVisible(holder.ratingLayout, reviewsEnabled)
-        holder.ratingBar.rating = Extensions.toRating(item.average_rating)
+        holder.titleText.text = item.name.orEmpty().decodeHtml()
+        holder.ratingLayout.visible(reviewsEnabled)
+        holder.ratingBar.rating = item.average_rating?.toFloatOrNull() ?: 0f
         // The count is shown in brackets, e.g. 12 becomes "(12)".
         holder.reviewCountText.text = "(${item.rating_count})"
 
         item.run {
             // productPrices returns the old price first and the new price second.
-            val priceResults = Utils.productPrices(this, data)
+            val priceResults = PriceFormatter.getPrices(this, data)
             val oldPrice = priceResults.first
             val newPrice = priceResults.second
 
             with(holder.oldPriceText) {
                 // The struck-through old price appears only for on-sale items that have one.
                 if (oldPrice.isNotEmpty() && on_sale) {
-                    Extensions.show(this)
-                    Extensions.isPaintFlagCleared(
-                        this,
-                        Utils.displayPrice(this@RecentProductsAdapter.context, oldPrice)
+                    show()
+                    setStrikeThroughText(
+                        PriceFormatter.formatPrice(this@RecentProductsAdapter.context, oldPrice)
                     )
                 } else {
-                    Extensions.gone(this)
+                    gone()
                 }
             }
 
-            holder.newPriceText.text = Utils.displayPrice(this@RecentProductsAdapter.context, newPrice)
+            holder.newPriceText.text = PriceFormatter.formatPrice(this@RecentProductsAdapter.context, newPrice)
         }
 
         holder.productCard.setOnClickListener {

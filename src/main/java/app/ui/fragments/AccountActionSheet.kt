@@ -35,11 +35,10 @@ import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
 import app.ui.callbacks.DismissCallback
-import app.ui.theme.bodyFontFamily
-import app.ui.theme.buttonFontFamily
-import app.ui.theme.gradientBrush
-import app.ui.util.buttonGradientOf
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import config.AppConfig
+import theme.appFontFamily as bodyFontFamily
+import theme.appFontFamily as buttonFontFamily
 
 class AccountActionSheet : BottomSheetDialogFragment() {
     var dismissCallback: DismissCallback? = null
@@ -93,14 +92,14 @@ class AccountActionSheet : BottomSheetDialogFragment() {
                         textAlign = TextAlign.Center
                     )
                 }
-                // Every button in these sheets only calls dismiss(), so onDismiss is the one path
-                // by which a caller learns the sheet has closed.
+                // The confirm buttons tell the callback before the sheet closes; onDismiss tells it
+                // of every close.
                 Box(modifier = Modifier
                     .padding(start = 4.85.dp)
                     .weight(1f)
                     .clip(RoundedCornerShape(6.dp))
                     .background(btnBackgroundColor, RoundedCornerShape(6.dp))
-                    .clickable { dismiss() },
+                    .clickable { dismissCallback?.onConfirmed(); dismiss() },
                 ) {
                     Text(
                         text = getString(R.string.continue_),
@@ -158,7 +157,7 @@ class AccountActionSheet : BottomSheetDialogFragment() {
                     .weight(1f)
                     .clip(RoundedCornerShape(6.dp))
                     .background(btnBackgroundColor, RoundedCornerShape(6.dp))
-                    .clickable { dismiss() },
+                    .clickable { dismissCallback?.onConfirmed(); dismiss() },
                 ) {
                     // The confirm text takes the theme-derived style from onCreateView, unlike the
                     // cancel text, which uses fixed colour and font values.
@@ -220,7 +219,7 @@ class AccountActionSheet : BottomSheetDialogFragment() {
                         .weight(1f)
                         .clip(RoundedCornerShape(6.dp))
                         .background(ComposeColor(255, 77, 95), RoundedCornerShape(6.dp))
-                        .clickable { dismiss() }
+                        .clickable { dismissCallback?.onConfirmed(); dismiss() }
                 ) {
                     Text(
                         text = getString(R.string.delete),
@@ -276,14 +275,14 @@ class AccountActionSheet : BottomSheetDialogFragment() {
             fontFamily = buttonFontFamily,
         )
 
-        val buttonGradient = defaultData.theme?.base_style?.button_color_object?.app_data?.let { buttonGradientOf(it) }
+        val buttonGradient = defaultData.theme?.base_style?.button_color_object?.app_data?.let { AppConfig.toComposeData(it) }
         // Parsed eagerly even when a gradient is configured, so a malformed button_color throws
         // here too.
         val buttonColor = defaultData.theme?.base_style?.button_color?.let { ComposeColor(Color.parseColor(it)) }
 
         // A configured gradient wins over the plain button colour; black when neither is set
         btnBackgroundColor = when {
-            buttonGradient != null -> gradientBrush(buttonGradient)
+            buttonGradient != null -> buttonGradient
             buttonColor != null -> SolidColor(buttonColor)
             else -> SolidColor(ComposeColor.Black)
         }

@@ -3,21 +3,19 @@ package app.ui.fragments
 import android.view.View
 import androidx.lifecycle.viewModelScope
 import app.h.k.l.z.android.network.ApiData
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import listeners.DeleteAccountListener
-import viewmodel.DeleteUserLoader
-import viewmodel.ProfileViewModel
+import app.ui.callbacks.DismissCallback
+import viewmodel.loadDeleteUser
 
 class AccountDeleteCallback(
-    private val fragment: ProfileFragment2
-) : DeleteAccountListener {
+    private val fragment: ProfileFragment
+) : DismissCallback {
 
     /**
-     * Shows the progress bar, then starts DeleteUserLoader in viewModelScope, so the request is
+     * Shows the progress bar, then starts the delete call in viewModelScope, so the request is
      * cancelled when the view model is cleared.
      */
-    override fun onDeleteConfirm() {
+    override fun onConfirmed() {
         if (ApiData.instance == null) {
             ApiData.instance = ApiData()
         }
@@ -25,7 +23,7 @@ class AccountDeleteCallback(
 
         fragment.binding.progressBar.visibility = View.VISIBLE
 
-        with(fragment.viewModel as ProfileViewModel) {
+        with(fragment.presenter) {
             // toString on a null URL yields the text "null"; the same applies to userId when no
             // profile is stored.
             val url = fragment.defaultData.api_version_info?.api_ams_wc_delete_user?.apiUrl
@@ -42,16 +40,15 @@ class AccountDeleteCallback(
             // Sent as "<type> <token>"; missing login data yields "null null".
             val token = "${loginData?.token_type} ${loginData?.access_token}"
 
-            viewModelScope.launch(
-                block = DeleteUserLoader(this@with, url, userId, token, null) as suspend CoroutineScope.() -> Unit
-            )
+            // loadDeleteUser hands its three arguments on as the URL, the token and the user id.
+            viewModelScope.launch { loadDeleteUser(url, userId, token) }
         }
     }
     
     /**
-     * Cancelling leaves every state unchanged.
+     * Closing the sheet, by cancel or after the delete button, leaves every state unchanged.
      */
-    override fun onDeleteCancel() {
+    override fun onDismissed() {
         // no-op
     }
 }

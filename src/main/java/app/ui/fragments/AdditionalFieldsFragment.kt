@@ -20,12 +20,14 @@ import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
 import app.api.ApiService
 import app.api.Result
 import app.data.AdditionalFieldRepository
-import app.databinding.AdditionalFieldsBinding
-import app.di.ServiceLocator
+import app.data.PaymentsRepository
+import databinding.AdditionalFieldsBinding
+import di.ServiceLocator
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.checkoutFields.CheckoutFieldData
@@ -33,18 +35,21 @@ import app.h.k.l.z.android.network.models.checkoutFields.CustomCheckoutField
 import app.h.k.l.z.android.network.models.checkoutFields.MultipleOptionData
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
 import app.h.k.l.z.android.network.models.login.LoginData
-import app.listener.TitleBarListener
-import app.pricing.PriceFormatter
-import app.toast.ToastHelper
+import com.appmysite.baselibrary.titlebar.TitleBarListener
+import utils.PriceFormatter
+import utils.ToastHelper
 import app.viewmodel.BaseFragment
 import app.viewmodel.BasePresenter
-import viewmodel.BillingViewModel
+import app.ui.listeners.ContinueClickListener
+import viewmodel.CheckoutViewModel
 import viewmodel.CouponViewModel
+import viewmodel.CreateOrderViewModel
 import viewmodel.RegisterViewModel
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
+import kotlinx.coroutines.launch
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashMap
@@ -54,23 +59,23 @@ import java.util.HashMap
  * On a successful login it sends the locally stored billing and shipping data to the user profile,
  * then fetches auth cookies, then navigates to the next screen.
  */
-class AdditionalFieldsFragment : BaseFragment() {
+class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalFieldsBinding, AdditionalFieldRepository>() {
 
     private lateinit var defaultData: DefaultData
     private var loginData: LoginData? = null
-    private var checkoutFieldData: CheckoutFieldData? = null
-    private var isProcessing: Boolean = false
-    private var isSaving: Boolean = false
+    var checkoutFieldData: CheckoutFieldData? = null
+    var isProcessing: Boolean = false
+    var isSaving: Boolean = false
     private var isCompleted: Boolean = false
     private var orderTotal: Float = 0F
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding? {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): AdditionalFieldsBinding {
         // Not attached here; the fragment framework attaches the returned root itself.
         return AdditionalFieldsBinding.inflate(inflater, container, false)
     }
 
-    override fun createPresenter(): BasePresenter<*> {
-        val apiService: ApiService = ServiceLocator.get(serviceKey) as ApiService
+    override fun createPresenter(): AdditionalFieldRepository {
+        val apiService: ApiService = ServiceLocator.get(apiClient)
         return AdditionalFieldRepository(apiService)
     }
 
@@ -82,12 +87,11 @@ class AdditionalFieldsFragment : BaseFragment() {
         return requireActivity().application
     }
 
-    val fieldsViewModel: BillingViewModel by activityViewModels()
+    val fieldsViewModel: CheckoutViewModel by activityViewModels()
 
     private val totalViewModel: CouponViewModel by activityViewModels()
 
-    private val binding: AdditionalFieldsBinding
-        get() = getBinding() as AdditionalFieldsBinding
+    private val orderViewModel: CreateOrderViewModel by activityViewModels()
 
     /**
      * Inflating with attachToRoot false returns the field's own root view for lookups. It still
@@ -165,16 +169,8 @@ class AdditionalFieldsFragment : BaseFragment() {
         val titleBar = binding.amsTitleBar
         titleBar.setTitleBarHeading(title)
         titleBar.setTitleBarListener(object : TitleBarListener {
-            override fun onMessage(message: String) {}
-
-            override fun onRetry() {}
-
-            override fun onDismissed() {}
-
-            override fun onMenuClicked(menu: AMSTitleBar.MenuOption) {}
-
-            override fun onBackClicked(menu: AMSTitleBar.TitleBarOptions) {
-                handleTitleBarOption(menu, this@AdditionalFieldsFragment)
+            override fun onTitleBarLeftClick(menu: AMSTitleBar.TitleBarOptions) {
+                handleLeftButtonClick(menu, this@AdditionalFieldsFragment)
             }
         })
 
@@ -199,28 +195,28 @@ class AdditionalFieldsFragment : BaseFragment() {
                 // branch gets no view.
                 additionalFields.forEach { field ->
                     when (field.type) {
-                        "text" -> addTextField(field, TextFieldSetter(field))
+                        "text" -> addTextField(field, CheckoutFieldSetter(field))
                         "heading" -> {
                             val textView = addCustomFieldView(R.layout.layout_custom_field_heading).findViewById<TextView>(R.id.tv_heading)
                             textView.text = field.getCustomField(requireContext()).fieldName
                         }
                         "checkbox" -> {
-                            val setter = CheckboxFieldSetter(field)
-                            val checkBox = addCustomFieldView(R.layout.layout_custom_field_checkbox).findViewById<CheckBox>(zendesk.chat.R.id.checkbox)
+                            val setter = CheckoutFieldSetter(field)
+                            val checkBox = addCustomFieldView(R.layout.layout_custom_field_checkbox).findViewById<CheckBox>(R.id.checkbox)
                             checkBox.text = field.getCustomField(requireContext()).fieldName
-                            checkBox.setOnCheckedChangeListener(CheckboxListener(setter))
+                            checkBox.setOnCheckedChangeListener(CheckboxCheckedListener(setter))
                         }
                         "textarea" -> {
-                            val setter = TextAreaFieldSetter(field)
+                            val setter = CheckoutFieldSetter(field)
                             val textAreaView = addCustomFieldView(R.layout.layout_custom_field_textarea)
                             val tvLabel = textAreaView.findViewById<TextView>(R.id.tv_label)
                             val etValue = textAreaView.findViewById<EditText>(R.id.et_value)
                             tvLabel.text = field.getCustomField(requireContext()).fieldName
                             etValue.hint = field.placeholder
-                            etValue.addTextChangedListener(TextAreaWatcher(setter))
+                            etValue.addTextChangedListener(TextChangedListener(setter))
                         }
                         "select" -> {
-                            val setter = DropdownSetter(field)
+                            val setter = CheckoutFieldSetter(field)
                             val dropdown = addCustomFieldView(R.layout.layout_custom_field_dropdown).findViewById<AutoCompleteTextView>(R.id.tv_value)
                             dropdown.hint = field.getCustomField(requireContext()).fieldName
                             // Null options give an empty dropdown rather than a crash.
@@ -231,7 +227,7 @@ class AdditionalFieldsFragment : BaseFragment() {
                             dropdown.setOnTouchListener(DropdownTouchListener(dropdown))
                         }
                         "date" -> {
-                            val setter = DateFieldSetter(field)
+                            val setter = CheckoutFieldSetter(field)
                             val dateView = addCustomFieldView(R.layout.layout_custom_field_dateview)
                             val tilLabel = dateView.findViewById<TextInputLayout>(R.id.til_label)
                             val etValue = dateView.findViewById<TextInputEditText>(R.id.et_value)
@@ -240,8 +236,8 @@ class AdditionalFieldsFragment : BaseFragment() {
                             // TYPE_NULL keeps the soft keyboard away, so a date can only come from
                             // the picker opened by click or focus.
                             etValue.inputType = InputType.TYPE_NULL
-                            etValue.setOnClickListener(DateClickListener(this, etValue, setter))
-                            etValue.onFocusChangeListener = DateFocusListener(this, etValue, setter)
+                            etValue.setOnClickListener(DateFieldClickListener(this, etValue, setter))
+                            etValue.onFocusChangeListener = DateFieldFocusListener(this, etValue, setter)
                         }
                         "multiselect" -> {
                             val setter = CustomFieldInputHandler(field)
@@ -253,10 +249,10 @@ class AdditionalFieldsFragment : BaseFragment() {
                             val optionsList = field.options ?: ArrayList()
                             // Every option starts unselected each time the view is built.
                             val selectedOptionsList = optionsList.mapTo(ArrayList()) { MultipleOptionData(it, false) }
-                            etValue.setOnClickListener(MultiSelectClickListener(etValue, selectedOptionsList, this, setter))
+                            etValue.setOnClickListener(MultiselectClickListener(etValue, selectedOptionsList, this, setter))
                         }
                         "radio" -> {
-                            val setter = RadioFieldSetter(field)
+                            val setter = CheckoutFieldSetter(field)
                             val radioView = addCustomFieldView(R.layout.layout_custom_field_radio)
                             val tvLabel = radioView.findViewById<TextView>(R.id.tv_label)
                             val radioGroup = radioView.findViewById<RadioGroup>(R.id.radio_group)
@@ -285,7 +281,7 @@ class AdditionalFieldsFragment : BaseFragment() {
                                 radioGroup.setOnCheckedChangeListener(RadioCheckedListener(options, setter))
                             }
                         }
-                        "password" -> addTextField(field, PasswordFieldSetter(field))
+                        "password" -> addTextField(field, CheckoutFieldSetter(field))
                     }
                 }
             }
@@ -375,23 +371,7 @@ class AdditionalFieldsFragment : BaseFragment() {
             when(it) {
                 is Result.Success<*> -> {
                     ApiData.getInstance().saveAuthCookies(requireContext(), Gson().toJson(it.value))
-                    // With PriceFormatter enabled, a zero order total goes to the order status
-                    // screen marked "processing" and any other total goes to the success screen.
-                    // orderTotal stays 0 until the subtotal observer first fires, so an early
-                    // cookie result takes the zero-total path.
-                    if (PriceFormatter.isEnabled) {
-                        if (orderTotal == 0.0f) {
-                            navigateTo(OrderStatusFragment().apply {
-                                arguments = Bundle().apply {
-                                    putString("order_status", "processing")
-                                }
-                            })
-                        } else {
-                            navigateTo(OrderSuccessFragment())
-                        }
-                    } else {
-                        navigateTo(CartFragment2())
-                    }
+                    openOrderStep()
                 }
                 else -> {}
             }
@@ -414,6 +394,50 @@ class AdditionalFieldsFragment : BaseFragment() {
 
         totalViewModel.subtotal.observe(viewLifecycleOwner) { subtotal: Any ->
             orderTotal = subtotal as Float
+        }
+    }
+
+    fun openOrderStep() {
+        // With PriceFormatter enabled, a zero order total goes to the order status screen marked
+        // "processing", which places the order, and any other total places the order here and
+        // goes to the success screen. orderTotal stays 0 until the subtotal observer first fires,
+        // so an early call takes the zero-total path.
+        if (PriceFormatter.isEnabled) {
+            if (orderTotal == 0.0f) {
+                openFragment(OrderStatusFragment().apply {
+                    arguments = Bundle().apply {
+                        putString("order_status", "processing")
+                    }
+                })
+            } else {
+                placeOrder()
+            }
+        } else {
+            openFragment(CartFragment())
+        }
+    }
+
+    /**
+     * Places the order OrderStatusFragment would (with the saved payment method, if any) and shows
+     * it on the success screen; a refused order is shown as a message.
+     */
+    private fun placeOrder() {
+        binding.progressBar.visibility = View.VISIBLE
+        val repository = PaymentsRepository(ServiceLocator.get(apiClient))
+        viewLifecycleOwner.lifecycleScope.launch {
+            val context = requireContext()
+            val result = repository.createOrder(OrderStatusFragment.ordersUrl(context),
+                OrderStatusFragment.orderParams(context, totalViewModel.appliedCoupons), OrderStatusFragment.paymentMethod(context))
+            binding.progressBar.visibility = View.GONE
+            when (result) {
+                is Result.Success -> {
+                    orderViewModel.createOrderResult.value = result.value
+                    openFragment(OrderSuccessFragment())
+                }
+                is Result.Failure -> {
+                    ToastHelper.error(context, result.errorBody?.message ?: getString(R.string.some_error_occured)).show()
+                }
+            }
         }
     }
 

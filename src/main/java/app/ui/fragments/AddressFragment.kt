@@ -16,15 +16,12 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.findNavController
-import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
 import app.api.ApiService
 import app.api.Result
 import app.viewmodel.BaseFragment
-import app.viewmodel.BasePresenter
 import app.data.AddressRepository
-import app.databinding.AddressBinding
+import databinding.AddressBinding
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.countries.CountryDataItem
@@ -32,39 +29,48 @@ import app.h.k.l.z.android.network.models.defaultData.DefaultData
 import app.h.k.l.z.android.network.models.login.LoginData
 import app.h.k.l.z.android.network.models.settings.SettingsData
 import app.h.k.l.z.android.network.models.userProfile.UserProfileData
-import app.listeners.TitleBarListener
-import app.remote.ServiceLocator
-import app.ui.activities.HomeActivity
-import app.utils.PriceFormatter
+import com.appmysite.baselibrary.titlebar.TitleBarListener
+import di.ServiceLocator
+import app.h.k.l.z.android.ui.activities.HomeActivity
+import utils.PriceFormatter
 import viewmodel.AddressViewModel
-import viewmodel.BillingViewModel
+import viewmodel.CheckoutViewModel
+import viewmodel.getUserProfileData
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import com.appmysite.baselibrary.button.AMSButtonView
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import com.google.gson.Gson
 
-class AddressFragment: BaseFragment() {
+/**
+ * The address screen: the profile's billing and shipping addresses with their edit actions; from
+ * the cart, also the create- or update-account choice and the continue to payment.
+ */
+class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRepository>() {
     /**
      * Scoped to the activity, so showCreateAccount and refreshTrigger are shared with other
      * fragments of the same activity.
      */
-    private val viewModel: BillingViewModel by activityViewModels()
+    private val viewModel: CheckoutViewModel by activityViewModels()
     private lateinit var defaultData: DefaultData
     private var settingsData: SettingsData? = null
     private var loginData: LoginData? = null
-    private var fromCartScreen: Boolean =  false
+    var fromCartScreen: Boolean =  false
     /**
      * One flag serves both the create-account and the update-account checkbox. The branches below
      * never show both rows at once.
      */
     private var updateAccountSelected: Boolean =  false
 
-    override val application: Application
-        get() = requireActivity().application
+    override fun getFragmentApplication(): Application = requireActivity().application
+
+    /** The cart screen under this one: its views are the ones the from-cart continue switches back. */
+    private val cartBinding get() = parentFragmentManager.fragments.filterIsInstance<CartFragment>().last().binding
 
     override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
-    ): ViewBinding {
+    ): AddressBinding {
         val view = inflater.inflate(R.layout.fragment_address, container, false)
         // Every required child view is looked up; the first missing one is reported by its id
         var missingId = R.id.ams_button
@@ -148,7 +154,7 @@ class AddressFragment: BaseFragment() {
         throw NullPointerException("Missing required view with ID: ".plus(resourceName))
     }
 
-    override fun createPresenter(): BasePresenter {
+    override fun createPresenter(): AddressRepository {
         // The located client must be an ApiService or the cast throws.
         return AddressRepository(ServiceLocator.get(apiClient) as ApiService)
     }
@@ -338,12 +344,9 @@ class AddressFragment: BaseFragment() {
                 setLeftButton(AMSTitleBar.TitleBarOptions.BACK)
                 setTitleBarListener(object : TitleBarListener {
                     override fun onSearchTextChanged(text: String) {}
-                    override fun onLeftButtonClicked(option: AMSTitleBar.TitleBarOptions) {
-                        handleTitleBarOption(option, this@AddressFragment)
+                    override fun onTitleBarLeftClick(option: AMSTitleBar.TitleBarOptions) {
+                        handleLeftButtonClick(option, this@AddressFragment)
                     }
-                    override fun onSearchClicked() {}
-                    override fun onMenuItemClicked(item: AMSTitleBar.TitleBarItem) {}
-                    override fun onCartClicked() {}
 
                 })
             }
@@ -500,11 +503,11 @@ class AddressFragment: BaseFragment() {
                 setButtonText(getString(R.string.continue_).uppercase())
                 setOnClickListener(object: View.OnClickListener {
                     override fun onClick(v: View?) {
-                        // From the cart this switches HomeActivity back to its cart views instead
-                        // of navigating. The activity must be a HomeActivity or the cast throws.
+                        // From the cart this switches the cart screen under this one back to its
+                        // cart views instead of closing.
                         if (fromCartScreen) {
-                            (activity as HomeActivity).binding.clCartBlankState.visibility = View.GONE
-                            (activity as HomeActivity).binding.clCartWithItems.visibility = View.VISIBLE
+                            cartBinding.clCartBlankState.visibility = View.GONE
+                            cartBinding.clCartWithItems.visibility = View.VISIBLE
 
                             if (ApiData.instance == null)
                                 ApiData.instance = ApiData()
@@ -514,42 +517,33 @@ class AddressFragment: BaseFragment() {
                             // Without saved local billing, the cart's bottom button is left
                             // unchanged and gets no payment action.
                             if (billing != null) {
-                                (activity as HomeActivity).binding.cartBottomView.apply {
+                                cartBinding.cartBottomView.apply {
                                     setButtonText(getString(R.string.payment))
                                     setOnClickListener(object: View.OnClickListener {
                                         override fun onClick(v: View?) {
                                             // Reads the profile result held at tap time, not at
                                             // the time the button was set up.
                                             viewModel.goToPayment(
-                                                (getPresenter() as AddressViewModel).userProfileLiveData.value
+                                                presenter.userProfileLiveData.value
                                             )
                                         }
                                     })
                                 }
                             }
                         } else {
-                            (getPresenter() as AddressViewModel).checkBillingAddress(defaultData)
+                            presenter.checkBillingAddress(defaultData)
                             // Outside the cart flow, the billing check is started and the screen
                             // closes at once, without waiting for a result.
-                            findNavController().navigateUp()
+                            (requireActivity() as HomeActivity).removeFragment(this@AddressFragment)
                         }
                     }
                 })
             }
 
+            // Opens BillingDetailsFragment with from_cart_screen, so the edit screens know whether
+            // this screen was opened from the cart.
             ivEditBilling.apply {
-                setOnClickListener(object: View.OnClickListener {
-                    override fun onClick(v: View?) {
-                        val bundle = bundleOf()
-                        // Passed on so the edit screens know whether this screen was opened from
-                        // the cart.
-                        bundle.putBoolean("from_cart_screen", fromCartScreen)
-                        findNavController().navigate(
-                            R.id.action_addressFragment_to_editBillingFragment,
-                            bundle
-                        )
-                    }
-                })
+                setOnClickListener(ClickDispatcher2(this@AddressFragment, 0))
             }
 
             ivEditShipping.apply {
@@ -557,9 +551,9 @@ class AddressFragment: BaseFragment() {
                     override fun onClick(v: View?) {
                         val bundle = bundleOf()
                         bundle.putBoolean("from_cart_screen", fromCartScreen)
-                        findNavController().navigate(
-                            R.id.action_addressFragment_to_editShippingFragment,
-                            bundle
+                        (requireActivity() as HomeActivity).addFragment(
+                            ShippingDetailsFragment().apply { arguments = bundle },
+                            true
                         )
                     }
                 })
@@ -575,7 +569,7 @@ class AddressFragment: BaseFragment() {
             // No profile request is made when the user is not logged in, because loginData is then
             // never loaded.
             loginData?.let { login ->
-                (getPresenter() as AddressViewModel).userProfile(defaultData.api_version_info?.api_ams_wc_get_user_profile?.apiUrl!!, login.token_type + " " + login.access_token)
+                presenter.viewModelScope.launch { presenter.getUserProfileData(defaultData.api_version_info?.api_ams_wc_get_user_profile?.apiUrl!!, login.token_type + " " + login.access_token) }
             }
 
             //Bind the Addresses
@@ -895,7 +889,7 @@ class AddressFragment: BaseFragment() {
                 ApiData.saveShippingCountries(requireContext(), selectedShipToCountries)
             }
 
-            (getPresenter() as AddressViewModel).checkoutFieldsLiveData.observe(viewLifecycleOwner, { result ->
+            presenter.checkoutFieldsLiveData.observe(viewLifecycleOwner, { result ->
                 when (result) {
                     is Result.Success -> {
                         (binding as AddressBinding).apply {
@@ -917,7 +911,7 @@ class AddressFragment: BaseFragment() {
                 }
             })
 
-            (getPresenter() as AddressViewModel).userProfileLiveData.observe(viewLifecycleOwner, { result ->
+            presenter.userProfileLiveData.observe(viewLifecycleOwner, { result ->
                 if (result != null)
                 when (result) {
                     is Result.Success -> {

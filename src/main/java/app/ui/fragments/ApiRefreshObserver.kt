@@ -8,7 +8,7 @@ import app.h.k.l.z.android.network.ApiData
  * Observer that reloads the stored user profile whenever the observed value changes
  * and then updates the menu and the greeting of the owning fragment.
  */
-class ApiRefreshObserver(private val owner:ApiDataFragment) :Observer<Boolean?> {
+class ApiRefreshObserver(private val owner:ProfileFragment) :Observer<Boolean?> {
     /**
      * This runs on every change, whether the value is true, false or null, and it always marks the
      * owner as logged in.

@@ -4,12 +4,12 @@ import android.view.View
 import androidx.lifecycle.Observer
 import app.api.Result
 import app.h.k.l.z.android.network.models.blogCategories.BlogCategories
-import models.CategoryChild
+import pagelist.CategoryChild
 
 /**
  * Casts incoming values to Result. Null is ignored; any other type throws ClassCastException.
  */
-class BlogCategoriesObserver(private val fragment: PageListFragment) : Observer<Any> {
+class BlogCategoriesObserver(private val fragment: PageListFragment2) : Observer<Any?> {
 
     override fun onChanged(value: Any?) {
 
@@ -17,7 +17,7 @@ class BlogCategoriesObserver(private val fragment: PageListFragment) : Observer<
 
         if (response is Result.Success<*>) {
 
-            fragment.binding().ivTimeout.visibility = View.GONE
+            fragment.binding.ivTimeout.visibility = View.GONE
 
             val posts = response.value as BlogCategories
             val categoryNames = mutableListOf<CategoryChild>()
@@ -25,8 +25,8 @@ class BlogCategoriesObserver(private val fragment: PageListFragment) : Observer<
             posts.map {
 
                 val blogCategory = CategoryChild()
-                blogCategory.name = it.name
-                blogCategory.termId = it.term_id.toString()
+                blogCategory.title = it.name
+                blogCategory.id = it.term_id.toString()
                 blogCategory.parent = it.parent.toString()
                 categoryNames.add(blogCategory)
             }
@@ -35,12 +35,12 @@ class BlogCategoriesObserver(private val fragment: PageListFragment) : Observer<
             // sees. The field then points at the new list.
             fragment.items.clear()
             fragment.items = categoryNames
-            fragment.binding().rvCategories.setItems(categoryNames)
+            fragment.binding.pageListView.updateList(categoryNames)
 
         } else if (response is Result.Failure) {
             // Non-network failures leave the timeout image unchanged.
             if (response.isNetworkError) {
-                fragment.binding().ivTimeout.visibility = View.VISIBLE
+                fragment.binding.ivTimeout.visibility = View.VISIBLE
             }
         }
     }

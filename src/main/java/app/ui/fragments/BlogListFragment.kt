@@ -14,6 +14,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.LoadState
+import kotlinx.coroutines.flow.collectLatest
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -22,14 +23,14 @@ import androidx.viewbinding.ViewBindings
 import app.api.ApiService
 import app.dashboard.adapters.BlogListAdapter
 import app.data.CustomSearchRepository
-import app.databinding.BlogListBinding
+import databinding.BlogListBinding
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
 import app.h.k.l.z.android.network.models.postsData.PostsDataItem
 import app.h.k.l.z.android.ui.activities.HomeActivity
-import app.network.ServiceLocator
-import app.titlebar.TitleBarListener
+import di.ServiceLocator
+import com.appmysite.baselibrary.titlebar.TitleBarListener
 import app.ui.listeners.SortClickListener
 import app.ui.refresh.SwipeRefreshListener
 import app.viewmodel.BaseFragment
@@ -41,7 +42,7 @@ import viewmodel.CartViewModel2
  * Shows the paged blog posts as a list or a two-column grid, with a search button in the title bar
  * and optional ads.
  */
-class BlogListFragment : BaseFragment<CartViewModel2, CustomSearchRepository, BlogListBinding>(), TitleBarListener {
+class BlogListFragment : BaseFragment<CartViewModel2, BlogListBinding, CustomSearchRepository>(), TitleBarListener {
 
     var gridMode = false
     var viewStyle = "list"
@@ -52,12 +53,14 @@ class BlogListFragment : BaseFragment<CartViewModel2, CustomSearchRepository, Bl
     var searchValue : String? = ""
     var heading : String? = "Blogs"
     var restBase: String = ""
+    private fun bindView() = binding
+    private fun loadDrawable(id: Int) = AppCompatResources.getDrawable(requireContext(), id)
 
-    override fun getApplication5(): Application {
+    override fun getFragmentApplication(): Application {
         return requireActivity().application
     }
 
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): BlogListBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): BlogListBinding {
         val view = inflater.inflate(R.layout.fragment_custom_search, container, false)
         // Each required child is looked up in turn; the id of the first missing one is reported
         var id = R.id.adView
@@ -122,10 +125,10 @@ class BlogListFragment : BaseFragment<CartViewModel2, CustomSearchRepository, Bl
     }
 
     override fun createPresenter(): CustomSearchRepository {
-        return CustomSearchRepository(ServiceLocator.createService(apiClient) as ApiService)
+        return CustomSearchRepository(ServiceLocator.get(apiClient) as ApiService)
     }
 
-    override fun getPresenterClass(): Class<CartViewModel2> {
+    override fun getViewModelClass(): Class<CartViewModel2> {
         return  CartViewModel2::class.java
     }
 
@@ -139,7 +142,7 @@ class BlogListFragment : BaseFragment<CartViewModel2, CustomSearchRepository, Bl
 
         defaultData =  ApiData.instance!!.getDefaultData(requireContext())
 
-        bindView().amsPostTitleBar.setRightButton(AMSTitleBar.TitleBarRightButton.SEARCH)
+        bindView().amsPostTitleBar.setRightButton(AMSTitleBar.TitleBarButton.SEARCH)
         bindView().amsPostTitleBar.setTitleBarListener(this)
 
         val arguments = arguments
@@ -175,7 +178,7 @@ class BlogListFragment : BaseFragment<CartViewModel2, CustomSearchRepository, Bl
         // The fallback "product" applies only when there are no arguments at all. Arguments
         // without rest_base give "", which leaves the query ending in "/".
         restBase = arguments?.getString("rest_base", "") ?: "product"
-        bindView().amsPostTitleBar.setRightButton(AMSTitleBar.TitleBarRightButton.SEARCH)
+        bindView().amsPostTitleBar.setRightButton(AMSTitleBar.TitleBarButton.SEARCH)
 
         if (arguments != null) {
             try {
@@ -206,7 +209,7 @@ class BlogListFragment : BaseFragment<CartViewModel2, CustomSearchRepository, Bl
         setupViews()
 
         bindView().ivList.setOnClickListener(SortClickListener(this, 3))
-        bindView().ivGrid.setOnClickListener(FilterClickListener(this, 2))
+        bindView().ivGrid.setOnClickListener(ClickDispatcher2(this, 2))
         bindView().swipeRefresh.setOnRefreshListener(SwipeRefreshListener(this))
 
         // Every call registers one more load-state listener on mAdapter; setupViews also calls it.
@@ -277,7 +280,7 @@ class BlogListFragment : BaseFragment<CartViewModel2, CustomSearchRepository, Bl
                         bundle.putBoolean("fromPost", true)
                         fragment.arguments = bundle
                     }
-                    addFragment(fragment)
+                    openFragment(fragment)
             })
 
         // Two columns in grid mode, one in list mode.
@@ -293,15 +296,15 @@ class BlogListFragment : BaseFragment<CartViewModel2, CustomSearchRepository, Bl
             params["search"] = searchValue!!
         }
 
-        getViewModel().params = params
-        getViewModel().query =  "${defaultData.api_version_info?.api_ams_wc_get_custom_posts?.apiUrl!!}/${restBase}"
+        presenter.params = params
+        presenter.query =  "${defaultData.api_version_info?.api_ams_wc_get_custom_posts?.apiUrl!!}/${restBase}"
 
         observePosts(false)
 
         // Runs in the fragment's lifecycleScope, so the load is cancelled when the fragment is
         // destroyed.
         lifecycleScope.launch {
-            getViewModel().getBlogListPosts()
+            presenter.pagingFlow.collectLatest { mAdapter.submitData(it) }
         }
 
         // Horizontal and vertical dividers together outline each grid cell.
@@ -349,31 +352,25 @@ class BlogListFragment : BaseFragment<CartViewModel2, CustomSearchRepository, Bl
     }
 
     override fun onTitleBarLeftClick(b: AMSTitleBar.TitleBarOptions) {
-        handleTitleBarLeftClick(b, this)
+        handleLeftButtonClick(b, this)
     }
 
     /**
      * Only the SEARCH button is handled, and the search screen is opened in post-search mode.
      */
-    override fun onTitleBarRightClick(c: AMSTitleBar.TitleBarRightButton) {
-        if (c == AMSTitleBar.TitleBarRightButton.SEARCH) {
+    override fun onTitleBarRightClick(c: AMSTitleBar.TitleBarButton) {
+        if (c == AMSTitleBar.TitleBarButton.SEARCH) {
             val searchFragment = SearchFragment()
             val bundle = Bundle()
             bundle.putBoolean("fromSearch", true)
             bundle.putBoolean("search_post", true)
             searchFragment.arguments = bundle
-            addFragment(
+            openFragment(
                 searchFragment)
         }
     }
 
-    override fun onSearchTextChanged(text: String?) {
-    }
-
-    override fun onStopView() {
-    }
-
-    override fun onRetry() {
+    override fun onSearchTextChanged(text: String) {
     }
 
     object AdCompleteCallback: () -> Unit {

@@ -60,7 +60,7 @@ class ChangePasswordSubmit(
                     // The header joins token type and token with one space, so "Bearer" and "xyz"
                     // give "Bearer xyz".
                     progressBar.visibility = View.VISIBLE
-                    (fragment.viewModel as ProfileViewModel).changePassword(
+                    (fragment.presenter as ProfileViewModel).changePassword(
                         fragment.defaultData.api_version_info?.api_ams_wc_post_user_profile_change_password?.apiUrl!!,
                         loginData.token_type + " " + loginData.access_token, hashMapOf(
                             "old_password" to currentPassword, "new_password" to freshPassword,

@@ -22,13 +22,13 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat.getDrawable
 import androidx.fragment.app.activityViewModels
-import app.api.ApiResult
+import app.api.Result
 import app.api.ApiService
 import app.viewmodel.BaseFragment
-import app.data.CheckoutFieldsPresenter
-import app.di.ServiceLocator
+import app.data.FieldEditorRepository
+import di.ServiceLocator
 import app.h.k.l.z.android.R
-import app.h.k.l.z.android.databinding.FragmentCheckoutFieldEditorBinding
+import databinding.FragmentCheckoutFieldEditorBinding
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.checkoutFields.CheckoutFieldData
 import app.h.k.l.z.android.network.models.checkoutFields.CustomCheckoutField
@@ -36,8 +36,8 @@ import app.h.k.l.z.android.network.models.checkoutFields.MultipleOptionData
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
 import app.h.k.l.z.android.network.models.settings.SettingsData
 import app.ui.listeners.ContinueClickListener
-import app.ui.titlebar.TitleBarListener
-import viewmodel.BillingViewModel
+import com.appmysite.baselibrary.titlebar.TitleBarListener
+import viewmodel.CheckoutViewModel
 import viewmodel.CheckoutFieldsViewModel
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import com.google.android.material.textfield.TextInputEditText
@@ -49,9 +49,9 @@ import java.util.Calendar
  * Each field reports its current value through the callback passed in when it is added.
  */
 class CheckoutFieldEditorFragment
-    : BaseFragment<FragmentCheckoutFieldEditorBinding, CheckoutFieldsPresenter, CheckoutFieldsViewModel>() {
+    : BaseFragment<CheckoutFieldsViewModel, FragmentCheckoutFieldEditorBinding, FieldEditorRepository>() {
 
-    val viewModel: BillingViewModel by activityViewModels()
+    val viewModel: CheckoutViewModel by activityViewModels()
     lateinit var defaultData: DefaultData
     var settingsData: SettingsData? = null
     lateinit var checkoutFields: CheckoutFieldData
@@ -66,7 +66,7 @@ class CheckoutFieldEditorFragment
         const val defaultFlag = 0
     }
 
-    override fun getHostApplication(): Application {
+    override fun getFragmentApplication(): Application {
         return requireActivity().application
     }
 
@@ -77,8 +77,8 @@ class CheckoutFieldEditorFragment
         return FragmentCheckoutFieldEditorBinding.inflate(inflater, parent, false)
     }
 
-    override fun createPresenter(): CheckoutFieldsPresenter {
-        return CheckoutFieldsPresenter(ServiceLocator.get(remoteSource) as ApiService)
+    override fun createPresenter(): FieldEditorRepository {
+        return FieldEditorRepository(ServiceLocator.get(apiClient))
     }
 
     override fun getViewModelClass(): Class<CheckoutFieldsViewModel> {
@@ -87,7 +87,7 @@ class CheckoutFieldEditorFragment
 
     fun addCheckboxField(field: CustomCheckoutField, isBilling : Boolean, callback: (String) -> Unit) {
         val fieldView = inflateFieldLayout(R.layout.layout_custom_field_checkbox, isBilling)
-        val checkBox = fieldView.findViewById<CheckBox>(zendesk.chat.R.id.checkbox)
+        val checkBox = fieldView.findViewById<CheckBox>(R.id.checkbox)
         checkBox.text = field.getCustomField(requireContext()).fieldName
         checkBox.setOnCheckedChangeListener(CheckboxCheckedListener(callback))
     }
@@ -383,11 +383,11 @@ class CheckoutFieldEditorFragment
 
             override fun onSearchTextChanged(text: String) {}
 
-            override fun onLeftButtonClick(button: AMSTitleBar.LeftButton) {
+            override fun onTitleBarLeftClick(button: AMSTitleBar.TitleBarOptions) {
                 handleLeftButtonClick(button, this@CheckoutFieldEditorFragment)
             }
 
-            override fun onRightButtonClick(button: AMSTitleBar.RightButton) {}
+            override fun onTitleBarRightClick(button: AMSTitleBar.TitleBarButton) {}
 
             override fun onTitleClick() {}
         })
@@ -504,7 +504,7 @@ class CheckoutFieldEditorFragment
                     binding.ivShipDiffAddress.setImageDrawable(getDrawable(requireContext(), R.drawable.ic_tick))
                 }else{
                     // Any other destination hides the shipping section
-                    ApiData.instance.shippingEnabled = true
+                    ApiData.instance.isInitialized = true
                     shippingEnabled = false
                     binding.tvShippingLabel.visibility = View.GONE
                     binding.llContainerShipping.visibility = View.GONE
@@ -512,7 +512,7 @@ class CheckoutFieldEditorFragment
                 }
             }catch (e: Exception) {
                 e.printStackTrace()
-                ApiData.instance.shippingEnabled = true
+                ApiData.instance.isInitialized = true
                 shippingEnabled = false
                 binding.tvShippingLabel.visibility = View.GONE
                 binding.llContainerShipping.visibility = View.GONE
@@ -541,7 +541,7 @@ class CheckoutFieldEditorFragment
         presenter.fetchCheckoutFields(defaultData.api_version_info?.api_ams_wc_get_checkout_fields?.apiUrl!!)
         presenter.checkoutFieldsResult.observe(viewLifecycleOwner) {
             when(it){
-                is ApiResult.Success ->{
+                is Result.Success ->{
                     binding.progressBar.visibility = View.GONE
                     // The fetched definitions are cached before any views are built from them.
                     ApiData.instance.saveCheckoutFieldData(requireContext(), it.value)
@@ -554,16 +554,16 @@ class CheckoutFieldEditorFragment
                         for (field in sortedBillingFields) {
                             if(field.enabled){
                                 when(field.type){
-                                    "text"-> addTextField(field, true, BillingTextCallback(field))
-                                    "date"-> addDateField(field, true, BillingDateCallback(field))
-                                    "select"-> addSelectField(field, true, BillingSelectCallback(field))
-                                    "multiselect"-> addMultiselectField(field, true, BillingMultiselectCallback(field))
-                                    "checkbox"-> addCheckboxField(field,true, BillingCheckboxCallback(field))
-                                    "textarea"-> addTextAreaField(field, true, BillingTextAreaCallback(field))
-                                    "country"-> addCountryField(field, true, BillingCountryCallback(field))
-                                    "state"-> addStateField(field, true, BillingStateCallback(field))
-                                    "radio"-> addRadioField(field, true, BillingRadioCallback(field))
-                                    "password"-> addTextField(field, true, BillingPasswordCallback(field))
+                                    "text"-> addTextField(field, true, CheckoutFieldSetter(field))
+                                    "date"-> addDateField(field, true, CheckoutFieldSetter(field))
+                                    "select"-> addSelectField(field, true, CheckoutFieldSetter(field))
+                                    "multiselect"-> addMultiselectField(field, true, CheckoutFieldSetter(field))
+                                    "checkbox"-> addCheckboxField(field,true, CheckoutFieldSetter(field))
+                                    "textarea"-> addTextAreaField(field, true, CheckoutFieldSetter(field))
+                                    "country"-> addCountryField(field, true, CheckoutFieldSetter(field))
+                                    "state"-> addStateField(field, true, CheckoutFieldSetter(field))
+                                    "radio"-> addRadioField(field, true, CheckoutFieldSetter(field))
+                                    "password"-> addTextField(field, true, CheckoutFieldSetter(field))
                                     "heading"-> addHeadingField(field, true)
                                     else->{
 
@@ -577,16 +577,16 @@ class CheckoutFieldEditorFragment
                         for (field in sortedShippingFields) {
                             if(field.enabled){
                                 when(field.type){
-                                    "text"-> addTextField(field, false, ShippingTextCallback(field))
-                                    "date"-> addDateField(field, false, ShippingDateCallback(field))
-                                    "select"-> addSelectField(field, false, ShippingSelectCallback(field))
-                                    "multiselect"-> addMultiselectField(field, false, ShippingMultiselectCallback(field))
-                                    "checkbox"-> addCheckboxField(field,false, ShippingCheckboxCallback(field))
-                                    "textarea"-> addTextAreaField(field, false, ShippingTextAreaCallback(field))
-                                    "country"-> addCountryField(field, false, ShippingCountryCallback(field))
-                                    "state"-> addStateField(field, false, ShippingStateCallback(field))
-                                    "radio"-> addRadioField(field, false, ShippingRadioCallback(field))
-                                    "password"-> addTextField(field, false, ShippingPasswordCallback(field))
+                                    "text"-> addTextField(field, false, CheckoutFieldSetter(field))
+                                    "date"-> addDateField(field, false, CheckoutFieldSetter(field))
+                                    "select"-> addSelectField(field, false, CheckoutFieldSetter(field))
+                                    "multiselect"-> addMultiselectField(field, false, CheckoutFieldSetter(field))
+                                    "checkbox"-> addCheckboxField(field,false, CheckoutFieldSetter(field))
+                                    "textarea"-> addTextAreaField(field, false, CheckoutFieldSetter(field))
+                                    "country"-> addCountryField(field, false, CheckoutFieldSetter(field))
+                                    "state"-> addStateField(field, false, CheckoutFieldSetter(field))
+                                    "radio"-> addRadioField(field, false, CheckoutFieldSetter(field))
+                                    "password"-> addTextField(field, false, CheckoutFieldSetter(field))
                                     "heading"-> addHeadingField(field, false)
                                     else->{
 

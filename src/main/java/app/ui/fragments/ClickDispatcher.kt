@@ -6,20 +6,21 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.view.isVisible
 import app.h.k.l.z.android.R
-import app.h.k.l.z.android.databinding.FragmentShippingDetailsBinding
-import app.h.k.l.z.android.databinding.ProductDetailBinding
+import android.util.Log
+import databinding.FragmentProductDetailsBinding
+import databinding.FragmentShippingDetailsBinding
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.userProfile.Shipping
 import com.appmysite.baselibrary.myapp.AMSMyAppsView
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import androidx.lifecycle.viewModelScope
-import extensions.ViewExtensions
+import extensions.showToast
 import kotlinx.coroutines.launch
 import viewmodel.ShippingDetailsViewModel
 
 /**
  * Routes clicks for several screens; action picks the branch and the type target is cast to. A
- * mismatched action and target throws ClassCastException on click. Any action outside 0..5 is
+ * mismatched action and target throws ClassCastException on click. Any action outside 0..6 is
  * treated as a title-bar click.
  */
 class ClickDispatcher(private val target: Any, private val action: Int) :
@@ -40,8 +41,8 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
                 (target as DashboardFragment).openFragment(fragment)
             }
             2 -> {
-                (target as ProductDetailsFragment)
-                val binding: ProductDetailBinding = (target as ProductDetailsFragment).binding()
+                (target as ProductDetailFragment)
+                val binding: FragmentProductDetailsBinding = (target as ProductDetailFragment).binding
                 // Scrolls only when the reviews section is shown; otherwise the tap does nothing.
                 if (binding.llReviews.visibility == View.VISIBLE) {
                     // Target offset is the grandparent's top plus the title's own top, e.g. 1200 +
@@ -60,7 +61,7 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
                 (target as ShippingDetailsFragment)
 
                 val binding: FragmentShippingDetailsBinding =
-                    (target as ShippingDetailsFragment).binding()
+                    (target as ShippingDetailsFragment).binding
 
                 // Errors from an earlier tap are cleared first so only this tap's result stays
                 // visible.
@@ -88,11 +89,11 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
                         inputsValid = false
                         binding.tilLastName.error =
                             ((target as ShippingDetailsFragment).getString(R.string.last_name))
-                    } else if (binding.etCountry.text.isNullOrEmpty()) {
+                    } else if (binding.tvCountry.text.isNullOrEmpty()) {
                         inputsValid = false
                         binding.tilCountry.error =
                             ((target as ShippingDetailsFragment).getString(R.string.shipping_country))
-                    } else if (binding.etAddress.text.isNullOrEmpty()) {
+                    } else if (binding.etAddressOne.text.isNullOrEmpty()) {
                         inputsValid = false
                         binding.tilAddress.error =
                             ((target as ShippingDetailsFragment).getString(R.string.enter_shipping_address))
@@ -100,11 +101,11 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
                         inputsValid = false
                         binding.tilCity.error =
                             ((target as ShippingDetailsFragment).getString(R.string.shipping_city))
-                    } else if (binding.etState.text.isNullOrEmpty()) {
+                    } else if (binding.tvState.text.isNullOrEmpty()) {
                         inputsValid = false
                         binding.tilState.error =
                             ((target as ShippingDetailsFragment).getString(R.string.shipping_state))
-                    } else if (binding.etZipcode.text.isNullOrEmpty()) {
+                    } else if (binding.etPostal.text.isNullOrEmpty()) {
                         inputsValid = false
                         binding.tilZipcode.error =
                             ((target as ShippingDetailsFragment).getString(R.string.billing_zipcode))
@@ -117,16 +118,16 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
                     // opened from the cart, else the locally saved billing data.
                     if ((target as ShippingDetailsFragment).useEnteredAddress) {
 
-                        var countryCode = binding.etCountry.text.toString()
+                        var countryCode = binding.tvCountry.text.toString()
                         val countries = (target as ShippingDetailsFragment).mainCountriesList
-                        var stateCode: String = binding.etState.text.toString()
+                        var stateCode: String = binding.tvState.text.toString()
 
 
                         // Country is matched by name ignoring case. With no match the typed text
                         // is sent as the country code, and the same holds for the state.
                         var countryX = countries.filter {
                             it.name.equals(
-                                binding.etCountry.text.toString(),
+                                binding.tvCountry.text.toString(),
                                 ignoreCase = true
                             )
                         }
@@ -138,7 +139,7 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
 
                             val statesX = country.states.filter {
                                 it.name.equals(
-                                    binding.etState.text.toString(),
+                                    binding.tvState.text.toString(),
                                     ignoreCase = true
                                 )
                             }
@@ -151,14 +152,14 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
 
                         (target as ShippingDetailsFragment).shippingDetails =
                             Shipping(
-                                address_1 = "${binding.etAddress.text}",
-                                address_2 = "${binding.etAddress2.text}",
+                                address_1 = "${binding.etAddressOne.text}",
+                                address_2 = "${binding.etAddressTwo.text}",
                                 city = "${binding.etCity.text}",
                                 company = "${binding.etCompany.text}",
                                 country = countryCode,
                                 first_name = "${binding.etFirstName.text}",
                                 last_name = "${binding.etLastName.text}",
-                                postcode = "${binding.etZipcode.text}",
+                                postcode = "${binding.etPostal.text}",
                                 state = stateCode
                             )
 
@@ -225,7 +226,7 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
                     if ((target as ShippingDetailsFragment).shippingDetails != null) {
 
 
-                        androidx.lifecycle.q0_2.v(
+                        Log.d(
                             ShippingDetailsFragment::class.java.name,
                             "shipping details are --------------- ${(target as ShippingDetailsFragment).shippingDetails}"
                         )
@@ -259,17 +260,17 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
                             if ((target as ShippingDetailsFragment).loginData != null) {
 
 
-                                (target as ShippingDetailsFragment).binding().progressBar.visibility =
+                                (target as ShippingDetailsFragment).binding.progressBar.visibility =
                                     View.VISIBLE;
 
                                 // The progress bar is shown here but never hidden in this method.
                                 val viewModel: ShippingDetailsViewModel =
-                                    (target as ShippingDetailsFragment).viewModel()
+                                    (target as ShippingDetailsFragment).presenter
 
                                 // The !! throws NullPointerException when the profile API URL is
                                 // absent.
                                 val customerApi =
-                                    (target as ShippingDetailsFragment).defaultData.api_version_info?.api_ams_wc_get_user_profile?.apiUrl!!
+                                    (target as ShippingDetailsFragment).defaultData?.api_version_info?.api_ams_wc_get_user_profile?.apiUrl!!
 
                                 // Authorization value is "<token_type> <access_token>", e.g.
                                 // "Bearer abc123".
@@ -295,8 +296,7 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
                         }
 
                     } else {
-                        ViewExtensions.showToast(
-                            (target as ShippingDetailsFragment),
+                        (target as ShippingDetailsFragment).requireContext().showToast(
                             (target as ShippingDetailsFragment).getString(R.string.some_error_occured)
                         )
                     }
@@ -322,12 +322,16 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
                 ((target as AMSMyAppsView).progressBar).visibility = View.VISIBLE
                 (target as AMSMyAppsView).myAppsListener?.onRetry()
             }
+            6 -> {
+                // The dashboard's cart section "more" opens the cart.
+                (target as DashboardFragment).openFragment(CartFragment())
+            }
             else -> {
                 (target as AMSTitleBar)
                 // Exceptions thrown by the listener are caught and printed, so a menu tap cannot
                 // crash the app.
                 try {
-                    (target as AMSTitleBar).titleBarListener?.onTitleBarAction(AMSTitleBar.TitleBarOptions.MENU)
+                    (target as AMSTitleBar).titleBarListener?.onTitleBarLeftClick(AMSTitleBar.TitleBarOptions.MENU)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -12,7 +12,7 @@ import com.appmysite.baselibrary.sidemenu.AMSSideMenuView
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import titlebar.TitleBarListener
+import com.appmysite.baselibrary.titlebar.TitleBarListener
 
 /**
  * type picks the branch and the class target must have. A mismatch throws ClassCastException, and
@@ -23,7 +23,7 @@ class ClickDispatcher2(val target: Any?, val type: Int) : View.OnClickListener {
         when (type) {
             0 -> {
                 val addressFragment = target as AddressFragment
-                addressFragment.openScreen(BillingDetailsFragment().apply {
+                addressFragment.openFragment(BillingDetailsFragment().apply {
                     arguments = Bundle().also {
                         it.putBoolean(
                             "from_cart_screen", addressFragment.fromCartScreen
@@ -32,13 +32,13 @@ class ClickDispatcher2(val target: Any?, val type: Int) : View.OnClickListener {
                 })
             }
             1 -> {
-                val checkoutFragment = target as CheckoutFragment
+                val checkoutFragment = target as CheckoutFieldEditorFragment
                 // Toggles shipToBilling. The shipping container is visible, with the tick icon,
                 // exactly when it is true.
                 if (checkoutFragment.shipToBilling) {
                     checkoutFragment.shipToBilling = false
                     checkoutFragment.binding.llContainerShipping.visibility = View.GONE
-                    checkoutFragment.binding.ivShipToBilling.setImageDrawable(
+                    checkoutFragment.binding.ivShipDiffAddress.setImageDrawable(
                         ContextCompat.getDrawable(
                             checkoutFragment.requireContext(), R.drawable.unchecked
                         )
@@ -46,7 +46,7 @@ class ClickDispatcher2(val target: Any?, val type: Int) : View.OnClickListener {
                 } else {
                     checkoutFragment.shipToBilling = true
                     checkoutFragment.binding.llContainerShipping.visibility = View.VISIBLE
-                    checkoutFragment.binding.ivShipToBilling.setImageDrawable(
+                    checkoutFragment.binding.ivShipDiffAddress.setImageDrawable(
                         ContextCompat.getDrawable(
                             checkoutFragment.requireContext(), R.drawable.ic_tick
                         )
@@ -55,25 +55,25 @@ class ClickDispatcher2(val target: Any?, val type: Int) : View.OnClickListener {
             }
             2 -> {
                 val blogListFragment = target as BlogListFragment
-                blogListFragment.viewType = "grid"
+                blogListFragment.viewStyle = "grid"
                 val context = blogListFragment.requireContext()
                 // Mode 0 is MODE_PRIVATE. This preferences file also holds the stored cart read in
                 // branch 3.
                 val editor = context.getSharedPreferences("CMS_SHARED_PREFERENCES", 0).edit()
-                editor.putString("blogViewType", blogListFragment.viewType)
+                editor.putString("blogViewType", blogListFragment.viewStyle)
                 editor.apply()
                 blogListFragment.setupViews()
             }
             3 -> {
-                val fragment = target as ProductDetailsFragment
+                val fragment = target as ProductDetailFragment
                 // Stock limits apply only when manage_stock is the Boolean true. Otherwise the
                 // quantity increments without bound.
-                if (fragment.viewModel.product.manage_stock is Boolean && fragment.viewModel.product.manage_stock as Boolean) {
+                if (fragment.presenter.product.manage_stock is Boolean && fragment.presenter.product.manage_stock as Boolean) {
 
                     if (ApiData.instance == null)
                         ApiData.instance = ApiData()
                     val context = fragment.requireContext()
-                    val productId = fragment.viewModel.product.id
+                    val productId = fragment.presenter.product.id
                     val gson = Gson()
                     val cartProductsJson = context.getSharedPreferences("CMS_SHARED_PREFERENCES", 0)
                         .getString("cart_products", "").toString()
@@ -98,7 +98,7 @@ class ClickDispatcher2(val target: Any?, val type: Int) : View.OnClickListener {
 
                     // Empty or non-numeric quantity text throws NumberFormatException.
                     val quantitySelected = fragment.binding.etQuantity.text.toString().toInt()
-                    val stockQuantity = fragment.viewModel.product.stock_quantity
+                    val stockQuantity = fragment.presenter.product.stock_quantity
                     // Strict less-than keeps cart plus selection within stock. With stock 5 and 2
                     // in the cart, 2 becomes 3, and 3 then stays. A null stock counts as 0, so no
                     // increment happens.
@@ -123,13 +123,13 @@ class ClickDispatcher2(val target: Any?, val type: Int) : View.OnClickListener {
                     ) {
                         forgotPasswordView.tilEmail.error = null
                     } else {
-                        forgotPasswordView.forgotPasswordListener?.onSubmitEmail(forgotPasswordView.etEmail.text.toString())
+                        forgotPasswordView.listener?.sendResetLink(forgotPasswordView.etEmail.text.toString())
                     }
                 }
             }
             5 -> {
                 val sideMenuView = target as AMSSideMenuView
-                sideMenuView.menuActionListener?.onMenuClosed()
+                sideMenuView.menuActionListener?.attachToHome()
             }
             else -> {
                 val titleBar = target as AMSTitleBar
@@ -138,7 +138,7 @@ class ClickDispatcher2(val target: Any?, val type: Int) : View.OnClickListener {
                     // Any exception thrown by the listener is logged and swallowed.
                     menuDrawerListener = titleBar.titleBarListener
                     if (menuDrawerListener != null) {
-                        menuDrawerListener.onTitleBarButton(AMSTitleBar.ButtonType.CART)
+                        menuDrawerListener.onTitleBarRightClick(AMSTitleBar.TitleBarButton.CART)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -1,6 +1,5 @@
 package app.ui.fragments
 
-import ads.AdLoader
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application
@@ -9,6 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -20,33 +20,33 @@ import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import androidx.lifecycle.q0_2
-import app.api.ApiService
+import androidx.lifecycle.viewModelScope
 import app.api.Result
-import app.data.CustomWebViewModelFactory
+import app.data.WebviewRepository
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.authCookies.AuthCookiesData
 import app.h.k.l.z.android.network.models.customApi.webview.CustomApiWebview
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
 import app.h.k.l.z.android.ui.activities.HomeActivity
+import androidx.viewbinding.ViewBindings
 import app.viewmodel.BaseFragment
-import app.viewmodel.BasePresenter
-import appconfig.AppConfig
-import base.ViewBinding
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
+import com.appmysite.baselibrary.titlebar.TitleBarListener
 import com.appmysite.baselibrary.webview.AMSWebView
+import com.appmysite.baselibrary.webview.AMSWebViewListener
+import config.AppConfig
 import databinding.FragmentCustomWebBinding
 import di.ServiceLocator
 import header.HeaderLayout.TitleAlignment
-import titlebar.TitleBarActionListener
-import utils.ViewUtils
+import kotlinx.coroutines.launch
+import utils.AdLoader
+import viewmodel.CustomApiDataFetchBlock
 import viewmodel.WebViewModel
 import webconfig.WebViewConfig
-import webview.TitleBarListener
 
-class CustomWebViewFragment : BaseFragment(), TitleBarActionListener,
-    TitleBarListener {
+class CustomWebViewFragment : BaseFragment<WebViewModel, FragmentCustomWebBinding, WebviewRepository>(), TitleBarListener,
+    AMSWebViewListener {
     var defaultData: DefaultData? = null
     var authCookies: AuthCookiesData? = null
     lateinit var amsWebView: AMSWebView
@@ -104,7 +104,7 @@ class CustomWebViewFragment : BaseFragment(), TitleBarActionListener,
                     ApiData.instance = ApiData()
                 }
                 authCookies = ApiData.instance!!.getAuthCookies(requireContext())
-                q0_2.v(
+                Log.d(
                     CustomWebViewFragment::class.java.getName(),
                     "cookies = " + if (authCookies != null) "present" else "null"
                 )
@@ -243,7 +243,7 @@ class CustomWebViewFragment : BaseFragment(), TitleBarActionListener,
                 defaultData?.theme?.app_settings?.web_view_settings?.background_color
             background_color?.let {
                 it.app_data?.let { it1 ->
-                    w.backgroundColor = AppConfig.toBackgroundColor(it1)
+                    w.backgroundColor = AppConfig.toColorValue(it1)
                 }
             }
 
@@ -251,7 +251,7 @@ class CustomWebViewFragment : BaseFragment(), TitleBarActionListener,
                 defaultData?.theme?.app_settings?.web_view_settings?.border_color
             border_color?.let {
                 it.app_data?.let { it1 ->
-                    w.borderColor = AppConfig.toColor(it1)
+                    w.borderColor = AppConfig.toColorValue(it1)
                 }
             }
 
@@ -259,7 +259,7 @@ class CustomWebViewFragment : BaseFragment(), TitleBarActionListener,
                 defaultData?.theme?.app_settings?.web_view_settings?.icon_color
             icon_color?.let {
                 it.app_data?.let { it1 ->
-                    w.iconColor = AppConfig.toColor(it1)
+                    w.iconColor = AppConfig.toColorValue(it1)
                 }
             }
 
@@ -267,7 +267,7 @@ class CustomWebViewFragment : BaseFragment(), TitleBarActionListener,
                 defaultData?.theme?.app_settings?.web_view_settings?.text_color
             text_color?.let {
                 it.app_data?.let { it1 ->
-                    w.textColor = AppConfig.toColor(it1)
+                    w.textColor = AppConfig.toColorValue(it1)
                 }
             }
 
@@ -441,8 +441,8 @@ class CustomWebViewFragment : BaseFragment(), TitleBarActionListener,
             e.printStackTrace()
         }
     }
-    override fun createViewModelFactory(): BasePresenter {
-        return CustomWebViewModelFactory(ServiceLocator.get(remoteDataSource) as ApiService)
+    override fun createPresenter(): WebviewRepository {
+        return WebviewRepository(ServiceLocator.get(apiClient))
     }
     override fun getViewModelClass(): Class<WebViewModel>
     {
@@ -464,8 +464,8 @@ class CustomWebViewFragment : BaseFragment(), TitleBarActionListener,
         // A missing apiUrl throws here. The catch in onViewCreated absorbs it, and no page is
         // loaded.
         val urlApi = apiUrl!! + restBase + id
-        (viewModel as WebViewModel).fetchPosts(urlApi)
-        (viewModel as WebViewModel).webviewResult.observe(this.viewLifecycleOwner,
+        presenter.viewModelScope.launch { CustomApiDataFetchBlock(presenter, urlApi)() }
+        presenter.webviewResult.observe(this.viewLifecycleOwner,
             Observer { webviewResult ->
                 if (webviewResult is Result.Success<*>) {
                     val customApiWebview = webviewResult.value as CustomApiWebview
@@ -474,13 +474,13 @@ class CustomWebViewFragment : BaseFragment(), TitleBarActionListener,
             })
     }
 
-    override fun onLeftButtonClick(
+    override fun onTitleBarLeftClick(
         titleBarOptions: AMSTitleBar.TitleBarOptions
     ) {
         handleLeftButtonClick(titleBarOptions, this)
     }
 
-    override fun onRightButtonClick(
+    override fun onTitleBarRightClick(
         titleBarButton: AMSTitleBar.TitleBarButton
     ) {
         // Default data is reloaded on every click. isProductSearch is recomputed from
@@ -516,7 +516,7 @@ class CustomWebViewFragment : BaseFragment(), TitleBarActionListener,
         }
     }
 
-    override fun getApp(): Application {
+    override fun getFragmentApplication(): Application {
          return requireActivity().application
     }
 
@@ -534,7 +534,7 @@ class CustomWebViewFragment : BaseFragment(), TitleBarActionListener,
     override fun onContentHeightChanged(height: Int) {
         if (isNestedWebview) {
             amsWebView.setHeaderVisibility(View.GONE, showFreePlan)
-            q0_2.v(
+            Log.d(
                 CustomWebViewFragment::class.java.getName(),
                 "inside change content height $height"
             )
@@ -568,7 +568,7 @@ class CustomWebViewFragment : BaseFragment(), TitleBarActionListener,
     ) {
         // The isAdded check keeps requireActivity from throwing once the fragment is detached.
         if (isAdded) (requireActivity() as HomeActivity)
-            .handleMenuButton(titleBarOptions, this)
+            .handleLeftButtonClick(titleBarOptions, this)
     }
     /**
      * Builds the binding by hand. missingId tracks which lookup failed, so the exception names the
@@ -577,7 +577,7 @@ class CustomWebViewFragment : BaseFragment(), TitleBarActionListener,
      */
     override fun createBinding(
         inflater: LayoutInflater, container: ViewGroup?
-    ): ViewBinding {
+    ): FragmentCustomWebBinding {
 
         val view = inflater.inflate(
             R.layout.fragment_custom_web,
@@ -586,16 +586,16 @@ class CustomWebViewFragment : BaseFragment(), TitleBarActionListener,
         )
         var missingId = R.id.ams_title_bar
         val amsTitleBar =
-            ViewUtils.findView(
+            ViewBindings.findChildViewById<AMSTitleBar>(
                 view,
                 R.id.ams_title_bar
-            ) as AMSTitleBar?
+            )
         if (amsTitleBar != null) {
             missingId = R.id.custom_webview
-            val customWebview = ViewUtils.findView(
+            val customWebview = ViewBindings.findChildViewById<AMSWebView>(
                 view,
                 R.id.custom_webview
-            ) as AMSWebView?
+            )
             if (customWebview != null) {
                 val frameLayout = view as FrameLayout
                 return FragmentCustomWebBinding(frameLayout,
@@ -616,7 +616,7 @@ class CustomWebViewFragment : BaseFragment(), TitleBarActionListener,
         startActivityForResult(intent, 32)  
     }
     override fun openUrlInNewScreen(url: String) {
-        q0_2.v(CustomWebViewFragment::class.java.getName(), "Redirect Fragment")
+        Log.d(CustomWebViewFragment::class.java.getName(), "Redirect Fragment")
         val customWebView: Fragment = CustomWebViewFragment()
         val bundle = Bundle()
         bundle.putString("url", url)
@@ -647,7 +647,7 @@ class CustomWebViewFragment : BaseFragment(), TitleBarActionListener,
         super.onActivityResult(requestCode, resultCode, intent)
         val browser = amsWebView.browser!!
         try {
-            q0_2.v(
+            Log.d(
                 "Base Library",
                 "Inside Activity Results------------   $resultCode-----  $requestCode"
             )
@@ -662,8 +662,8 @@ class CustomWebViewFragment : BaseFragment(), TitleBarActionListener,
                     } else {
                         val dataString = intent.dataString
                         val clipData = intent.clipData
-                        q0_2.v("Base Library", "--------Data String --- " + intent.dataString)
-                        q0_2.v("Base Library", "--------clipData String --- " + intent.clipData)
+                        Log.d("Base Library", "--------Data String --- " + intent.dataString)
+                        Log.d("Base Library", "--------clipData String --- " + intent.clipData)
                         // clipData takes precedence because it carries multiple selections. Three
                         // picked files give a three-element array, and dataString is ignored in
                         // that case.
@@ -733,7 +733,7 @@ class CustomWebViewFragment : BaseFragment(), TitleBarActionListener,
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        q0_2.v("Base Library", "OnHidden")
+        Log.d("Base Library", "OnHidden")
         if (hidden) {
             amsWebView.browser!!.onPause()
             try {
@@ -756,7 +756,7 @@ class CustomWebViewFragment : BaseFragment(), TitleBarActionListener,
     }
 
     override fun openHomeScreen() {
-        if (isAdded) (requireActivity() as HomeActivity)
+        if (isAdded) (requireActivity() as HomeActivity).openHomeScreen()
     }
 
     /**
@@ -787,12 +787,12 @@ class CustomWebViewFragment : BaseFragment(), TitleBarActionListener,
      */
     fun handleGeoPermissionResult(permissions: Array<String>, grantResults: IntArray) {
         val browser = (binding as FragmentCustomWebBinding).customWebview.browser!!
-        q0_2.v("Base Library", "Geo Permission Called")
+        Log.d("Base Library", "Geo Permission Called")
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            q0_2.v("Base Library", "Geo Permission granted")
+            Log.d("Base Library", "Geo Permission granted")
             browser.geolocationCallback?.invoke(browser.geolocationOrigin, true, false)
         } else {
-            q0_2.v("Base Library", "Geo Permission Denied")
+            Log.d("Base Library", "Geo Permission Denied")
             browser.geolocationCallback?.invoke(browser.geolocationOrigin, false, false)
         }
     }

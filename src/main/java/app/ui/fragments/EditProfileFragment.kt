@@ -14,21 +14,21 @@ import androidx.lifecycle.Observer
 import app.api.ApiService
 import app.api.Result
 import app.data.ProfileRepository
-import app.databinding.EditProfileBinding
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
 import app.h.k.l.z.android.network.models.login.LoginData
 import app.h.k.l.z.android.ui.activities.HomeActivity
-import app.service.ServiceLocator
-import app.titlebar.TitleBarListener
-import app.toast.ToastHelper
+import androidx.viewbinding.ViewBindings
 import app.viewmodel.BaseFragment
-import app.views.ViewFinder
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
+import com.appmysite.baselibrary.titlebar.TitleBarListener
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
+import databinding.FragmentEditProfileBinding
+import di.ServiceLocator
+import utils.ToastHelper
 import viewmodel.ProfileSharedViewModel
 import viewmodel.ProfileViewModel
 
@@ -36,7 +36,7 @@ import viewmodel.ProfileViewModel
  * Edit-profile screen. Fields are prefilled from the arguments, and a successful save stores the
  * profile, sets the shared flag and closes the screen.
  */
-class EditProfileFragment : BaseFragment<EditProfileBinding, ProfileViewModel, ProfileRepository>(),
+class EditProfileFragment : BaseFragment<ProfileViewModel, FragmentEditProfileBinding, ProfileRepository>(),
     TitleBarListener {
 
     companion object {
@@ -48,54 +48,53 @@ class EditProfileFragment : BaseFragment<EditProfileBinding, ProfileViewModel, P
      */
     private val viewModel: ProfileSharedViewModel by activityViewModels()
 
-    override val application12: Application
-        get() {
-            return requireActivity().application
-        }
+    override fun getFragmentApplication(): Application {
+        return requireActivity().application
+    }
 
-    override fun inflateBinding(
+    override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
-    ): EditProfileBinding {
+    ): FragmentEditProfileBinding {
         // Not attached here; the fragment attaches the returned root itself.
         val view = inflater.inflate(R.layout.fragment_edit_profile, container, false)
         // Tracks the id of the first required child that could not be found
         var missingId = R.id.ams_title_bar
-        val titleBar = ViewFinder.findChildViewById(view, R.id.ams_title_bar) as AMSTitleBar?
+        val titleBar = ViewBindings.findChildViewById<View>(view, R.id.ams_title_bar) as AMSTitleBar?
         if (titleBar != null) {
             // Set before each lookup, so the exception below names the first view that came back
             // null.
             missingId = R.id.btn_save
-            val saveButton = ViewFinder.findChildViewById(view, R.id.btn_save) as AppCompatButton?
+            val saveButton = ViewBindings.findChildViewById<View>(view, R.id.btn_save) as AppCompatButton?
             if (saveButton != null) {
                 missingId = R.id.et_email
-                val emailInput = ViewFinder.findChildViewById(view, R.id.et_email) as TextInputEditText?
+                val emailInput = ViewBindings.findChildViewById<View>(view, R.id.et_email) as TextInputEditText?
                 if (emailInput != null) {
                     missingId = R.id.et_first_name
                     val firstNameInput =
-                        ViewFinder.findChildViewById(view, R.id.et_first_name) as TextInputEditText?
+                        ViewBindings.findChildViewById<View>(view, R.id.et_first_name) as TextInputEditText?
                     if (firstNameInput != null) {
                         missingId = R.id.et_last_name
                         val lastNameInput =
-                            ViewFinder.findChildViewById(view, R.id.et_last_name) as TextInputEditText?
+                            ViewBindings.findChildViewById<View>(view, R.id.et_last_name) as TextInputEditText?
                         if (lastNameInput != null) {
                             missingId = R.id.progress_bar
-                            val progressBar = ViewFinder.findChildViewById(view, R.id.progress_bar) as ProgressBar?
+                            val progressBar = ViewBindings.findChildViewById<View>(view, R.id.progress_bar) as ProgressBar?
                             if (progressBar != null) {
                                 missingId = R.id.til_email_name
                                 // This view must exist but is not passed into the binding.
-                                if ((ViewFinder.findChildViewById(view, R.id.til_email_name) as TextInputLayout?) != null) {
+                                if ((ViewBindings.findChildViewById<View>(view, R.id.til_email_name) as TextInputLayout?) != null) {
                                     missingId = R.id.til_first_name
                                     val firstNameLayout =
-                                        ViewFinder.findChildViewById(view, R.id.til_first_name) as TextInputLayout?
+                                        ViewBindings.findChildViewById<View>(view, R.id.til_first_name) as TextInputLayout?
                                     if (firstNameLayout != null) {
                                         missingId = R.id.til_last_name
                                         val lastNameLayout =
-                                            ViewFinder.findChildViewById(view, R.id.til_last_name) as TextInputLayout?
+                                            ViewBindings.findChildViewById<View>(view, R.id.til_last_name) as TextInputLayout?
                                         if (lastNameLayout != null) {
                                             // The layout root must be a ConstraintLayout, or this
                                             // cast throws ClassCastException.
-                                            return EditProfileBinding(
+                                            return FragmentEditProfileBinding(
                                                 view as ConstraintLayout, titleBar, saveButton, emailInput,
                                                 firstNameInput, lastNameInput, progressBar, firstNameLayout,
                                                 lastNameLayout
@@ -114,16 +113,12 @@ class EditProfileFragment : BaseFragment<EditProfileBinding, ProfileViewModel, P
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    private var loginData: LoginData? = null
-    private var defaultData: DefaultData? = null
+    var loginData: LoginData? = null
+    var defaultData: DefaultData? = null
 
 
-    override fun onTitleBarBackPressed() {
-
-    }
-
-    override fun createViewModelFactory(  ): ProfileRepository {
-        return ProfileRepository(ServiceLocator.createService(apiSource) as ApiService)
+    override fun createPresenter(  ): ProfileRepository {
+        return ProfileRepository(ServiceLocator.get(apiClient) as ApiService)
 
 
     }
@@ -132,22 +127,13 @@ class EditProfileFragment : BaseFragment<EditProfileBinding, ProfileViewModel, P
         return ProfileViewModel::class.java
     }
 
-    override fun onMessage(message: String) {
+    override fun onTitleBarLeftClick(option: AMSTitleBar.TitleBarOptions) {
+        handleLeftButtonClick(option,this)
 
     }
 
 
-    override fun onTitleBarLeftButtonClick(option: AMSTitleBar.b_2) {
-        onTitleBarClick(option,this)
-
-    }
-
-
-    override fun onTitleBarRightButtonClick(option: AMSTitleBar.c_2) {
-
-    }
-
-    override fun onTitleBarDismiss() {
+    override fun onTitleBarRightClick(option: AMSTitleBar.TitleBarButton) {
 
     }
 
@@ -171,7 +157,7 @@ class EditProfileFragment : BaseFragment<EditProfileBinding, ProfileViewModel, P
         val title = getString(R.string.my_profle)
         binding.titleBar.setTitleBarHeading(title)
         binding.titleBar.setTitleBarListener(this)
-        binding.titleBar.setLeftButton(AMSTitleBar.b_2.BACK)
+        binding.titleBar.setLeftButton(AMSTitleBar.TitleBarOptions.BACK)
         binding.saveButton.setOnClickListener(FragmentClickListener(this, 1))
         // Prefill fields
         binding.firstNameInput.setText(firstName)
@@ -180,14 +166,14 @@ class EditProfileFragment : BaseFragment<EditProfileBinding, ProfileViewModel, P
 
        // Tied to the view lifecycle, so the observer is removed with the view and never touches a
        // destroyed binding. A recreated view adds only one new observer.
-       currentViewModel().editProfileResult.observe(viewLifecycleOwner, Observer { result ->
+       presenter.editProfileResult.observe(viewLifecycleOwner, Observer { result ->
             result?.let {
                 val progressBar = ZERO_FLAG
                 // Hidden for both outcomes before branching.
                 binding.progressBar.visibility = View.GONE
                 when (it) {
                     is Result.Success -> {
-                        ToastHelper.success(requireContext(), getString(R.string.profile_update_success), Toast.LENGTH_LONG).show()
+                        ToastHelper.makeText(requireContext(), getString(R.string.profile_update_success)).show()
                         if (ApiData.instance == null) ApiData.instance = ApiData()
                         // Stored before the flag is set, so anything reacting to the flag reads
                         // the new data from storage.
@@ -195,7 +181,7 @@ class EditProfileFragment : BaseFragment<EditProfileBinding, ProfileViewModel, P
                         // Setting value directly is allowed because LiveData observers run on the
                         // main thread.
                         viewModel.profileUpdated.value = true
-                        (requireActivity() as HomeActivity).closeFragment(this@EditProfileFragment)
+                        (requireActivity() as HomeActivity).removeFragment(this@EditProfileFragment)
                     }
                     is Result.Failure -> ToastHelper.error(requireContext(), it.errorBody?.message.toString()).show()
                 }

@@ -21,7 +21,7 @@ class FilterValueObserver(
             ?.first()?.let { attribute ->
                 attribute.defaultSelectedValue = value
                 fragment.apply {
-                    val matchingPairs = productModelFor(fragment).variationPairs.filter {
+                    val matchingPairs = fragment.presenter.variationPairs.filter {
                         it.first == attribute.name.toString()
                     }
                     // Only the first existing pair for this attribute is removed before the new
@@ -35,7 +35,7 @@ class FilterValueObserver(
                             value
                         )
                     )
-                    attributesAdapter?.update((fragment.presenter as ProductDetailsViewModel).getProduct().attributes!!)
+                    attributesAdapter?.update((fragment.presenter as ProductDetailsViewModel).product.attributes!!)
                     val selection = (fragment.presenter as ProductDetailsViewModel).collectSelectedOptions(
                         fragment.requireContext()
                     )

@@ -5,10 +5,10 @@ import app.h.k.l.z.android.network.models.cart.CouponModelElement
 
 class FreeShippingCouponObserver(private val coupons: ArrayList<app.h.k.l.z.android.network.models.shipping.Coupons>) : Observer<Any> {
     /**
-     * Appends every free-shipping coupon on each change and never clears the list. Null data, or a
-     * null free_shipping, amount or code, throws.
+     * Appends every free-shipping coupon on each change and never clears the list. A null
+     * free_shipping, amount or code throws.
      */
-    override fun onChanged(data: Any?) {
+    override fun onChanged(data: Any) {
         (data as ArrayList<CouponModelElement>).forEachIndexed { index, _ ->
             if ((data as MutableList<CouponModelElement>)[index].free_shipping!!) {
                 val coupon = app.h.k.l.z.android.network.models.shipping.Coupons()

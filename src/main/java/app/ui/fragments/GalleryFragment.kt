@@ -14,8 +14,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.api.ApiService
-import app.data.ChatPresenterImpl
+import app.data.SplashRepository
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.asyncDashboard.Image
@@ -28,7 +27,8 @@ import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import databinding.GalleryBinding
-import services.ServiceLocator
+import di.ServiceLocator
+import extensions.loadImage
 import viewmodel.ProductDetailViewModel
 import viewmodel.SplashViewModel
 
@@ -36,7 +36,7 @@ import viewmodel.SplashViewModel
  * Full-screen gallery for the images published by the activity-scoped ProductDetailViewModel. The
  * settings choose between a thumbnail strip and a tab indicator under the pager.
  */
-class GalleryFragment : BaseFragment<SplashViewModel, ChatPresenterImpl, GalleryBinding>() {
+class GalleryFragment : BaseFragment<SplashViewModel, GalleryBinding, SplashRepository>() {
     inner class GalleryClickListener: View.OnClickListener {
         override fun onClick(view: View?) {
             try {
@@ -46,7 +46,7 @@ class GalleryFragment : BaseFragment<SplashViewModel, ChatPresenterImpl, Gallery
                     (requireActivity() as HomeActivity).restoreNavigation()
                     (requireActivity() as HomeActivity).removeFragment(this@GalleryFragment)
                 } else {
-                    requireActivity().supportFragmentManager.N()
+                    requireActivity().supportFragmentManager.popBackStack()
                 }
             } catch (e: Exception) {
                 // Any exception is caught here, including requireActivity() failing once the
@@ -67,6 +67,7 @@ class GalleryFragment : BaseFragment<SplashViewModel, ChatPresenterImpl, Gallery
     lateinit var allProductImagesAdapter: ListCallback<Image>
     var productImages = ArrayList<Image>()
     lateinit var defaultData: DefaultData
+    private val VB get() = binding
 
     override fun getFragmentApplication(): Application = requireActivity().application
 
@@ -81,7 +82,7 @@ class GalleryFragment : BaseFragment<SplashViewModel, ChatPresenterImpl, Gallery
                         (requireActivity() as HomeActivity).restoreNavigation()
                         (requireActivity() as HomeActivity).removeFragment(this@GalleryFragment)
                     } else {
-                        requireActivity().supportFragmentManager.N()
+                        requireActivity().supportFragmentManager.popBackStack()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -119,8 +120,6 @@ class GalleryFragment : BaseFragment<SplashViewModel, ChatPresenterImpl, Gallery
 
         viewModel.imageDetails.observe(viewLifecycleOwner) { it ->
             val selectedImage = it.selectedImage
-            // Empties the previous list before the reference moves to the new one.
-            productImages.clear()
             productImages = it.imagesList
             // The pager and the strip share the same productImages list, so isSelected flags set
             // by selectImage show up in both.
@@ -165,6 +164,15 @@ class GalleryFragment : BaseFragment<SplashViewModel, ChatPresenterImpl, Gallery
             // Moving the pager also fires onPageSelected, which selects the same position again.
             VB.viewPager.currentItem = position
         }
+
+        /**
+         * The thumbnail, dimmed unless it is the selected image.
+         */
+        override fun onBind(view: View, data: Image, position: Int) {
+            view.findViewById<ImageView>(R.id.iv_secondary_image).loadImage(data.medium.ifEmpty { data.src })
+            view.isSelected = data.isSelected
+            view.alpha = if (data.isSelected) 1f else 0.5f
+        }
     }
 
     /**
@@ -173,17 +181,21 @@ class GalleryFragment : BaseFragment<SplashViewModel, ChatPresenterImpl, Gallery
     object GalleryItemCallback: ListCallback.Callback<Image> {
         override fun onClick(view: View, data: Image, position: Int) {
         }
+
+        override fun onBind(view: View, data: Image, position: Int) {
+            view.findViewById<ImageView>(R.id.iv_gallery_image).loadImage(data.src)
+        }
     }
 
     class GalleryTabConfigStrategy: TabLayoutMediator.TabConfigurationStrategy {
         override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {}
     }
 
-    override val viewModelClass: Class<SplashViewModel>
-        get() = SplashViewModel::class.java
+    override fun getViewModelClass(): Class<SplashViewModel> =
+        SplashViewModel::class.java
 
-    override fun createPresenter(): ChatPresenterImpl {
-        return ChatPresenterImpl(ServiceLocator.getService(apiSource) as ApiService)
+    override fun createPresenter(): SplashRepository {
+        return SplashRepository(ServiceLocator.get(apiClient))
     }
 
     /**
@@ -240,7 +252,7 @@ class GalleryFragment : BaseFragment<SplashViewModel, ChatPresenterImpl, Gallery
             index++
         }
 
-        allProductImagesAdapter.updateData(imagesList)
+        allProductImagesAdapter.update(imagesList)
     }
 
     companion object {

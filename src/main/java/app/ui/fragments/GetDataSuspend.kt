@@ -7,5 +7,5 @@ import viewmodel.CustomPagesViewModel
  * be a CustomPagesViewModel, or the cast throws.
  */
 suspend fun MyOrdersFragment.getDataSuspend() {
-    (viewModel as CustomPagesViewModel).pagingFlow.collect(AdapterCollector(this@getDataSuspend))
+    (presenter as CustomPagesViewModel).pagingFlow.collect(AdapterCollector(this@getDataSuspend))
 }

@@ -2,8 +2,11 @@ package app.ui.fragments
 
 import android.widget.ImageView
 
-class ImageMinHeightListener(val imageView: ImageView) : y6.f_2.b_2 {
-    override fun a(request: y6.f_2, result: y6.o_2) {
+import coil.request.ImageRequest
+import coil.request.SuccessResult
+
+class ImageMinHeightListener(val imageView: ImageView) : ImageRequest.Listener {
+    override fun onSuccess(request: ImageRequest, result: SuccessResult) {
         // Minimum height follows the current width, so the image is never shorter than it is wide.
         imageView.minimumHeight = imageView.width
     }

@@ -10,20 +10,20 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.api.ApiService
-import app.data.ChatPresenterImpl
+import app.data.SplashRepository
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.ui.activities.AnimationActivity
+import app.ui.callbacks.DismissCallback
 import app.viewmodel.BaseFragment
 import com.appmysite.baselibrary.language.AMSLanguageView
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
+import com.appmysite.baselibrary.titlebar.TitleBarListener
 import databinding.LanguageBinding
 import language.LanguageScreen
 import language.LanguageTitleBarListener
 import language.LanguageTitleBarState
 import language.LanguageViewListener
-import listeners.LanguageChangeListener
-import services.ServiceLocator
-import titlebar.TitleBarListener
+import di.ServiceLocator
 import viewmodel.SplashViewModel
 
 /**
@@ -31,11 +31,11 @@ import viewmodel.SplashViewModel
  * callbacks are left empty.
  */
 class LanguageFragment :
-    BaseFragment<SplashViewModel, ChatPresenterImpl, LanguageBinding>(),
+    BaseFragment<SplashViewModel, LanguageBinding, SplashRepository>(),
     Animation.AnimationListener, TitleBarListener, LanguageViewListener {
     /**
      * Handles the confirmation sheet's answer. Confirm stores the choice and opens
-     * AnimationActivity, and cancel only runs cancelAction.
+     * AnimationActivity, and any other close only runs cancelAction.
      */
     inner class LanguageConfirmListener(
         private val confirmAction: () -> Unit,
@@ -44,8 +44,8 @@ class LanguageFragment :
         private val languageCode : String,
         private val languageName : String,
         private val cancelAction : () -> Unit
-    ) : LanguageChangeListener {
-        override fun onConfirm() {
+    ) : DismissCallback {
+        override fun onConfirmed() {
             confirmAction.invoke()
             // The sheet no longer holds this listener once it is dismissed.
             sheet.dismissCallback = null
@@ -78,7 +78,7 @@ class LanguageFragment :
             )
         }
 
-        override fun onCancel() {
+        override fun onDismissed() {
             cancelAction.invoke()
         }
     }
@@ -87,7 +87,7 @@ class LanguageFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val languageView = VB.amsLanguageView
+        val languageView = binding.amsLanguageView
         val state = LanguageTitleBarState()
         state.titleBarListener = this
         state.titleBarOptions = AMSTitleBar.TitleBarOptions.BACK
@@ -104,9 +104,9 @@ class LanguageFragment :
         languageView.amsComposeView.setContent { LanguageScreen(languageView, state) }
     }
 
-    override fun createPresenter() = ChatPresenterImpl(ServiceLocator.getService(apiSource) as ApiService)
+    override fun createPresenter() = SplashRepository(ServiceLocator.get(apiClient) as ApiService)
 
-    override val viewModelClass: Class<SplashViewModel> = SplashViewModel::class.java
+    override fun getViewModelClass(): Class<SplashViewModel> = SplashViewModel::class.java
 
     override fun createBinding(
         layoutInflater: LayoutInflater,
@@ -129,15 +129,12 @@ class LanguageFragment :
         )
     }
 
-    override fun onLeftButtonClick(titleBarOptions: AMSTitleBar.TitleBarOptions) {
-        handleTitleBarLeftButton(titleBarOptions, this)
+    override fun onTitleBarLeftClick(titleBarOptions: AMSTitleBar.TitleBarOptions) {
+        handleLeftButtonClick(titleBarOptions, this)
     }
 
-    override fun onLeftButtonPressed(titleBarOptions: AMSTitleBar.TitleBarOptions) {
-        onLeftButtonPressed(titleBarOptions)
-    }
-
-    override fun onTitleBarClick(titleBarClickListener: AMSTitleBar.TitleBarClickListener) {
+    fun onLeftButtonPressed(titleBarOptions: AMSTitleBar.TitleBarOptions) {
+        onTitleBarLeftClick(titleBarOptions)
     }
 
     override fun onLanguageHeadingChanged(languageHeading: String) {

@@ -6,18 +6,19 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.net.toUri
-import androidx.lifecycle.q0_2
+import androidx.lifecycle.viewModelScope
+import androidx.viewbinding.ViewBindings
 import app.api.ApiService
 import app.api.Result
 import app.data.MenuRepository
-import app.databinding.MenuBinding
-import app.base.ViewBinding
+import databinding.MenuBinding
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.customMenu.CustomMenu
@@ -30,20 +31,22 @@ import app.h.k.l.z.android.ui.activities.HomeActivity
 import app.model.ComposeMenuValue
 import app.model.MenuActionListener
 import app.model.MenuItem
-import app.util.ColorUtils
-import app.util.IntentUtils
-import app.util.PriceFormatter
-import app.util.ServiceLocator
-import app.util.ValueUtils
-import app.util.ViewUtils
+import utils.PriceFormatter
+import di.ServiceLocator
+import extensions.toBoolean
 import app.viewmodel.BaseFragment
 import app.viewmodel.BasePresenter
 import com.appmysite.baselibrary.sidemenu.AMSNewSliderMenu
 import com.appmysite.baselibrary.sidemenu.AMSSideMenuView
 import com.appmysite.baselibrary.sidemenu.AMSSubSideMenuView
+import config.AppConfig
+import fragments.SettingsFragment
+import kotlinx.coroutines.launch
+import viewmodel.GetPrimaryMenuBlock
 import viewmodel.MenuViewModel
+import viewmodel.loadSecondaryMenu
 
-class MenuFragment : BaseFragment<ViewBinding, MenuViewModel>(),
+class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
     MenuActionListener {
     
     var sideMenuView: AMSSideMenuView? = null
@@ -59,20 +62,20 @@ class MenuFragment : BaseFragment<ViewBinding, MenuViewModel>(),
      * found. The first missing view is reported by its resource name, and the root must be a
      * ConstraintLayout.
      */
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): MenuBinding {
         val view = inflater.inflate(R.layout.fragment_menu, container, false)
         // Tracks the view that is looked up, so a missing one can be reported by name
         var id = R.id.ams_new_side_menu
-        val newSideMenu = ViewUtils.findChildViewById(view, R.id.ams_new_side_menu) as AMSNewSliderMenu?
+        val newSideMenu = ViewBindings.findChildViewById<View>(view, R.id.ams_new_side_menu) as AMSNewSliderMenu?
         if (newSideMenu != null) {
             id = R.id.ams_side_menu
-            val sideMenu = ViewUtils.findChildViewById(view, R.id.ams_side_menu) as AMSSideMenuView?
+            val sideMenu = ViewBindings.findChildViewById<View>(view, R.id.ams_side_menu) as AMSSideMenuView?
             if (sideMenu != null) {
                 id = R.id.ams_side_sub_menu
-                val subSideMenu = ViewUtils.findChildViewById(view, R.id.ams_side_sub_menu) as AMSSubSideMenuView?
+                val subSideMenu = ViewBindings.findChildViewById<View>(view, R.id.ams_side_sub_menu) as AMSSubSideMenuView?
                 if (subSideMenu != null) {
                     id = R.id.progress_bar
-                    val progressBar = ViewUtils.findChildViewById(view, R.id.progress_bar) as ProgressBar?
+                    val progressBar = ViewBindings.findChildViewById<View>(view, R.id.progress_bar) as ProgressBar?
                     if (progressBar != null) {
                         return MenuBinding(view as ConstraintLayout, newSideMenu, sideMenu, subSideMenu, progressBar)
                     }
@@ -83,8 +86,8 @@ class MenuFragment : BaseFragment<ViewBinding, MenuViewModel>(),
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    override fun createPresenter(): BasePresenter {
-        val apiService: ApiService = ServiceLocator.createApi(apiClient) as ApiService
+    override fun createPresenter(): MenuRepository {
+        val apiService: ApiService = ServiceLocator.get(apiClient)
         return MenuRepository(apiService)
     }
 
@@ -233,7 +236,7 @@ class MenuFragment : BaseFragment<ViewBinding, MenuViewModel>(),
                     else -> {
                         // Fetch menu from API
                         menuBinding.progressBar.visibility = View.VISIBLE
-                        val viewModel = getViewModel()
+                        val viewModel = presenter
                         val url = defaultData.api_version_info?.api_ams_wc_get_menu?.apiUrl!!
                         // default_menus is sent as its list text with the brackets removed. For
                         // example, a list [3, 7] becomes "3, 7". Any brackets inside the elements
@@ -241,13 +244,13 @@ class MenuFragment : BaseFragment<ViewBinding, MenuViewModel>(),
                         val data = menu?.default_menus?.toString()!!
                             .replace("[", "")
                             .replace("]", "")
-                        viewModel.getPrimaryMenu(url, data)
+                        viewModel.viewModelScope.launch { GetPrimaryMenuBlock(viewModel, url, data)() }
 
                         try {
                             // The observer is attached after the request has started. LiveData
                             // delivers its current value when the observer becomes active, so a
                             // response that is already present is not lost.
-                            viewModel.primaryMenuData.observe(viewLifecycleOwner) { result ->
+                            viewModel.customMenu.observe(viewLifecycleOwner) { result ->
                                     result?.let {
                                         (binding as MenuBinding).progressBar.visibility = View.GONE
                                         // Any non-null result hides the progress bar. On failure
@@ -259,7 +262,7 @@ class MenuFragment : BaseFragment<ViewBinding, MenuViewModel>(),
                                                     title = menuItem.title
                                                     status = 1
                                                     type = menuItem.type
-                                                    url = menuItem.url
+                                                    this.url = menuItem.url
                                                     postType = menuItem.post_type
                                                     children = convertMenuItems(menuItem.children)
                                                     objectType = menuItem.`object`
@@ -325,19 +328,19 @@ class MenuFragment : BaseFragment<ViewBinding, MenuViewModel>(),
                         // Fetch menu from API for new system
                         if (menu?.primary_menu_status == 1) {
                             menuBinding.progressBar.visibility = View.VISIBLE
-                            val viewModel = getViewModel()
+                            val viewModel = presenter
                             val url = defaultData.api_version_info?.api_ams_wc_get_menu?.apiUrl!!
                             val data = menu?.default_menus?.toString()!!
                                 .replace("[", "")
                                 .replace("]", "")
-                            viewModel.getPrimaryMenu(url, data)
+                            viewModel.viewModelScope.launch { GetPrimaryMenuBlock(viewModel, url, data)() }
 
                             try {
                                 val currentMenu = menu!!
                                 // The secondary menu is loaded only after a primary response
                                 // arrives, whether it succeeded or not. This way g() always
                                 // receives whatever primary items were collected.
-                                viewModel.primaryMenuData.observe(viewLifecycleOwner) { result ->
+                                viewModel.customMenu.observe(viewLifecycleOwner) { result ->
                                         result?.let {
                                             (binding as MenuBinding).progressBar.visibility = View.GONE
                                             if (it is Result.Success<*>) {
@@ -347,7 +350,7 @@ class MenuFragment : BaseFragment<ViewBinding, MenuViewModel>(),
                                                         title = menuItem.title
                                                         status = 1
                                                         type = menuItem.type
-                                                        url = menuItem.url
+                                                        this.url = menuItem.url
                                                         postType = menuItem.post_type
                                                         children = convertMenuItems(menuItem.children)
                                                         objectType = menuItem.`object`
@@ -435,17 +438,17 @@ class MenuFragment : BaseFragment<ViewBinding, MenuViewModel>(),
                 else -> {
                     // Load secondary menu from API
                     (binding as MenuBinding).progressBar.visibility = View.VISIBLE
-                    val viewModel = getViewModel()
+                    val viewModel = presenter
                     val url = defaultData.api_version_info?.api_ams_wc_get_menu?.apiUrl!!
                     // At this point default_secondary_menu is known to be non-empty. Its list text
                     // is stripped the same way: [12, 15] becomes "12, 15".
                     val data = menu.default_secondary_menu.toString()
                         .replace("[", "")
                         .replace("]", "")
-                    viewModel.getSecondaryMenu(url, data)
+                    viewModel.viewModelScope.launch { viewModel.loadSecondaryMenu(url, data) }
 
                     try {
-                        viewModel.secondaryMenuData.observe(viewLifecycleOwner) { result ->
+                        viewModel.secondaryMenu.observe(viewLifecycleOwner) { result ->
                                 result?.let {
                                     (binding as MenuBinding).progressBar.visibility = View.GONE
                                     if (it is Result.Success<*>) {
@@ -459,7 +462,7 @@ class MenuFragment : BaseFragment<ViewBinding, MenuViewModel>(),
                                                 title = menuItem.title
                                                 status = 1
                                                 type = menuItem.type
-                                                url = menuItem.url
+                                                this.url = menuItem.url
                                                 postType = menuItem.post_type
                                                 children = convertMenuItems(menuItem.children)
                                                 objectType = menuItem.`object`
@@ -499,14 +502,14 @@ class MenuFragment : BaseFragment<ViewBinding, MenuViewModel>(),
             val settings = defaultData.theme?.app_settings?.menu?.settings
             settings?.let {
                 amsComposeMenuValue.apply {
-                    menuBackground = ColorUtils.parseColorData(it.menu_bg_colour_object?.app_data)
+                    menuBackground = AppConfig.toColorValue(it.menu_bg_colour_object?.app_data)
                     menuText = it.menu_text
                     menuBarType = it.menu_bar_type
                     isDefaultStyle = false
                     // Only the first parsed color is used for single-color attributes. Backgrounds
                     // keep the whole parsed result.
-                    menuBorderColor = ColorUtils.parseColorData(it.menu_border_colour_object?.app_data).colors?.get(0)
-                    menuTextColor = ColorUtils.parseColorData(it.menu_text_colour_object?.app_data).colors?.get(0)
+                    menuBorderColor = AppConfig.toColorValue(it.menu_border_colour_object?.app_data).colors?.get(0)
+                    menuTextColor = AppConfig.toColorValue(it.menu_text_colour_object?.app_data).colors?.get(0)
 
                     if (it.menu_logo.isNotEmpty()) {
                         val flaticonName = defaultData.aws_directory?.icons?.flaticon
@@ -516,24 +519,24 @@ class MenuFragment : BaseFragment<ViewBinding, MenuViewModel>(),
                             "${defaultData.aws_url}/${defaultData.user_id}/${defaultData.app_id}/${flaticonName}/${it.menu_logo}"
                     }
 
-                    primaryTextColor = ColorUtils.parseColorData(it.primary_menu_text_color_object?.app_data).colors?.get(0)
-                    primaryIconColor = ColorUtils.parseColorData(it.primary_menu_icon_color_object?.app_data).colors?.get(0)
-                    primaryGridBorderColor = ColorUtils.parseColorData(it.primary_menu_grid_border_colour_object?.app_data).colors?.get(0)
-                    primaryGridBackground = ColorUtils.parseColorData(it.primary_menu_grid_bg_colour_object?.app_data)
+                    primaryTextColor = AppConfig.toColorValue(it.primary_menu_text_color_object?.app_data).colors?.get(0)
+                    primaryIconColor = AppConfig.toColorValue(it.primary_menu_icon_color_object?.app_data).colors?.get(0)
+                    primaryGridBorderColor = AppConfig.toColorValue(it.primary_menu_grid_border_colour_object?.app_data).colors?.get(0)
+                    primaryGridBackground = AppConfig.toColorValue(it.primary_menu_grid_bg_colour_object?.app_data)
                     primaryIconShape = it.primary_menu_icon_shape
-                    primaryShowGridLayout = ValueUtils.toBoolean(it.primary_menu_show_grid_layout)
-                    primaryShowText = ValueUtils.toBoolean(it.primary_menu_show_text)
-                    primaryShowIcons = ValueUtils.toBoolean(it.primary_menu_show_icons)
+                    primaryShowGridLayout = it.primary_menu_show_grid_layout?.toBoolean() ?: false
+                    primaryShowText = it.primary_menu_show_text?.toBoolean() ?: false
+                    primaryShowIcons = it.primary_menu_show_icons?.toBoolean() ?: false
                     primaryGridColumn = it.primary_menu_grid_column
 
-                    secondaryTextColor = ColorUtils.parseColorData(it.secondary_menu_text_color_object?.app_data).colors?.get(0)
-                    secondaryIconColor = ColorUtils.parseColorData(it.secondary_menu_icon_color_object?.app_data).colors?.get(0)
-                    secondaryGridBorderColor = ColorUtils.parseColorData(it.secondary_menu_grid_border_color_object?.app_data).colors?.get(0)
-                    secondaryGridBackground = ColorUtils.parseColorData(it.secondary_menu_grid_bg_color_object?.app_data)
+                    secondaryTextColor = AppConfig.toColorValue(it.secondary_menu_text_color_object?.app_data).colors?.get(0)
+                    secondaryIconColor = AppConfig.toColorValue(it.secondary_menu_icon_color_object?.app_data).colors?.get(0)
+                    secondaryGridBorderColor = AppConfig.toColorValue(it.secondary_menu_grid_border_color_object?.app_data).colors?.get(0)
+                    secondaryGridBackground = AppConfig.toColorValue(it.secondary_menu_grid_bg_color_object?.app_data)
                     secondaryIconShape = it.secondary_menu_icon_shape
-                    secondaryShowGridLayout = ValueUtils.toBoolean(it.secondary_menu_show_grid_layout)
-                    secondaryShowText = ValueUtils.toBoolean(it.secondary_menu_show_text)
-                    secondaryShowIcons = ValueUtils.toBoolean(it.secondary_menu_show_icons)
+                    secondaryShowGridLayout = it.secondary_menu_show_grid_layout?.toBoolean() ?: false
+                    secondaryShowText = it.secondary_menu_show_text?.toBoolean() ?: false
+                    secondaryShowIcons = it.secondary_menu_show_icons?.toBoolean() ?: false
                     secondaryGridColumn = it.secondary_menu_grid_column
 
                 }
@@ -609,7 +612,7 @@ class MenuFragment : BaseFragment<ViewBinding, MenuViewModel>(),
     }
 
     override fun onMenuItemClick(menuItem: MenuItem) {
-        q0_2.v(
+        Log.d(
             MenuFragment :: class.java.name,
             "On Item Click"
         )
@@ -666,7 +669,7 @@ class MenuFragment : BaseFragment<ViewBinding, MenuViewModel>(),
                     intent.setAction(Intent.ACTION_SEND)
                     // Removing EXTRA_STREAM keeps the share text-only.
                     intent.removeExtra(Intent.EXTRA_STREAM)
-                    IntentUtils.prepareShareIntent(intent)
+                    intent.clipData = null
                     context.startActivity(Intent.createChooser(intent, "Share URL"))
                 }
             }
@@ -739,10 +742,10 @@ class MenuFragment : BaseFragment<ViewBinding, MenuViewModel>(),
     }
 
     override fun openSecondaryScreen() {
-        (requireActivity() as HomeActivity).addFragment(ApiDataFragment(), true)
+        (requireActivity() as HomeActivity).addFragment(ProfileFragment(), true)
     }
 
-    override fun getApplication(): Application {
+    override fun getFragmentApplication(): Application {
         return requireActivity().application
     }
 
@@ -815,7 +818,7 @@ class MenuFragment : BaseFragment<ViewBinding, MenuViewModel>(),
         intent.putExtra(Intent.EXTRA_TEXT, shareValue as CharSequence?)
         intent.setAction(Intent.ACTION_SEND)
         intent.removeExtra(Intent.EXTRA_STREAM)
-        IntentUtils.prepareShareIntent(intent)
+        intent.clipData = null
         context.startActivity(Intent.createChooser(intent, "Share URL"))
     }
 

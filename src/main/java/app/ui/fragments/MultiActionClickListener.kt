@@ -6,7 +6,7 @@ import app.h.k.l.z.android.ui.activities.HomeActivity
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 
 /**
- * The action code decides how target is cast: 0 means a dialog, 1 means ProductDetailsFragment,
+ * The action code decides how target is cast: 0 means a dialog, 1 means ProductDetailFragment,
  * and anything else means AMSTitleBar. A mismatched target throws ClassCastException.
  */
 class MultiActionClickListener(private val target: Any, private val action: Int) : View.OnClickListener {
@@ -14,8 +14,8 @@ class MultiActionClickListener(private val target: Any, private val action: Int)
         when (action) {
             0 -> (target as AlertDialog).dismiss()
             1 -> {
-                val fragment = target as ProductDetailsFragment
-                (fragment.requireActivity() as HomeActivity).closeFragment(fragment)
+                val fragment = target as ProductDetailFragment
+                (fragment.requireActivity() as HomeActivity).removeFragment(fragment)
             }
             else -> {
                 val bar = target as AMSTitleBar
@@ -23,7 +23,7 @@ class MultiActionClickListener(private val target: Any, private val action: Int)
                     bar.searchField!!.text.clear()
                     // A failing listener is logged and does not undo the field clear above it.
                     try {
-                        bar.listener?.onSearchCleared()
+                        bar.titleBarListener?.onSearchCleared()
                     } catch (e: Exception) { e.printStackTrace() }
                 } catch (e: Exception) { e.printStackTrace() }
             }

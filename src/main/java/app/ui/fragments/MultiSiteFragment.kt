@@ -6,30 +6,29 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.x_2
+import androidx.appcompat.app.SharedPrefsHelper
 import app.api.ApiService
-import app.data.ChatPresenterImpl
-import app.h.k.l.z.android.databinding.FragmentMultiSiteBinding
+import app.data.SplashRepository
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.ui.activities.HomeActivity
 import app.h.k.l.z.android.ui.activities.MainActivity
 import app.viewmodel.BaseFragment
-import app.viewmodel.BasePresenter
 import com.appmysite.baselibrary.mergeapp.AMSMergeAppView
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
+import com.appmysite.baselibrary.titlebar.TitleBarListener
 import config.ClientConfig
+import databinding.FragmentMultiSiteBinding
+import di.ServiceLocator
 import mergeapp.AMSMergeAppViewListener
 import mergemodel.MergeAppConfig
-import service.ServiceLocator
-import titlebar.AMSTitleBarListener
 import viewmodel.SplashViewModel
 
 /**
  * Lists the stores connected to a multi-site app. Picking one switches the app to that store's
  * client id and secret, then starts MainActivity.
  */
-class MultiSiteFragment : BaseFragment<SplashViewModel>(), AMSMergeAppViewListener,
-        AMSTitleBarListener {
+class MultiSiteFragment : BaseFragment<SplashViewModel, FragmentMultiSiteBinding, SplashRepository>(), AMSMergeAppViewListener,
+        TitleBarListener {
 
     lateinit var mergeAppView: AMSMergeAppView
     override fun createBinding(
@@ -43,17 +42,17 @@ class MultiSiteFragment : BaseFragment<SplashViewModel>(), AMSMergeAppViewListen
 
     }
 
-    override fun getPresenterClass(): Class<SplashViewModel> {
+    override fun getViewModelClass(): Class<SplashViewModel> {
         return SplashViewModel::class.java
     }
 
-    override fun getApplication8(): Application {
+    override fun getFragmentApplication(): Application {
         return requireActivity().application
     }
 
-    override fun createPresenter(): BasePresenter {
-        val apiService = ServiceLocator.create(apiSource) as ApiService
-        return ChatPresenterImpl(apiService)
+    override fun createPresenter(): SplashRepository {
+        val apiService = ServiceLocator.get(apiClient) as ApiService
+        return SplashRepository(apiService)
     }
 
     override fun onError(message: String) {
@@ -62,18 +61,18 @@ class MultiSiteFragment : BaseFragment<SplashViewModel>(), AMSMergeAppViewListen
     /**
      * The !! on clientId and clientSecret throws before the steps after it run, and the catch only
      * prints the error, so a store without an id or secret is never opened. If only the secret is
-     * null, the x_2 call for client_id has already run.
+     * null, client_id has already been saved.
      */
     override fun saveMergeAppConfig(clientData: MergeAppConfig) {
         try {
             val mClientId = clientData.clientId!!
-            x_2.r(requireContext(), "client_id", mClientId)
+            SharedPrefsHelper.saveString(requireContext(), "client_id", mClientId)
             val mClientSecret = clientData.clientSecret!!
-            x_2.r(requireContext(), "client_secret", mClientSecret)
-            x_2.q(requireContext(), "multiSite", true)
+            SharedPrefsHelper.saveString(requireContext(), "client_secret", mClientSecret)
+            SharedPrefsHelper.saveBoolean(requireContext(), "multiSite", true)
             // A null app name is passed as an empty string.
-            x_2.r(requireContext(), "MergeAppName", clientData.appName ?: "")
-            // ClientConfig is set after the x_2 calls and before MainActivity starts, so the new
+            SharedPrefsHelper.saveString(requireContext(), "MergeAppName", clientData.appName ?: "")
+            // ClientConfig is set after the saves and before MainActivity starts, so the new
             // activity sees the chosen store's credentials.
             ClientConfig.clientId = clientData.clientId!!
             ClientConfig.clientSecret = clientData.clientSecret!!
@@ -83,11 +82,11 @@ class MultiSiteFragment : BaseFragment<SplashViewModel>(), AMSMergeAppViewListen
         }
     }
 
-    override fun onLeftButtonClick(barOption: AMSTitleBar.TitleBarOptions) {
-        onTitleBarLeftClick(barOption, this)
+    override fun onTitleBarLeftClick(barOption: AMSTitleBar.TitleBarOptions) {
+        handleLeftButtonClick(barOption, this)
     }
 
-    override fun onRightButtonClick(barOption: AMSTitleBar.RightButtonOptions) {
+    override fun onTitleBarRightClick(barOption: AMSTitleBar.TitleBarButton) {
 
     }
 
@@ -108,7 +107,7 @@ class MultiSiteFragment : BaseFragment<SplashViewModel>(), AMSMergeAppViewListen
                 if (arguments?.getBoolean("fromBottom") == true) {
                     // The cast throws when the host is not HomeActivity, and the catch then keeps
                     // the default button.
-                    if ((requireActivity() as HomeActivity).isSideMenuEnabled()) {
+                    if ((requireActivity() as HomeActivity).isMenuEnabled()) {
                         (binding as FragmentMultiSiteBinding).titleBar.setLeftButton(AMSTitleBar.TitleBarOptions.MENU)
                     } else {
                         (binding as FragmentMultiSiteBinding).titleBar.setLeftButton(AMSTitleBar.TitleBarOptions.NONE)

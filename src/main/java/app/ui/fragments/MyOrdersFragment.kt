@@ -10,16 +10,18 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.viewbinding.ViewBinding
 import app.api.ApiService
 import app.dashboard.adapters.OrdersAdapter
 import app.data.MyOrdersRepository
 import app.h.k.l.z.android.R
-import app.h.k.l.z.android.databinding.FragmentMyOrdersBinding
+import databinding.FragmentMyOrdersBinding
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.ui.activities.HomeActivity
-import app.viewmodel.BasePresenter
+import app.listeners.EmptyStateListener
+import app.viewmodel.BaseFragment
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
+import com.appmysite.baselibrary.titlebar.TitleBarListener
+import di.ServiceLocator
 import kotlinx.coroutines.launch
 import viewmodel.CouponViewModel
 import viewmodel.CreateOrderViewModel
@@ -30,11 +32,11 @@ import viewmodel.CustomPagesViewModel
  *
  * This fragment initializes the UI, sets up the RecyclerView adapter and handles user actions.
  */
-class MyOrdersFragment : BaseFragment(), EmptyStateListener, TitleBarListener {
+class MyOrdersFragment : BaseFragment<CustomPagesViewModel, FragmentMyOrdersBinding, MyOrdersRepository>(), EmptyStateListener, TitleBarListener {
     /**
      * Assigned in onViewCreated. Any use before that throws.
      */
-    private lateinit var mAdapter: OrdersAdapter
+    lateinit var mAdapter: OrdersAdapter
     /**
      * Read from the arguments in onViewCreated. It decides the left button and what back does.
      */
@@ -47,10 +49,10 @@ class MyOrdersFragment : BaseFragment(), EmptyStateListener, TitleBarListener {
     private val cartViewModel: CreateOrderViewModel by activityViewModels()
 
     /**
-     * Returns the appropriate [ViewBinding] instance for this fragment.
+     * Returns the [FragmentMyOrdersBinding] instance for this fragment.
      * This binding provides access to the views defined in `fragment_my_orders.xml`.
      */
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentMyOrdersBinding {
         return FragmentMyOrdersBinding.inflate(inflater,container,false)
     }
 
@@ -59,12 +61,9 @@ class MyOrdersFragment : BaseFragment(), EmptyStateListener, TitleBarListener {
      *
      * @return An instance of [MyOrdersRepository].
      */
-    override fun createPresenter(): BasePresenter {
+    override fun createPresenter(): MyOrdersRepository {
 
         return MyOrdersRepository(ServiceLocator.get(apiClient) as ApiService)
-    }
-
-    override fun onRefresh() {
     }
 
     /**
@@ -76,7 +75,7 @@ class MyOrdersFragment : BaseFragment(), EmptyStateListener, TitleBarListener {
         return CustomPagesViewModel::class.java
     }
 
-    override fun getApp(): Application {
+    override fun getFragmentApplication(): Application {
         return requireActivity().application
     }
 
@@ -104,7 +103,7 @@ class MyOrdersFragment : BaseFragment(), EmptyStateListener, TitleBarListener {
 
     }
 
-    override fun onSearchTextChanged(text: String?) {
+    override fun onSearchTextChanged(text: String) {
     }
 
     /**
@@ -117,7 +116,7 @@ class MyOrdersFragment : BaseFragment(), EmptyStateListener, TitleBarListener {
         if (fromBottom && AMSTitleBar.TitleBarOptions.BACK == option) {
             activity?.onBackPressedDispatcher!!.onBackPressed()
         } else {
-            handleDefaultTitleBarClick(option, this)
+            handleLeftButtonClick(option, this)
 
         }
     }
@@ -131,9 +130,6 @@ class MyOrdersFragment : BaseFragment(), EmptyStateListener, TitleBarListener {
         } else {
             print("Error-------->MyOrdersFragment")
         }
-    }
-
-    override fun onRetry() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -153,7 +149,7 @@ class MyOrdersFragment : BaseFragment(), EmptyStateListener, TitleBarListener {
                                 // below it with the same affinity.
                                 activity?.finishAffinity()
                             }else{
-                                (requireActivity() as HomeActivity).popFragment(this@MyOrdersFragment)
+                                (requireActivity() as HomeActivity).removeFragment(this@MyOrdersFragment)
                             }
                         }else {
                             requireActivity().supportFragmentManager.popBackStack()
@@ -231,10 +227,10 @@ class MyOrdersFragment : BaseFragment(), EmptyStateListener, TitleBarListener {
                 openFragment(paymentFragment)
 
             } else {
-                // The order goes through the activity-scoped ViewModel, which CartFragment3
+                // The order goes through the activity-scoped ViewModel, which CartFragment
                 // shares.
                 cartViewModel.createOrderResult.value = order  // Directly pass the order to the ViewModel
-                openFragment(CartFragment3())
+                openFragment(CartFragment())
             }
         }
         // This shadows the base binding with the concrete type, so btnHome and rvMyOrders can be
@@ -277,7 +273,7 @@ class MyOrdersFragment : BaseFragment(), EmptyStateListener, TitleBarListener {
      * This is called when the state of the order list changes. It controls the visibility
      * of the empty state message and the progress bar.
      */
-    override fun showEmptyState(isEmpty: Boolean) {
+    override fun setEmptyState(isEmpty: Boolean) {
         // The progress bar is hidden whether or not the list is empty.
         binding.progressBar.visibility = View.GONE
         if (isEmpty) {

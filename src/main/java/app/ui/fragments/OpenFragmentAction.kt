@@ -5,7 +5,7 @@ import app.h.k.l.z.android.ui.activities.HomeActivity
 /**
  * The parent's activity must be HomeActivity, or the cast throws.
  */
-class OpenFragmentAction(private val parentFragment: ProfileFragment2) : () -> Unit {
+class OpenFragmentAction(private val parentFragment: ProfileFragment) : () -> Unit {
 
     override fun invoke() {
         // It creates the ChatFragment and navigates to it.

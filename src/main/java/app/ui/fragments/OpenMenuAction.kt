@@ -1,7 +1,7 @@
 package app.ui.fragments
 
 class OpenMenuAction(
-    val host: ProfileFragment2
+    val host: ProfileFragment
 ) : Function0<Unit> {
     /**
      * Opens the orders list without checking login state.

@@ -16,10 +16,10 @@ class OpenPageAction(
             ?.enable_web_view_interface_bool
             ?.toInt()
 
-        // webViewFlag!! throws when the setting is absent; 1 opens item.link in WebViewFragment,
+        // webViewFlag!! throws when the setting is absent; 1 opens item.link in CustomWebViewFragment,
         // and any other value opens PostDetailFragment.
         val fg: BaseFragment<*, *, *> = if (webViewFlag!! == 1) {
-            WebViewFragment().also {
+            CustomWebViewFragment().also {
                 val b = Bundle()
                 b.putString("url", item.link)
                 it.arguments = b

@@ -17,7 +17,7 @@ object OrderStateErrorLogger : (CombinedLoadStates) -> Unit {
             is LoadState.Loading -> {}
             is LoadState.NotLoading -> {}
             is LoadState.Error -> {
-                androidx.lifecycle.q0_2.v("onError","------------------")
+                android.util.Log.d("onError","------------------")
             }
         }
 

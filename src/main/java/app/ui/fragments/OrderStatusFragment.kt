@@ -13,6 +13,8 @@ import app.api.Result
 import app.data.PaymentsRepository
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
+import app.h.k.l.z.android.network.models.cart.CouponModelElement
+import app.h.k.l.z.android.network.models.checkoutFields.CheckoutFieldData
 import app.h.k.l.z.android.network.models.payments.PaymentMethodResponse
 import app.viewmodel.BaseFragment
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
@@ -90,33 +92,54 @@ class OrderStatusFragment : BaseFragment<PaymentsViewModel, FragmentOrderStatusB
         if (presenter.createOrderResult.value == null) placeOrder()
     }
 
-    /**
-     * The order body the store takes: line_items (product_id, variation_id, quantity), billing and
-     * shipping (the local copies saved at checkout, else the profile's), customer_id when logged
-     * in, shipping_lines (method_id "method:instance"), coupon_lines (code); the repository adds
-     * payment_method.
-     */
     private fun placeOrder() {
         val context = requireContext()
-        val isLoggedIn = context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE).getBoolean("isLoggedIn", false)
-        val profile = if (isLoggedIn) ApiData.getUserProfileData(context) else null
-        val params = HashMap<String, Any>()
-        params["line_items"] = ApiData.getCartProducts(context).map {
-            hashMapOf("product_id" to it.id, "variation_id" to (it.variationId ?: "0"), "quantity" to it.quantity)
+        presenter.viewModelScope.launch {
+            CreateOrderCoroutine(presenter, ordersUrl(context), orderParams(context, couponViewModel.appliedCoupons), paymentMethod(context)).run()
         }
-        (ApiData.getLocalBillingData(context) ?: profile?.billing)?.let { params["billing"] = it }
-        (ApiData.getLocalShippingData(context) ?: profile?.shipping)?.let { params["shipping"] = it }
-        profile?.let { params["customer_id"] = it.id }
-        ApiData.getShippingMethodResponse(context)?.let {
-            params["shipping_lines"] = listOf(hashMapOf("method_id" to "${it.method_id}:${it.id}", "method_title" to it.title.orEmpty()))
+    }
+
+    companion object {
+        /**
+         * The order body the store takes: line_items (product_id, variation_id, quantity), billing
+         * and shipping (the local copies saved at checkout, else the profile's), customer_id when
+         * logged in, shipping_lines (method_id "method:instance"), coupon_lines (code), and what
+         * was typed into the checkout's additional fields (order_comments as customer_note, the
+         * others as meta_data); the repository adds payment_method.
+         */
+        fun orderParams(context: Context, coupons: List<CouponModelElement>): HashMap<String, Any> {
+            val prefs = context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
+            val isLoggedIn = prefs.getBoolean("isLoggedIn", false)
+            val profile = if (isLoggedIn) ApiData.getUserProfileData(context) else null
+            val params = HashMap<String, Any>()
+            params["line_items"] = ApiData.getCartProducts(context).map {
+                hashMapOf("product_id" to it.id, "variation_id" to (it.variationId ?: "0"), "quantity" to it.quantity)
+            }
+            (ApiData.getLocalBillingData(context) ?: profile?.billing)?.let { params["billing"] = it }
+            (ApiData.getLocalShippingData(context) ?: profile?.shipping)?.let { params["shipping"] = it }
+            profile?.let { params["customer_id"] = it.id }
+            ApiData.getShippingMethodResponse(context)?.let {
+                params["shipping_lines"] = listOf(hashMapOf("method_id" to "${it.method_id}:${it.id}", "method_title" to it.title.orEmpty()))
+            }
+            params["coupon_lines"] = coupons.map { hashMapOf("code" to it.code.orEmpty()) }
+
+            val checkoutFields = Gson().fromJson(prefs.getString("checkout_fields_data", "").orEmpty(), CheckoutFieldData::class.java)
+            val filled = checkoutFields?.checkout_additional_fields.orEmpty().filter { it.userInput.isNotEmpty() }
+            filled.firstOrNull { it.name == "order_comments" }?.let { params["customer_note"] = it.userInput }
+            filled.filter { it.name != "order_comments" }.takeIf { it.isNotEmpty() }?.let { fields ->
+                params["meta_data"] = fields.map { hashMapOf("key" to it.name.orEmpty(), "value" to it.userInput) }
+            }
+            return params
         }
-        params["coupon_lines"] = couponViewModel.appliedCoupons.map { hashMapOf("code" to it.code.orEmpty()) }
 
-        val savedMethod = context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
-            .getString("payment_method_response", "").orEmpty()
-        val paymentMethod = Gson().fromJson(savedMethod, PaymentMethodResponse::class.java)?.id.orEmpty()
-        val ordersUrl = ApiData.getDefaultData(context).api_version_info?.api_ams_wc_get_orders?.apiUrl.toString()
+        /** The id of the payment method chosen on the payment step ("" when none was). */
+        fun paymentMethod(context: Context): String {
+            val savedMethod = context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
+                .getString("payment_method_response", "").orEmpty()
+            return Gson().fromJson(savedMethod, PaymentMethodResponse::class.java)?.id.orEmpty()
+        }
 
-        presenter.viewModelScope.launch { CreateOrderCoroutine(presenter, ordersUrl, params, paymentMethod).run() }
+        fun ordersUrl(context: Context): String =
+            ApiData.getDefaultData(context).api_version_info?.api_ams_wc_get_orders?.apiUrl.toString()
     }
 }

@@ -7,11 +7,11 @@ import app.h.k.l.z.android.network.models.pageDetailResponse.PageDetailResponse
 import app.h.k.l.z.android.ui.activities.HomeActivity
 import blocks.PositionItemListener
 import blocks.PostBlockList
-import utils.hide
-import utils.isFlagSet
-import utils.isNotNullOrEmpty
-import utils.show
-import utils.stripHtml
+import extensions.decodeHtml
+import extensions.hasItems
+import extensions.hide
+import extensions.show
+import extensions.toBoolean
 
 class PageDetailObserver(private val fragment: PostDetailFragment) :
     Observer<Any?> {
@@ -20,7 +20,7 @@ class PageDetailObserver(private val fragment: PostDetailFragment) :
         data?.let { result ->
             fragment.binding.progressBar.hide()
             when (result) {
-                is Result.Success -> {
+                is Result.Success<*> -> {
                     fragment.binding.ivTimeout.hide()
                     val s = result.value as PageDetailResponse
                     // Only the first page in the response is used. An empty response hides the
@@ -28,13 +28,13 @@ class PageDetailObserver(private val fragment: PostDetailFragment) :
                     if (s.isNotEmpty()) {
                         // If the web-view setting is missing, no content is shown at all.
                         fragment.defaultData.theme?.app_settings?.cms_settings?.enable_web_view_interface_bool?.let { webViewFlag ->
-                            if (webViewFlag.toInt().isFlagSet()) {
+                            if (webViewFlag.toInt().toBoolean()) {
                                 val fragment2 = CustomWebViewFragment()
                                 val args = Bundle()
                                 args.putString("url", s[0].link)
                                 fragment2.arguments = args
                                 (fragment.requireActivity() as HomeActivity).setPreviousFragment(fragment)
-                                fragment.replaceFragment(fragment2)
+                                fragment.openFragment(fragment2)
 
 
                             } else {
@@ -44,16 +44,16 @@ class PageDetailObserver(private val fragment: PostDetailFragment) :
                                 val adapter = PostBlockList()
                                 val titleBlock = PositionItemListener()
                                 titleBlock.type = 1
-                                titleBlock.content = s[0].title.rendered.stripHtml()
+                                titleBlock.text = s[0].title.rendered.decodeHtml()
                                 adapter.add(0, titleBlock)
                                 val contentBlock = PositionItemListener()
                                 contentBlock.type = 14
-                                if (s.isNotNullOrEmpty()) {
-                                    contentBlock.content = s[0].content.rendered
+                                if (s.hasItems()) {
+                                    contentBlock.text = s[0].content.rendered
                                 }
                                 adapter.add(1, contentBlock)
-                                fragment.binding.pageList.setViewAdapter(adapter)
-                                fragment.binding.pageList.refresh()
+                                fragment.binding.postBlocks.setViewAdapter(adapter)
+                                fragment.binding.postBlocks.refresh()
                             }
                         }
                     }

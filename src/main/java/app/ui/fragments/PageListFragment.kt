@@ -30,10 +30,11 @@ import app.viewmodel.BaseFragment
 import app.viewmodel.BasePresenter
 import databinding.PageListBinding
 import di.ServiceLocator
+import app.listeners.PagesListener as PagesLoadListener
 import listeners.PagesListener
 import pagelist.CategoryChild
 import pagelist.PageListComposable
-import pagelist.TitleBarActionListener
+import com.appmysite.baselibrary.titlebar.TitleBarListener
 import app.data.PageListRepository
 import utils.AdLoader
 import utils.PriceFormatter
@@ -51,24 +52,25 @@ import java.util.HashMap
  * Shows pages from one of two sources. With open_more_pages, it uses a JSON list cached in shared
  * preferences. Otherwise it runs a paged API query, filtered by the search text when there is one.
  */
-class PageListFragment : BaseFragment<PageListBinding, PagesViewModel>(), TitleBarActionListener,
-    PagesListener {
+class PageListFragment : BaseFragment<PagesViewModel, PageListBinding, PageListRepository>(), TitleBarListener,
+    PagesListener, PagesLoadListener {
 
     var searchValue = ""
     lateinit var defaultData: DefaultData
     lateinit var adTopView: LinearLayout
     lateinit var adBottomView: LinearLayout
     val pages = ArrayList<PagesDataItem>()
+    private val viewModel get() = presenter
 
-    override fun hideProgressBar() {
+    override fun onEmpty() {
         binding.progressBar.visibility = View.GONE
     }
 
-    override fun addPages(pageData: PagesData) {
+    override fun onPagesLoaded(pageData: PagesData) {
         pages.addAll(pageData)
     }
 
-    override fun getAppInstance(): Application {
+    override fun getFragmentApplication(): Application {
         return requireActivity().application
     }
 
@@ -100,9 +102,9 @@ class PageListFragment : BaseFragment<PageListBinding, PagesViewModel>(), TitleB
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    override fun createPresenter(): BasePresenter {
+    override fun createPresenter(): PageListRepository {
         return PageListRepository(
-            ServiceLocator.create(apiClient) as ApiService
+            ServiceLocator.get(apiClient) as ApiService
         )
     }
 
@@ -114,7 +116,7 @@ class PageListFragment : BaseFragment<PageListBinding, PagesViewModel>(), TitleB
         super.onViewCreated(view, savedInstanceState)
         // The ApiData singleton must exist before getDefaultData is called.
         if (ApiData.getInstance() == null) {
-            ApiData.setInstance(ApiData())
+            ApiData.instance = ApiData()
         }
         defaultData = ApiData.getDefaultData(requireContext())
         adTopView = binding.amsPageListView.topAdView
@@ -191,7 +193,7 @@ class PageListFragment : BaseFragment<PageListBinding, PagesViewModel>(), TitleB
 
         if (bundle?.getBoolean("open_more_pages") == true) {
             if (ApiData.getInstance() == null) {
-                ApiData.setInstance(ApiData())
+                ApiData.instance = ApiData()
             }
             val shared: SharedPreferences =
                 requireContext().getSharedPreferences(
@@ -231,7 +233,7 @@ class PageListFragment : BaseFragment<PageListBinding, PagesViewModel>(), TitleB
         } else{
             // The observer and the paging binding are registered before loadPages sets the query
             // and filters.
-            viewModel.pagesData.observe(viewLifecycleOwner, PagesDataObserver(this))
+            viewModel.pagesData.observe(viewLifecycleOwner, PagesObserver(this))
 
             binding.custAllPageView.setContent {
 
@@ -267,7 +269,7 @@ class PageListFragment : BaseFragment<PageListBinding, PagesViewModel>(), TitleB
      * unset.
      */
     fun loadPages() {
-        if(!PriceFormatter.isNetworkAvailable(requireContext())){
+        if(!PriceFormatter.isOnline(requireContext())){
             binding.progressBar.visibility = View.GONE
             binding.amsPageListView.showNoInternet()
             return
@@ -297,8 +299,8 @@ class PageListFragment : BaseFragment<PageListBinding, PagesViewModel>(), TitleB
         binding.progressBar.visibility = View.GONE
     }
 
-    override fun onTitleBarAction(option: AMSTitleBar.TitleBarOptions) {
-        (requireActivity() as HomeActivity).handleTitleBarAction(option, this)
+    override fun onTitleBarLeftClick(option: AMSTitleBar.TitleBarOptions) {
+        (requireActivity() as HomeActivity).handleLeftButtonClick(option, this)
     }
 
     /**
@@ -309,9 +311,9 @@ class PageListFragment : BaseFragment<PageListBinding, PagesViewModel>(), TitleB
         override fun handleOnBackPressed() {
             try {
                 if (requireActivity() is HomeActivity) {
-                    (requireActivity() as HomeActivity).handleBackPress(this@PageListFragment)
+                    (requireActivity() as HomeActivity).removeFragment(this@PageListFragment)
                 } else {
-                    requireActivity().supportFragmentManager.N()
+                    requireActivity().supportFragmentManager.popBackStack()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -345,7 +347,7 @@ class PageListFragment : BaseFragment<PageListBinding, PagesViewModel>(), TitleB
             // PostDetailFragment. A missing setting throws at !!.
             if (defaultData.theme?.app_settings?.cms_settings?.enable_web_view_interface_bool?.toInt()!! == 1
             ) {
-                fragment = WebViewFragment()
+                fragment = CustomWebViewFragment()
                 bundle.putString("url", newCurrentList[0].link)
             } else {
                 fragment = PostDetailFragment()
@@ -355,9 +357,5 @@ class PageListFragment : BaseFragment<PageListBinding, PagesViewModel>(), TitleB
             fragment.arguments = bundle
             (requireActivity() as HomeActivity).addFragment(fragment, true)
         }
-    }
-
-    override fun onPositionItemSelected(positionItem: CategoryChild) {
-        TODO("Not yet implemented")
     }
 }

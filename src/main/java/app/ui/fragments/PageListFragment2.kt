@@ -11,7 +11,7 @@ import android.widget.ProgressBar
 import androidx.activity.OnBackPressedCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.viewModelScope
-import androidx.viewbinding.ViewBinding
+import androidx.viewbinding.ViewBindings
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
@@ -24,29 +24,26 @@ import app.viewmodel.BasePresenter
 import databinding.PageListBinding
 import com.appmysite.baselibrary.custompages.AMSCustomPageListView
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
-import ads.AdLoader
 import kotlinx.coroutines.launch
-import services.ServiceLocator
-import utils.ViewUtils
-import viewmodel.BlogCategoriesLoader
+import di.ServiceLocator
+import utils.AdLoader
 import viewmodel.CategoryCustomCategoriesCoroutine
 import viewmodel.CategoryViewModel
-import pages.CategoryChild
-import pages.CategoryListener
-import pages.PositionItemListener
-import lists.ListItem
+import viewmodel.loadBlogCategories
+import pagelist.CategoryChild
+import pagelist.CategoryListener
 
 /**
  * Shows a list of page categories, loaded either from the custom-posts API (when "custom_api" is
  * true) or from the blog categories API. Clicking a category opens the matching post list.
  */
-class PageListFragment2 : BaseFragment(), CategoryListener {
+class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, CategoryRepository>(), CategoryListener {
 
     companion object {
         private const val INITIAL_INDEX = 0
     }
 
-    override fun getApplicationInstance(): Application {
+    override fun getFragmentApplication(): Application {
         return requireActivity().application
     }
 
@@ -87,7 +84,7 @@ class PageListFragment2 : BaseFragment(), CategoryListener {
             defaultData.theme?.app_monetization?.implementation_version != "1"
         ) {
             val adLoader = AdLoader(requireActivity())
-            adLoader.load(requireActivity(), defaultData, "post_cat", topAdView, bottomAdView)
+            adLoader.loadAds(requireActivity(), defaultData, "post_cat", topAdView, bottomAdView)
         } else if (pageListsToggle?.toInt() == 1) {
             if (defaultData.theme?.app_monetization?.android?.page_lists_ads != null) {
 
@@ -135,7 +132,7 @@ class PageListFragment2 : BaseFragment(), CategoryListener {
         }
         if (customApi) {
             val id = arguments?.getString("id") ?: ""
-            val viewModel: CategoryViewModel = viewModel
+            val viewModel: CategoryViewModel = presenter
             // Example: restBase "genres" and id "12" give "<custom posts url>/genres/12". Empty
             // parts are left out, so no stray slash is added.
             val restDirectory = if (restBase.isNotEmpty()) "/$restBase" else ""
@@ -144,8 +141,8 @@ class PageListFragment2 : BaseFragment(), CategoryListener {
             val request = "${defaultData.api_version_info?.api_ams_wc_get_custom_posts?.apiUrl!!}$restDirectory$idDirectory"
             viewModel.viewModelScope.launch {
                 viewmodel.CategoryCustomCategoriesCoroutine(
-                    request = request
-                )
+                    viewModel, request
+                ).run()
             }
             // Tied to viewLifecycleOwner, so it stops when the view is destroyed and is added
             // again when the view is recreated.
@@ -154,8 +151,8 @@ class PageListFragment2 : BaseFragment(), CategoryListener {
             val restDirectory = if (restBase.isNotEmpty()) "/$restBase" else ""
             val request = "${defaultData.api_version_info?.api_ams_wc_get_all_blog_categories?.apiUrl!!}$restDirectory"
             viewModel.viewModelScope.launch {
-                viewmodel.BlogCategoriesLoader(
-                    request = request
+                viewModel.loadBlogCategories(
+                    request
                 )
             }
             viewModel.blogCategories.observe(viewLifecycleOwner, BlogCategoriesObserver(this))
@@ -169,7 +166,7 @@ class PageListFragment2 : BaseFragment(), CategoryListener {
     private fun onOnBackPressed() {
         try {
             if (requireActivity() is HomeActivity) {
-                (requireActivity() as HomeActivity).navigateBack(this)
+                (requireActivity() as HomeActivity).removeFragment(this)
             } else {
                 requireActivity().supportFragmentManager.popBackStack()
             }
@@ -191,17 +188,17 @@ class PageListFragment2 : BaseFragment(), CategoryListener {
     /**
      * The progress bar must exist, but it is not passed to the binding.
      */
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): PageListBinding {
         val view = inflater.inflate(R.layout.fragment_category, container, false)
         // Remembers the view that was looked up last, for the error message
         var id = R.id.ams_page_list_view
-        val pageListView = ViewUtils.findChildViewById(view, R.id.ams_page_list_view) as AMSCustomPageListView?
+        val pageListView = ViewBindings.findChildViewById<View>(view, R.id.ams_page_list_view) as AMSCustomPageListView?
         if (pageListView != null) {
             id = R.id.iv_timeout
-            val timeoutView = ViewUtils.findChildViewById(view, R.id.iv_timeout) as ImageView?
+            val timeoutView = ViewBindings.findChildViewById<View>(view, R.id.iv_timeout) as ImageView?
             if (timeoutView != null) {
                 id = R.id.progress_bar
-                if (ViewUtils.findChildViewById(view, R.id.progress_bar) as ProgressBar? != null) {
+                if (ViewBindings.findChildViewById<View>(view, R.id.progress_bar) as ProgressBar? != null) {
                     return PageListBinding(view as ConstraintLayout, pageListView, timeoutView)
                 }
             }
@@ -211,27 +208,16 @@ class PageListFragment2 : BaseFragment(), CategoryListener {
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
-    override fun createPresenter(): BasePresenter {
-        return CategoryRepository(ServiceLocator.create(apiClient) as ApiService)
+    override fun createPresenter(): CategoryRepository {
+        return CategoryRepository(ServiceLocator.get(apiClient) as ApiService)
     }
 
     override fun getViewModelClass(): Class<CategoryViewModel> {
         return CategoryViewModel::class.java
     }
 
-    override fun onSearch(axsId: String?, hint: String?, isMic: Boolean) {
-    }
-
-    override fun onQueryChanged(query: String?) {
-
-    }
-
-    override fun onQuerySubmitted(query: String?) {
-
-    }
-
-    override fun onTitleBarClick(element: AMSTitleBar.TitleBarOptions?) {
-        handleTitleBar(element, this)
+    override fun onTitleBarLeftClick(element: AMSTitleBar.TitleBarOptions) {
+        handleLeftButtonClick(element, this)
     }
 
     /**
@@ -255,14 +241,14 @@ class PageListFragment2 : BaseFragment(), CategoryListener {
                         "${defaultData.api_version_info?.api_ams_wc_get_custom_posts?.apiUrl}/$postType?$slug=${categories}&taxonomy_title=${this@PageListFragment2.title}"
                     putString("url", url)
                 }
-                openPage(fragment)
+                openFragment(fragment)
             } else {
-                val fragment = BlogPostFragment()
+                val fragment = PostListFragment()
                 fragment.arguments = Bundle().apply {
                     putString("categories", categories)
                     putString("category_title", category.title)
                 }
-                openPage(fragment)
+                openFragment(fragment)
             }
         }
     }
@@ -270,21 +256,10 @@ class PageListFragment2 : BaseFragment(), CategoryListener {
     /**
      * Entries that onCategoryClick matches clicks against.
      */
-    private val items = mutableListOf<CategoryChild>()
+    var items = mutableListOf<CategoryChild>()
+    private val viewModel get() = presenter
     private lateinit var defaultData: DefaultData
 
     private lateinit var topAdView: LinearLayout
     private lateinit var bottomAdView: LinearLayout
-
-    override fun onRetry() {
-
-    }
-
-    override fun onListItemPosition(positionItem: ListItem) {
-
-    }
-
-    override fun onPositionItemChanged(positionItem: PositionItemListener) {
-
-    }
 }

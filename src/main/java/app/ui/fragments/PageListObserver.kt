@@ -5,13 +5,14 @@ import androidx.lifecycle.Observer
 import app.api.Result
 import app.h.k.l.z.android.network.models.customApi.pages.CustomPageList
 import app.h.k.l.z.android.network.models.customApi.pages.CustomPageListItem
+import pagelist.CategoryChild
 
 /**
  * Observer for listening to changes in the list of custom pages (`CustomPageList`).
  * When the page list is successfully loaded, it passes the new data to the page list view.
  * If a network error occurs, it shows a timeout view instead.
  */
-class PageListObserver(private val host: PageListFragment) : Observer<Result<CustomPageList>?> {
+class PageListObserver(private val host: PageListFragment2) : Observer<Result<CustomPageList>?> {
 
     // This will be triggered when the observed `LiveData` changes
     override fun onChanged(result: Result<CustomPageList>?) {
@@ -29,7 +30,7 @@ class PageListObserver(private val host: PageListFragment) : Observer<Result<Cus
                     // Iterate through each page in the custom page list
                     for (page in pageList) {
                         val categoryChild = CategoryChild()
-                        categoryChild.name = page.name  // Set the category name
+                        categoryChild.title = page.name  // Set the category name
                         categoryChild.id = "${page.id}"      // Set page ID
                         categoryChild.parent= "${page.parent}"
 

@@ -8,6 +8,6 @@ class PagerPageListener(val fragment: GalleryFragment) :
      * Keeps the gallery's selected image in step with the swiped page.
      */
     override fun onPageSelected(position: Int) {
-        GalleryFragment.selectImage(fragment, position, fragment.productImages)
+        fragment.selectImage(position, fragment.productImages)
     }
 }

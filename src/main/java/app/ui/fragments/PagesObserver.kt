@@ -5,9 +5,9 @@ import androidx.lifecycle.Observer
 import app.api.Result
 import app.h.k.l.z.android.network.models.pagesData.PagesData
 import app.h.k.l.z.android.network.models.pagesData.PagesDataItem
-import model.CategoryChild
+import pagelist.CategoryChild
 
-class PagesObserver(private val fragment: PageListFragment) : Observer<Result<PagesData>> {
+class PagesObserver(private val fragment: PageListFragment) : Observer<Result<PagesData>?> {
     override fun onChanged(data: Result<PagesData>?) {
         data?.let {
             fragment.binding.progressBar.visibility = View.GONE
@@ -23,15 +23,15 @@ class PagesObserver(private val fragment: PageListFragment) : Observer<Result<Pa
                 val pageNavigationData = ArrayList<CategoryChild>()
                 for (page in pages) {
                     val categoryChild = CategoryChild()
-                    categoryChild.name = page.title?.rendered
+                    categoryChild.title = page.title?.rendered
                     // Ids and parent ids are carried as strings in the navigation items.
                     categoryChild.id = page.id.toString()
                     categoryChild.parent = page.parent.toString()
                     pageNavigationData.add(categoryChild)
                 }
-                fragment.binding.pageList.setItems(pageNavigationData)
-            } else if (it is Result.Failure<*> && (it as Result.Failure<*>).isNetworkError) {
-                fragment.binding.pageList.showError()
+                fragment.binding.amsPageListView.setPagesList(pageNavigationData)
+            } else if (it is Result.Failure && it.isNetworkError) {
+                fragment.binding.amsPageListView.showNoInternet()
             }
         }
     }

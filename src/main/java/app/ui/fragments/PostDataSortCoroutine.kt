@@ -3,10 +3,10 @@ package app.ui.fragments
 import viewmodel.PostListViewModel
 
 /**
- * Suspends for as long as postData emits. The cast throws unless viewModel is a PostListViewModel.
+ * Suspends for as long as posts emits. The cast throws unless presenter is a PostListViewModel.
  */
-suspend fun CustomPostComposeListFragment.getPostDataSort() {
-    (viewModel as PostListViewModel).postData.collect {
-        binding.adapter.submitData(it)
+suspend fun PostListFragment.getPostDataSort() {
+    (presenter as PostListViewModel).posts.collect {
+        binding.postList.submitData(it)
     }
 }

@@ -12,7 +12,7 @@ import extensions.hasItems
 import extensions.hide
 import extensions.show
 import extensions.toBoolean
-import filters.FilterOption
+import filter.FilterOption
 import utils.PriceFormatter
 
 /**
@@ -41,7 +41,7 @@ class PostDetailObserver(
                         // Each post setting flag read with !! must be non-null, or this throws.
                         if (postSettings.enable_web_view_interface_bool?.toBoolean()!!) {
                             // Show the post in a web view instead of native blocks
-                            val webViewFragment = WebViewFragment()
+                            val webViewFragment = CustomWebViewFragment()
                             val bundle = Bundle()
                             // After the web view opens, execution still reaches the empty block
                             // list and the related posts step.
@@ -51,9 +51,9 @@ class PostDetailObserver(
                         } else {
                             // Page title block
                             val pageTitleBlock = PositionItemListener().apply {
-                                // This file uses viewType 12 for the title, 4 for the image, 14
+                                // This file uses type 12 for the title, 4 for the image, 14
                                 // for the content and 13 for tags.
-                                this.viewType = 12
+                                this.type = 12
                                 this.text = postData[0].title.rendered.decodeHtml()
                                 if (postSettings.show_publish_date?.toBoolean()!!) {
                                     this.publishDate = PriceFormatter.formatDate(postData[0].date)
@@ -77,7 +77,7 @@ class PostDetailObserver(
                                         val categories = ArrayList<FilterOption>()
                                         for (term in terms) {
                                             val category = FilterOption().apply {
-                                                this.name = term.name
+                                                this.label = term.name
                                                 this.id = term.id.toString()
                                             }
                                             categories.add(category)
@@ -89,24 +89,24 @@ class PostDetailObserver(
                             }
                             // Blocks go in fixed positions 0 to 3. Position 3 is filled only when
                             // the post has tags.
-                            blockList.addItem(0, pageTitleBlock)
+                            blockList.add(0, pageTitleBlock)
 
                             // Image block
                             val imageBlock = PositionItemListener().apply {
-                                this.viewType = 4
+                                this.type = 4
                                 this.imageUrl = postData[0].featured_image_src ?: ""
                                 // The aspect ratio is always 2:1. A missing featured image gives
                                 // an empty URL.
                                 this.aspectRatio = "2:1"
                             }
-                            blockList.addItem(1, imageBlock)
+                            blockList.add(1, imageBlock)
 
                             // Content block
                             val contentBlock = PositionItemListener().apply {
-                                this.viewType = 14
+                                this.type = 14
                                 this.text = postData[0].content?.rendered ?: ""
                             }
-                            blockList.addItem(2, contentBlock)
+                            blockList.add(2, contentBlock)
 
                             // Tags block
                             if ((postSettings.show_tags?.let { it == 1 })!!) {
@@ -121,7 +121,7 @@ class PostDetailObserver(
                                             if (term.taxonomy == "post_tag") {
                                                 val option = FilterOption().apply {
                                                     this.id = term.id.toString()
-                                                    this.name = term.name
+                                                    this.label = term.name
                                                 }
                                                 filterOptions.add(option)
                                                 hasPostTags = true
@@ -132,10 +132,10 @@ class PostDetailObserver(
                                     // The tags block is skipped when no post_tag term matched.
                                     if (hasPostTags) {
                                         val tagsBlock = PositionItemListener().apply {
-                                            this.viewType = 13
+                                            this.type = 13
                                             this.tags = filterOptions
                                         }
-                                        blockList.addItem(3, tagsBlock)
+                                        blockList.add(3, tagsBlock)
                                     }
                                 }
                             }

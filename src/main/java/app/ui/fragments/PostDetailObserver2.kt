@@ -3,10 +3,10 @@ package app.ui.fragments
 import android.view.View
 import androidx.lifecycle.Observer
 import app.api.Result
-import app.h.k.l.z.android.databinding.PostDetailBinding
+import databinding.PostDetailBinding
 import app.h.k.l.z.android.network.models.postDetailResponse.PostDetailResponseItem
-import models.PositionItemListener
-import models.PostBlockList
+import blocks.PositionItemListener
+import blocks.PostBlockList
 import utils.PriceFormatter
 
 /**
@@ -15,11 +15,11 @@ import utils.PriceFormatter
 class PostDetailObserver2(private val fragment: PostDetailFragment) : Observer<Any> {
 
 
-    override fun onChanged(value: Any?) {
+    override fun onChanged(value: Any) {
 
         val response: Result<*> = value as Result<*>? ?: return
 
-        val binding = fragment.binding() as PostDetailBinding;
+        val binding = fragment.binding as PostDetailBinding;
 
         // Hidden for every non-null result, whether success or failure.
         binding.progressBar.visibility = View.GONE;
@@ -42,15 +42,15 @@ class PostDetailObserver2(private val fragment: PostDetailFragment) : Observer<A
 
                 val itemImage = PositionItemListener();
                 itemImage.type = 4;
-                itemImage.imageSrc = post.featured_image_src ?: "";
-                itemImage.ratio = "2:1";
+                itemImage.imageUrl = post.featured_image_src ?: "";
+                itemImage.aspectRatio = "2:1";
                 blocksList.add(1, itemImage);
 
                 val itemDescription = PositionItemListener()
                 itemDescription.type = 14
                 itemDescription.title = post.title.rendered
-                itemDescription.date = PriceFormatter.formatDate(post.date);
-                itemDescription.imageURL = post.featured_image_src ?: ""
+                itemDescription.publishDate = PriceFormatter.formatDate(post.date);
+                itemDescription.imageUrl = post.featured_image_src ?: ""
 
                 // Null content and null rendered text both yield an empty description.
                 if(post.content==null){
@@ -60,13 +60,13 @@ class PostDetailObserver2(private val fragment: PostDetailFragment) : Observer<A
                 }
                 blocksList.add(2, itemDescription);
 
-                binding.postBlocks.viewAdapter = blocksList
+                binding.postBlocks.setViewAdapter(blocksList)
                 binding.postBlocks.refresh();
 
                 // Related posts load only when the setting is exactly 1. A null theme, settings or
                 // flag skips them.
                 if (fragment.defaultData.theme?.app_settings?.post_settings?.show_related_posts == 1) {
-                    fragment.loadRelatedPosts(post)
+                    PostDetailFragment.showRelatedPosts(fragment, post)
                 }
             }
 

@@ -11,13 +11,12 @@ import androidx.cardview.widget.CardView
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.asyncDashboard.Value
-import extensions.decode
+import extensions.decodeHtml
 import extensions.hide
 import extensions.loadImage
-import extensions.setStrikeText
-import extensions.setVisibleIf
+import extensions.setStrikeThroughText
 import extensions.show
-import extensions.toRatingValue
+import extensions.visible
 import utils.PriceFormatter
 
 /**
@@ -59,12 +58,12 @@ class ProductCardBinder(
             }
         }
 
-        tvProductTitle.text = item.name.decode()
-        rbProduct.rating = item.average_rating.toRatingValue()
+        tvProductTitle.text = item.name.orEmpty().decodeHtml()
+        rbProduct.rating = item.average_rating?.toFloatOrNull() ?: 0f
         tvReviewCount.text = "(${item.rating_count})"
 
-        rbProduct.setVisibleIf(fragment.showRating)
-        tvReviewCount.setVisibleIf(fragment.showRating)
+        rbProduct.visible(fragment.showRating)
+        tvReviewCount.visible(fragment.showRating)
 
         val w = PriceFormatter.getPrices(
             item,
@@ -111,7 +110,7 @@ class ProductCardBinder(
             // price is not the literal "0.0".
             if (item.on_sale && w.first != "0.0") {
                 tvOldPrice.show()
-                tvOldPrice.setStrikeText(formattedRegularPrice)
+                tvOldPrice.setStrikeThroughText(formattedRegularPrice)
             }
         }
 
@@ -135,9 +134,9 @@ class ProductCardBinder(
 
         // The whole card layout is the click target, not just the image.
         rlProduct.setOnClickListener(
-            ProductClickListener(
+            ClickActionListener(
                 fragment,
-                item
+                item, 3
             )
         )
     }

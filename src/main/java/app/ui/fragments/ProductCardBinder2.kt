@@ -1,6 +1,7 @@
 package app.ui.fragments
 
 import android.graphics.Color
+import android.os.Bundle
 import android.text.Html
 import android.view.View
 import android.widget.ImageView
@@ -14,11 +15,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
 import app.dashboard.adapters.BlogClickListener
-import app.extensions.loadImage
+import extensions.loadImage
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.asyncDashboard.Value
-import app.helpers.PriceFormatter
+import utils.PriceFormatter
 import coil.Coil
 import coil.request.ImageRequest
 
@@ -51,13 +52,14 @@ class ProductCardBinder2(
         val tvCart = holder.findViewById<TextView>(R.id.tv_cart)
         val rlCart = holder.findViewById<RelativeLayout>(R.id.rl_cart)
         val rl_parent = holder.findViewById<RelativeLayout>(R.id.rl_parent)
-        rl_parent.setOnClickListener(
-            ClickActionListener(
-                fragment,
-                item,
-                2
-            )
-        )
+        // The card opens its product, recorded as viewed first (ClickActionListener's branch 2,
+        // which joins the build with the dashboard).
+        rl_parent.setOnClickListener {
+            ApiData.instance.addRecentlyViewedProduct(fragment.requireContext(), item, "")
+            fragment.openFragment(ProductDetailFragment().apply {
+                arguments = Bundle().apply { putInt("product_id", item.id) }
+            })
+        }
         // The ratio is applied only when the setting is present. Otherwise the layout's own ratio
         // for the image stays.
         fragment.defaultData.theme?.app_settings?.product_settings?.image_ratio_on_listing_page?.let {
@@ -151,7 +153,7 @@ class ProductCardBinder2(
         // show_out_of_stock_bool must be present, or the assertion throws. Only the value 1 shows
         // the stock label.
         if ((fragment.defaultData.theme?.app_settings?.product_settings?.show_out_of_stock_bool)!! == 1) {
-            val (formattedText, inStock) = PriceFormatter.getStockInfo(
+            val (formattedText, inStock) = PriceFormatter.getStockStatus(
                 fragment.requireContext(),
                 item,
                 fragment.stockFormat
@@ -178,16 +180,16 @@ class ProductCardBinder2(
 
             //0 takes place of regularPrice
             //1 takes place of salePrice
-            val priceInfo = PriceFormatter.getPriceInfo(item, defaultData)
+            val priceInfo = PriceFormatter.getPrices(item, defaultData)
             // The decoded currency symbol is stripped so the rest can parse as a number, e.g.
             // "$12.50" -> "12.50" -> 12.5. Text that does not parse, such as "1,200.00", becomes
             // 0.
             val regPrice =
-                PriceFormatter.getPriceInfo(item, fragment.defaultData).first.replace(
+                PriceFormatter.getPrices(item, fragment.defaultData).first.replace(
                     Html.fromHtml(fragment.defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString(), ""
                 )
             val saleValue =
-                PriceFormatter.getPriceInfo(item, fragment.defaultData).second.replace(
+                PriceFormatter.getPrices(item, fragment.defaultData).second.replace(
                     Html.fromHtml(fragment.defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString(), ""
                 )
             val regPricefinalValue = regPrice.toFloatOrNull() ?: 0.0f

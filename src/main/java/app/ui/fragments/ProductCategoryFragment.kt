@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.viewModelScope
+import androidx.viewbinding.ViewBindings
 import app.api.ApiService
 import app.api.Result
 import app.h.k.l.z.android.R
@@ -26,21 +27,18 @@ import com.appmysite.baselibrary.custompages.AMSCustomCategoryListView
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import com.google.gson.Gson
 import config.AppConfig
-import app.data.ProductCategoryPresenter
+import app.data.ProductCategoryRepository
 import databinding.ProductCategoryBinding
-import helpers.AdLoader
-import helpers.PriceFormatter
 import kotlinx.coroutines.launch
 import pagelist.CategoryChild
 import pagelist.CategoryListener
-import pagelist.PositionItemListener
-import positions.ListItem
-import services.ServiceLocator
+import di.ServiceLocator
+import utils.AdLoader
+import utils.PriceFormatter
 import viewmodel.ProductCategoryViewModel
 import viewmodel.ProductDetailViewModel
-import views.ViewUtils
 
-class ProductCategoryFragment : BaseFragment(), CategoryListener {
+class ProductCategoryFragment : BaseFragment<ProductCategoryViewModel, ProductCategoryBinding, ProductCategoryRepository>(), CategoryListener {
 
     /**
      * This is scoped to the activity, so added reflects cart changes made through any fragment
@@ -52,21 +50,21 @@ class ProductCategoryFragment : BaseFragment(), CategoryListener {
 
     override fun getViewModelClass(): Class<ProductCategoryViewModel> = ProductCategoryViewModel::class.java
 
-    override fun getApplicationForViewModel(): Application {
+    override fun getFragmentApplication(): Application {
         return requireActivity().application
     }
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): g5.a_2 {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ProductCategoryBinding {
         // Binds the layout by hand and reports the first view that is missing
         val view = inflater.inflate(R.layout.fragment_product_category, container, false)
         var missingId = R.id.custAllPagesView
         val categoryListView =
-            ViewUtils.findChildViewById(view, R.id.custAllPagesView) as AMSCustomCategoryListView?
+            ViewBindings.findChildViewById<View>(view, R.id.custAllPagesView) as AMSCustomCategoryListView?
         if (categoryListView != null) {
             // missingId moves forward before each lookup, so the exception names the first absent
             // view. The progress bar is only checked for and is not kept in the binding.
             missingId = R.id.progressBar
-            if (ViewUtils.findChildViewById(view, R.id.progressBar) as ProgressBar? != null) {
+            if (ViewBindings.findChildViewById<View>(view, R.id.progressBar) as ProgressBar? != null) {
                 return ProductCategoryBinding(view as FrameLayout, categoryListView)
             }
         }
@@ -74,8 +72,8 @@ class ProductCategoryFragment : BaseFragment(), CategoryListener {
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    override fun createPresenter(): BasePresenter {
-        return ProductCategoryPresenter(ServiceLocator.getService(apiSource) as ApiService)
+    override fun createPresenter(): ProductCategoryRepository {
+        return ProductCategoryRepository(ServiceLocator.get(apiClient) as ApiService)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -93,7 +91,7 @@ class ProductCategoryFragment : BaseFragment(), CategoryListener {
             themeDefaultData?.theme?.app_monetization?.implementation_version != "1"
         ) {
             val adLoader: AdLoader = AdLoader(requireActivity())
-            adLoader.loadAd(
+            adLoader.loadAds(
                 requireActivity(),
                 themeDefaultData,
                 "product_cat",
@@ -138,7 +136,7 @@ class ProductCategoryFragment : BaseFragment(), CategoryListener {
                 }
                 showCategories(ApiData.getCategoryChildList(requireContext()))
             } else {
-                val categoryViewModel = pageViewModel as ProductCategoryViewModel
+                val categoryViewModel = presenter as ProductCategoryViewModel
                 // If category_url is missing, toString on the null gives the text "null", which is
                 // then passed to loadCategories.
                 val categoryUrl = bundle.getString("category_url").toString()
@@ -152,11 +150,12 @@ class ProductCategoryFragment : BaseFragment(), CategoryListener {
 
         (binding as ProductCategoryBinding).categoryListView.setRightButton(AMSTitleBar.TitleBarButton.CART)
 
-        (pageViewModel as ProductCategoryViewModel).categories.observe(viewLifecycleOwner) { result ->
+        (presenter as ProductCategoryViewModel).categories.observe(viewLifecycleOwner) { result ->
             when (result) {
                 is Result.Success -> {
-                    // categoryItems is a fragment field and is not cleared here, so each Success
-                    // adds to whatever the list already holds before it is handed to the view.
+                    // categoryItems is a fragment field: it is emptied first, so a result delivered
+                    // again (the view made anew on coming back) does not list the categories twice.
+                    categoryItems.clear()
                     val itemList = result.value as List<ProductCategoryResponse>
                     for (i in 0 until itemList.size) {
                         val item: ProductCategoryResponse = itemList[i]
@@ -214,12 +213,12 @@ class ProductCategoryFragment : BaseFragment(), CategoryListener {
         // activity badge.
         if (cartProducts.size == 0) {
             (binding as ProductCategoryBinding).categoryListView.setCartBadge(View.GONE, "" + cartProducts.size)
-            (activity as HomeActivity).updateCartBadge(
+            (activity as HomeActivity).updateCartCount(
                 "" + cartProducts.size
             )
         } else {
             (binding as ProductCategoryBinding).categoryListView.setCartBadge(View.VISIBLE, "" + cartProducts.size)
-            (activity as HomeActivity).updateCartBadge(
+            (activity as HomeActivity).updateCartCount(
                 "" + cartProducts.size
             )
         }
@@ -234,12 +233,12 @@ class ProductCategoryFragment : BaseFragment(), CategoryListener {
                 val cartProducts = ApiData.getCartProducts(requireContext())
                 if (cartProducts.size == 0) {
                     (binding as ProductCategoryBinding).categoryListView.setCartBadge(View.GONE, "" + cartProducts.size)
-                    (activity as HomeActivity).updateCartBadge(
+                    (activity as HomeActivity).updateCartCount(
                         "" + cartProducts.size
                     )
                 } else {
                     (binding as ProductCategoryBinding).categoryListView.setCartBadge(View.VISIBLE, "" + cartProducts.size)
-                    (activity as HomeActivity).updateCartBadge(
+                    (activity as HomeActivity).updateCartCount(
                         "" + cartProducts.size
                     )
                 }
@@ -247,13 +246,7 @@ class ProductCategoryFragment : BaseFragment(), CategoryListener {
         }
     }
 
-    override fun onSearchSubmit(searchQuery: String?, localSearchQuery: String?, isOrderNo: Boolean) {}
-
-    override fun onTextChanged(text: String?) {}
-
-    override fun onSubmit(extra: String?) {}
-
-    override fun onButtonClick(button: AMSTitleBar.TitleBarButton) {
+    override fun onTitleBarRightClick(button: AMSTitleBar.TitleBarButton) {
         when (button) {
             // Only the cart button is handled. Other title-bar buttons do nothing.
             AMSTitleBar.TitleBarButton.CART -> {
@@ -263,9 +256,8 @@ class ProductCategoryFragment : BaseFragment(), CategoryListener {
         }
     }
 
-    override fun onRefresh() {}
-
     fun showCategories(categoryChildren: List<CategoryChild>) {
+        categoryItems.clear()
         for (item: CategoryChild in categoryChildren) {
             val category = CategoryChild()
             // Top-level nulls become an empty title here. Nested titles in copyItemTree use
@@ -279,13 +271,9 @@ class ProductCategoryFragment : BaseFragment(), CategoryListener {
         (binding as ProductCategoryBinding).categoryListView.setCategoryItems(categoryItems)
     }
 
-    override fun onLeftButtonClick(option: AMSTitleBar.TitleBarOptions) {
-        handleLeftButton(option, this)
+    override fun onTitleBarLeftClick(option: AMSTitleBar.TitleBarOptions) {
+        handleLeftButtonClick(option, this)
     }
-
-    override fun onPositionItemSelected(positionItem: ListItem) {}
-
-    override fun onPositionItemClick(positionItem: PositionItemListener) {}
 
     override fun onCategoryClick(category: CategoryChild) {
         val productListFragment: ProductListFragment = ProductListFragment()

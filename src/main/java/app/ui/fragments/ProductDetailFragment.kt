@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.Html
 import android.text.TextWatcher
-import android.util.DisplayMetrics
 import android.util.Log
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -23,17 +22,18 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dashboard.adapters.ProductPhotoAdapter
 import app.viewmodel.BaseFragment
-import app.base.BindingListAdapter
+import app.viewmodel.ListCallback
 import app.colors.ColorData
 import app.colors.ColorValue
 import app.h.k.l.z.android.R
-import app.h.k.l.z.android.databinding.FragmentProductDetailsBinding
+import databinding.FragmentProductDetailsBinding
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.asyncDashboard.Attribute
 import app.h.k.l.z.android.network.models.asyncDashboard.Value
@@ -45,47 +45,55 @@ import app.h.k.l.z.android.network.models.rewards.RewardsData
 import app.h.k.l.z.android.network.models.settings.SettingsData
 import app.h.k.l.z.android.network.models.variations.VariationsData
 import app.h.k.l.z.android.ui.activities.HomeActivity
-import app.listeners.ListViewModel
-import app.listview.ListItem
+import app.listener.ListViewModel
+import app.models.ListItem
 import app.listview.ListItemClickListener
 import app.listview.PostListAdapter
-import app.network.ApiClient
-import app.api.ApiService
+import di.ServiceLocator
 import app.api.Result
-import app.repository.ProductDetailRepository
-import app.titlebar.TitleBarListener
-import app.utils.AdLoader
-import app.utils.PriceFormatter
+import app.data.ProductDetailsRepository
+import com.appmysite.baselibrary.titlebar.TitleBarListener
+import utils.AdLoader
+import utils.PriceFormatter
 import app.utils.SimpleAnimationListener
 import app.utils.asBoolean
 import app.utils.formatToDouble
-import app.utils.hide
+import extensions.hide
 import app.utils.roundPoints
-import app.utils.setVisibility
-import app.utils.show
+import extensions.visible
+import extensions.show
 import app.utils.toRatingFloat
+import viewmodel.CountryPickerViewModel
 import viewmodel.CouponViewModel
 import viewmodel.ProductDetailViewModel
 import viewmodel.ProductDetailsViewModel
+import viewmodel.SharedReviewViewModel
+import viewmodel.getPointSettings
+import viewmodel.getProductByID
+import viewmodel.getProductVariations
+import viewmodel.getRelatedProducts
+import viewmodel.getReviews
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import com.google.android.material.tabs.TabLayoutMediator
 import java.util.Locale
 import kotlinx.coroutines.launch
 
-class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProductDetailsBinding, ProductDetailRepository>(),
+class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProductDetailsBinding, ProductDetailsRepository>(),
     ListItemClickListener, TitleBarListener, ListViewModel {
 
     var isVariableProduct = false
     var rewardPoints = 0
-    private val sharedModel: ProductDetailViewModel by activityViewModels()
+    val sharedModel: ProductDetailViewModel by activityViewModels()
+    private val reviewModel: SharedReviewViewModel by activityViewModels()
+    val variationsViewModel: CountryPickerViewModel by activityViewModels()
     lateinit var defaultData: DefaultData
     var settings: SettingsData? = null
 
     lateinit var variationsList: VariationsData
     lateinit var adapter: ProductPhotoAdapter
-    var attributesAdapter: BindingListAdapter<Attribute>? = null
+    var attributesAdapter: ListCallback<Attribute>? = null
 
-    override fun onRelatedProductsLoaded(products: List<Value>?) {
+    override fun setItems(products: List<Value>?) {
         val isEmpty = products.isNullOrEmpty()
         if (isEmpty && relatedProducts.isEmpty()) {
             binding.llRelatedProducts.visibility = View.GONE
@@ -118,10 +126,9 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
         return FragmentProductDetailsBinding.inflate(inflater, container, false)
     }
 
-    private val binding get() = bindingOf()
-    private val productModel get() = getViewModel()
+    private val productModel get() = presenter
 
-    override fun createRepository() = ProductDetailRepository(ApiClient.buildApi(remoteDataSource) as ApiService)
+    override fun createPresenter() = ProductDetailsRepository(ServiceLocator.get(apiClient))
 
     var selectedVariationId = 0
     var reviewsEnabled = false
@@ -147,9 +154,9 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
 
         val implementationVersion = defaultData.theme?.app_monetization?.implementation_version
         if (!implementationVersion.isNullOrEmpty() && implementationVersion != "1") {
-            AdLoader(requireActivity()).showAds(requireActivity(), defaultData, "product_details", binding.llAdTop, binding.llAdBottom)
+            AdLoader(requireActivity()).loadAds(requireActivity(), defaultData, "product_details", binding.llAdTop, binding.llAdBottom)
         }
-        sharedModel.detailOpened.value = true
+        sharedModel.loading.value = true
 
         if (defaultData.theme?.app_settings?.general_settings?.disable_login_signup_module?.let { it == 1 }!!) {
             binding.llCartCount.visibility = View.GONE
@@ -161,29 +168,29 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
 
         adapter = ProductPhotoAdapter(requireContext(), ArrayList(), defaultData) { position, photos ->
             if (defaultData.theme?.app_settings?.product_settings?.show_images_in_gallery == null) {
-                sharedModel.imageModel.value = ProductDetailsImageModel(position, photos)
-                openScreen(GalleryFragment())
+                sharedModel.imageDetails.value = ProductDetailsImageModel(position, photos)
+                openFragment(GalleryFragment())
             } else {
                 if (defaultData.theme?.app_settings?.product_settings?.show_images_in_gallery?.toInt() == 1) {
-                    sharedModel.imageModel.value = ProductDetailsImageModel(position, photos)
-                    openScreen(GalleryFragment())
+                    sharedModel.imageDetails.value = ProductDetailsImageModel(position, photos)
+                    openFragment(GalleryFragment())
                 }
             }
         }
         binding.viewPager.adapter = adapter
         val tabLayoutMediator = TabLayoutMediator(binding.tabLayout, binding.viewPager) { _, _ -> }
-        tabLayoutMediator.a()
+        tabLayoutMediator.attach()
         binding.ivBack.setOnClickListener {
             requireActivity().onBackPressedDispatcher.onBackPressed()
         }
 
         binding.ivCart.setOnClickListener {
-            openScreen(CartFragment())
+            openFragment(CartFragment())
         }
 
         try {
-            val selectedProduct = ApiData.getInstance().selectedProductDetails
-            productModel.product = selectedProduct.first as Value
+            val selectedProduct = ApiData.getInstance().lastViewedProduct!!
+            productModel.product = selectedProduct.first
             productModel.selectedVariationKey = selectedProduct.second as String
             bindProduct(productModel.product)
         } catch (ex: Exception) {
@@ -194,13 +201,13 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
         }
 
         val bundle = arguments
-        binding.amsTitleBar.d(8)
+        binding.amsTitleBar.setTitleVisibility(8)
         binding.amsTitleBar.setTitleBarListener(this)
         if (bundle != null) {
             try {
                 if (bundle.containsKey("fromBottom") && bundle.getBoolean("fromBottom")) {
-                    if ((requireActivity() as HomeActivity).hasSideMenu()) binding.amsTitleBar.setLeftButton(AMSTitleBar.b_2.MENU)
-                    else binding.amsTitleBar.setLeftButton(AMSTitleBar.b_2.NONE)
+                    if ((requireActivity() as HomeActivity).isMenuEnabled()) binding.amsTitleBar.setLeftButton(AMSTitleBar.TitleBarOptions.MENU)
+                    else binding.amsTitleBar.setLeftButton(AMSTitleBar.TitleBarOptions.NONE)
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -227,9 +234,9 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                 }
             }
         }
-        binding.llReviews.setVisibility(reviewsEnabled)
-        binding.viewReviews.setVisibility(reviewsEnabled)
-        binding.clSeeAllReviews.setVisibility(reviewsEnabled)
+        binding.llReviews.visible(reviewsEnabled)
+        binding.viewReviews.visible(reviewsEnabled)
+        binding.clSeeAllReviews.visible(reviewsEnabled)
 
         if (productModel.isProductInitialized()) {
             if (reviewsEnabled) {
@@ -253,7 +260,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                             binding.productsView.visibility = View.VISIBLE
                             binding.rvRelatedProducts.visibility = View.GONE
 
-                            val sorting = PriceFormatter.getListSorting(ApiData.getInstance().getSettingsData(requireContext()))
+                            val sorting = PriceFormatter.getSortOrder(ApiData.getInstance().getSettingsData(requireContext()))
                             val sortingItem = sorting.first
                             val orderBy = sorting.second
                             val categories = productModel.product.categories
@@ -274,45 +281,44 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                             }
 
                             val postListView = binding.productsView
-                            postListView.n = false
-                            postListView.B = true
-                            val viewContext = postListView.k
+                            postListView.isListView = false
+                            postListView.isGridView = true
+                            val viewContext = postListView.context
                             try {
-                                androidx.lifecycle.q0_2.v("Base Library", "Inside Set Up Grid")
-                                postListView.z = PostListAdapter(viewContext!!, false) { }
-                                postListView.A = PostListAdapter(viewContext, true) { }
-                                postListView.z!!.a { }
-                                postListView.A!!.a { }
+                                Log.d("Base Library", "Inside Set Up Grid")
+                                postListView.listAdapter = PostListAdapter(viewContext!!, false) { }
+                                postListView.pagingAdapter = PostListAdapter(viewContext, true) { }
+                                postListView.listAdapter!!.addLoadStateListener { }
+                                postListView.pagingAdapter!!.addLoadStateListener { }
                             } catch (e: Exception) {
                                 e.printStackTrace()
-                                postListView.d()
+                                postListView.hideLoader()
                             }
                             try {
                                 // Grid
                                 val gridLayoutManager: RecyclerView.LayoutManager = GridLayoutManager(viewContext, 2)
-                                gridLayoutManager.h = true
-                                postListView.u?.layoutManager = gridLayoutManager
-                                postListView.u?.adapter = postListView.A
+                                postListView.gridRecyclerView?.layoutManager = gridLayoutManager
+                                postListView.gridRecyclerView?.adapter = postListView.pagingAdapter
                                 // Divider
                                 val itemDecorator = DividerItemDecoration(viewContext, DividerItemDecoration.HORIZONTAL)
                                 itemDecorator.setDrawable(postListView.resources.getDrawable(R.drawable.dr_divider_line))
-                                postListView.u?.g(itemDecorator)
+                                postListView.gridRecyclerView?.addItemDecoration(itemDecorator)
 
                                 // List
                                 val layoutManager = GridLayoutManager(viewContext, 1)
-                                postListView.t?.layoutManager = layoutManager
-                                postListView.t?.adapter = postListView.z
-                                postListView.d()
-                                postListView.e()
+                                postListView.listRecyclerView?.layoutManager = layoutManager
+                                postListView.listRecyclerView?.adapter = postListView.listAdapter
+                                postListView.hideLoader()
+                                postListView.showViewType()
                             } catch (e: Exception) {
                                 e.printStackTrace()
-                                postListView.d()
+                                postListView.hideLoader()
                             }
-                            postListView.r?.visibility = View.GONE
-                            postListView.q?.visibility = View.GONE
-                            postListView.y?.visibility = View.GONE
+                            postListView.titleView?.visibility = View.GONE
+                            postListView.filterView?.visibility = View.GONE
+                            postListView.sortView?.visibility = View.GONE
                             postListView.setListener(this@ProductDetailFragment)
-                            postListView.h()
+                            postListView.refreshView()
 
                             val selectedAttributes = HashMap<String, Any>()
                             selectedAttributes["limit"] = 20
@@ -323,8 +329,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                                 this.searchQuery = url
                                 this.listener = this@ProductDetailFragment
                             }
-                            lifecycleScope.launch { productModel.onLoadContent() }
-                            lifecycleScope.launch { productModel.onLoadMore() }
+                            lifecycleScope.launch { relatedProductsPagingCoroutine() }
                         } else {
                             val relatedProductsIds = productModel.product.related_ids
                             var cats = ""
@@ -339,7 +344,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                                 i += 1
                             }
                             val url = defaultData.api_version_info?.api_ams_wc_get_products?.apiUrl!! + "?include=" + cats
-                            productModel.getRelatedProducts(url)
+                            productModel.viewModelScope.launch { productModel.getRelatedProducts(url) }
                         }
                     } else {
                         binding.productsView.hide()
@@ -353,21 +358,22 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
             it.plugin == "woocommerce-points-and-rewards/woocommerce-points-and-rewards.php"
         }
         if (isPointRewardEnable) {
-            productModel.getPointSettings(defaultData.api_version_info?.api_ams_wc_get_pr_settings?.apiUrl!!)
+            val pointSettingsUrl = defaultData.api_version_info?.api_ams_wc_get_pr_settings?.apiUrl!!
+            productModel.viewModelScope.launch { productModel.getPointSettings(pointSettingsUrl) }
         }
 
         binding.clSeeAllReviews.setOnClickListener {
-            openScreen(ReviewsFragment())
+            openFragment(ReviewsFragment())
         }
         binding.llWriteReview.setOnClickListener {
-            openScreen(AddReviewFragment())
+            openFragment(WriteReviewFragment())
         }
         binding.nestedScrollView.viewTreeObserver.addOnScrollChangedListener {
             val contentViewScrollY = binding.nestedScrollView.scrollY
             if (contentViewScrollY > 50) {
-                binding.amsTitleBar.setTitle(productModel.product.name ?: "")
+                binding.amsTitleBar.setTitleBarHeading(productModel.product.name ?: "")
             } else {
-                binding.amsTitleBar.setTitle("")
+                binding.amsTitleBar.setTitleBarHeading("")
             }
         }
         binding.ivSubtractQuantity.setOnClickListener {
@@ -403,7 +409,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
             }
         })
 
-        sharedModel.reviewProductId.observe(viewLifecycleOwner) { productId ->
+        reviewModel.reviewedProductId.observe(viewLifecycleOwner) { productId ->
             fetchProductReviews(productId)
         }
         with(productModel) {
@@ -413,13 +419,14 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                         val product = result.value as Value
                         productModel.product = product
                         bindProduct(product)
+                        rewardsLiveData.value?.let { rewardsLiveData.value = it }
                         if (product.type == "variable") {
                             isVariableProduct = true
                             binding.llCartCount.visibility = View.GONE
                             binding.btnAddCart.visibility = View.GONE
-                            val url = "${defaultData.api_version_info?.api_ams_wc_get_products?.apiUrl!!}/${productModel.product.id}/variations?per_page=100"
-                            productModel.getVariations(url)
-                        } else if (defaultData.theme?.app_settings?.general_settings?.disable_login_signup_module?.let { it == 1 }!!) {
+                            val url = "${this@ProductDetailFragment.defaultData.api_version_info?.api_ams_wc_get_products?.apiUrl!!}/${productModel.product.id}/variations?per_page=100"
+                            productModel.viewModelScope.launch { productModel.getProductVariations(url) }
+                        } else if (this@ProductDetailFragment.defaultData.theme?.app_settings?.general_settings?.disable_login_signup_module?.let { it == 1 }!!) {
                             binding.llCartCount.visibility = View.GONE
                             binding.btnAddCart.visibility = View.GONE
                         }
@@ -433,6 +440,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                     is Result.Success<*> -> {
                         variationsList = result.value as VariationsData
                         productModel.init(productModel.product, variationsList) {
+                            VariationSetupAction(this@ProductDetailFragment).invoke()
                             binding.rvVariations.adapter = attributesAdapter
                         }
                         val selectedVariations = (result.value as VariationsData).filter { it.id == selectedVariationId }
@@ -457,9 +465,9 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                             val relatedList = binding.rvRelatedProducts
                             relatedList.visibility = View.VISIBLE
                             relatedList.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-                            relatedList.adapter = BindingListAdapter(
+                            relatedList.adapter = ListCallback(
                                 R.layout.layout_item_related_product_linear, value,
-                                RelatedProductBinder(this@ProductDetailFragment, relatedList)
+                                ProductCardBinder2(this@ProductDetailFragment, relatedList)
                             )
                         }
                     }
@@ -476,10 +484,10 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                         val value: ReviewData = result.value as ReviewData
                         binding.tvTotalRating.text = productModel.product.average_rating.formatToDouble("%.1f").toString()
                         binding.rbProductRating.rating = productModel.product.average_rating.toRatingFloat()
-                        binding.tvReviews.setOnClickListener { openScreen(ReviewsFragment()) }
+                        binding.tvReviews.setOnClickListener { openFragment(ReviewsFragment()) }
                         val reviewList = binding.rvReviews
                         reviewList.layoutManager = LinearLayoutManager(requireContext())
-                        reviewList.adapter = BindingListAdapter(R.layout.layout_item_review, value, ReviewRowBinder)
+                        reviewList.adapter = ListCallback(R.layout.layout_item_review, value, ReviewRowBinder)
                     }
 
                     else -> {
@@ -491,6 +499,8 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
             rewardsLiveData.observe(this@ProductDetailFragment.viewLifecycleOwner) { result ->
                 when (result) {
                     is Result.Success<*> -> {
+                        // The points need the product: settings that come first wait for it
+                        if (!productModel.isProductInitialized()) return@observe
                         val value: RewardsData = result.value as RewardsData
                         var fullPrice: Double = 0.0
                         val mSalePrice = productModel.product.sale_price
@@ -552,7 +562,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
         }
 
         updateCartBadge()
-        sharedModel.cartUpdated.observe(viewLifecycleOwner) { updated ->
+        sharedModel.added.observe(viewLifecycleOwner) { updated ->
             if (updated) {
                 updateCartBadge()
             }
@@ -575,9 +585,9 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
     private fun updateCartBadge() {
         val cartCount = ApiData.getInstance().getCartProducts(requireContext()).size
         if (cartCount == NO_ITEMS) {
-            binding.amsTitleBar.b(View.GONE, "$cartCount")
+            binding.amsTitleBar.setCartCount(View.GONE, "$cartCount")
         } else {
-            binding.amsTitleBar.b(View.VISIBLE, "$cartCount")
+            binding.amsTitleBar.setCartCount(View.VISIBLE, "$cartCount")
         }
         (activity as HomeActivity).updateCartCount(cartCount.toString())
     }
@@ -586,7 +596,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
     fun bindProduct(product: Value) {
         // Set images
         val images = product.images ?: ArrayList()
-        androidx.lifecycle.q0_2.v("Adapter", "on list updated with list size " + images.size)
+        Log.d("Adapter", "on list updated with list size " + images.size)
         adapter.images = images
         adapter.notifyDataSetChanged()
         if (!product.images.isNullOrEmpty()) {
@@ -596,10 +606,10 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
         if (!product.name.isNullOrEmpty()) {
             binding.tvProductTitle.text = Html.fromHtml(product.name ?: "", Html.FROM_HTML_MODE_LEGACY).toString()
         }
-        val productRegPrice = PriceFormatter.getFullPrice(product, defaultData)
+        val productRegPrice = PriceFormatter.getPrices(product, defaultData)
         val fullPrice = productRegPrice.first
-        val strikeOutPrice = PriceFormatter.priceWithSymbol(fullPrice, settings!!, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
-        val price = PriceFormatter.priceWithSymbol(productRegPrice.second, settings!!, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
+        val strikeOutPrice = PriceFormatter.formatPrice(fullPrice, settings!!, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
+        val price = PriceFormatter.formatPrice(productRegPrice.second, settings!!, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
         val realPrice = PriceFormatter.getPriceDouble(fullPrice, settings!!, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
 
         if (fullPrice.isNotEmpty() && product.on_sale && realPrice != 0.0) {
@@ -692,7 +702,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
         updateButtonState(product)
     }
 
-    private var imageUrl: String? = ""
+    private var imageUrl: String = ""
 
     fun addOrUpdateCart(fragment: ProductDetailFragment, variationItem: Value, quantity: Int) {
         ApiData.getInstance()
@@ -719,11 +729,11 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                 ApiData.getInstance()
                 val defaultData = ApiData.getInstance().getDefaultData(fragment.requireContext())
 
-                val fullPrice = PriceFormatter.getFullPrice(variationItem, defaultData)
+                val fullPrice = PriceFormatter.getPrices(variationItem, defaultData)
                 cartproduct.name = variationItem.name.toString()
-                val strikeOutPrice = PriceFormatter.priceWithSymbol(fullPrice.first, settings!!, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
+                val strikeOutPrice = PriceFormatter.formatPrice(fullPrice.first, settings!!, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
                 cartproduct.oldPrice = strikeOutPrice
-                val price = PriceFormatter.priceWithSymbol(fullPrice.second, settings, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
+                val price = PriceFormatter.formatPrice(fullPrice.second, settings, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
                 cartproduct.price = price
                 cartproduct.quantity = "$quantity"
                 cartproduct.imageUrl = variationItem.images!![0].medium
@@ -747,18 +757,18 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
         val settingsData = ApiData.getInstance().getSettingsData(requireContext())
         cartProduct.name = binding.tvProductTitle.text.toString()
         val shownOldPrice = binding.tvOldPrice.text.toString()
-        cartProduct.oldPrice = PriceFormatter.priceWithSymbol(shownOldPrice, settingsData!!, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
+        cartProduct.oldPrice = PriceFormatter.formatPrice(shownOldPrice, settingsData!!, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
         val shownPrice = binding.tvNewPrice.text.toString()
-        cartProduct.price = PriceFormatter.priceWithSymbol(shownPrice, settingsData, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
+        cartProduct.price = PriceFormatter.formatPrice(shownPrice, settingsData, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
         cartProduct.quantity = binding.tvProductQuantity.text.toString()
         cartProduct.imageUrl = imageUrl
         cartProduct.id = value.id
         if (productModel.product.type == "variable") {
             cartProduct.variationId = value.id.toString()
         }
-        val fullPrice = PriceFormatter.getFullPrice(value, defaultData)
-        cartProduct.oldPrice = PriceFormatter.priceWithSymbol(fullPrice.first, settingsData, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
-        cartProduct.price = PriceFormatter.priceWithSymbol(fullPrice.second, settingsData, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
+        val fullPrice = PriceFormatter.getPrices(value, defaultData)
+        cartProduct.oldPrice = PriceFormatter.formatPrice(fullPrice.first, settingsData, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
+        cartProduct.price = PriceFormatter.formatPrice(fullPrice.second, settingsData, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
         cartProduct.points = rewardPoints
         cartProduct.stockStatus = binding.tvQuantity.text.toString()
         cartProduct.inStock = binding.tvQuantity.currentTextColor == requireContext().getColor(R.color.in_stock)
@@ -771,11 +781,11 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
         cartProduct.attributes = productModel.getSelectedAttributes().joinToString(", ") { it.toString() }
         ApiData.getInstance()
         ApiData.getInstance().addCartProduct(requireContext(), cartProduct)
-        sharedModel.cartUpdated.value = true
+        sharedModel.added.value = true
         updateCartBadge()
         cartViewModel.refreshCart()
         if (redirectAfterAdd) {
-            openScreen(CartFragment())
+            openFragment(CartFragment())
         } else {
             binding.bottomView.root.visibility = View.VISIBLE
             val clMain = binding.bottomView.clMain
@@ -789,19 +799,19 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
             binding.bottomView.ivClose.setOnClickListener {
                 binding.bottomView.root.visibility = View.GONE
             }
-            binding.bottomView.btnContinue.a(getString(R.string.view_cart).uppercase(Locale.ROOT))
+            binding.bottomView.btnContinue.setButtonText(getString(R.string.view_cart).uppercase(Locale.ROOT))
             binding.bottomView.btnContinue.setOnClickListener {
-                openScreen(CartFragment())
+                openFragment(CartFragment())
             }
         }
     }
 
-    override fun onHideHook() {
+    override fun onSearchCleared() {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun loadHtmlDescription(view: WebView, html: String) {
-        var desiredWidth = DisplayMetrics().widthPixels
+        var desiredWidth = resources.displayMetrics.widthPixels
         desiredWidth = desiredWidth / 3 - 10
 
         // Keep the text before the first shortcode bracket
@@ -897,7 +907,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             request?.url?.let { uri ->
                 // Open the clicked link in a new fragment
-                openScreen(CustomWebViewFragment().apply {
+                openFragment(CustomWebViewFragment().apply {
                     arguments = Bundle().apply {
                         putString("url", uri.toString())
                     }
@@ -910,33 +920,18 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
     override fun onSelectionChanged(selectedItems: List<ListItem>?) {
     }
 
-    override fun onTitleBarLeftClick(button: AMSTitleBar.b_2?) {
-        onTitleBarLeftClickImpl(button, this)
+    override fun onTitleBarLeftClick(button: AMSTitleBar.TitleBarOptions) {
+        handleLeftButtonClick(button, this)
     }
 
-    override fun onTitleBarButton(button: AMSTitleBar.c_2?) {
+    override fun onTitleBarRightClick(button: AMSTitleBar.TitleBarButton) {
         // Open cart screen
-        if (button == AMSTitleBar.c_2.CART) {
-            openScreen(CartFragment())
+        if (button == AMSTitleBar.TitleBarButton.CART) {
+            openFragment(CartFragment())
         }
     }
 
-    override fun onRefreshEmpty() {
-    }
-
-    override fun onEmptyAction() {
-    }
-
-    override fun onTextChange(text: String?) {
-    }
-
-    override fun onClearState() {
-    }
-
-    override fun onEmptyRetry() {
-    }
-
-    override fun onSwipeStateChanged(enabled: Boolean) {
+    override fun onSearchTextChanged(text: String) {
     }
 
     private fun showInStock(formattedStockText: String) {
@@ -969,9 +964,9 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
             override fun handleOnBackPressed() {
                 try {
                     if (requireActivity() is HomeActivity) {
-                        (requireActivity() as HomeActivity).popFragment(this@ProductDetailFragment)
+                        (requireActivity() as HomeActivity).removeFragment(this@ProductDetailFragment)
                     } else {
-                        requireActivity().supportFragmentManager.N()
+                        requireActivity().supportFragmentManager.popBackStack()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -981,7 +976,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
         activity?.onBackPressedDispatcher?.addCallback(this, callback)
     }
 
-    override fun getStockStatusPair(): Pair<String, Context> {
+    override fun getContextPair(): Pair<Any, Any> {
         var stockFormat = ""
         val settingsData = ApiData.getInstance().getSettingsData(requireContext())
         if (settingsData != null) {
@@ -995,25 +990,25 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
     override fun onItemSelected(item: ListItem) {}
 
     override fun openProduct(item: ListItem) {
-        val filteredList = relatedProducts.filter { it.id.toString() == item.itemId }
+        val filteredList = relatedProducts.filter { it.id.toString() == item.id }
         if (filteredList.isEmpty())
             return
         if (filteredList.size == 1) {
             val openproduct = filteredList[0]
-            val id: Int = item.itemId?.toInt()!!
+            val id: Int = item.id.toInt()
             if (ApiData.getInstance().getDefaultData(requireContext()).theme?.app_settings?.product_settings?.enable_web_view_interface_bool == null) {
                 ApiData.getInstance().addRecentlyViewedProduct(requireContext(), openproduct, "")
-                openScreen(ProductDetailFragment().apply { arguments = Bundle().apply { putInt("product_id", id) } })
+                openFragment(ProductDetailFragment().apply { arguments = Bundle().apply { putInt("product_id", id) } })
             } else {
                 // Either open inside the web view or on the product detail page
                 ApiData.getInstance().getDefaultData(requireContext()).theme?.app_settings?.product_settings
                     ?.enable_web_view_interface_bool?.let { webViewSetting ->
                         if (webViewSetting.toInt() == 1 && !openproduct.permalink.isNullOrEmpty()) {
-                            openScreen(CustomWebViewFragment().apply { arguments = Bundle().apply { putString("url", openproduct.permalink) } })
+                            openFragment(CustomWebViewFragment().apply { arguments = Bundle().apply { putString("url", openproduct.permalink) } })
                             return
                         }
                         ApiData.getInstance().addRecentlyViewedProduct(requireContext(), openproduct, "")
-                        openScreen(ProductDetailFragment().apply { arguments = Bundle().apply { putInt("product_id", id) } })
+                        openFragment(ProductDetailFragment().apply { arguments = Bundle().apply { putInt("product_id", id) } })
                     }
             }
         }
@@ -1029,7 +1024,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                 } else {
                     binding.btnAddCart.visibility = View.VISIBLE
                 }
-                binding.btnAddCart.a(getString(R.string.product_not_unavailable))
+                binding.btnAddCart.setButtonText(getString(R.string.product_not_unavailable))
                 val disabledColors = ArrayList<ColorValue>()
                 val greyColor = ColorValue()
                 greyColor.value = "#a1a1a1"
@@ -1038,10 +1033,10 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                 ColorData.Builder.angle = 0f
                 ColorData.Builder.type = 1
                 ColorData.Builder.colors = disabledColors
-                binding.btnAddCart.c(ColorData.Builder.build(), 2f)
+                binding.btnAddCart.setButtonBackground(ColorData.Builder.build(), 2f)
             } else {
-                if (!product.button_text.isNullOrEmpty()) binding.btnAddCart.a(product.button_text)
-                else binding.btnAddCart.a(getString(R.string.buy_product))
+                if (!product.button_text.isNullOrEmpty()) binding.btnAddCart.setButtonText(product.button_text)
+                else binding.btnAddCart.setButtonText(getString(R.string.buy_product))
                 addCartNow = true
             }
         } else {
@@ -1060,7 +1055,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                     addCartNow = false
                 } else if (product.status == null) {
                     binding.llCartCount.hide()
-                    binding.btnAddCart.a(getString(R.string.product_not_unavailable))
+                    binding.btnAddCart.setButtonText(getString(R.string.product_not_unavailable))
                     val disabledColors = ArrayList<ColorValue>()
                     val greyColor = ColorValue()
                     greyColor.value = "#a1a1a1"
@@ -1069,11 +1064,11 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                     ColorData.Builder.angle = 0f
                     ColorData.Builder.type = 1
                     ColorData.Builder.colors = disabledColors
-                    binding.btnAddCart.c(ColorData.Builder.build(), 2f)
+                    binding.btnAddCart.setButtonBackground(ColorData.Builder.build(), 2f)
                     addCartNow = false
                 } else if (product.status != "publish") {
                     binding.llCartCount.show()
-                    binding.btnAddCart.a(getString(R.string.product_not_unavailable))
+                    binding.btnAddCart.setButtonText(getString(R.string.product_not_unavailable))
                     val disabledColors = ArrayList<ColorValue>()
                     val greyColor = ColorValue()
                     greyColor.value = "#a1a1a1"
@@ -1082,11 +1077,11 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                     ColorData.Builder.angle = 0f
                     ColorData.Builder.type = 1
                     ColorData.Builder.colors = disabledColors
-                    binding.btnAddCart.c(ColorData.Builder.build(), 2f)
+                    binding.btnAddCart.setButtonBackground(ColorData.Builder.build(), 2f)
                     addCartNow = false
                 } else if (!isPurchasable) {
                     binding.llCartCount.hide()
-                    binding.btnAddCart.a(getString(R.string.product_not_unavailable))
+                    binding.btnAddCart.setButtonText(getString(R.string.product_not_unavailable))
                     val disabledColors = ArrayList<ColorValue>()
                     val greyColor = ColorValue()
                     greyColor.value = "#a1a1a1"
@@ -1095,21 +1090,21 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                     ColorData.Builder.angle = 0f
                     ColorData.Builder.type = 1
                     ColorData.Builder.colors = disabledColors
-                    binding.btnAddCart.c(ColorData.Builder.build(), 2f)
+                    binding.btnAddCart.setButtonBackground(ColorData.Builder.build(), 2f)
                     addCartNow = false
                 } else if (product.stock_status != "outofstock") {
                     if (productModel.product.sold_individually) {
                         binding.llCartCount.hide()
-                        binding.btnAddCart.a(getString(R.string.add_to_cart))
+                        binding.btnAddCart.setButtonText(getString(R.string.add_to_cart))
                         addCartNow = true
                     } else {
                         binding.llCartCount.show()
-                        binding.btnAddCart.a(getString(R.string.add_to_cart))
+                        binding.btnAddCart.setButtonText(getString(R.string.add_to_cart))
                         addCartNow = true
                     }
                 } else {
                     binding.llCartCount.hide()
-                    binding.btnAddCart.a(getString(R.string.out_of_stock))
+                    binding.btnAddCart.setButtonText(getString(R.string.out_of_stock))
                     val disabledColors = ArrayList<ColorValue>()
                     val greyColor = ColorValue()
                     greyColor.value = "#a1a1a1"
@@ -1118,13 +1113,13 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                     ColorData.Builder.angle = 0f
                     ColorData.Builder.type = 1
                     ColorData.Builder.colors = disabledColors
-                    binding.btnAddCart.c(ColorData.Builder.build(), 2f)
+                    binding.btnAddCart.setButtonBackground(ColorData.Builder.build(), 2f)
                     addCartNow = false
                 }
             } else {
                 binding.llCartCount.hide()
-                if (!product.button_text.isNullOrEmpty()) binding.btnAddCart.a(product.button_text)
-                else binding.btnAddCart.a(getString(R.string.buy_product))
+                if (!product.button_text.isNullOrEmpty()) binding.btnAddCart.setButtonText(product.button_text)
+                else binding.btnAddCart.setButtonText(getString(R.string.buy_product))
                 addCartNow = true
             }
         }
@@ -1137,7 +1132,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
             if (canAddToCart) {
                 if (product.type == "external" || productModel.product.type == "external") {
                     val externalUrl = product.external_url.ifEmpty { productModel.product.external_url }
-                    openScreen(CustomWebViewFragment().apply {
+                    openFragment(CustomWebViewFragment().apply {
                         arguments = Bundle().apply { putString("url", externalUrl) }
                     })
                 } else {
@@ -1149,7 +1144,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
 
     fun bindVariation(variationItem: Value) {
         // Strike-out price
-        val fullPrice = PriceFormatter.getFullPrice(variationItem, defaultData)
+        val fullPrice = PriceFormatter.getPrices(variationItem, defaultData)
         val doublePriceStrike = PriceFormatter.getPriceDouble(fullPrice.first, settings!!, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
         if (fullPrice.first.isNotEmpty() && productModel.product.on_sale && doublePriceStrike != 0.0) {
             binding.tvOldPrice.visibility = View.VISIBLE
@@ -1193,7 +1188,10 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                     it.id == list[0]["ID"]
                 }
                 if (filteredList.isNotEmpty()) {
-                    productModel.product.parent_id = productModel.product.id
+                    // The parent stays the one first picked from: a later pick only changes the variation
+                    if (productModel.product.parent_id == null || productModel.product.parent_id == 0) {
+                        productModel.product.parent_id = productModel.product.id
+                    }
                     productModel.product.id = filteredList[0].id
                     bindVariation(filteredList[0])
                 }
@@ -1206,7 +1204,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
         val filteredList = list.filter { map -> map.any { it.key == string1 && it.value == string2 } }
         val arrayList = ArrayList<HashMap<String, Any>>(filteredList)
 
-        androidx.lifecycle.q0_2.v(ProductDetailFragment::class.java.name, "Iteration $i: $arrayList")
+        Log.d(ProductDetailFragment::class.java.name, "Iteration $i: $arrayList")
 
         matchVariationAttributes(i + 1, data, arrayList)
     }
@@ -1214,13 +1212,13 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
     fun fetchProductDetails(id: Int) {
         val productDetailApi =
             defaultData.api_version_info?.api_ams_wc_get_product_details?.apiUrl!! + ('/') + "$id" + "?timestamp=${System.currentTimeMillis()}"
-        productModel.getProductByID(productDetailApi)
+        productModel.viewModelScope.launch { productModel.getProductByID(productDetailApi) }
     }
 
-    override fun onDataEmpty() {
+    fun onDataEmpty() {
     }
 
-    override fun getApplicationInstance(): Application {
+    override fun getFragmentApplication(): Application {
         return requireActivity().application
     }
 
@@ -1229,7 +1227,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
         val postData = HashMap<String, Any>()
         postData["per_page"] = 3
         postData["product_id"] = id
-        productModel.getReviews(yourURL, postData)
+        productModel.viewModelScope.launch { productModel.getReviews(yourURL, postData) }
     }
 
     private fun openModuleMenu() {

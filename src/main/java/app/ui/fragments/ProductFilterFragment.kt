@@ -8,13 +8,11 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
-import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
 import app.api.ApiService
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.ui.activities.HomeActivity
 import app.viewmodel.BaseFragment
-import app.viewmodel.BasePresenter
 import com.appmysite.baselibrary.posts.AMSFilterComposeView
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import databinding.FilterBinding
@@ -22,11 +20,11 @@ import di.ServiceLocator
 import filter.FilterListener
 import filter.FilterOption
 import app.data.FilterPresenter
-import titlebar.TitleBarListener
+import com.appmysite.baselibrary.titlebar.TitleBarListener
 import viewmodel.FilterSortViewModel
 import viewmodel.ProductListViewModel
 
-class ProductFilterFragment : BaseFragment(), FilterListener, TitleBarListener {
+class ProductFilterFragment : BaseFragment<ProductListViewModel, FilterBinding, FilterPresenter>(), FilterListener, TitleBarListener {
 
     /**
      * Activity-scoped, so the filter result posted here outlives this fragment and reaches other
@@ -43,7 +41,7 @@ class ProductFilterFragment : BaseFragment(), FilterListener, TitleBarListener {
             if (option.childCount > 0) {
                 // Throws if a parent with childCount above zero has null children, or a selected
                 // child has a null id.
-                option.children!!.forEach { child -> if (child.isSelected) terms.add(child.id!!) }
+                option.options!!.forEach { child -> if (child.isSelected) terms.add(child.id!!) }
                 if (terms.isNotEmpty()) path =
                     "$path&filter[${option.id}]=${terms.toString().replace("[", "").replace("]", "").replace(" ","")}"
                 // terms is shared across parents, so it must be emptied before the next parent is
@@ -61,12 +59,12 @@ class ProductFilterFragment : BaseFragment(), FilterListener, TitleBarListener {
         activity?.onBackPressedDispatcher?.onBackPressed()
     }
 
-    override val app: Application
-        get() = requireActivity().application
-    override val viewModelClass: Class<ProductListViewModel>
-        get() = ProductListViewModel::class.java
+    override fun getFragmentApplication(): Application =
+        requireActivity().application
+    override fun getViewModelClass(): Class<ProductListViewModel> =
+        ProductListViewModel::class.java
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FilterBinding {
         val view = inflater.inflate(R.layout.fragment_product_filter_compose, container, false)
         // Tracks which lookup failed so the exception names the exact missing view id.
         var missingId = R.id.ams_title_bar
@@ -82,26 +80,26 @@ class ProductFilterFragment : BaseFragment(), FilterListener, TitleBarListener {
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
-    override fun createPresenter(): BasePresenter =
+    override fun createPresenter(): FilterPresenter =
         FilterPresenter(ServiceLocator.get(apiClient) as ApiService)
 
     override fun onBindingReady() {
 
     }
 
-    override fun onTextChange(text: String) {
+    override fun onSearchTextChanged(text: String) {
 
     }
 
-    override fun onTitleBarLeftClick(option: AMSTitleBar.b_2) {
-        handleTitleBarOption(option, this)
+    override fun onTitleBarLeftClick(option: AMSTitleBar.TitleBarOptions) {
+        handleLeftButtonClick(option, this)
     }
 
-    override fun onTitleBarButton(option: AMSTitleBar.c_2) {
+    override fun onTitleBarRightClick(option: AMSTitleBar.TitleBarButton) {
 
     }
 
-    override fun onHideHook() {
+    override fun onSearchCleared() {
 
     }
 
@@ -117,9 +115,9 @@ class ProductFilterFragment : BaseFragment(), FilterListener, TitleBarListener {
                     // Inside HomeActivity the fragment is closed through the activity. Any other
                     // host uses its fragment manager directly.
                     if (fragment.requireActivity() is HomeActivity) {
-                        (fragment.requireActivity() as HomeActivity).closeFragment(fragment)
+                        (fragment.requireActivity() as HomeActivity).removeFragment(fragment)
                     } else {
-                        fragment.requireActivity().supportFragmentManager.N()
+                        fragment.requireActivity().supportFragmentManager.popBackStack()
                     }
                 } catch (e: Exception) {
                     // Exceptions while closing are printed and swallowed, so they never propagate
@@ -146,9 +144,9 @@ class ProductFilterFragment : BaseFragment(), FilterListener, TitleBarListener {
 
             attributesLiveData.observe(viewLifecycleOwner) { additionalFilters ->
                 val filterComposeView = (binding as FilterBinding).filterComposeView
-                // Each emission replaces the whole option list before d() is called.
-                filterComposeView.l = additionalFilters.toMutableList()
-                filterComposeView.d()
+                // Each emission replaces the whole option list before showFilters() is called.
+                filterComposeView.filterOptions = additionalFilters.toMutableList()
+                filterComposeView.showFilters()
             }
         }
     }
@@ -171,13 +169,13 @@ class ProductFilterFragment : BaseFragment(), FilterListener, TitleBarListener {
                 list.add(FilterOption().apply {
                     label = filter.label
                     id = filter.id
-                    children = child
+                    options = child
                 })
 
             }
             val filterComposeView = filterBinding.filterComposeView
-            filterComposeView.l = list.toMutableList()
-            filterComposeView.d()
+            filterComposeView.filterOptions = list.toMutableList()
+            filterComposeView.showFilters()
 
     }
 

@@ -8,20 +8,16 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import app.extensions.applyWishlistHeart
-import app.extensions.loadImage
-import app.extensions.setStrikeOut
-import app.extensions.showText
-import app.extensions.showToast
-import app.extensions.titlecase
-import app.extensions.toRating
-import app.extensions.updateCartCount
-import app.extensions.visible
+import extensions.decodeHtml
+import extensions.hide
+import extensions.loadImage
+import extensions.setStrikeThroughText
+import extensions.showToast
+import extensions.visible
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.asyncDashboard.Value
-import app.viewmodel.PriceFormatter
-import kotlin.jvm.functions.Function4
+import utils.PriceFormatter
 
 /**
  * Invoked once per product item with its position, the product, the whole list and the item view;
@@ -56,33 +52,33 @@ class ProductItemBinder(
         val ivPlusCart: ImageView = itemView.findViewById(R.id.iv_plus)
         val tvCart: TextView = itemView.findViewById(R.id.tv_cart)
 
-        applyWishlistHeart(ivHeart)
+        ivHeart.hide()
 
-        fragment.bindDiscountBadge(productValue, cvProductPercentage, tvDiscountPercent)
+        DashboardFragment.bindDiscountBadge(fragment, productValue, cvProductPercentage, tvDiscountPercent)
 
         // Only the first image is shown; a null or empty list skips loading so images[0] cannot
         // throw.
         if (!productValue.images.isNullOrEmpty()) {
-            ivProduct.loadImage(productValue.images[0].src)
+            ivProduct.loadImage(productValue.images!![0].src)
         }
-        rbProduct.rating = productValue.average_rating.toRating()
-        tvProductTitle.text = productValue.name.titlecase()
+        rbProduct.rating = productValue.average_rating?.toFloatOrNull() ?: 0f
+        tvProductTitle.text = productValue.name.orEmpty().decodeHtml()
         tvReviewCount.text = "(${productValue.rating_count})"
         rbProduct.visible(fragment.showRating)
         tvReviewCount.visible(fragment.showRating)
 
-        var formattedPrice = PriceFormatter.getFormattedPrice(
+        var formattedPrice = PriceFormatter.getPrices(
             productValue, fragment.defaultData
         )
         var formattedRegularPrice =
-            PriceFormatter.getFormattedPrice(productValue, fragment.defaultData).first.replace(
+            PriceFormatter.getPrices(productValue, fragment.defaultData).first.replace(
                 Html.fromHtml(
                     fragment.defaultData.currency_symbol ?: "",
                     Html.FROM_HTML_MODE_COMPACT
                 ).toString(), ""
             )
         var formattedSalesPrice =
-            PriceFormatter.getFormattedPrice(productValue, fragment.defaultData).second.replace(
+            PriceFormatter.getPrices(productValue, fragment.defaultData).second.replace(
                 Html.fromHtml(
                     fragment.defaultData.currency_symbol ?: "",
                     Html.FROM_HTML_MODE_COMPACT
@@ -93,7 +89,7 @@ class ProductItemBinder(
         if (ApiData.instance == null) {
             ApiData.instance = ApiData()
         }
-        val set = ApiData.instance!!.getSettings(fragment.requireContext())
+        val set = ApiData.instance!!.getSettingsData(fragment.requireContext())
 
         // Html.fromHtml turns an HTML-encoded currency symbol into plain text; a null symbol
         // becomes an empty string.
@@ -103,12 +99,12 @@ class ProductItemBinder(
         ).toString()
         // The first price is the regular price and the second the sale price; both are rebuilt
         // here with the decoded currency and the stored settings.
-        formattedRegularPrice = PriceFormatter.getFormattedPriceWithCurrency(
+        formattedRegularPrice = PriceFormatter.formatPrice(
             formattedPrice.first,
             set!!,
             currency
         )
-        formattedSalesPrice = PriceFormatter.getFormattedPriceWithCurrency(
+        formattedSalesPrice = PriceFormatter.formatPrice(
             formattedPrice.second, set, currency
         )
 
@@ -117,12 +113,11 @@ class ProductItemBinder(
         if (formattedPrice.first.isNotEmpty() && productValue.on_sale
             && formattedPrice.first != "0.0"
         ) {
-            tvOldPrice.setStrikeOut()
-            tvOldPrice.showText(formattedRegularPrice)
+            tvOldPrice.setStrikeThroughText(formattedRegularPrice)
         }
         tvNewPrice.text = formattedSalesPrice
 
-        val stockStatus = PriceFormatter.getStockQuantity(
+        val stockStatus = PriceFormatter.getStockStatus(
             fragment.requireContext(), productValue, fragment.currencyCode
         )
         // Empty stock text leaves the quantity view as it is; a true second value picks the
@@ -158,7 +153,7 @@ class ProductItemBinder(
             ApiData.instance = ApiData()
         }
         val cartExistData =
-            ApiData.instance!!.getCartData(fragment.requireContext()).find { it.id == productValue.id }
+            ApiData.instance!!.getCartProducts(fragment.requireContext()).find { it.id == productValue.id }
 
         val existInCart = cartExistData != null
 
@@ -184,7 +179,7 @@ class ProductItemBinder(
         ivAddToCart.setOnClickListener {
             fragment.requireContext()
                 .showToast(fragment.getString(R.string.item_added_to_cart))
-            fragment.requireContext().updateCartCount(productValue, 1, false)
+            DashboardFragment.updateCart(fragment, productValue, 1)
             ivAddToCart.visibility = View.GONE
             tvCart.visibility = View.VISIBLE
             tvCart.text = "1"
@@ -199,7 +194,7 @@ class ProductItemBinder(
             tvCart.text = newQuantity.toString()
             fragment.requireContext()
                 .showToast(fragment.getString(R.string.item_added_to_cart))
-            fragment.requireContext().updateCartCount(productValue, newQuantity, false)
+            DashboardFragment.updateCart(fragment, productValue, newQuantity)
         }
         // quantity decreased
         ivMinusCart.setOnClickListener {
@@ -208,13 +203,13 @@ class ProductItemBinder(
             // and the add button returns.
             if (currentQuantity > 1) {
                 tvCart.text = (currentQuantity - 1).toString()
-                fragment.requireContext().updateCartCount(productValue, currentQuantity - 1, false)
+                DashboardFragment.updateCart(fragment, productValue, currentQuantity - 1)
             } else {
                 ivAddToCart.visibility = View.VISIBLE
                 tvCart.visibility = View.GONE
                 ivPlusCart.visibility = View.GONE
                 ivMinusCart.visibility = View.GONE
-                fragment.requireContext().updateCartCount(productValue, currentQuantity, true)
+                DashboardFragment.updateCart(fragment, productValue, 0)
             }
             fragment.requireContext()
                 .showToast(fragment.getString(R.string.item_removed_from_cart))
@@ -223,7 +218,7 @@ class ProductItemBinder(
 
         // Tapping anywhere on the item opens the product.
         rlSaleProductParent.setOnClickListener {
-            fragment.navigateToProduct(productValue)
+            fragment.openProduct(productValue, "")
         }
     }
 

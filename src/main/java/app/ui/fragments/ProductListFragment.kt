@@ -8,21 +8,41 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.NonSkippableComposable
 import androidx.fragment.app.activityViewModels
 import androidx.paging.compose.collectAsLazyPagingItems
+import app.api.Result
+import app.data.FilterPresenter
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.asyncDashboard.Value
 import app.h.k.l.z.android.network.models.cart.CartProductItem
 import app.h.k.l.z.android.network.models.filterSort.FilterResponse
 import app.h.k.l.z.android.network.models.settings.SettingsDataItem
 import app.h.k.l.z.android.ui.activities.HomeActivity
-import app.h.k.l.z.android.databinding.FragmentProductListComposeBinding
+import databinding.FragmentProductListComposeBinding
+import app.listener.ListViewModel
+import app.models.ListItem
+import app.viewmodel.BaseFragment
+import com.appmysite.baselibrary.productlist.ProductListListener
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
+import com.appmysite.baselibrary.titlebar.TitleBarListener
 import app.h.k.l.z.android.R
+import androidx.lifecycle.viewModelScope
+import config.AppConfig
+import di.ServiceLocator
+import kotlinx.coroutines.launch
+import filter.FilterOption
+import utils.PriceFormatter
+import utils.ToastHelper
+import viewmodel.CouponViewModel
+import viewmodel.FilterSortViewModel
+import viewmodel.GetFilterListBlock
+import viewmodel.ProductDetailViewModel
+import viewmodel.ProductListViewModel
 
 class ProductListFragment : BaseFragment<
-        FragmentProductListComposeBinding,
-        ProductListViewModel>(),
+        ProductListViewModel,
+        FragmentProductListComposeBinding, FilterPresenter>(),
     ProductListListener,
         TitleBarListener,
         ListViewModel,
@@ -39,24 +59,15 @@ class ProductListFragment : BaseFragment<
     override fun getViewModelClass(): Class<ProductListViewModel> =
         ProductListViewModel::class.java
 
-    override fun getHostApplication(): Application = requireActivity().application
+    override fun getFragmentApplication(): Application = requireActivity().application
 
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentProductListComposeBinding =
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentProductListComposeBinding =
         FragmentProductListComposeBinding.inflate(inflater, container, false)
 
-    override fun onLoadFailed() {
+    override fun setListItems(items: List<ListItem>) {
     }
 
-    override fun onErrorMessage(error: String?) {
-    }
-
-    override fun onItemsUpdated(items: List<ListItem>) {
-    }
-
-    override fun onRefreshRequested() {
-    }
-
-    override fun getContextInfo(): Pair<String, Context> = Pair("", requireContext())
+    override fun getContextPair(): Pair<String, Context> = Pair("", requireContext())
 
     /**
      * Resolves the list row to the loaded product by id and uses the first match. This expects the
@@ -83,18 +94,18 @@ class ProductListFragment : BaseFragment<
             val bundle = Bundle()
             bundle.putInt("product_id", productId)
             productDetail.arguments = bundle
-            navigateTo(productDetail)
+            openFragment(productDetail)
         } else {
             val d = ApiData.instance.getDefaultData(requireContext())
             val webViewInterface = d.theme?.app_settings?.product_settings?.enable_web_view_interface_bool
             if (webViewInterface != null) {
                 if (webViewInterface == 1 && !product.permalink.isNullOrEmpty()) {
-                    val webFrag = WebViewFragment()
+                    val webFrag = CustomWebViewFragment()
                     val bundle = Bundle()
                     bundle.putString("url", product.permalink)
 
                     webFrag.arguments = bundle
-                    navigateTo(webFrag)
+                    openFragment(webFrag)
                 } else {
                     // The product is recorded as recently viewed only on the native detail path,
                     // not when it opens in the web view.
@@ -103,7 +114,7 @@ class ProductListFragment : BaseFragment<
                     val bundle = Bundle()
                     bundle.putInt("product_id", productId)
                     productDetail.arguments = bundle
-                    navigateTo(productDetail)
+                    openFragment(productDetail)
                 }
             }
         }
@@ -147,10 +158,10 @@ class ProductListFragment : BaseFragment<
             val settingsData = ApiData.instance.getSettingsData(requireContext())
             // price.first is stored as the old price and price.second as the current price. Both
             // are formatted with the HTML-decoded currency symbol.
-            val price = PriceFormatter.priceRange(product, defaultData)
+            val price = PriceFormatter.getPrices(product, defaultData)
             cartItem.setName(product.name.toString())
-            cartItem.setOldPrice(PriceFormatter.format(price.first, settingsData!!, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString()))
-            cartItem.setPrice(PriceFormatter.format(price.second, settingsData, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString()))
+            cartItem.setOldPrice(PriceFormatter.formatPrice(price.first, settingsData!!, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString()))
+            cartItem.setPrice(PriceFormatter.formatPrice(price.second, settingsData, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString()))
             cartItem.setQuantity(quantity.toString())
 
             // Uses the medium size of the first image, or an empty URL when the product has no
@@ -170,9 +181,7 @@ class ProductListFragment : BaseFragment<
             ApiData.instance.addCartProduct(requireContext(), cartItem)
         }
 
-        sharedViewModel.getCartMapItems().observe(viewLifecycleOwner, CartObserver(items, this))
-
-        navController.getCartItems()
+        navController.refreshCart()
 
         // The cart is read again after the change so the badge shows the updated count.
         val cartItems = ApiData.instance.getCartProducts(requireContext())
@@ -181,19 +190,19 @@ class ProductListFragment : BaseFragment<
         // An empty cart hides the badge, and the activity counter is updated only when the cart is
         // not empty.
         if (cartSize == 0) {
-            binding.titleBarPosts.setBadge(View.GONE, cartSize.toString())
+            binding.titleBarPosts.setCartCount(View.GONE, cartSize.toString())
         } else {
-            binding.titleBarPosts.setBadge(View.VISIBLE, cartSize.toString())
+            binding.titleBarPosts.setCartCount(View.VISIBLE, cartSize.toString())
             (activity as HomeActivity).updateCartCount(cartSize.toString())
         }
     }
 
-    override fun onMenuRequested() {
-    }
+    override fun createPresenter(): FilterPresenter =
+        FilterPresenter(ServiceLocator.get(apiClient))
 
-    override fun createPresenter(): BaseRepository =
-        ProductListRepository(ServiceLocator.get(ApiService::class.java))
-
+    // Never skipped: a second renderContent(true) after a first one passes equal arguments, and
+    // it still has to refresh the list.
+    @NonSkippableComposable
     @Composable
     fun renderProductList(resetPage: Boolean) {
         val filterAllow = AppConfig.defaultData?.theme?.app_settings?.product_settings?.show_filter_on_listing_page == 1
@@ -203,7 +212,7 @@ class ProductListFragment : BaseFragment<
 
         val productViewStyle = AppConfig.defaultData?.theme?.app_settings?.product_settings?.product_view_style == "grid"
 
-        val lazyProducts = presenter.productFlow.collectAsLazyPagingItems()
+        val lazyProducts = presenter.filterList.collectAsLazyPagingItems()
 
         // Refreshing restarts paging from the first page. renderContent(true) relies on this
         // whenever the URL, filters or sort change.
@@ -224,14 +233,14 @@ class ProductListFragment : BaseFragment<
         }
     }
 
-    override fun onTitleBarLeftClick(leftClick: AMSTitleBar.LeftButton) {
-        onLeftButtonClick(leftClick, this)
+    override fun onTitleBarLeftClick(leftClick: AMSTitleBar.TitleBarOptions) {
+        handleLeftButtonClick(leftClick, this)
     }
 
-    override fun onTitleBarRightClick(rightClick: AMSTitleBar.RightButton) {
+    override fun onTitleBarRightClick(rightClick: AMSTitleBar.TitleBarButton) {
         isSearchEnabled = ApiData.instance.getDefaultData(requireContext()).theme?.app_settings?.product_settings?.show_product_search_bool == 1
         when (rightClick) {
-            AMSTitleBar.RightButton.SEARCH -> {
+            AMSTitleBar.TitleBarButton.SEARCH -> {
                 val searchFragment = SearchFragment()
                 val bundle = Bundle()
                 bundle.putBoolean("fromSearch", true)
@@ -241,15 +250,15 @@ class ProductListFragment : BaseFragment<
                     bundle.putBoolean("search_post", true)
                 }
                 searchFragment.arguments = bundle
-                navigateTo(searchFragment)
+                openFragment(searchFragment)
             }
 
-            AMSTitleBar.RightButton.CART -> {
+            AMSTitleBar.TitleBarButton.CART -> {
                 val cartFragment = CartFragment()
-                navigateTo(cartFragment)
+                openFragment(cartFragment)
             }
 
-            AMSTitleBar.RightButton.ACCOUNT -> {
+            AMSTitleBar.TitleBarButton.ACCOUNT -> {
                 val sharedPreferences = requireContext().getSharedPreferences(
                     "CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
                 val token = sharedPreferences
@@ -257,13 +266,13 @@ class ProductListFragment : BaseFragment<
                 // An empty or missing admin token shows a login prompt. A LoginFragment is opened
                 // only when a token is present.
                 if (token.toString().isEmpty()) {
-                    ToastHelper.makeToast(
+                    ToastHelper.makeText(
                         requireContext(),
                         resources.getString(R.string.please_login)
                     ).show()
                 } else {
                     val loginFragment = LoginFragment()
-                    navigateTo(loginFragment)
+                    openFragment(loginFragment)
                 }
             }
 
@@ -284,10 +293,10 @@ class ProductListFragment : BaseFragment<
                 // to true: menu if the activity has a navigation menu, none otherwise.
                 if (bundle.containsKey("fromBottom")) {
                     if (bundle.getBoolean("fromBottom")) {
-                        if ((requireActivity() as HomeActivity).hasNavigationMenu()) {
-                            binding.titleBarPosts.setLeftButton(AMSTitleBar.LeftButton.MENU)
+                        if ((requireActivity() as HomeActivity).isMenuEnabled()) {
+                            binding.titleBarPosts.setLeftButton(AMSTitleBar.TitleBarOptions.MENU)
                         } else {
-                            binding.titleBarPosts.setLeftButton(AMSTitleBar.LeftButton.NONE)
+                            binding.titleBarPosts.setLeftButton(AMSTitleBar.TitleBarOptions.NONE)
                         }
                     }
                 }
@@ -299,14 +308,14 @@ class ProductListFragment : BaseFragment<
 
         val defaultData = ApiData.instance.getDefaultData(requireContext())
 
-        val rightButtonTypes = ArrayList<AMSTitleBar.RightButton>()
+        val rightButtonTypes = ArrayList<AMSTitleBar.TitleBarButton>()
 
         // Title bar buttons are only configured when product settings are present
         val productSettings = defaultData.theme?.app_settings?.product_settings
         if (productSettings != null) {
             if (productSettings.show_product_search_bool == 1) {
                 isSearchEnabled = true
-                rightButtonTypes.add(AMSTitleBar.RightButton.SEARCH)
+                rightButtonTypes.add(AMSTitleBar.TitleBarButton.SEARCH)
             }
 
             val disableLogin = defaultData.theme?.app_settings?.general_settings?.disable_login_signup_module == 1
@@ -314,7 +323,7 @@ class ProductListFragment : BaseFragment<
             if (!disableLogin) {
                 // The cart button needs login enabled and a service value other than 4 or 2.
                 if (defaultData.service != 4 && defaultData.service != 2) {
-                    rightButtonTypes.add(AMSTitleBar.RightButton.CART)
+                    rightButtonTypes.add(AMSTitleBar.TitleBarButton.CART)
                 }
             }
 
@@ -356,13 +365,13 @@ class ProductListFragment : BaseFragment<
 
             presenter.baseUrl =
                 bundle?.getString("product_url").toString()
-            presenter.productUrl =
+            presenter.query =
                 bundle?.getString("product_url").toString()
 
             binding.titleBarPosts.setTitleBarHeading(bundle?.getString("productListTitle").toString())
-            presenter.getFilterList(bundle?.getString("filter_url").toString())
+            presenter.viewModelScope.launch { GetFilterListBlock(presenter, bundle?.getString("filter_url").toString())() }
 
-            val defaultOrder = PriceFormatter.priceRangeList(ApiData.instance.getSettingsData(requireContext()))
+            val defaultOrder = PriceFormatter.getSortOrder(ApiData.instance.getSettingsData(requireContext()))
             var orderBy = defaultOrder.first
             // Order comes from the arguments or, failing that, from the settings default. orderby
             // is sent only when the arguments carry "order_by".
@@ -379,37 +388,37 @@ class ProductListFragment : BaseFragment<
 
         // Page size sent with every product request.
         extraParams["limit"] = 20
-        presenter.queryParams = extraParams
+        presenter.filters = extraParams
 
-        presenter.filterResponse.observe(viewLifecycleOwner) { result ->
+        presenter.filterListResult.observe(viewLifecycleOwner) { result ->
             when (result) {
-                is ResultOfProducts.Success -> {
-                    listViewModel.getListItems().addAll(result.value)
+                is Result.Success -> {
+                    listViewModel.filterResponses.addAll(result.value)
                     // Each call to buildFilterItems creates new lists and new FilterOption
                     // objects, so the original list and the active filter list never share
                     // instances.
                     listViewModel.getOriginalList().addAll(result.value.buildFilterItems())
-                    listViewModel.setFilterList(result.value.buildFilterItems())
+                    listViewModel.attributesLiveData.value = result.value.buildFilterItems()
                 }
 
-                is ResultOfProducts.Failure -> {
+                is Result.Failure -> {
                 }
             }
         }
 
         // An empty query in result.first restores the unfiltered baseUrl; otherwise the query is
-        // appended to baseUrl, never to the current productUrl, so filters do not stack across
+        // appended to baseUrl, never to the current query, so filters do not stack across
         // changes.
-        listViewModel.getFilteredList().observe(viewLifecycleOwner) { result ->
+        listViewModel.filterUrlLiveData.observe(viewLifecycleOwner) { result ->
             if (result.first == "") {
-                presenter.productUrl = presenter.baseUrl
+                presenter.query = presenter.baseUrl
             } else {
-                presenter.productUrl = presenter.baseUrl + result.first
+                presenter.query = presenter.baseUrl + result.first
             }
 
             renderContent(true)
 
-            listViewModel.setFilterList(result.second)
+            listViewModel.attributesLiveData.value = result.second
         }
 
         // A new sort choice overwrites order and orderby in the shared params and reloads from
@@ -423,10 +432,10 @@ class ProductListFragment : BaseFragment<
         binding.amsProductListComposeView.setListener(this)
         renderContent(false)
 
-        presenter.statusResponse.observe(viewLifecycleOwner) {
+        presenter.downloadResult.observe(viewLifecycleOwner) {
         }
 
-        navController.getProductsResponse().observe(viewLifecycleOwner) { isExist ->
+        navController.isCompleted.observe(viewLifecycleOwner) { isExist ->
             if (isExist && PriceFormatter.pendingRefresh) {
                 binding.amsProductListComposeView.composeView?.setContent { }
                 renderContent(true)
@@ -437,7 +446,7 @@ class ProductListFragment : BaseFragment<
 
     }
 
-    override fun addProducts(products: List<Value>?) {
+    override fun setProducts(products: List<Value>?) {
         // A null page adds nothing. Products accumulate across pages, and openProduct and
         // updateCartItem look products up in this list.
         productList.addAll(products ?: arrayListOf())
@@ -447,7 +456,7 @@ class ProductListFragment : BaseFragment<
      * The progress bar is always hidden. The empty view replaces the list only when the response
      * is empty and no products have been loaded so far.
      */
-    override fun updateEmptyState(isEmpty: Boolean) {
+    override fun setEmptyState(isEmpty: Boolean) {
         binding.progressBar.visibility = View.GONE
         if (isEmpty) {
             if (productList.isEmpty()) {
@@ -528,7 +537,7 @@ class ProductListFragment : BaseFragment<
         bottomSheetDialogFragment.options = state
 
         // When settings give no sort labels, a fixed fallback list is shown instead, with indices
-        // 0 to 3.
+        // 0 to 3. Its labels go into sortMap too, so onSortSelected finds their sort keys.
         if (state.items.isNullOrEmpty()) {
             bottomSheetDialogFragment.options = FilterData()
             val list = arrayListOf<SortOption>()
@@ -537,6 +546,9 @@ class ProductListFragment : BaseFragment<
             list.add(SortOption("Price low to high", 2, false))
             list.add(SortOption("Price high to low", 3, false))
             bottomSheetDialogFragment.options?.items = list.toList()
+            sortMap["Latest"] = "date"
+            sortMap["Price low to high"] = "priceAsc"
+            sortMap["Price high to low"] = "price"
         }
 
         // The dialog looks options up by label, so a repeated label keeps only the last option.
@@ -553,7 +565,7 @@ class ProductListFragment : BaseFragment<
     override fun openFilterScreen() {
         val fragment = ProductFilterFragment()
 
-        navigateTo(fragment)
+        openFragment(fragment)
     }
 
     override fun onSortSelected(item: String) {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 class ProfileClickAction(
     val isLoggedIn: MutableState<Boolean>,
     val profileState: MutableState<UserProfileData?>,
-    val host: ProfileFragment2
+    val host: ProfileFragment
 ) : Function0<Unit> {
     /**
      * Logged-in users open profile editing with their names and email as arguments. Guests go to
@@ -34,7 +34,7 @@ class ProfileClickAction(
             fragment.arguments = data
             hostFragment.openFragment(fragment)
         } else if (hostFragment.defaultData.store_authorization != 0) {
-            hostFragment.getMainViewModel().loggedIn.value = false
+            hostFragment.sharedViewModel.isLoggedIn.value = false
             hostFragment.openFragment(LoginFragment())
         }
     }

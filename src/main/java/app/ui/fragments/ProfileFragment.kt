@@ -12,12 +12,15 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.activity.OnBackPressedCallback
+import androidx.compose.runtime.mutableStateOf
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.viewModelScope
+import androidx.viewbinding.ViewBindings
 
 import app.api.ApiService
+import app.api.Result
 import app.data.ProfileRepository
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
@@ -25,7 +28,7 @@ import app.h.k.l.z.android.network.models.defaultData.DefaultData
 import app.h.k.l.z.android.network.models.login.LoginData
 import app.h.k.l.z.android.network.models.userProfile.UserProfileData
 import app.h.k.l.z.android.ui.activities.HomeActivity
-import app.network.HttpServiceLocator
+import di.ServiceLocator
 import app.viewmodel.BaseFragment
 import app.viewmodel.BasePresenter
 import coil.Coil
@@ -37,20 +40,25 @@ import databinding.ProfileBinding
 import extensions.gone
 import extensions.visible
 import kotlinx.coroutines.launch
-import listeners.TitleBarListener
-import util.ColorParser
+import com.appmysite.baselibrary.titlebar.TitleBarListener
+import fragments.SettingsFragment
+import utils.ToastHelper
 import viewmodel.ProfileSharedViewModel
 import viewmodel.ProfileViewModel
-import views.ViewLookup
+import viewmodel.loadProfileCountry
+import viewmodel.loadProfileUser
 
-class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding>(),
+class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding, ProfileRepository>(),
     TitleBarListener, View.OnClickListener {
 
     /**
      * This is scoped to the activity, so other fragments of the same activity see the same login
      * and refresh state.
      */
-    private val viewModel: ProfileSharedViewModel by activityViewModels()
+    val sharedViewModel: ProfileSharedViewModel by activityViewModels()
+    private val viewModel get() = sharedViewModel
+    private val vb get() = binding
+    private val vm get() = presenter
 
     /**
      * This is set only in onViewCreated. fetchUserProfile, updateMenuVisibility and the clLogin
@@ -62,89 +70,88 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding>(),
     var userProfile: UserProfileData? = null
     var isLoggedIn: Boolean = false
 
-    override val application: Application
-        get() {
-            return requireActivity().application
-        }
+    override fun getFragmentApplication(): Application {
+        return requireActivity().application
+    }
 
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ProfileBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ProfileBinding {
         val view = inflater.inflate(R.layout.fragment_profile, container, false)
         // Every required child is looked up in order; the first missing one is reported by its ID
         var missingId = R.id.ams_compose_view
         run {
-            val amsComposeView = ViewLookup.findChildViewById(view, missingId) as AmsComposeView? ?: return@run
+            val amsComposeView = ViewBindings.findChildViewById<View>(view, missingId) as AmsComposeView? ?: return@run
             missingId = R.id.ams_title_bar
-            val amsTitleBar = ViewLookup.findChildViewById(view, missingId) as AMSTitleBar? ?: return@run
+            val amsTitleBar = ViewBindings.findChildViewById<View>(view, missingId) as AMSTitleBar? ?: return@run
             missingId = R.id.cl_address
-            val clAddress = ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
+            val clAddress = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
             missingId = R.id.cl_chat
-            val clChat = ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
+            val clChat = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
             missingId = R.id.cl_list
             // The result is discarded, but the lookup still counts: a layout without cl_list fails
             // inflation here.
-            ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
+            ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
             missingId = R.id.cl_login
-            val clLogin = ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
+            val clLogin = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
             missingId = R.id.cl_logout
-            val clLogout = ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
+            val clLogout = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
             missingId = R.id.cl_orders
-            val clOrders = ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
+            val clOrders = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
             missingId = R.id.cl_password
-            val clPassword = ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
+            val clPassword = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
             missingId = R.id.cl_profile
-            val clProfile = ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
+            val clProfile = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
             missingId = R.id.cl_rewards
-            val clRewards = ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
+            val clRewards = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
             missingId = R.id.cl_settings
-            val clSettings = ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
+            val clSettings = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
             missingId = R.id.iv_address
-            ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
+            ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
             missingId = R.id.iv_chat
-            val ivChat = ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
+            val ivChat = ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
             missingId = R.id.iv_login
-            ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
+            ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
             missingId = R.id.iv_logout
-            ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
+            ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
             missingId = R.id.iv_orders
-            ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
+            ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
             missingId = R.id.iv_password
-            ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
+            ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
             missingId = R.id.iv_profile
-            ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
+            ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
             missingId = R.id.iv_rewards
-            ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
+            ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
             missingId = R.id.iv_settings
-            ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
+            ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
             missingId = R.id.tv_chat
-            val tvChat = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
+            val tvChat = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = R.id.tv_email
-            val tvEmail = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
+            val tvEmail = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = R.id.tv_rewards
-            val tvRewards = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
+            val tvRewards = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = R.id.tv_username
-            val tvUsername = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
+            val tvUsername = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = R.id.tv_version_name
-            val tvVersionName = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
+            val tvVersionName = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = R.id.vw_address
-            val vwAddress = ViewLookup.findChildViewById(view, missingId) ?: return@run
+            val vwAddress = ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
             missingId = R.id.vw_chat
-            ViewLookup.findChildViewById(view, missingId) ?: return@run
+            ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
             missingId = R.id.vw_login
-            val vwLogin = ViewLookup.findChildViewById(view, missingId) ?: return@run
+            val vwLogin = ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
             missingId = R.id.vw_logout
-            val vwLogout = ViewLookup.findChildViewById(view, missingId) ?: return@run
+            val vwLogout = ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
             missingId = R.id.vw_orders
-            val vwOrders = ViewLookup.findChildViewById(view, missingId) ?: return@run
+            val vwOrders = ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
             missingId = R.id.vw_parent
-            ViewLookup.findChildViewById(view, missingId) ?: return@run
+            ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
             missingId = R.id.vw_password
-            val vwPassword = ViewLookup.findChildViewById(view, missingId) ?: return@run
+            val vwPassword = ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
             missingId = R.id.vw_profile
-            val vwProfile = ViewLookup.findChildViewById(view, missingId) ?: return@run
+            val vwProfile = ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
             missingId = R.id.vw_rewards
-            val vwRewards = ViewLookup.findChildViewById(view, missingId) ?: return@run
+            val vwRewards = ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
             missingId = R.id.vw_settings
-            val vwSettings = ViewLookup.findChildViewById(view, missingId) ?: return@run
+            val vwSettings = ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
             // The root is cast to ConstraintLayout, so the layout's top element must be one.
             // Arguments are positional and must follow the ProfileBinding constructor order.
             return ProfileBinding(
@@ -167,12 +174,8 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding>(),
         return ProfileViewModel::class.java
     }
 
-    override fun createPresenter(): BasePresenter {
-        return ProfileRepository(HttpServiceLocator.createService(apiClient) as ApiService)
-    }
-
-    override fun onRefresh() {
-
+    override fun createPresenter(): ProfileRepository {
+        return ProfileRepository(ServiceLocator.get(apiClient))
     }
 
     fun fetchUserProfile() {
@@ -187,13 +190,9 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding>(),
             // Runs in the view model's scope, so the request survives view recreation. The result
             // arrives through vm.userProfile, observed in onViewCreated.
             profileViewModel.viewModelScope.launch {
-                profileViewModel.getUserProfile(apiUrl, token)
+                profileViewModel.loadProfileUser(apiUrl, token)
             }
         }
-    }
-
-    fun getSharedViewModel(): ProfileSharedViewModel {
-        return viewModel
     }
 
     fun updateMenuVisibility() {
@@ -219,6 +218,7 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding>(),
                 vwPassword.visible()
                 clLogin.gone()
                 vwLogin.gone()
+                clDelete.visible()
 
             } else {
 
@@ -245,7 +245,10 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding>(),
                 clAddress.gone()
                 vwAddress.gone()
                 clOrders.gone()
+                vwOrders.gone()
                 clRewards.gone()
+                vwRewards.gone()
+                clDelete.gone()
             }
         }
     }
@@ -290,11 +293,7 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding>(),
         handleLeftButtonClick(options, this)
     }
 
-    override fun onTitleBarRightClick(action: AMSTitleBar.TitleBarAction) {
-
-    }
-
-    override fun onRetry() {
+    override fun onTitleBarRightClick(action: AMSTitleBar.TitleBarButton) {
 
     }
 
@@ -310,19 +309,19 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding>(),
                         putString("email", userProfile?.email)
                     }
                     (requireActivity() as HomeActivity).addFragment(
-                        fragment = ProfileEditFragment().apply {
+                        fragment = EditProfileFragment2().apply {
                             arguments = bundle
                         }, backStack = true
                     )
                 }
 
                 vb.clOrders.id -> {
-                    openFragment(OrdersFragment())
+                    openFragment(MyOrdersFragment())
                 }
 
                 vb.clPassword.id -> {
                     (requireActivity() as HomeActivity).addFragment(
-                        fragment = PasswordFragment(),
+                        fragment = ChangePasswordFragment(),
                         backStack = true
                     )
                 }
@@ -332,7 +331,7 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding>(),
                     if (defaultData.store_authorization != 0) {
                         // The login state is reset before the login screen opens, so that screen
                         // starts from a logged-out value.
-                        viewModel.loginState.value = false
+                        viewModel.isLoggedIn.value = false
                         (requireActivity() as HomeActivity).addFragment(
                             fragment = LoginFragment(),
                             backStack = true
@@ -344,14 +343,8 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding>(),
                     val logoutBuilder = AlertDialog.Builder(requireContext())
                     logoutBuilder.setMessage(getString(R.string.want_to_logout))
                     logoutBuilder.setPositiveButton(
-                        getString(R.string.yes)
-                    ) { _, _ ->
-                        viewModel.isLoggedIn.value = false
-                        (requireActivity() as HomeActivity).addFragment(
-                            fragment = LoginFragment(),
-                            backStack = false
-                        )
-                    }
+                        getString(R.string.yes), DialogClickHandler(this@ProfileFragment, 0)
+                    )
                     // mDialog is assigned below before show(), so the lateinit is always set by
                     // the time this button can be pressed.
                     logoutBuilder.setNegativeButton(getString(R.string.cancel)) { _, _ ->
@@ -389,6 +382,14 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding>(),
                         backStack = true
                     )
                 }
+
+                // The sheet asks first; its delete button starts AccountDeleteCallback.
+                vb.clDelete.id -> {
+                    AccountActionSheet().apply {
+                        arguments = Bundle().apply { putString("bottom_sheet_screen", "delete") }
+                        dismissCallback = AccountDeleteCallback(this@ProfileFragment)
+                    }.show(childFragmentManager, null)
+                }
             }
         }
 
@@ -413,7 +414,7 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding>(),
                             }
                         } else {
                             // Reached only when the host activity is not a HomeActivity.
-                            requireActivity().supportFragmentManager.N()
+                            requireActivity().supportFragmentManager.popBackStack()
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -446,7 +447,7 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding>(),
             arguments?.let { args ->
                 if (args.containsKey("fromBottom")) {
                     if (args.getBoolean("fromBottom")) {
-                        if ((requireActivity() as HomeActivity).isSideMenuEnabled()) {
+                        if ((requireActivity() as HomeActivity).isMenuEnabled()) {
                             vb.amsTitleBar.setLeftButton(AMSTitleBar.TitleBarOptions.MENU)
                         } else {
                             vb.amsTitleBar.setLeftButton(AMSTitleBar.TitleBarOptions.NONE)
@@ -475,7 +476,7 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding>(),
         }
 
         vb.amsTitleBar.setTitleBackgroundColor(AppConfig.buildColor("#FFFFFF", "0"))
-        vb.amsTitleBar.titleBarBackground?.setBackgroundColor(ColorParser.toColor("#FFFFFF", 0f))
+        vb.amsTitleBar.titleBarBackground?.setBackgroundColor(AppConfig.buildColor("#FFFFFF", "0"))
         vb.tvVersionName.text = "version 2.1.8"
 
         // Mode 0 is Context.MODE_PRIVATE. Login state comes from preferences here, not from the
@@ -594,7 +595,7 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding>(),
         // endpoint is absent.
         val countriesUrl = defaultData.api_version_info?.api_ams_wc_get_countries?.apiUrl!!
         profileViewModel.viewModelScope.launch {
-            profileViewModel.getCountries(countriesUrl)
+            profileViewModel.loadProfileCountry(countriesUrl)
         }
 
         // clRewards is not in this list, so taps on it are not routed to onClick.
@@ -607,7 +608,8 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding>(),
                 clLogin,
                 clLogout,
                 clOrders,
-                clChat
+                clChat,
+                clDelete
             ).onEach { view ->
                 view.setOnClickListener(this@ProfileFragment)
             }
@@ -620,6 +622,15 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding>(),
         vm.userProfile.observe(viewLifecycleOwner, UserProfileObserver2(this))
         viewModel.isLoggedIn.observe(viewLifecycleOwner, LoggedInObserver(this))
         vm.countries.observe(viewLifecycleOwner, CategoriesChangedObserver(this))
+        // A deleted account leaves the session as a guest's.
+        vm.deleteResult.observe(viewLifecycleOwner) { result ->
+            vb.progressBar.gone()
+            if (result is Result.Success) {
+                GuestLoginStep(mutableStateOf(getString(R.string.guest)), mutableStateOf(false), this).onStepStart()
+            } else if (result is Result.Failure) {
+                ToastHelper.error(requireContext(), result.errorBody?.message ?: getString(R.string.plsTry)).show()
+            }
+        }
     }
 
     companion object {

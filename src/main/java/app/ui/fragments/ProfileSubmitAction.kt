@@ -49,7 +49,7 @@ class ProfileSubmitAction (
 
         // With no login data, nothing is sent.
         val loginData = fragment.loginData ?: return
-        with(fragment.viewModel as ProfileViewModel) {
+        with(fragment.presenter as ProfileViewModel) {
             // url!! throws when the profile endpoint is not configured.
             val url = fragment.defaultData.api_version_info
                 ?.api_ams_wc_get_user_profile?.apiUrl

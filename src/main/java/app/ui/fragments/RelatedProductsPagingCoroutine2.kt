@@ -1,11 +1,11 @@
 package app.ui.fragments
 
 class RelatedProductsPagingCoroutine2 (
-    private val fragment: ProductDetailsFragment
+    private val fragment: ProductDetailFragment
 ){
     suspend fun run() {
         // Suspends while collecting and passes each emitted PagingData to
         // RelatedProductsCollector.
-        ProductDetailsFragment.productModelFor(fragment).coroutineScope.collect(RelatedProductsCollector(fragment))
+        fragment.presenter.coroutineScope.collect(RelatedProductsCollector(fragment))
     }
 }

@@ -1,13 +1,15 @@
 package app.ui.fragments
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
+/**
+ * The edit-profile screen's compose content: draws the fragment's form.
+ */
 class RenderEditProfileLambda(
-    val fragment: EditProfileFragment2,
-    val changed: Int
-) : (Composer, Int) -> Unit {
-    override fun invoke(composer: Composer, unused: Int) {
-        // Sets the lowest bit of changed. The composer's own int argument is ignored.
-        fragment.renderEditProfile(composer, changed or 1)
+    val fragment: EditProfileFragment2
+) {
+    @Composable
+    operator fun invoke() {
+        fragment.renderEditProfile()
     }
 }

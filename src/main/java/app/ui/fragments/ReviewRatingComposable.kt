@@ -4,9 +4,9 @@ import androidx.compose.runtime.Composable
 import app.h.k.l.z.android.network.models.reviewRating.ReviewRatingData
 
 /**
- * Drawing is delegated to the fragment, and a null rating is passed on unchanged.
+ * Drawing is delegated to the fragment.
  */
 @Composable
-fun ReviewRatingComposable(screen: ReviewsFragment, reviewRating: ReviewRatingData?) {
+fun ReviewRatingComposable(screen: ReviewsFragment, reviewRating: ReviewRatingData) {
     screen.drawRatings(reviewRating)
 }

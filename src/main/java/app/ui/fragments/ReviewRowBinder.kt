@@ -29,7 +29,7 @@ object ReviewRowBinder : (Int, ReviewDataItem, List<ReviewDataItem>, View) -> Un
             tvVerified.visibility = View.GONE
         }
         rbReview.rating = item.rating
-        tvReviewDate.text = PriceFormatter.formatDate(item.date_created, "d MMMM, yyyy")
+        tvReviewDate.text = PriceFormatter.formatDate(item.date_created)
 
         // Strips <p> tags and keeps the text before the first newline. Html.fromHtml then removes
         // any remaining markup. For example, "<p>Great</p>\n<p>More</p>" becomes "Great".

@@ -44,6 +44,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Observer
+import androidx.lifecycle.viewModelScope
 import androidx.paging.compose.collectAsLazyPagingItems
 import androidx.viewbinding.ViewBindings
 import app.h.k.l.z.android.R
@@ -54,27 +55,29 @@ import app.h.k.l.z.android.network.models.reviewRating.ReviewRatingData
 import app.h.k.l.z.android.ui.activities.HomeActivity
 import app.viewmodel.BaseFragment
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
-import app.api.ApiService
 import app.api.Result
+import com.appmysite.baselibrary.titlebar.TitleBarListener
+import config.AppConfig
 import databinding.ReviewsBinding
-import helpers.colorStyleOf
-import listeners.TitleBarListener
-import remote.buildApi
+import di.ServiceLocator
 import app.data.ReviewsRepository
-import theme.brushOf
-import theme.defaultFontFamily
-import utils.formatNumber
-import utils.hasItems
+import extensions.hasItems
+import kotlinx.coroutines.launch
+import theme.appFontFamily as defaultFontFamily
+import viewmodel.ReviewRatingCoroutine
 import viewmodel.ReviewsViewModel
+import java.util.Locale
 
 class ReviewsFragment :
     BaseFragment<ReviewsViewModel, ReviewsBinding, ReviewsRepository>() {
 
-    override fun getApp(): Application {
+    private val viewModel get() = presenter
+
+    override fun getFragmentApplication(): Application {
         return requireActivity().application
     }
 
-    override fun inflateBinding(
+    override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
     ): ReviewsBinding {
@@ -101,8 +104,8 @@ class ReviewsFragment :
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
-    override fun createViewModel(): ReviewsRepository {
-        return ReviewsRepository(buildApi(ApiService::class.java))
+    override fun createPresenter(): ReviewsRepository {
+        return ReviewsRepository(ServiceLocator.get(apiClient))
     }
 
     override fun getViewModelClass(): Class<ReviewsViewModel> {
@@ -117,7 +120,7 @@ class ReviewsFragment :
                 // only printed, so back then does nothing.
                 try {
                     if (requireActivity() is HomeActivity){
-                        (requireActivity() as HomeActivity).navigateBack(this@ReviewsFragment)
+                        (requireActivity() as HomeActivity).removeFragment(this@ReviewsFragment)
                     }else{
                         requireActivity().supportFragmentManager.popBackStack()
                     }
@@ -152,9 +155,9 @@ class ReviewsFragment :
         if (ApiData.instance == null) {
             ApiData.instance = ApiData()
         }
-        val pair=ApiData.instance!!.selectedProductDetails
-        // Throws ClassCastException if the selected product's second element is not a Value.
-        mSelectedProduct = pair.second as Value
+        val pair=ApiData.instance!!.lastViewedProduct
+        // The product screen records the product it shows before it opens this one.
+        mSelectedProduct = pair!!.first
         if (ApiData.instance == null) {
             ApiData.instance = ApiData()
         }
@@ -178,15 +181,15 @@ class ReviewsFragment :
             amsTitleBar.setTitleBarListener(object :TitleBarListener{
                 override fun onSearchCleared() {}
 
-                override fun onRightButtonClick(type: AMSTitleBar.RightButtonType){}
+                override fun onTitleBarRightClick(type: AMSTitleBar.TitleBarButton){}
 
-                override fun onLeftButtonClick(type: AMSTitleBar.TitleBarOptions) {
-                    handleLeftButton(type,this@ReviewsFragment)
+                override fun onTitleBarLeftClick(type: AMSTitleBar.TitleBarOptions) {
+                    handleLeftButtonClick(type,this@ReviewsFragment)
                 }
 
                 override fun onTitleClick() {}
 
-                override fun onSearchQuery(text: String) {}
+                override fun onSearchTextChanged(text: String) {}
 
             })
         }
@@ -212,12 +215,12 @@ class ReviewsFragment :
         // The spinner is shown before the rating request and hidden on every result, whether or
         // not it succeeds.
         binding.progressBar.visibility=View.VISIBLE
-        viewModel.getReviewsRating(
-            query = defaultData.api_version_info?.api_ams_wc_get_product_reviews_star_ratings?.apiUrl!!,
-            params = hashMapOf(
+        val ratingsUrl = defaultData.api_version_info?.api_ams_wc_get_product_reviews_star_ratings?.apiUrl!!
+        viewModel.viewModelScope.launch {
+            ReviewRatingCoroutine(viewModel, ratingsUrl, hashMapOf(
                 "product_id" to mSelectedProduct.id
-            )
-        )
+            )).run()
+        }
         // Observing with viewLifecycleOwner drops this observer when the view is destroyed, so it
         // never touches a stale binding.
         viewModel.ratingData.observe(viewLifecycleOwner, Observer { result ->
@@ -229,7 +232,7 @@ class ReviewsFragment :
                     // Each successful emission replaces the whole Compose content with the new
                     // rating data.
                     composeView.setContent {
-                        ReviewRatingComposable(ratingData)
+                        ReviewRatingComposable(this@ReviewsFragment, ratingData)
                     }
                 }
                 else ->{
@@ -240,7 +243,7 @@ class ReviewsFragment :
     }
 
     @Composable
-    private fun ReviewRatingComposable(ratingData: ReviewRatingData) {
+    fun drawRatings(ratingData: ReviewRatingData) {
         // Reviews are paged separately from the rating summary. This only collects them, and
         // paging starts when items are read below.
         val reviews = viewModel.pagingFlow.collectAsLazyPagingItems()
@@ -274,7 +277,7 @@ class ReviewsFragment :
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             Text(
-                                text ="${formatNumber(mSelectedProduct.average_rating, "%.1f")}",
+                                text ="${String.format(Locale.ENGLISH, "%.1f", mSelectedProduct.average_rating?.toDoubleOrNull() ?: 0.0)}",
                                 color = colorResource(R.color.black),
                                 fontSize = 24.sp,
                                 fontWeight = FontWeight.Bold,
@@ -323,10 +326,10 @@ class ReviewsFragment :
                 defaultData.theme?.base_style?.button_text_color_object?.app_data?.colors?.let {
                     // An empty color list falls back to dark gray. parseColor throws
                     // IllegalArgumentException on a hex string it cannot parse.
-                    buttonTextColor = if (hasItems(it)) {
+                    buttonTextColor = if (it.hasItems()) {
                         Color(
                             android.graphics.Color.parseColor(
-                                mf.w_2.t0(it).hex.toString()
+                                it.first().hex.toString()
                             )
                         )
                     } else {
@@ -340,7 +343,7 @@ class ReviewsFragment :
                     fontFamily = defaultFontFamily
                 )
                 val colorStyle = defaultData.theme?.base_style?.button_color_object?.app_data?.let {
-                    colorStyleOf(it)
+                    AppConfig.toComposeData(it)
                 }
                 val buttonColor = defaultData.theme?.base_style?.button_color?.let {
                     Color(android.graphics.Color.parseColor(it))
@@ -348,7 +351,7 @@ class ReviewsFragment :
                 // A configured color style wins over the plain button color
                 var brush: Brush = SolidColor(defaultColor)
                 if (colorStyle != null) {
-                    brush = brushOf(colorStyle)
+                    brush = colorStyle
                 } else if (buttonColor != null) {
                     brush = SolidColor(buttonColor)
                 }
@@ -374,14 +377,9 @@ class ReviewsFragment :
             }
             LazyColumn(
                 modifier = Modifier.fillMaxWidth(),
-                contentPadding = PaddingValues(start = 0.dp, top = 0.dp, end = 0.dp, bottom = 100.dp)
-            ) {
-                // Reading reviews[index] is what triggers further page loads. Null placeholders
-                // render nothing until their data arrives.
-                items(reviews.itemCount) { index ->
-                    reviews[index]?.let { ReviewItem(it) }
-                }
-            }
+                contentPadding = PaddingValues(start = 0.dp, top = 0.dp, end = 0.dp, bottom = 100.dp),
+                content = ReviewListContent(reviews)
+            )
         }
     }
 
@@ -413,8 +411,9 @@ class ReviewsFragment :
             )
             // A fixed 140dp width keeps all five bars the same length, so their fills compare
             // directly.
+            // A product without ratings gives 0/0 (NaN): its bars show empty.
             LinearProgressIndicator(
-                progress = percentage,
+                progress = if (percentage.isNaN()) 0f else percentage,
                 modifier = Modifier
                     .padding(horizontal = 2.7.dp, vertical = 0.dp)
                     .width(140.dp),

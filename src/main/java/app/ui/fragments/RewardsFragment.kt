@@ -3,6 +3,7 @@ package app.ui.fragments
 import android.annotation.SuppressLint
 import android.app.Application
 import android.os.Bundle
+import android.util.Log
 import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
@@ -11,10 +12,10 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
-import app.api.ApiService
+import androidx.lifecycle.viewModelScope
 import app.api.Result
 import app.h.k.l.z.android.R
-import app.h.k.l.z.android.databinding.FragmentRewardsBinding
+import databinding.FragmentRewardsBinding
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.cart.CartProductItem
 import app.h.k.l.z.android.network.models.rewards.EffectiveRewardsDiscountModel
@@ -28,9 +29,12 @@ import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import di.ServiceLocator
 import extensions.roundOff
 import app.data.RewardsRepository
-import titlebar.TitleBarListener
+import com.appmysite.baselibrary.titlebar.TitleBarListener
+import kotlinx.coroutines.launch
 import utils.ToastHelper
 import viewmodel.CouponViewModel
+import viewmodel.EffectiveDiscountCoroutine
+import viewmodel.PointsAndRewardsCoroutine
 import viewmodel.RewardsViewModel
 import java.util.Locale
 
@@ -204,36 +208,24 @@ class RewardsFragment : BaseFragment<RewardsViewModel, FragmentRewardsBinding, R
      */
     private var minimumPoints: Double = 0.0
 
-    override fun getApplication1(): Application {
+    override fun getFragmentApplication(): Application {
         return requireActivity().application
     }
 
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentRewardsBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentRewardsBinding {
         return FragmentRewardsBinding.inflate(inflater,container,false)
     }
 
-    override fun onInitialized() {
-
-    }
-
-    override fun onTitleBarAction() {
-
-    }
-
-    override fun onTitleBarRightClick(options: AMSTitleBar.TitleBarRightOptions) {
+    override fun onTitleBarRightClick(options: AMSTitleBar.TitleBarButton) {
 
     }
 
     override fun onTitleBarLeftClick(options: AMSTitleBar.TitleBarOptions) {
-        activity?.onBackPressedDispatcher?.b()
+        activity?.onBackPressedDispatcher?.onBackPressed()
     }
 
-    override fun onTitleBarSubtitle(message: String?) {
-
-    }
-
-    override fun createFactory(): RewardsRepository {
-        val api = ServiceLocator.getService(apiClient) as ApiService
+    override fun createPresenter(): RewardsRepository {
+        val api = ServiceLocator.get(apiClient)
         return RewardsRepository(api)
     }
 
@@ -252,7 +244,7 @@ class RewardsFragment : BaseFragment<RewardsViewModel, FragmentRewardsBinding, R
                         val activity: HomeActivity = requireActivity() as HomeActivity
                         activity.removeFragment(this@RewardsFragment)
                     } else {
-                        requireActivity().supportFragmentManager.N()
+                        requireActivity().supportFragmentManager.popBackStack()
                     }
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
@@ -271,9 +263,10 @@ class RewardsFragment : BaseFragment<RewardsViewModel, FragmentRewardsBinding, R
             ApiData.instance = ApiData()
         }
         val defaultData = ApiData.instance!!.getDefaultData(requireContext())
-        val viewModel = (currentViewModel as RewardsViewModel)
+        val viewModel = presenter
         // The !! throws if the default data has no rewards-settings URL.
-        viewModel.getRewardsSettings(defaultData.api_version_info?.api_ams_wc_get_pr_settings?.apiUrl!!)
+        val settingsUrl = defaultData.api_version_info?.api_ams_wc_get_pr_settings?.apiUrl!!
+        viewModel.viewModelScope.launch { PointsAndRewardsCoroutine(viewModel, settingsUrl).run() }
 
 
         if (ApiData.instance == null) {
@@ -293,7 +286,7 @@ class RewardsFragment : BaseFragment<RewardsViewModel, FragmentRewardsBinding, R
         }else{
             binding.tvRewardPoints.text = "0 pts"
         }
-        (currentViewModel as RewardsViewModel).rewardsResponse.observe(viewLifecycleOwner) {
+        presenter.pointsAndRewards.observe(viewLifecycleOwner) {
             if(it is Result.Success){
                 (it as Result.Success<RewardsData>).value.let { data: RewardsData ->
                     rewardsData = data
@@ -553,7 +546,7 @@ class RewardsFragment : BaseFragment<RewardsViewModel, FragmentRewardsBinding, R
             }else{
                 // Any non-success result shows a retry toast and logs the error.
                 ToastHelper.makeText(requireContext(), resources.getString(R.string.plsTry)).show()
-                androidx.lifecycle.q0_2.v(RewardsFragment::class.java.name,"Error in rewards API")
+                Log.d(RewardsFragment::class.java.name,"Error in rewards API")
             }
 
         }
@@ -607,9 +600,9 @@ class RewardsFragment : BaseFragment<RewardsViewModel, FragmentRewardsBinding, R
         val url =
             selectedCurrency.api_version_info?.api_ams_wc_get_pr_effective_discount?.apiUrl
 
-        (currentViewModel as RewardsViewModel).getEffectiveDiscount(url!!, effectiveDiscount)
+        presenter.viewModelScope.launch { EffectiveDiscountCoroutine(presenter, url!!, effectiveDiscount).run() }
 
-        (currentViewModel as RewardsViewModel).effectiveDiscountResponse.observe(viewLifecycleOwner){
+        presenter.effectiveDiscount.observe(viewLifecycleOwner){
             // Every result hides the progress bar.
             binding.progressBar.visibility = View.GONE
 
@@ -620,7 +613,7 @@ class RewardsFragment : BaseFragment<RewardsViewModel, FragmentRewardsBinding, R
                 // The activity-scoped CouponViewModel carries the discount value back to the
                 // screen underneath once this one closes.
                 viewModel.couponCode.value = this.effectiveDiscount.toString()
-                activity?.onBackPressedDispatcher?.b()
+                activity?.onBackPressedDispatcher?.onBackPressed()
             }else if(it is Result.Failure){
                 // On failure the field is re-enabled so the points can be edited and sent again.
                 binding.etCoupon.isEnabled = true

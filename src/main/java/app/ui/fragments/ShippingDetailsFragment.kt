@@ -12,7 +12,6 @@ import android.widget.ArrayAdapter
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
-import app.api.ApiService
 import app.api.Result
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
@@ -23,12 +22,12 @@ import app.h.k.l.z.android.network.models.login.LoginData
 import app.h.k.l.z.android.network.models.userProfile.Shipping
 import app.h.k.l.z.android.ui.activities.HomeActivity
 import app.viewmodel.BaseFragment
-import app.data.ShippingDetailsPresenter
+import app.data.ShippingRepository
 import databinding.FragmentShippingDetailsBinding
-import listeners.TitleBarListener
-import locator.ServiceLocator
+import com.appmysite.baselibrary.titlebar.TitleBarListener
+import di.ServiceLocator
 import utils.ToastHelper
-import viewmodel.BillingViewModel
+import viewmodel.CheckoutViewModel
 import viewmodel.ShippingDetailsViewModel
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import com.google.gson.Gson
@@ -40,7 +39,7 @@ import kotlin.jvm.internal.Ref
  * locally saved shipping data otherwise, and changes are saved through the view model.
  */
 class ShippingDetailsFragment :
-    BaseFragment<ShippingDetailsViewModel, FragmentShippingDetailsBinding, ShippingDetailsPresenter>() {
+    BaseFragment<ShippingDetailsViewModel, FragmentShippingDetailsBinding, ShippingRepository>() {
 
     lateinit var mainCountriesList: ArrayList<CountryDataItem>
     var defaultData: DefaultData? = null
@@ -48,23 +47,26 @@ class ShippingDetailsFragment :
 
     var fromCartScreen = false
     var isRefreshing = false
-    private val billingViewModel: BillingViewModel by activityViewModels()
-    var shipping: Shipping? = null
+    private val billingViewModel: CheckoutViewModel by activityViewModels()
+    var shippingDetails: Shipping? = null
+
+    /** Whether the save takes the typed address: the form is shown. */
+    val useEnteredAddress: Boolean get() = binding.clShippingFormParent.visibility == View.VISIBLE
 
     override fun getFragmentApplication(): Application {
         return requireActivity().application
     }
 
-    override fun getFragmentBinding(
+    override fun createBinding(
         inflater: LayoutInflater,
         viewGroup: ViewGroup?,
     ): FragmentShippingDetailsBinding {
         return FragmentShippingDetailsBinding.inflate(inflater, viewGroup, false)
     }
 
-    override fun getFragmentPresenter(): ShippingDetailsPresenter {
-        return ShippingDetailsPresenter(
-            (ServiceLocator.create(remoteDataSource) as ApiService)
+    override fun createPresenter(): ShippingRepository {
+        return ShippingRepository(
+            ServiceLocator.get(apiClient)
         )
 
     }
@@ -135,7 +137,7 @@ class ShippingDetailsFragment :
         }
 
         // Replaces any earlier listener, so only the latest hasState is consulted.
-        binding.tvState.setOnTouchListener(StateTouchListener(this, hasState, 0))
+        binding.tvState.setOnTouchListener(StateTouchListener(binding.tvState) { hasState.element })
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -161,13 +163,13 @@ class ShippingDetailsFragment :
 
                 override fun onSearchTextChanged(value: String) {}
 
-                override fun onLeftButtonClick(action: AMSTitleBar.TitleBarOptions) {
-                    handleTitleBarClick(action, this@ShippingDetailsFragment)
+                override fun onTitleBarLeftClick(action: AMSTitleBar.TitleBarOptions) {
+                    handleLeftButtonClick(action, this@ShippingDetailsFragment)
                 }
 
-                override fun onRightButtonClick(action: AMSTitleBar.TitleBarAction) {}
+                override fun onTitleBarRightClick(action: AMSTitleBar.TitleBarButton) {}
 
-                override fun onTitleClicked() {}
+                override fun onTitleClick() {}
 
             })
         }
@@ -306,7 +308,7 @@ class ShippingDetailsFragment :
 
         shippingCountriesAdapter.notifyDataSetChanged()
 
-        binding.tvCountry.setOnTouchListener(ShippingDetailsTouchListener(this, 0))
+        binding.tvCountry.setOnTouchListener(CountryTouchListener(binding.tvCountry))
 
         /*
         * Dispatch addtextchnaged
@@ -340,13 +342,13 @@ class ShippingDetailsFragment :
         /*
         * Observe inderlying callback for save profile
         * */
-        viewModel.updateProfileResponse.observe(viewLifecycleOwner, object : Observer<Any> {
+        presenter.updateProfileResponse.observe(viewLifecycleOwner, object : Observer<Any> {
             override fun onChanged(value: Any) {
                 when (value) {
-                    is Result.Success -> {
+                    is Result.Success<*> -> {
                         binding.progressBar.visibility = View.GONE
 
-                        ToastHelper.success(requireContext(), getString(R.string.profile_update_success), 1).show()
+                        ToastHelper.makeText(requireContext(), getString(R.string.profile_update_success)).show()
 
                         if(ApiData.instance == null) {
                             ApiData.instance = ApiData()
@@ -362,7 +364,7 @@ class ShippingDetailsFragment :
                         // fragment and is seen by the screen it returns to.
                         billingViewModel.isShippingUpdated.value = true
 
-                        (requireActivity() as HomeActivity).popFragment(this@ShippingDetailsFragment)
+                        (requireActivity() as HomeActivity).removeFragment(this@ShippingDetailsFragment)
                     }
                     is Result.Failure -> {
                         binding.progressBar.visibility = View.GONE

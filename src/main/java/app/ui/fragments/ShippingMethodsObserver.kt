@@ -7,7 +7,7 @@ import app.api.Result
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.models.shipping.ShippingMethodResponse
 import config.AppConfig
-import toast.ToastHelper
+import utils.ToastHelper
 import shipping.ShippingMethodItem
 import shipping.ShippingMethodsConfig
 
@@ -15,7 +15,7 @@ import shipping.ShippingMethodsConfig
  * Every outcome hides the progress bar before doing anything else.
  */
 class ShippingMethodsObserver(
-    private val owner: CartFragment2
+    private val owner: CartFragment
 ) : Observer<Result<List<ShippingMethodResponse>>> {
 
     override fun onChanged(result: Result<List<ShippingMethodResponse>>) {

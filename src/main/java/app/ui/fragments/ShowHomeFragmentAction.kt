@@ -3,13 +3,13 @@ package app.ui.fragments
 import app.h.k.l.z.android.ui.activities.HomeActivity
 
 class ShowHomeFragmentAction(
-    val fragment: ProfileFragment2
+    val fragment: ProfileFragment
 ) : () -> Unit {
     /**
      * The host activity must be a HomeActivity, or the cast throws.
      */
     override fun invoke() {
-        (fragment.requireActivity() as HomeActivity).showFragment(
+        (fragment.requireActivity() as HomeActivity).addFragment(
             ChangePasswordFragment(), true
         )
     }

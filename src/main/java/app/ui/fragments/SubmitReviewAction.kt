@@ -5,19 +5,17 @@ import android.util.Patterns
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.compose.runtime.MutableState
+import androidx.lifecycle.viewModelScope
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.R
-import databinding.ReviewFragmentBinding
-import extensions.ViewExtensions
-import helpers.IntComparisons
 import java.util.HashMap
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
-import viewmodel.ReviewsViewModel
+import utils.ToastHelper
 import viewmodel.SubmitReviewCoroutine
 
 class SubmitReviewAction(
-    val fragment: WriteReviewFragment2,
+    val fragment: WriteReviewFragment,
     val ratingState: MutableState<Int>,
     val nameFlag: Ref.BooleanRef,
     val nameState: MutableState<String>,
@@ -54,11 +52,10 @@ class SubmitReviewAction(
         // Reached when a rating is not required or a nonzero rating was picked. A rating of 0
         // counts as unset.
         if (reviewText.isEmpty()) {
-            ViewExtensions.showMessage(
-                fragmentContext,
+            ToastHelper.error(
                 fragmentContext.requireContext(),
                 fragmentContext.getString(R.string.enter_your_review)
-            )
+            ).show()
         } else {
             // Name validation
             if (nameKnown || customerName.isNotEmpty()) {
@@ -68,17 +65,17 @@ class SubmitReviewAction(
                     if (emailKnown || Patterns.EMAIL_ADDRESS.matcher(customerEmail).matches()) {
                         // The progress bar is shown before the request starts, and nothing in this
                         // class hides it again.
-                        val binding = fragmentContext.getViewBinding() as ReviewFragmentBinding
+                        val binding = fragmentContext.binding
                         binding.progressBar.visibility = View.VISIBLE
-                        val viewModel = fragmentContext.getViewModel() as ReviewsViewModel
+                        val viewModel = fragmentContext.presenter
                         // The !! throws if the default data has no post-product-reviews endpoint.
                         val url = fragmentContext.defaultData.api_version_info?.api_ams_wc_post_product_reviews?.apiUrl!!
                         val reviewBody = HashMap<String, Any>()
                         reviewBody.put("review", reviewText)
                         // Creates and stores the shared ApiData instance if none exists yet.
                         val apiData = ApiData.instance ?: ApiData().also { ApiData.instance = it }
-                        val selectedProduct = apiData.selectedProductDetails
-                        reviewBody.put("product_id", selectedProduct.first.id)
+                        val selectedProduct = apiData.lastViewedProduct
+                        reviewBody.put("product_id", selectedProduct!!.first.id)
                         reviewBody.put("reviewer_email", customerEmail)
                         // When ratings are disabled, the rating key is left out of the body
                         // entirely.
@@ -88,46 +85,42 @@ class SubmitReviewAction(
                         reviewBody.put("reviewer", customerName)
                         // The request is launched and not awaited, so this click handler returns
                         // at once.
-                        IntComparisons.scopeOf(viewModel).launch(
-                            block = SubmitReviewCoroutine(viewModel, url, reviewBody, null)
-                        )
+                        viewModel.viewModelScope.launch {
+                            SubmitReviewCoroutine(viewModel, url, reviewBody).run()
+                        }
                         return
                     } else {
                         // The email is non-empty but does not match Patterns.EMAIL_ADDRESS.
-                        ViewExtensions.showMessage(
-                            fragmentContext,
+                        ToastHelper.error(
                             fragmentContext.requireContext(),
                             fragmentContext.getString(R.string.valid_email)
-                        )
+                        ).show()
                         return
                     }
                 } else {
                     // The email is empty and not already known.
-                    ViewExtensions.showMessage(
-                        fragmentContext,
+                    ToastHelper.error(
                         fragmentContext.requireContext(),
                         fragmentContext.getString(R.string.review_email_error)
-                    )
+                    ).show()
                     return
                 }
             } else {
                 // The name is empty and not already known. The name is checked before the email,
                 // so this message wins when both are missing.
-                ViewExtensions.showMessage(
-                    fragmentContext,
+                ToastHelper.error(
                     fragmentContext.requireContext(),
                     fragmentContext.getString(R.string.review_name_error)
-                )
+                ).show()
                 return
             }
         }
     } else {
         // A rating is required but is still 0. This check comes before the review text check.
-        ViewExtensions.showMessage(
-            fragmentContext,
+        ToastHelper.error(
             fragmentContext.requireContext(),
             fragmentContext.getString(R.string.rating_required)
-        )
+        ).show()
     }
     }
 }

@@ -1,11 +1,12 @@
 package app.ui.fragments
 
+import androidx.compose.runtime.MutableState
 import androidx.lifecycle.Observer
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.userProfile.UserProfileData
 
-class UserNameObserver(val userProfileState: r0.h1_2<UserProfileData?>, val nameState: r0.h1_2<String>, val fragment: ProfileFragment2) : Observer<Boolean> {
+class UserNameObserver(val userProfileState: MutableState<UserProfileData?>, val nameState: MutableState<String>, val fragment: ProfileFragment) : Observer<Boolean> {
     override fun onChanged(value: Boolean) {
 
         if (ApiData.instance == null) {
@@ -24,7 +25,7 @@ class UserNameObserver(val userProfileState: r0.h1_2<UserProfileData?>, val name
                 if (userProfileState.value!!.first_name.isNullOrEmpty() && userProfileState.value!!.last_name.isNullOrEmpty()) {
                     userProfileState.value?.name ?: ""
                 } else {
-                    userProfileState.value?.first_name + " " + userProfileState.value?.last_name
+                    (userProfileState.value?.first_name.orEmpty() + " " + userProfileState.value?.last_name.orEmpty()).trim()
                 }
         }
 

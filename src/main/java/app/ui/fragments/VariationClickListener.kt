@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import app.h.k.l.z.android.network.models.asyncDashboard.Attribute
 import kotlin.jvm.internal.Ref
-import viewmodel.ProductDetailsViewModel
 
 /**
  * Opens CountryPickerFragment titled with the clicked attribute label. It offers only the options
@@ -24,7 +23,7 @@ class VariationClickListener(
         val bundle = Bundle()
         bundle.putString("title", variationSelected.element)
         countryPickerDialogBox.arguments = bundle
-        val viewModel = owner.viewModel as ProductDetailsViewModel
+        val viewModel = owner.presenter
         val curAttr = label.text.toString()
         // Attribute definitions whose name equals the label; only the first is used.
         val options = viewModel.getVariationAttributes().filter { o ->
@@ -40,7 +39,7 @@ class VariationClickListener(
                 curOptions = attriOfCurrentLabel.options as ArrayList<String>
             } else {
 
-                var variations: List<HashMap<String, String>> = viewModel.variationOptions
+                var variations: List<HashMap<String, Any>> = viewModel.variationOptions
                 // Narrows the variations to those matching each other chosen value. The current
                 // attribute's own choice is skipped so its alternatives remain available.
                 selectedOptions.forEach { (label, optionValue) ->
@@ -65,7 +64,7 @@ class VariationClickListener(
                 }
             }
         }
-        owner.sharedViewModel.images.value = Pair(curOptions, variation.defaultSelectedValue)
+        owner.sharedModel.images.value = Pair(curOptions, variation.defaultSelectedValue)
         owner.openFragment(countryPickerDialogBox)
     }
 }

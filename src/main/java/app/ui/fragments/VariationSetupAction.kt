@@ -2,14 +2,13 @@ package app.ui.fragments
 
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
+import android.util.Log
 import app.viewmodel.ListCallback
 import app.h.k.l.z.android.R
-import databinding.ProductDetailBinding
 import kotlin.jvm.internal.Ref
-import viewmodels.ProductDetailsViewModel2
 
 class VariationSetupAction(
-    val fragment: ProductDetailFragment2
+    val fragment: ProductDetailFragment
 ) : Function0<Unit> {
     /**
      * For each attribute, the initial value comes from addedProductAttributes, then from the
@@ -18,24 +17,24 @@ class VariationSetupAction(
      */
     override fun invoke() {
         val fragmentContext = fragment
-        androidx.lifecycle.q0_2.v(
-            ProductDetailFragment2::class.java.name,
+        Log.d(
+            ProductDetailFragment::class.java.name,
             "Array of attributes is ----------------------" +
-                    (fragmentContext.getViewModel() as ProductDetailsViewModel2).attributesArray
+                    fragmentContext.presenter.product.attributes
         )
         // The click handler and the observer get this same holder, so both see one selection. It
         // starts as an empty string.
         val selectedOption = Ref.ObjectRef<String>()
         selectedOption.element = ""
-        val attributes = (fragmentContext.getViewModel() as ProductDetailsViewModel2).getAttributeList()
+        val attributes = fragmentContext.presenter.getVariationAttributes()
         if (attributes.isNotEmpty()) {
             for (attribute in attributes) {
-                val addedAttrs = (fragmentContext.getViewModel() as ProductDetailsViewModel2).addedProductAttributes
+                val addedAttrs = fragmentContext.presenter.selectedVariationKey.orEmpty()
                 // Once any added attributes exist, default_attributes is ignored for every
                 // attribute.
                 if (addedAttrs.isNotEmpty()) {
                     // Entries look like "name:value", separated by commas
-                    val attrsString = (fragmentContext.getViewModel() as ProductDetailsViewModel2).addedProductAttributes
+                    val attrsString = fragmentContext.presenter.selectedVariationKey.orEmpty()
                     var matched = false
                     // For example, "Color: Red,Size:M" yields Color to "Red" and Size to "M" after
                     // trimming. Names are compared ignoring case.
@@ -50,7 +49,7 @@ class VariationSetupAction(
                             // An entry with no colon makes keyValue[1] throw. The exception is
                             // only logged, and the name still counts as matched.
                             try {
-                                attribute.setDefaultSelectedValue(keyValue[1].trim())
+                                attribute.defaultSelectedValue = keyValue[1].trim()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -58,17 +57,17 @@ class VariationSetupAction(
                         }
                     }
                     if (!matched) {
-                        attribute.setDefaultSelectedValue(fragmentContext.getString(R.string.choose_option_))
+                        attribute.defaultSelectedValue = fragmentContext.getString(R.string.choose_option_)
                     }
                 } else {
-                    val defaultAttrs = (fragmentContext.getViewModel() as ProductDetailsViewModel2)
-                        .getProductDetails().default_attributes
+                    val defaultAttrs = fragmentContext.presenter
+                        .product.default_attributes
                     if (defaultAttrs == null || defaultAttrs.isEmpty()) {
-                        attribute.setDefaultSelectedValue(fragmentContext.getString(R.string.choose_option_))
+                        attribute.defaultSelectedValue = fragmentContext.getString(R.string.choose_option_)
                     } else {
                         var matched = false
-                        val defaults = (fragmentContext.getViewModel() as ProductDetailsViewModel2)
-                            .getProductDetails().default_attributes!!
+                        val defaults = fragmentContext.presenter
+                            .product.default_attributes!!
                         for (defaultAttr in defaults) {
                             // This is an exact, case-sensitive match, unlike the added-attributes
                             // path.
@@ -76,36 +75,36 @@ class VariationSetupAction(
                                 val option = defaultAttr.option
                                 // A matching default with a null option falls back to the prompt.
                                 val label = option ?: fragmentContext.getString(R.string.choose_option_)
-                                attribute.setDefaultSelectedValue(label)
+                                attribute.defaultSelectedValue = label
                                 matched = true
                             }
                         }
                         if (!matched) {
-                            attribute.setDefaultSelectedValue(fragmentContext.getString(R.string.choose_option_))
+                            attribute.defaultSelectedValue = fragmentContext.getString(R.string.choose_option_)
                         }
                     }
                 }
             }
-            val binding = fragmentContext.getViewBinding() as ProductDetailBinding
+            val binding = fragmentContext.binding
             binding.rvVariations.visibility = View.VISIBLE
             val clickHandler = VariationClickHandler(selectedOption, fragmentContext)
-            fragmentContext.variationAdapter = ListCallback(R.layout.layout_item_variation, attributes, clickHandler)
-            val variationBinding = fragmentContext.getViewBinding() as ProductDetailBinding
+            fragmentContext.attributesAdapter = ListCallback(R.layout.layout_item_variation, attributes, clickHandler)
+            val variationBinding = fragmentContext.binding
             val layoutManager = LinearLayoutManager(fragmentContext.requireContext())
             val recyclerView = variationBinding.rvVariations
             recyclerView.layoutManager = layoutManager
-            recyclerView.adapter = fragmentContext.variationAdapter
+            recyclerView.adapter = fragmentContext.attributesAdapter
             // With nested scrolling off, the list scrolls with its parent instead of on its own.
             recyclerView.isNestedScrollingEnabled = false
         } else {
-            val binding = fragmentContext.getViewBinding() as ProductDetailBinding
+            val binding = fragmentContext.binding
             binding.rvVariations.visibility = View.GONE
         }
         // The observer is registered in both branches and tied to the view lifecycle, so it stops
         // with the fragment's view.
-        fragmentContext.getVariationsViewModel().variationsResult.observe(
+        fragmentContext.variationsViewModel.selectedCountry.observe(
             fragmentContext.viewLifecycleOwner,
-            VariationsObserver(attributes, fragmentContext, selectedOption)
+            FilterValueObserver(attributes, fragmentContext, selectedOption)
         )
     }
 }

@@ -3,6 +3,7 @@ package app.ui.fragments
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -40,35 +41,31 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.q0_2
-import androidx.viewbinding.ViewBinding
-import app.api.ApiService
 import app.api.Result
 import app.data.ReviewsRepository
 import app.h.k.l.z.android.R
-import app.h.k.l.z.android.databinding.FragmentNewReviewNewBinding
+import databinding.FragmentNewReviewNewBinding
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
 import app.h.k.l.z.android.network.models.submitReview.SubmitReviewData
 import app.h.k.l.z.android.ui.activities.HomeActivity
 import app.viewmodel.BaseFragment
-import app.viewmodel.BasePresenter
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
-import listeners.TitleBarListener
-import network.ServiceLocator
-import theme.ThemeUtils
-import toast.ToastUtils
-import ui.AppFonts
-import ui.BrushUtils
+import com.appmysite.baselibrary.titlebar.TitleBarListener
+import config.AppConfig
+import di.ServiceLocator
+import kotlin.jvm.internal.Ref
+import theme.appFontFamily
+import utils.ToastHelper
 import viewmodel.ReviewsViewModel
 import viewmodel.SharedReviewViewModel
 
-class WriteReviewFragment : BaseFragment() {
+class WriteReviewFragment : BaseFragment<ReviewsViewModel, FragmentNewReviewNewBinding, ReviewsRepository>() {
 
-    private lateinit var defaultData: DefaultData
+    lateinit var defaultData: DefaultData
 
-    private var reviewRatingRequired = true
-    private var ratingEnabled = true
+    var reviewRatingRequired = true
+    var ratingEnabled = true
 
     private val reviewViewModel: SharedReviewViewModel by activityViewModels<SharedReviewViewModel>()
 
@@ -93,10 +90,10 @@ class WriteReviewFragment : BaseFragment() {
      *
      * @return [ReviewsRepository] class object
      */
-    override fun createViewModelFactory(): BasePresenter {
+    override fun createPresenter(): ReviewsRepository {
         // The repository wraps an ApiService built from apiClient and serves as this fragment's
         // presenter.
-        return ReviewsRepository(ServiceLocator.create(apiClient) as ApiService)
+        return ReviewsRepository(ServiceLocator.get(apiClient))
     }
 
     /**
@@ -107,7 +104,7 @@ class WriteReviewFragment : BaseFragment() {
     override fun createBinding(
         inflater: LayoutInflater,
         parent: ViewGroup?,
-    ): ViewBinding {
+    ): FragmentNewReviewNewBinding {
         // attachToParent is false because the fragment manager attaches the returned view itself.
         return FragmentNewReviewNewBinding.inflate(inflater, parent, false)
     }
@@ -117,7 +114,7 @@ class WriteReviewFragment : BaseFragment() {
      *
      * @return Application
      */
-    override fun getApplication18(): Application {
+    override fun getFragmentApplication(): Application {
         return requireActivity().application
     }
 
@@ -139,7 +136,7 @@ class WriteReviewFragment : BaseFragment() {
                     try {
                         if (requireActivity() is HomeActivity) {
                             val activity = requireActivity() as HomeActivity
-                            activity.popFragment(this@WriteReviewFragment)
+                            activity.removeFragment(this@WriteReviewFragment)
                         } else {
                             requireActivity().supportFragmentManager.popBackStack()
                         }
@@ -175,17 +172,14 @@ class WriteReviewFragment : BaseFragment() {
             override fun onTitleClick() {
             }
 
-            override fun onTextChanged(value: String) {
+            override fun onSearchTextChanged(value: String) {
             }
 
-            override fun onLeftButtonClick(titleBarOptions: AMSTitleBar.TitleBarOptions) {
-                handleTitleBarClick(titleBarOptions, this@WriteReviewFragment)
+            override fun onTitleBarLeftClick(titleBarOptions: AMSTitleBar.TitleBarOptions) {
+                handleLeftButtonClick(titleBarOptions, this@WriteReviewFragment)
             }
 
-            override fun onRightButtonClick(rightButton: AMSTitleBar.RightButton) {
-            }
-
-            override fun onLogoClick() {
+            override fun onTitleBarRightClick(rightButton: AMSTitleBar.TitleBarButton) {
             }
 
         })
@@ -195,7 +189,7 @@ class WriteReviewFragment : BaseFragment() {
         }
         val list = ApiData.instance!!.getSettingsData(requireContext())
         list?.forEach { option ->
-            q0_2.v(WriteReviewFragment::class.java.name, option.id)
+            Log.d(WriteReviewFragment::class.java.name, option.id.toString())
             if (option.id == "woocommerce_enable_review_rating") {
                 // The rating flag stays on only when the setting's value is the string "yes". Any
                 // other value turns it off. If the option is missing, or the list is null, the
@@ -208,26 +202,25 @@ class WriteReviewFragment : BaseFragment() {
             }
         }
 
-        (getPresenter() as ReviewsViewModel).submitReviewResponse.observe(viewLifecycleOwner) {
+        presenter.submitResult.observe(viewLifecycleOwner) {
             when (it) {
                 is Result.Success -> {
                     (binding as FragmentNewReviewNewBinding).progressBar.visibility = View.GONE
                     // The product id goes into the activity-scoped shared view model, so it
                     // outlives this fragment once it is popped below.
                     reviewViewModel.reviewedProductId.value = (it.value as SubmitReviewData).product_id
-                    ToastUtils.success(
+                    ToastHelper.makeText(
                         requireContext(),
                         getString(R.string.review_submit),
-                        Toast.LENGTH_SHORT,
                     ).show()
 
                     val activity = requireActivity() as HomeActivity
-                    activity.popFragment(this)
+                    activity.removeFragment(this)
                 }
 
                 is Result.Failure -> {
                     (binding as FragmentNewReviewNewBinding).progressBar.visibility = View.GONE
-                    ToastUtils.error(
+                    ToastHelper.error(
                         requireContext(),
                         it.errorBody?.message.toString(),
                     ).show()
@@ -246,6 +239,7 @@ class WriteReviewFragment : BaseFragment() {
     @Composable
     fun ReviewScreen() {
         Column(modifier = Modifier.padding(horizontal = 16.dp, vertical = 30.dp)) {
+            WriteReviewContent(this@WriteReviewFragment)()
             // remember keeps the entered values across recompositions, but not across a
             // configuration change.
             val rating = remember {
@@ -321,7 +315,7 @@ class WriteReviewFragment : BaseFragment() {
                             color = colorResource(R.color.black),
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Normal,
-                            fontFamily = AppFonts.fontFamily,
+                            fontFamily = appFontFamily,
                         ),
                         label = { Text(text = getString(R.string.name)) },
                         placeholder = { Text(text = stringResource(R.string.name)) },
@@ -348,7 +342,7 @@ class WriteReviewFragment : BaseFragment() {
                             color = colorResource(R.color.black),
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Normal,
-                            fontFamily = AppFonts.fontFamily,
+                            fontFamily = appFontFamily,
                         ),
                         label = { Text(text = getString(R.string.email)) },
                         placeholder = { Text(text = stringResource(R.string.email)) },
@@ -375,7 +369,7 @@ class WriteReviewFragment : BaseFragment() {
                         color = colorResource(R.color.black),
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Normal,
-                        fontFamily = AppFonts.fontFamily,
+                        fontFamily = appFontFamily,
                     ),
                     placeholder = { Text(text = getString(R.string.review)) },
                     colors = TextFieldDefaults.textFieldColors(
@@ -410,14 +404,14 @@ class WriteReviewFragment : BaseFragment() {
                 color = textColor,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Light,
-                fontFamily = AppFonts.fontFamily,
+                fontFamily = appFontFamily,
             )
 
             // This is null unless the whole theme chain down to app_data is present.
             val gradient = defaultData.theme?.base_style
                 ?.button_color_object
                 ?.app_data
-                ?.let { ThemeUtils.getGradient(it) }
+                ?.let { AppConfig.toComposeData(it) }
             val buttonColor = defaultData.theme?.base_style
                 ?.button_color
                 ?.let { Color(android.graphics.Color.parseColor(it)) }
@@ -426,7 +420,7 @@ class WriteReviewFragment : BaseFragment() {
             var background: Brush = SolidColor(Color.Black)
             // When there is neither a gradient nor a button color, the button stays solid black.
             if (gradient != null) {
-                background = BrushUtils.toBrush(gradient)
+                background = gradient
             } else if (buttonColor != null) {
                 background = SolidColor(buttonColor)
             }
@@ -446,20 +440,23 @@ class WriteReviewFragment : BaseFragment() {
                         // email fields were prefilled from the profile, so only visible fields are
                         // checked for emptiness.
                         if (ratingEnabled && reviewRatingRequired && rating.value == 0) {
-                            ToastUtils.error(requireContext(), getString(R.string.select_rating)).show()
+                            ToastHelper.error(requireContext(), getString(R.string.select_rating)).show()
                         } else if ((!nameEnabled && name.value.isEmpty()) ||
                             (!emailEnabled && email.value.isEmpty()) ||
                             review.value.isEmpty()
                         ) {
-                            ToastUtils.error(requireContext(), getString(R.string.fill_all_fields)).show()
+                            ToastHelper.error(requireContext(), getString(R.string.fill_all_fields)).show()
                         } else {
-                            (binding as FragmentNewReviewNewBinding).progressBar.visibility = View.VISIBLE
-                            (getPresenter() as ReviewsViewModel).submitReview(
-                                rating.value,
-                                name.value,
-                                email.value,
-                                review.value,
-                            )
+                            // SubmitReviewAction checks the email's form too, then posts the review.
+                            SubmitReviewAction(
+                                this@WriteReviewFragment,
+                                rating,
+                                Ref.BooleanRef().apply { element = nameEnabled },
+                                name,
+                                Ref.BooleanRef().apply { element = emailEnabled },
+                                email,
+                                review,
+                            )()
                         }
                     }
                     .clip(RoundedCornerShape(6.dp)),

@@ -8,7 +8,8 @@ import app.h.k.l.z.android.network.models.userProfile.Shipping
 import com.google.gson.Gson
 
 /**
- * One checkout field definition (key, label, type, options), plus what the user typed into it.
+ * One checkout field definition (key, label, type, options, whether it must be filled), plus what
+ * the user typed into it.
  */
 data class CustomCheckoutField(
     val name: String? = null,
@@ -17,6 +18,7 @@ data class CustomCheckoutField(
     val placeholder: String? = null,
     val options: ArrayList<String>? = null,
     val enabled: Boolean = false,
+    val required: Boolean = false,
     var userInput: String = ""
 ) {
     @JvmName("putUserInput")

@@ -1,6 +1,6 @@
 package app.h.k.l.z.android.network.models.shipping
 
 /**
- * The shipping-methods request body; nothing in the app sets a field on it.
+ * The shipping-methods request body: the destination country (code) of the cart's address.
  */
-class ShippingMethodModel
+class ShippingMethodModel(val country: String = "")

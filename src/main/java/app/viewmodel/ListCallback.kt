@@ -1,0 +1,52 @@
+package app.viewmodel
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * A RecyclerView adapter over one row layout: each row is inflated from layoutResId and handed to
+ * vResolver (position, item, the whole list, row view) to bind.
+ */
+class ListCallback<T>(
+    private val layoutResId: Int,
+    itemsItem: List<T>,
+    private val vResolver: (position: Int, item: T, list: List<T>, view: View) -> Unit
+) : RecyclerView.Adapter<ListCallback.Holder>() {
+
+    class Holder(view: View) : RecyclerView.ViewHolder(view)
+
+    /**
+     * Row callbacks of the second form: onBind fills a row with its item, onClick answers a tap.
+     */
+    interface Callback<T> {
+        fun onClick(view: View, data: T, position: Int)
+        fun onBind(view: View, data: T, position: Int) {}
+    }
+
+    constructor(layoutResId: Int, itemsItem: List<T>, callback: Callback<T>) : this(layoutResId, itemsItem, { position, item, _, view ->
+        callback.onBind(view, item, position)
+        view.setOnClickListener { callback.onClick(view, item, position) }
+    })
+
+    private var items: List<T> = itemsItem
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder =
+        Holder(LayoutInflater.from(parent.context).inflate(layoutResId, parent, false))
+
+    override fun getItemCount(): Int = items.size
+
+    override fun onBindViewHolder(holder: Holder, position: Int) {
+        vResolver(position, items[position], items, holder.itemView)
+    }
+
+    /** Shows a new list. */
+    fun setItems(list: List<T>) {
+        items = list
+        notifyDataSetChanged()
+    }
+
+    /** Rebinds the rows with the list given (the same list changed in place, or a new one). */
+    fun update(list: List<T>) = setItems(list)
+}

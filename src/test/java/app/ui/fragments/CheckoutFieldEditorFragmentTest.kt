@@ -1,0 +1,169 @@
+package app.ui.fragments
+
+import android.content.Context
+import android.os.Looper
+import android.text.InputType
+import android.text.method.PasswordTransformationMethod
+import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.EditText
+import android.widget.LinearLayout
+
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+
+import app.h.k.l.z.android.network.ApiData
+import app.h.k.l.z.android.network.models.cart.CartProductItem
+import app.h.k.l.z.android.network.models.countries.CountryDataItem
+import app.h.k.l.z.android.ui.activities.HomeActivity
+
+import com.google.android.material.textfield.TextInputLayout
+
+import di.ServiceLocator
+
+import kotlinx.coroutines.runBlocking
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+import store.StoreServer
+
+@RunWith(RobolectricTestRunner::class)
+class CheckoutFieldEditorFragmentTest {
+    private val server = StoreServer.start()
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val api = ServiceLocator.get(
+        Retrofit.Builder().baseUrl(server.baseUrl() + "/").addConverterFactory(GsonConverterFactory.create()).build()
+    )
+
+    /** A guest with a cap in the cart, the store's data and countries saved as the start and the profile leave them. */
+    @Before
+    fun guestWithACart() {
+        CartFragmentTest.saveStoreData(server, context)
+        val countries = runBlocking {
+            api.getCountries(ApiData.getDefaultData(context).api_version_info!!.api_ams_wc_get_countries!!.apiUrl!!, emptyMap())
+        }
+        ApiData.saveAllCountries(context, countries)
+        ApiData.saveBillingCountries(context, ArrayList<CountryDataItem>(countries))
+        ApiData.addCartProduct(context, CartProductItem(id = 103, name = "Canvas Cap", price = "$12.00", oldPrice = "",
+            quantity = "1", imageUrl = ""))
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun theCartsCheckoutBuildsTheStoresFormAndContinueRefusesAnEmptyRequiredField() {
+        val form = checkoutFromTheCart()
+        val billing = form.binding.llContainerBilling
+
+        // Every billing and shipping field the store serves, in its order, with its input kind.
+        assertEquals(listOf("First name", "Last name", "Country / Region", "Email address", "Phone", "Street address",
+            "Town / City", "State / County", "Postcode / ZIP", "Account password"), hints(billing))
+        assertEquals(listOf("First name", "Last name", "Street address", "Town / City", "Postcode / ZIP"),
+            hints(form.binding.llContainerShipping))
+        assertTrue(input(billing, 3).inputType and InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS != 0)
+        assertEquals(InputType.TYPE_CLASS_PHONE, input(billing, 4).inputType)
+        assertTrue(input(billing, 9).transformationMethod is PasswordTransformationMethod)
+        // The state field offers the states of the country chosen.
+        input(billing, 2).setText("Canada")
+        idle()
+        assertEquals(listOf("Ontario", "Quebec"), options(input(billing, 7) as AutoCompleteTextView))
+        // The store ships to the billing address by default and lets a guest make an account.
+        assertEquals(View.VISIBLE, form.binding.llContainerShipping.visibility)
+        assertEquals(View.VISIBLE, form.binding.clCreateAccount.visibility)
+        assertEquals(View.GONE, form.binding.clUpdateAccount.visibility)
+
+        fillBilling(billing, city = "")
+        form.binding.ivShipDiffAddress.performClick()
+        assertEquals(View.GONE, form.binding.llContainerShipping.visibility)
+        form.binding.amsButton.performClick()
+        idle()
+
+        assertEquals("Town / City is a required field.", ShadowToast.getTextOfLatestToast())
+        assertTrue(form.parentFragmentManager.fragments.none { it is AdditionalFieldsFragment })
+
+        input(billing, 6).setText("Austin")
+        form.binding.amsButton.performClick()
+        waitUntil { form.parentFragmentManager.fragments.any { it is AdditionalFieldsFragment } }
+        val saved = ApiData.getLocalBillingData(context)!!
+        assertEquals(listOf("Sam", "sam@example.com", "Austin", "US", "TX"),
+            listOf(saved.first_name, saved.email, saved.city, saved.country, saved.state))
+        assertEquals("1 Elm Street", ApiData.getLocalShippingData(context)!!.address_1)
+    }
+
+    @Test
+    fun aGuestWhoKeepsTheCreateAccountTickGetsAnAccountWithTheCheckoutsAddressAndTheOrder() {
+        val form = checkoutFromTheCart()
+        fillBilling(form.binding.llContainerBilling, city = "Austin")
+        input(form.binding.llContainerBilling, 9).setText("Sam-pass-77")
+        form.binding.ivShipDiffAddress.performClick()
+        form.binding.amsButton.performClick()
+        waitUntil { form.parentFragmentManager.fragments.any { it is AdditionalFieldsFragment } }
+        val step = form.parentFragmentManager.fragments.filterIsInstance<AdditionalFieldsFragment>().single()
+        idle()
+
+        step.binding.amsButton.performClick()
+        waitUntil { step.parentFragmentManager.fragments.any { it is OrderSuccessFragment } }
+
+        val urls = ApiData.getDefaultData(context).api_version_info!!
+        val login = runBlocking {
+            api.postLogin(urls.api_ams_wc_login!!.apiUrl!!, emptyMap(),
+                mapOf("username" to "sam@example.com", "password" to "Sam-pass-77", "login_type" to "0"))
+        }
+        val auth = mapOf("Authorization" to "${login.token_type} ${login.access_token}")
+        val profile = runBlocking { api.getUserProfile(urls.api_ams_wc_get_user_profile!!.apiUrl!!, auth) }
+        assertEquals(listOf("Austin", "US", "TX"), listOf(profile.billing!!.city, profile.billing!!.country, profile.billing!!.state))
+        val orders = runBlocking { api.getOrders(urls.api_ams_wc_get_orders!!.apiUrl!!, auth, hashMapOf()) }
+        assertEquals(1, orders.size)
+    }
+
+    /** The guest's billing address: the country before its state, as the form asks. */
+    private fun fillBilling(billing: LinearLayout, city: String) {
+        input(billing, 2).setText("United States (US)")
+        idle()
+        listOf(0 to "Sam", 1 to "Guest", 3 to "sam@example.com", 4 to "555-0100", 5 to "1 Elm Street", 6 to city,
+            7 to "Texas", 8 to "73301").forEach { (i, text) -> input(billing, i).setText(text) }
+    }
+
+    private fun checkoutFromTheCart(): CheckoutFieldEditorFragment {
+        val scenario = ActivityScenario.launch(HomeActivity::class.java)
+        val cart = CartFragment()
+        scenario.onActivity { it.addFragment(cart, true) }
+        idle()
+        cart.binding.cartBottomView.performClick()
+        idle()
+        val form = cart.parentFragmentManager.fragments.filterIsInstance<CheckoutFieldEditorFragment>().single()
+        waitUntil { form.binding.llContainerBilling.childCount > 0 }
+        return form
+    }
+
+    private fun hints(container: LinearLayout) =
+        (0 until container.childCount).map { (container.getChildAt(it) as TextInputLayout).hint.toString() }
+
+    private fun options(field: AutoCompleteTextView) = (0 until field.adapter.count).map { field.adapter.getItem(it).toString() }
+
+    private fun input(container: LinearLayout, index: Int): EditText = (container.getChildAt(index) as TextInputLayout).editText!!
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+}

@@ -1,0 +1,97 @@
+package app.ui.fragments
+
+import android.content.Context
+import android.os.Bundle
+import android.os.Looper
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+
+import app.h.k.l.z.android.network.ApiData
+import app.h.k.l.z.android.ui.activities.HomeActivity
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+import store.StoreServer
+
+@RunWith(RobolectricTestRunner::class)
+class SearchFragmentTest {
+    private val server = StoreServer.start()
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private lateinit var scenario: ActivityScenario<HomeActivity>
+
+    @Before
+    fun saveStoreData() = CartFragmentTest.saveStoreData(server, context)
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun productSearchFindsTheStoresProductsAndKeepsTheTerm() {
+        val search = openSearch("search_product")
+
+        search.binding.etSearch.setText("hoodie")
+        search.binding.etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil { results(search).isNotEmpty() }
+
+        assertEquals(listOf("Zip Hoodie"), results(search))
+        assertTrue(server.requests().any { it.startsWith("GET /api/wc/custom/product?") && it.contains("search=hoodie") })
+        assertEquals("hoodie", ApiData.instance.recentSearches.first())
+        assertEquals("hoodie", (search.binding.llRecentSearches.getChildAt(0) as TextView).text.toString())
+    }
+
+    @Test
+    fun postSearchFindsAPostAndATapOpensIt() {
+        val search = openSearch("search_post")
+
+        search.search("linen")
+        waitUntil { results(search).isNotEmpty() }
+        assertEquals(listOf("How to wash linen"), results(search))
+
+        search.binding.rvSearchResults.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        var opened: PostDetailFragment? = null
+        scenario.onActivity { opened = it.supportFragmentManager.fragments.filterIsInstance<PostDetailFragment>().firstOrNull() }
+        assertEquals("402", opened!!.arguments!!.getString("postId"))
+    }
+
+    private fun openSearch(kind: String): SearchFragment {
+        scenario = ActivityScenario.launch(HomeActivity::class.java)
+        val search = SearchFragment().apply {
+            arguments = Bundle().apply {
+                putBoolean("fromSearch", true)
+                putBoolean(kind, true)
+            }
+        }
+        scenario.onActivity { it.addFragment(search, true) }
+        idle()
+        return search
+    }
+
+    private fun results(search: SearchFragment): List<String> {
+        idle()
+        val list = search.binding.rvSearchResults
+        return (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+}
