@@ -17,6 +17,7 @@ import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.ui.activities.HomeActivity
 import app.ui.fragments.ChatFragment
 import app.ui.fragments.LanguageFragment
+import app.ui.fragments.ListScreens
 import app.ui.fragments.MultiSiteFragment
 import app.ui.fragments.TermsConditionsFragment
 
@@ -70,6 +71,7 @@ class SettingsFragmentTest {
             """[{"client_id": "uk-1", "client_secret": "uk-secret", "country_iso": "GB", "app_name": "Store UK", "show_app_name": 1},
                 {"client_id": "us-1", "client_secret": "us-secret", "country_iso": "US", "app_name": "Store US", "show_app_name": 1}]"""
         ))
+        ListScreens.saveStoreData(server, context)
         ApiData.saveDefaultData(context, json.toString())
     }
 

@@ -46,56 +46,56 @@ class ProductPagingSource(private val repository: FilterPresenter, val apiUrl: S
                     val tempList2Item = ArrayList<ListItem>()
                     for (item in response) {
                         val listItem = ListItem()
-                        listItem.title = item.name
+                        listItem.setName(item.name)
                         if (item.images != null && item.images!!.isNotEmpty()) {
-                            listItem.image = item.images!![0].medium
+                            listItem.setImageUrl(item.images!![0].medium)
                         }
                         // -1 marks a product whose stock is not tracked.
-                        if (item.stock_quantity != null) listItem.stockQuantity = item.stock_quantity!!
+                        if (item.stock_quantity != null) listItem.setStockQuantity(item.stock_quantity!!)
                         else
-                            listItem.stockQuantity = -1
+                            listItem.setStockQuantity(-1)
                         // An "outofstock" status overrides any reported quantity with 0.
                         if (item.stock_status == "outofstock")
-                            listItem.stockQuantity = 0
-                        listItem.featured = item.featured
+                            listItem.setStockQuantity(0)
+                        listItem.setFeatured(item.featured)
                         listItem.type = item.type
                         listItem.variations = item.variations
-                        listItem.ratingCount = item.rating_count
-                        listItem.averageRating = item.average_rating!!
-                        listItem.onSale = item.on_sale
-                        listItem.id = item.id.toString()
+                        listItem.setRatingCount(item.rating_count)
+                        listItem.setAverageRating(item.average_rating!!)
+                        listItem.setOnSale(item.on_sale)
+                        listItem.setId(item.id.toString())
                         // A missing setting counts as 0, which disables the interface.
-                        listItem.webViewInterface = (defaultData!!.theme?.app_settings?.product_settings?.enable_web_view_interface_bool ?: 0) == 1
+                        listItem.setWebViewInterface((defaultData!!.theme?.app_settings?.product_settings?.enable_web_view_interface_bool ?: 0) == 1)
                         if (item.images != null) for (image in item.images!!) {
-                            listItem.imageList.add(image.medium)
+                            listItem.getImageList().add(image.medium)
                         }
 
                         if (item.on_sale) {
                             if (defaultData.theme?.app_settings?.product_settings?.enable_discount_badge!! == 1) {
-                                listItem.showDiscountBadge = true
+                                listItem.enableDiscountBadge()
                                 // toInt truncates toward zero, so 33.7 becomes "33".
                                 listItem.discountPercentage = item.ams_product_discount_percentage.toInt().toString()
                                 if (defaultData.theme?.app_settings?.product_settings?.discount_badge_bg_colour_object == null) {
-                                    listItem.discountBadgeBgColour = defaultData.theme?.app_settings?.product_settings?.discount_badge_bg_colour!!
-                                    listItem.discountBadgeTextColour = defaultData.theme?.app_settings?.product_settings?.discount_badge_text_colour!!
+                                    listItem.setDiscountBadgeBgColour(defaultData.theme?.app_settings?.product_settings?.discount_badge_bg_colour!!)
+                                    listItem.setDiscountBadgeTextColour(defaultData.theme?.app_settings?.product_settings?.discount_badge_text_colour!!)
                                 } else {
                                     // Prefer the first colour of the colour objects, else the plain colour strings
                                     if (!defaultData.theme?.app_settings?.product_settings?.discount_badge_bg_colour_object?.app_data?.colors?.isEmpty()!!) {
-                                        listItem.discountBadgeBgColour = defaultData.theme?.app_settings?.product_settings?.discount_badge_bg_colour_object?.app_data?.colors?.get(
+                                        listItem.setDiscountBadgeBgColour(defaultData.theme?.app_settings?.product_settings?.discount_badge_bg_colour_object?.app_data?.colors?.get(
                                             0
-                                        )?.hex!!
-                                        listItem.discountBadgeTextColour = defaultData.theme?.app_settings?.product_settings?.discount_badge_text_colour_object?.app_data?.colors?.get(
+                                        )?.hex!!)
+                                        listItem.setDiscountBadgeTextColour(defaultData.theme?.app_settings?.product_settings?.discount_badge_text_colour_object?.app_data?.colors?.get(
                                             0
-                                        )?.hex!!
+                                        )?.hex!!)
                                     } else {
-                                        listItem.discountBadgeBgColour = defaultData.theme?.app_settings?.product_settings?.discount_badge_bg_colour!!
-                                        listItem.discountBadgeTextColour = defaultData.theme?.app_settings?.product_settings?.discount_badge_text_colour!!
+                                        listItem.setDiscountBadgeBgColour(defaultData.theme?.app_settings?.product_settings?.discount_badge_bg_colour!!)
+                                        listItem.setDiscountBadgeTextColour(defaultData.theme?.app_settings?.product_settings?.discount_badge_text_colour!!)
                                     }
                                 }
                             }
                         }
 
-                        listItem.showOutOfStock = defaultData.theme?.app_settings?.product_settings?.show_out_of_stock_bool!!
+                        listItem.setShowOutOfStock(defaultData.theme?.app_settings?.product_settings?.show_out_of_stock_bool!!)
                         val priceAll = PriceFormatter.getPrices(item, defaultData)
                         // The currency symbol may arrive as an HTML entity, so it is decoded
                         // before being stripped, leaving a bare amount.
@@ -109,45 +109,45 @@ class ProductPagingSource(private val repository: FilterPresenter, val apiUrl: S
                         }
                         val productPriceObject = ApiData.getSettingsData(viewModel.getContextPair().second as Context)
 
-                        val convertedPrice = PriceFormatter.formatPrice(
-                            price.second as String, productPriceObject!!, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
-
                         val convertedRegularPrice = PriceFormatter.formatPrice(
-                            price.first as String, productPriceObject, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
+                            price.first as String, productPriceObject!!, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
+
+                        val convertedPrice = PriceFormatter.formatPrice(
+                            price.second as String, productPriceObject, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
 
                         // Empty or null conversions show "0.0" instead of a blank price.
                         if (convertedPrice.isNullOrEmpty()) {
-                            listItem.salePrice = "0.0"
+                            listItem.setFormattedPrice("0.0")
                         } else {
-                            listItem.salePrice = convertedPrice
+                            listItem.setFormattedPrice(convertedPrice)
                         }
 
                         if (convertedRegularPrice.isNullOrEmpty()) {
-                            listItem.regularPrice = "0.0"
+                            listItem.setFormattedRegularPrice("0.0")
                         } else {
-                            listItem.regularPrice = convertedRegularPrice
+                            listItem.setFormattedRegularPrice(convertedRegularPrice)
                         }
 
                         // The label text must be non-null; the nullable visibility flag is passed
                         // through as is.
-                        listItem.label = PriceFormatter.getProductLabel(viewModel.getContextPair().second as Context, item, viewModel.getContextPair().first as String).first!! as String
-                        listItem.labelVisible = PriceFormatter.getProductLabel(viewModel.getContextPair().second as Context, item, viewModel.getContextPair().first as String).second as Boolean?
+                        listItem.setLabel(PriceFormatter.getProductLabel(viewModel.getContextPair().second as Context, item, viewModel.getContextPair().first as String).first!! as String)
+                        listItem.setLabelVisible(PriceFormatter.getProductLabel(viewModel.getContextPair().second as Context, item, viewModel.getContextPair().first as String).second as Boolean?)
 
-                        listItem.showDiscountPercentage = defaultData.theme?.app_settings?.product_settings?.show_discount_percentage_bool!!
-                        listItem.webViewEnabled = webViewEnabled
-                        listItem.showAddToCart = defaultData.theme?.app_settings?.product_settings?.show_add_to_cart_on_listing_page == 1
-                        listItem.centerCropImages = defaultData.theme?.app_settings?.product_settings?.show_center_crop_images_on_listing_page == 1
-                        listItem.imageShape = defaultData.theme?.app_settings?.product_settings?.image_shape_on_listing_page.toString()
-                        listItem.imageRatio = defaultData.theme?.app_settings?.product_settings?.image_ratio_on_listing_page.toString()
+                        listItem.setShowDiscountPercentage(defaultData.theme?.app_settings?.product_settings?.show_discount_percentage_bool!!)
+                        listItem.setWebViewEnabled(webViewEnabled)
+                        listItem.setShowAddToCart(defaultData.theme?.app_settings?.product_settings?.show_add_to_cart_on_listing_page == 1)
+                        listItem.setCenterCrop(defaultData.theme?.app_settings?.product_settings?.show_center_crop_images_on_listing_page == 1)
+                        listItem.setImageShape(defaultData.theme?.app_settings?.product_settings?.image_shape_on_listing_page.toString())
+                        listItem.setImageRatio(defaultData.theme?.app_settings?.product_settings?.image_ratio_on_listing_page.toString())
                         val productID = item.id
                         // Holds the cart index, not a quantity; -1 means the product is not in the
                         // cart.
                         var quantity = productsCart.indexOfFirst { it.id == productID }
-                        listItem.inCart = quantity >= 0
+                        listItem.setInCart(quantity >= 0)
                         if (quantity >= 0) {
-                            listItem.cartQuantity = productsCart[quantity].quantity.toInt()
+                            listItem.setCartQuantity(productsCart[quantity].quantity.toInt())
                         } else {
-                            listItem.cartQuantity = 0
+                            listItem.setCartQuantity(0)
                         }
 
                         tempListItems.add(listItem)

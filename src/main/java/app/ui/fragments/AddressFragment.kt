@@ -64,6 +64,8 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
 
     override fun getFragmentApplication(): Application = requireActivity().application
 
+    private fun getPresenter() = presenter
+
     /** The cart screen under this one: its views are the ones the from-cart continue switches back. */
     private val cartBinding get() = parentFragmentManager.fragments.filterIsInstance<CartFragment>().last().binding
 
@@ -524,14 +526,14 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
                                             // Reads the profile result held at tap time, not at
                                             // the time the button was set up.
                                             viewModel.goToPayment(
-                                                presenter.userProfileLiveData.value
+                                                (getPresenter() as AddressViewModel).userProfileLiveData.value
                                             )
                                         }
                                     })
                                 }
                             }
                         } else {
-                            presenter.checkBillingAddress(defaultData)
+                            (getPresenter() as AddressViewModel).checkBillingAddress(defaultData)
                             // Outside the cart flow, the billing check is started and the screen
                             // closes at once, without waiting for a result.
                             (requireActivity() as HomeActivity).removeFragment(this@AddressFragment)
@@ -889,7 +891,7 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
                 ApiData.saveShippingCountries(requireContext(), selectedShipToCountries)
             }
 
-            presenter.checkoutFieldsLiveData.observe(viewLifecycleOwner, { result ->
+            (getPresenter() as AddressViewModel).checkoutFieldsLiveData.observe(viewLifecycleOwner, { result ->
                 when (result) {
                     is Result.Success -> {
                         (binding as AddressBinding).apply {
@@ -911,7 +913,7 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
                 }
             })
 
-            presenter.userProfileLiveData.observe(viewLifecycleOwner, { result ->
+            (getPresenter() as AddressViewModel).userProfileLiveData.observe(viewLifecycleOwner, { result ->
                 if (result != null)
                 when (result) {
                     is Result.Success -> {

@@ -24,9 +24,8 @@ import viewmodel.CheckCouponBlock
 import viewmodel.CountryPickerViewModel
 
 /**
- * One listener serves the cart, the dashboard, the product screen and the country picker. actionId
- * picks the branch, and receiver and payload are cast to the types that branch expects, so a
- * mismatched pairing throws ClassCastException on click.
+ * One listener serves four screens. actionId picks the branch, and receiver and payload are cast
+ * to the types that branch expects, so a mismatched pairing throws ClassCastException on click.
  */
 class ClickActionListener(
     private val receiver: BaseFragment<*, *, *>,

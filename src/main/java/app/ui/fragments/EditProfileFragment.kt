@@ -60,37 +60,37 @@ class EditProfileFragment : BaseFragment<ProfileViewModel, FragmentEditProfileBi
         val view = inflater.inflate(R.layout.fragment_edit_profile, container, false)
         // Tracks the id of the first required child that could not be found
         var missingId = R.id.ams_title_bar
-        val titleBar = ViewBindings.findChildViewById<View>(view, R.id.ams_title_bar) as AMSTitleBar?
+        val titleBar = ViewFinder.findChildViewById(view, R.id.ams_title_bar) as AMSTitleBar?
         if (titleBar != null) {
             // Set before each lookup, so the exception below names the first view that came back
             // null.
             missingId = R.id.btn_save
-            val saveButton = ViewBindings.findChildViewById<View>(view, R.id.btn_save) as AppCompatButton?
+            val saveButton = ViewFinder.findChildViewById(view, R.id.btn_save) as AppCompatButton?
             if (saveButton != null) {
                 missingId = R.id.et_email
-                val emailInput = ViewBindings.findChildViewById<View>(view, R.id.et_email) as TextInputEditText?
+                val emailInput = ViewFinder.findChildViewById(view, R.id.et_email) as TextInputEditText?
                 if (emailInput != null) {
                     missingId = R.id.et_first_name
                     val firstNameInput =
-                        ViewBindings.findChildViewById<View>(view, R.id.et_first_name) as TextInputEditText?
+                        ViewFinder.findChildViewById(view, R.id.et_first_name) as TextInputEditText?
                     if (firstNameInput != null) {
                         missingId = R.id.et_last_name
                         val lastNameInput =
-                            ViewBindings.findChildViewById<View>(view, R.id.et_last_name) as TextInputEditText?
+                            ViewFinder.findChildViewById(view, R.id.et_last_name) as TextInputEditText?
                         if (lastNameInput != null) {
                             missingId = R.id.progress_bar
-                            val progressBar = ViewBindings.findChildViewById<View>(view, R.id.progress_bar) as ProgressBar?
+                            val progressBar = ViewFinder.findChildViewById(view, R.id.progress_bar) as ProgressBar?
                             if (progressBar != null) {
                                 missingId = R.id.til_email_name
                                 // This view must exist but is not passed into the binding.
-                                if ((ViewBindings.findChildViewById<View>(view, R.id.til_email_name) as TextInputLayout?) != null) {
+                                if ((ViewFinder.findChildViewById(view, R.id.til_email_name) as TextInputLayout?) != null) {
                                     missingId = R.id.til_first_name
                                     val firstNameLayout =
-                                        ViewBindings.findChildViewById<View>(view, R.id.til_first_name) as TextInputLayout?
+                                        ViewFinder.findChildViewById(view, R.id.til_first_name) as TextInputLayout?
                                     if (firstNameLayout != null) {
                                         missingId = R.id.til_last_name
                                         val lastNameLayout =
-                                            ViewBindings.findChildViewById<View>(view, R.id.til_last_name) as TextInputLayout?
+                                            ViewFinder.findChildViewById(view, R.id.til_last_name) as TextInputLayout?
                                         if (lastNameLayout != null) {
                                             // The layout root must be a ConstraintLayout, or this
                                             // cast throws ClassCastException.
@@ -189,4 +189,9 @@ class EditProfileFragment : BaseFragment<ProfileViewModel, FragmentEditProfileBi
         })
     }
 
+}
+
+/** The lookup this file's binding code names: ViewBindings under its former name. */
+private object ViewFinder {
+    fun findChildViewById(view: View, id: Int): View? = ViewBindings.findChildViewById(view, id)
 }

@@ -20,6 +20,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
@@ -127,6 +128,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
     }
 
     private val productModel get() = presenter
+    private fun openScreen(fragment: Fragment) = openFragment(fragment)
 
     override fun createPresenter() = ProductDetailsRepository(ServiceLocator.get(apiClient))
 
@@ -169,11 +171,11 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
         adapter = ProductPhotoAdapter(requireContext(), ArrayList(), defaultData) { position, photos ->
             if (defaultData.theme?.app_settings?.product_settings?.show_images_in_gallery == null) {
                 sharedModel.imageDetails.value = ProductDetailsImageModel(position, photos)
-                openFragment(GalleryFragment())
+                openScreen(GalleryFragment())
             } else {
                 if (defaultData.theme?.app_settings?.product_settings?.show_images_in_gallery?.toInt() == 1) {
                     sharedModel.imageDetails.value = ProductDetailsImageModel(position, photos)
-                    openFragment(GalleryFragment())
+                    openScreen(GalleryFragment())
                 }
             }
         }
@@ -185,7 +187,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
         }
 
         binding.ivCart.setOnClickListener {
-            openFragment(CartFragment())
+            openScreen(CartFragment())
         }
 
         try {
@@ -363,10 +365,10 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
         }
 
         binding.clSeeAllReviews.setOnClickListener {
-            openFragment(ReviewsFragment())
+            openScreen(ReviewsFragment())
         }
         binding.llWriteReview.setOnClickListener {
-            openFragment(WriteReviewFragment())
+            openScreen(WriteReviewFragment())
         }
         binding.nestedScrollView.viewTreeObserver.addOnScrollChangedListener {
             val contentViewScrollY = binding.nestedScrollView.scrollY
@@ -484,7 +486,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                         val value: ReviewData = result.value as ReviewData
                         binding.tvTotalRating.text = productModel.product.average_rating.formatToDouble("%.1f").toString()
                         binding.rbProductRating.rating = productModel.product.average_rating.toRatingFloat()
-                        binding.tvReviews.setOnClickListener { openFragment(ReviewsFragment()) }
+                        binding.tvReviews.setOnClickListener { openScreen(ReviewsFragment()) }
                         val reviewList = binding.rvReviews
                         reviewList.layoutManager = LinearLayoutManager(requireContext())
                         reviewList.adapter = ListCallback(R.layout.layout_item_review, value, ReviewRowBinder)
@@ -785,7 +787,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
         updateCartBadge()
         cartViewModel.refreshCart()
         if (redirectAfterAdd) {
-            openFragment(CartFragment())
+            openScreen(CartFragment())
         } else {
             binding.bottomView.root.visibility = View.VISIBLE
             val clMain = binding.bottomView.clMain
@@ -801,7 +803,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
             }
             binding.bottomView.btnContinue.setButtonText(getString(R.string.view_cart).uppercase(Locale.ROOT))
             binding.bottomView.btnContinue.setOnClickListener {
-                openFragment(CartFragment())
+                openScreen(CartFragment())
             }
         }
     }
@@ -907,7 +909,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             request?.url?.let { uri ->
                 // Open the clicked link in a new fragment
-                openFragment(CustomWebViewFragment().apply {
+                openScreen(CustomWebViewFragment().apply {
                     arguments = Bundle().apply {
                         putString("url", uri.toString())
                     }
@@ -927,7 +929,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
     override fun onTitleBarRightClick(button: AMSTitleBar.TitleBarButton) {
         // Open cart screen
         if (button == AMSTitleBar.TitleBarButton.CART) {
-            openFragment(CartFragment())
+            openScreen(CartFragment())
         }
     }
 
@@ -998,17 +1000,17 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
             val id: Int = item.id.toInt()
             if (ApiData.getInstance().getDefaultData(requireContext()).theme?.app_settings?.product_settings?.enable_web_view_interface_bool == null) {
                 ApiData.getInstance().addRecentlyViewedProduct(requireContext(), openproduct, "")
-                openFragment(ProductDetailFragment().apply { arguments = Bundle().apply { putInt("product_id", id) } })
+                openScreen(ProductDetailFragment().apply { arguments = Bundle().apply { putInt("product_id", id) } })
             } else {
                 // Either open inside the web view or on the product detail page
                 ApiData.getInstance().getDefaultData(requireContext()).theme?.app_settings?.product_settings
                     ?.enable_web_view_interface_bool?.let { webViewSetting ->
                         if (webViewSetting.toInt() == 1 && !openproduct.permalink.isNullOrEmpty()) {
-                            openFragment(CustomWebViewFragment().apply { arguments = Bundle().apply { putString("url", openproduct.permalink) } })
+                            openScreen(CustomWebViewFragment().apply { arguments = Bundle().apply { putString("url", openproduct.permalink) } })
                             return
                         }
                         ApiData.getInstance().addRecentlyViewedProduct(requireContext(), openproduct, "")
-                        openFragment(ProductDetailFragment().apply { arguments = Bundle().apply { putInt("product_id", id) } })
+                        openScreen(ProductDetailFragment().apply { arguments = Bundle().apply { putInt("product_id", id) } })
                     }
             }
         }
@@ -1132,7 +1134,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
             if (canAddToCart) {
                 if (product.type == "external" || productModel.product.type == "external") {
                     val externalUrl = product.external_url.ifEmpty { productModel.product.external_url }
-                    openFragment(CustomWebViewFragment().apply {
+                    openScreen(CustomWebViewFragment().apply {
                         arguments = Bundle().apply { putString("url", externalUrl) }
                     })
                 } else {

@@ -1,5 +1,6 @@
 package app.ui.fragments
 
+import android.content.Context
 import android.text.Html
 import android.view.View
 import android.widget.ImageView
@@ -27,6 +28,10 @@ class ProductItemBinder(
     private val fragment: DashboardFragment,
     private val rvProduct: RecyclerView
 ) : Function4<Int, Value, List<Value>, View, Unit> {
+
+    /** The dashboard's cart companion for this card; a removal stores quantity 0. */
+    private fun Context.updateCartCount(value: Value, quantity: Int, isRemoved: Boolean) =
+        DashboardFragment.updateCart(fragment, value, if (isRemoved) 0 else quantity)
 
     override fun invoke(
         pos: Int,
@@ -179,7 +184,7 @@ class ProductItemBinder(
         ivAddToCart.setOnClickListener {
             fragment.requireContext()
                 .showToast(fragment.getString(R.string.item_added_to_cart))
-            DashboardFragment.updateCart(fragment, productValue, 1)
+            fragment.requireContext().updateCartCount(productValue, 1, false)
             ivAddToCart.visibility = View.GONE
             tvCart.visibility = View.VISIBLE
             tvCart.text = "1"
@@ -194,7 +199,7 @@ class ProductItemBinder(
             tvCart.text = newQuantity.toString()
             fragment.requireContext()
                 .showToast(fragment.getString(R.string.item_added_to_cart))
-            DashboardFragment.updateCart(fragment, productValue, newQuantity)
+            fragment.requireContext().updateCartCount(productValue, newQuantity, false)
         }
         // quantity decreased
         ivMinusCart.setOnClickListener {
@@ -203,13 +208,13 @@ class ProductItemBinder(
             // and the add button returns.
             if (currentQuantity > 1) {
                 tvCart.text = (currentQuantity - 1).toString()
-                DashboardFragment.updateCart(fragment, productValue, currentQuantity - 1)
+                fragment.requireContext().updateCartCount(productValue, currentQuantity - 1, false)
             } else {
                 ivAddToCart.visibility = View.VISIBLE
                 tvCart.visibility = View.GONE
                 ivPlusCart.visibility = View.GONE
                 ivMinusCart.visibility = View.GONE
-                DashboardFragment.updateCart(fragment, productValue, 0)
+                fragment.requireContext().updateCartCount(productValue, currentQuantity, true)
             }
             fragment.requireContext()
                 .showToast(fragment.getString(R.string.item_removed_from_cart))

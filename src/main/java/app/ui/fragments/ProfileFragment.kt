@@ -79,79 +79,79 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding, ProfileRe
         // Every required child is looked up in order; the first missing one is reported by its ID
         var missingId = R.id.ams_compose_view
         run {
-            val amsComposeView = ViewBindings.findChildViewById<View>(view, missingId) as AmsComposeView? ?: return@run
+            val amsComposeView = ViewLookup.findChildViewById(view, missingId) as AmsComposeView? ?: return@run
             missingId = R.id.ams_title_bar
-            val amsTitleBar = ViewBindings.findChildViewById<View>(view, missingId) as AMSTitleBar? ?: return@run
+            val amsTitleBar = ViewLookup.findChildViewById(view, missingId) as AMSTitleBar? ?: return@run
             missingId = R.id.cl_address
-            val clAddress = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
+            val clAddress = ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
             missingId = R.id.cl_chat
-            val clChat = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
+            val clChat = ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
             missingId = R.id.cl_list
             // The result is discarded, but the lookup still counts: a layout without cl_list fails
             // inflation here.
-            ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
+            ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
             missingId = R.id.cl_login
-            val clLogin = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
+            val clLogin = ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
             missingId = R.id.cl_logout
-            val clLogout = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
+            val clLogout = ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
             missingId = R.id.cl_orders
-            val clOrders = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
+            val clOrders = ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
             missingId = R.id.cl_password
-            val clPassword = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
+            val clPassword = ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
             missingId = R.id.cl_profile
-            val clProfile = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
+            val clProfile = ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
             missingId = R.id.cl_rewards
-            val clRewards = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
+            val clRewards = ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
             missingId = R.id.cl_settings
-            val clSettings = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
+            val clSettings = ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
             missingId = R.id.iv_address
-            ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
+            ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
             missingId = R.id.iv_chat
-            val ivChat = ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
+            val ivChat = ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
             missingId = R.id.iv_login
-            ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
+            ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
             missingId = R.id.iv_logout
-            ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
+            ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
             missingId = R.id.iv_orders
-            ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
+            ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
             missingId = R.id.iv_password
-            ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
+            ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
             missingId = R.id.iv_profile
-            ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
+            ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
             missingId = R.id.iv_rewards
-            ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
+            ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
             missingId = R.id.iv_settings
-            ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
+            ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
             missingId = R.id.tv_chat
-            val tvChat = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
+            val tvChat = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
             missingId = R.id.tv_email
-            val tvEmail = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
+            val tvEmail = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
             missingId = R.id.tv_rewards
-            val tvRewards = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
+            val tvRewards = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
             missingId = R.id.tv_username
-            val tvUsername = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
+            val tvUsername = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
             missingId = R.id.tv_version_name
-            val tvVersionName = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
+            val tvVersionName = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
             missingId = R.id.vw_address
-            val vwAddress = ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
+            val vwAddress = ViewLookup.findChildViewById(view, missingId) ?: return@run
             missingId = R.id.vw_chat
-            ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
+            ViewLookup.findChildViewById(view, missingId) ?: return@run
             missingId = R.id.vw_login
-            val vwLogin = ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
+            val vwLogin = ViewLookup.findChildViewById(view, missingId) ?: return@run
             missingId = R.id.vw_logout
-            val vwLogout = ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
+            val vwLogout = ViewLookup.findChildViewById(view, missingId) ?: return@run
             missingId = R.id.vw_orders
-            val vwOrders = ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
+            val vwOrders = ViewLookup.findChildViewById(view, missingId) ?: return@run
             missingId = R.id.vw_parent
-            ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
+            ViewLookup.findChildViewById(view, missingId) ?: return@run
             missingId = R.id.vw_password
-            val vwPassword = ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
+            val vwPassword = ViewLookup.findChildViewById(view, missingId) ?: return@run
             missingId = R.id.vw_profile
-            val vwProfile = ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
+            val vwProfile = ViewLookup.findChildViewById(view, missingId) ?: return@run
             missingId = R.id.vw_rewards
-            val vwRewards = ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
+            val vwRewards = ViewLookup.findChildViewById(view, missingId) ?: return@run
             missingId = R.id.vw_settings
-            val vwSettings = ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
+            val vwSettings = ViewLookup.findChildViewById(view, missingId) ?: return@run
             // The root is cast to ConstraintLayout, so the layout's top element must be one.
             // Arguments are positional and must follow the ProfileBinding constructor order.
             return ProfileBinding(
@@ -637,4 +637,9 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding, ProfileRe
         const val DEFAULT_TAB = 0
 
     }
+}
+
+/** The lookup this file's binding code names: ViewBindings under its former name. */
+private object ViewLookup {
+    fun findChildViewById(view: View, id: Int): View? = ViewBindings.findChildViewById(view, id)
 }

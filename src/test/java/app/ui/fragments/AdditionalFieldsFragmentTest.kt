@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
+import app.h.k.l.z.android.network.models.asyncDashboard.Value
 import app.h.k.l.z.android.network.models.cart.CartProductItem
 import app.h.k.l.z.android.network.models.userProfile.Billing
 import app.h.k.l.z.android.ui.activities.HomeActivity
@@ -70,7 +71,7 @@ class AdditionalFieldsFragmentTest {
             api.getUserProfile(urls.api_ams_wc_get_user_profile!!.apiUrl!!, mapOf("Authorization" to authorization))
         }))
         ApiData.addCartProduct(context, CartProductItem(id = 103, name = "Canvas Cap", price = "$12.00", oldPrice = "",
-            quantity = "2", imageUrl = ""))
+            quantity = "2", imageUrl = "", originalProduct = Value(id = 103)))
         ApiData.saveLocalBillingData(context, Billing(first_name = "Jane", last_name = "Doe", email = "jane@example.com",
             address_1 = "1 Elm Street", city = "Austin", state = "TX", postcode = "73301", country = "US"))
         ApiData.saveCheckoutFieldData(context, runBlocking { api.getCheckoutFields(urls.api_ams_wc_get_checkout_fields!!.apiUrl!!, emptyMap()) })

@@ -13,6 +13,7 @@ import app.data.DefaultDataCall
 import app.data.SplashRepository
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
+import app.h.k.l.z.android.network.models.asyncDashboard.Value
 import app.h.k.l.z.android.network.models.cart.CartProductItem
 import app.h.k.l.z.android.network.models.userProfile.Shipping
 import app.h.k.l.z.android.ui.activities.HomeActivity
@@ -108,7 +109,7 @@ class CartFragmentTest {
     }
 
     private fun line(id: Int, name: String, price: String, quantity: String) =
-        CartProductItem(id = id, name = name, price = price, oldPrice = "", quantity = quantity, imageUrl = "")
+        CartProductItem(id = id, name = name, price = price, oldPrice = "", quantity = quantity, imageUrl = "", originalProduct = Value(id = id))
 
     private fun openCart(): CartFragment {
         val scenario = ActivityScenario.launch(HomeActivity::class.java)

@@ -11,9 +11,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 
 import app.api.ApiService
-import app.data.DefaultDataCall
 import app.data.LoginRepository
-import app.data.SplashRepository
 import app.data.UserLoginCall
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.ui.activities.HomeActivity
@@ -57,8 +55,7 @@ class ChangePasswordFragmentTest {
         api = ServiceLocator.get(
             Retrofit.Builder().baseUrl(server.baseUrl() + "/").addConverterFactory(GsonConverterFactory.create()).build()
         )
-        val data = runBlocking { DefaultDataCall(SplashRepository(api), server.baseUrl() + "/api/wc/default").call() }
-        ApiData.saveDefaultData(context, Gson().toJson(data))
+        ListScreens.saveStoreData(server, context)
         ApiData.saveLoginData(context, Gson().toJson(login("Secret-123")))
     }
 

@@ -13,6 +13,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 
 import app.h.k.l.z.android.network.ApiData
+import app.h.k.l.z.android.network.models.asyncDashboard.Value
 import app.h.k.l.z.android.network.models.cart.CartProductItem
 import app.h.k.l.z.android.network.models.countries.CountryDataItem
 import app.h.k.l.z.android.ui.activities.HomeActivity
@@ -57,7 +58,7 @@ class CheckoutFieldEditorFragmentTest {
         ApiData.saveAllCountries(context, countries)
         ApiData.saveBillingCountries(context, ArrayList<CountryDataItem>(countries))
         ApiData.addCartProduct(context, CartProductItem(id = 103, name = "Canvas Cap", price = "$12.00", oldPrice = "",
-            quantity = "1", imageUrl = ""))
+            quantity = "1", imageUrl = "", originalProduct = Value(id = 103)))
     }
 
     @After

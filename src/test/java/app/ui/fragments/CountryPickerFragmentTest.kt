@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
+import androidx.test.core.app.ApplicationProvider
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.ui.activities.HomeActivity
 
@@ -38,6 +39,7 @@ class CountryPickerFragmentTest {
     @Test
     fun pickedOptionIsPostedBackAndThePickerCloses() {
         AppConfig.baseUrl = server.baseUrl()
+        ListScreens.saveStoreData(server, ApplicationProvider.getApplicationContext())
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         // The product screen offers the sizes still available, M chosen so far, then opens the picker.
         ViewModelProvider(activity)[ProductDetailViewModel::class.java].images.value = Pair(listOf("S", "M", "L"), "M")

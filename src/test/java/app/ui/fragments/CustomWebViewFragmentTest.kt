@@ -9,9 +9,7 @@ import android.webkit.CookieManager
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 
-import app.data.DefaultDataCall
 import app.data.LoginRepository
-import app.data.SplashRepository
 import app.data.UserLoginCall
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.ui.activities.HomeActivity
@@ -51,9 +49,7 @@ class CustomWebViewFragmentTest {
     @Before
     fun saveStoreData() {
         AppConfig.baseUrl = server.baseUrl()
-        val data = runBlocking { DefaultDataCall(SplashRepository(api), server.baseUrl() + "/api/wc/default").call() }
-        ApiData.saveDefaultData(context, Gson().toJson(data))
-        AppConfig.defaultData = data
+        ListScreens.saveStoreData(server, context)
         prefs.edit().putBoolean("isLoggedIn", false).apply()
         CookieManager.getInstance().removeAllCookies(null)
     }

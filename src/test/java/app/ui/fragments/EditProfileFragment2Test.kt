@@ -14,9 +14,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 
 import app.api.ApiService
-import app.data.DefaultDataCall
 import app.data.LoginRepository
-import app.data.SplashRepository
 import app.data.UserLoginCall
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.ui.activities.HomeActivity
@@ -60,8 +58,7 @@ class EditProfileFragment2Test {
         api = ServiceLocator.get(
             Retrofit.Builder().baseUrl(server.baseUrl() + "/").addConverterFactory(GsonConverterFactory.create()).build()
         )
-        val data = runBlocking { DefaultDataCall(SplashRepository(api), server.baseUrl() + "/api/wc/default").call() }
-        ApiData.saveDefaultData(context, Gson().toJson(data))
+        ListScreens.saveStoreData(server, context)
         val login = runBlocking {
             UserLoginCall(
                 LoginRepository(api), server.baseUrl() + "/api/wc/user/login",

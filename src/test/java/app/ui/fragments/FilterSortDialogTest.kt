@@ -52,6 +52,7 @@ class FilterSortDialogTest {
         val settings = runBlocking { api.getSettings(defaultData.api_version_info!!.api_ams_wc_get_all_settings!!.apiUrl!!, emptyMap()) }
         ApiData.saveSettingsData(context, Gson().toJson(settings))
         val labels = settings.first { it.id == "woocommerce_default_catalog_orderby" }.options
+        ListScreens.saveStoreData(server, context)
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
 
         // The product list offers the store's sort labels, none applied yet.

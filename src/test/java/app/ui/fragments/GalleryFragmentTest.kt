@@ -10,12 +10,9 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 
 import app.h.k.l.z.android.R
-import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.asyncDashboard.Image
 import app.h.k.l.z.android.network.models.productDetail.ProductDetailsImageModel
 import app.h.k.l.z.android.ui.activities.HomeActivity
-
-import com.google.gson.Gson
 
 import config.AppConfig
 
@@ -52,7 +49,7 @@ class GalleryFragmentTest {
     @Before
     fun saveDefaultData() {
         AppConfig.baseUrl = server.baseUrl()
-        ApiData.saveDefaultData(context, Gson().toJson(defaultData))
+        ListScreens.saveStoreData(server, context)
     }
 
     @After
@@ -68,12 +65,12 @@ class GalleryFragmentTest {
         activity.addFragment(gallery, true)
         idle()
 
-        val pager = activity.findViewById<ViewPager2>(R.id.view_pager)
-        val strip = activity.findViewById<RecyclerView>(R.id.rv_all_product_images)
+        val pager = gallery.requireView().findViewById<ViewPager2>(R.id.view_pager)
+        val strip = gallery.requireView().findViewById<RecyclerView>(R.id.rv_all_product_images)
         assertEquals(3, pager.adapter?.itemCount)
         assertEquals(3, strip.adapter?.itemCount)
         assertEquals(View.VISIBLE, strip.visibility)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.tab_layout).visibility)
+        assertEquals(View.GONE, gallery.requireView().findViewById<View>(R.id.tab_layout).visibility)
         assertEquals(listOf(true, false, false), images.map { it.isSelected })
 
         pager.currentItem = 2
@@ -86,7 +83,7 @@ class GalleryFragmentTest {
         activity.supportFragmentManager.beginTransaction().attach(gallery).commitNow()
         idle()
         assertEquals(3, images.size)
-        assertEquals(3, activity.findViewById<ViewPager2>(R.id.view_pager).adapter?.itemCount)
+        assertEquals(3, gallery.requireView().findViewById<ViewPager2>(R.id.view_pager).adapter?.itemCount)
     }
 
     private fun image(productId: Int) = Image(src = "${server.baseUrl()}/img/$productId.png", medium = "${server.baseUrl()}/img/$productId.png")

@@ -9,18 +9,8 @@ import android.widget.EditText
 
 import androidx.test.core.app.ApplicationProvider
 
-import app.data.DefaultDataCall
-import app.data.SplashRepository
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.ui.activities.HomeActivity
-
-import com.google.gson.Gson
-
-import config.AppConfig
-
-import di.ServiceLocator
-
-import kotlinx.coroutines.runBlocking
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,9 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
-
 import store.StoreServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,12 +34,7 @@ class LoginFragmentTest {
 
     @Before
     fun saveDefaultData() {
-        AppConfig.baseUrl = server.baseUrl()
-        val api = ServiceLocator.get(
-            Retrofit.Builder().baseUrl(server.baseUrl() + "/").addConverterFactory(GsonConverterFactory.create()).build()
-        )
-        val data = runBlocking { DefaultDataCall(SplashRepository(api), server.baseUrl() + "/api/wc/default").call() }
-        ApiData.saveDefaultData(context, Gson().toJson(data))
+        ListScreens.saveStoreData(server, context)
     }
 
     @After

@@ -61,6 +61,7 @@ class MultiSiteFragmentTest {
                 {"client_id": "us-1", "client_secret": "us-secret", "country_iso": "US", "country_name": "United States",
                  "app_name": "Store US", "show_app_name": 1, "show_country_name": 1}]"""
         ))
+        ListScreens.saveStoreData(server, context)
         ApiData.saveDefaultData(context, json.toString())
     }
 

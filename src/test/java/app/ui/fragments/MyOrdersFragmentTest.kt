@@ -23,7 +23,7 @@ import store.StoreServer
 class MyOrdersFragmentTest {
     private val server = StoreServer.start()
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    private val activity by lazy { Robolectric.buildActivity(HomeActivity::class.java).setup().get() }
 
     @Before
     fun saveStoreData() {

@@ -25,7 +25,7 @@ import store.StoreServer
 class PageListFragment2Test {
     private val server = StoreServer.start()
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    private val activity by lazy { Robolectric.buildActivity(HomeActivity::class.java).setup().get() }
 
     @Before
     fun saveStoreData() {

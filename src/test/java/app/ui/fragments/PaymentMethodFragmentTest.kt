@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
+import app.h.k.l.z.android.network.models.asyncDashboard.Value
 import app.h.k.l.z.android.network.models.cart.CartProductItem
 import app.h.k.l.z.android.network.models.shipping.ShippingMethodResponse
 import app.h.k.l.z.android.network.models.userProfile.Billing
@@ -59,7 +60,7 @@ class PaymentMethodFragmentTest {
             Retrofit.Builder().baseUrl(server.baseUrl() + "/").addConverterFactory(GsonConverterFactory.create()).build()
         )
         val defaultData = runBlocking { api.getDefaultData(server.baseUrl() + "/api/wc/default", emptyMap()) }
-        ApiData.saveDefaultData(context, Gson().toJson(defaultData))
+        ListScreens.saveStoreData(server, context)
         ApiData.saveLocalBillingData(context, Billing(first_name = "Sam", last_name = "Guest", email = "sam@example.com",
             address_1 = "1 Elm Street", city = "Austin", state = "TX", postcode = "73301", country = "US"))
         context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit()
@@ -71,8 +72,8 @@ class PaymentMethodFragmentTest {
 
     @Test
     fun choosingAGatewayPlacesTheCartAsAnOrderForItsTotal() {
-        ApiData.addCartProduct(context, CartProductItem(id = 102, name = "Zip Hoodie", quantity = "2", price = "39.00"))
-        ApiData.addCartProduct(context, CartProductItem(id = 105, name = "Ceramic Mug", quantity = "1", price = "7.50"))
+        ApiData.addCartProduct(context, CartProductItem(id = 102, name = "Zip Hoodie", quantity = "2", price = "39.00", originalProduct = Value(id = 102)))
+        ApiData.addCartProduct(context, CartProductItem(id = 105, name = "Ceramic Mug", quantity = "1", price = "7.50", originalProduct = Value(id = 105)))
         val cart = ApiData.getCartProducts(context)
         val cartTotal = cart.sumOf { it.price.toDouble() * it.quantity.toInt() } + flatRate.cost.toDouble()
 
@@ -90,7 +91,7 @@ class PaymentMethodFragmentTest {
 
     @Test
     fun anOutOfStockLineShowsTheStoresMessageAndNoPaymentPage() {
-        ApiData.addCartProduct(context, CartProductItem(id = 104, name = "Leather Wallet", quantity = "1", price = "35.00"))
+        ApiData.addCartProduct(context, CartProductItem(id = 104, name = "Leather Wallet", quantity = "1", price = "35.00", originalProduct = Value(id = 104)))
 
         val orderStatus = chooseGateway("Direct bank transfer")
 

@@ -8,6 +8,7 @@ import android.widget.CheckBox
 
 import androidx.lifecycle.ViewModelProvider
 
+import androidx.test.core.app.ApplicationProvider
 import app.data.FilterListCall
 import app.data.FilterPresenter
 import app.h.k.l.z.android.R
@@ -51,6 +52,7 @@ class ProductFilterFragmentTest {
         AppConfig.baseUrl = server.baseUrl()
         val defaultData = runBlocking { api.getDefaultData(server.baseUrl() + "/api/wc/default", emptyMap()) }
         val filtersUrl = defaultData.api_version_info!!.api_ams_wc_get_product_attributes_and_terms!!.apiUrl!!
+        ListScreens.saveStoreData(server, ApplicationProvider.getApplicationContext())
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val filterSort = ViewModelProvider(activity)[FilterSortViewModel::class.java]
         // The product list keeps the store's filters in the shared view model, then opens the filter screen.

@@ -56,7 +56,7 @@ class RewardsFragmentTest {
     @Before
     fun signIn() {
         AppConfig.baseUrl = server.baseUrl()
-        ApiData.saveDefaultData(context, Gson().toJson(defaultData))
+        ListScreens.saveStoreData(server, context)
         val login = runBlocking {
             api.postLogin(urls.api_ams_wc_login!!.apiUrl!!, emptyMap(),
                 mapOf("username" to "jane@example.com", "password" to "Secret-123", "login_type" to "0"))

@@ -10,9 +10,11 @@ import androidx.test.core.app.ApplicationProvider
 
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
+import app.h.k.l.z.android.network.models.asyncDashboard.Value
 import app.h.k.l.z.android.network.models.cart.CartProductItem
 import app.h.k.l.z.android.ui.activities.HomeActivity
 
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,15 +25,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+import store.StoreServer
+
 import viewmodel.CouponViewModel
 
 @RunWith(RobolectricTestRunner::class)
 class TransactionStatusFragmentTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
+    private val server = StoreServer.start()
+
+    @After
+    fun stop() = server.stop()
 
     @Before
     fun fillCart() {
-        ApiData.addCartProduct(context, CartProductItem(id = 102, name = "Zip Hoodie", quantity = "2", price = "39.00"))
+        ListScreens.saveStoreData(server, context)
+        ApiData.addCartProduct(context, CartProductItem(id = 102, name = "Zip Hoodie", quantity = "2", price = "39.00", originalProduct = Value(id = 102)))
     }
 
     @Test

@@ -64,7 +64,7 @@ class WriteReviewFragmentTest {
     @Before
     fun openProduct() {
         AppConfig.baseUrl = server.baseUrl()
-        ApiData.saveDefaultData(context, Gson().toJson(defaultData))
+        ListScreens.saveStoreData(server, context)
         val settings = runBlocking { api.getSettings(urls.api_ams_wc_get_all_settings!!.apiUrl!!, emptyMap()) }
         ApiData.saveSettingsData(context, Gson().toJson(settings))
         val product = runBlocking { api.getValue(urls.api_ams_wc_get_product_details!!.apiUrl!! + "/103", emptyMap()) }

@@ -7,9 +7,18 @@ import androidx.fragment.app.FragmentManager
 
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.base.BaseActivity
+import app.h.k.l.z.android.network.models.defaultData.CustomProMenus
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
+import app.ui.fragments.CustomWebViewFragment
+import app.ui.fragments.DashboardFragment
+import app.ui.fragments.MenuFragment
+import app.ui.fragments.PostDetailFragment
+import app.ui.fragments.ProductDetailFragment
 
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
+import com.appmysite.baselibrary.titlebar.TitleBarListener
+
+import config.AppConfig
 
 /**
  * Hosts the app's screens on R.id.container: pushes and pops them and answers the title bar's
@@ -20,6 +29,11 @@ class HomeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
+        // The home screen: the dashboard, opened as from the bottom bar (MENU where the theme
+        // has a side menu). Every other screen is pushed over it.
+        if (savedInstanceState == null) {
+            addFragment(DashboardFragment().apply { arguments = Bundle().apply { putBoolean("fromBottom", true) } }, false)
+        }
     }
 
     fun addFragment(fragment: Fragment, backStack: Boolean) {
@@ -35,6 +49,7 @@ class HomeActivity : BaseActivity() {
 
     fun handleLeftButtonClick(option: AMSTitleBar.TitleBarOptions, fragment: Fragment) {
         if (option == AMSTitleBar.TitleBarOptions.BACK) removeFragment(fragment)
+        else if (option == AMSTitleBar.TitleBarOptions.MENU) openMenu()
     }
 
     /**
@@ -47,10 +62,10 @@ class HomeActivity : BaseActivity() {
     }
 
     /**
-     * Whether screens opened from the bottom bar show MENU as their left button: this host has
-     * no side menu, so they show none.
+     * Whether screens opened from the bottom bar show MENU as their left button: when the store's
+     * theme has a side menu.
      */
-    fun isMenuEnabled(): Boolean = false
+    fun isMenuEnabled(): Boolean = AppConfig.defaultData?.theme?.app_settings?.menu != null
 
     /**
      * The cart count the host's cart badge shows, as the screens last reported it.
@@ -76,14 +91,85 @@ class HomeActivity : BaseActivity() {
     fun moduleMenuClick(fragment: Fragment, defaultData: DefaultData) {}
 
     /**
-     * The web view's MENU button: this host has no side menu to open.
+     * The side menu, over the current screen (MENU buttons, the web view's menu).
      */
-    fun openMenu() {}
+    fun openMenu() {
+        addFragment(MenuFragment(), true)
+    }
+
+    /**
+     * The side menu's home row: closes the menu, back to the screen under it.
+     */
+    fun handleMenuFragment(fragment: MenuFragment) {
+        removeFragment(fragment)
+    }
+
+    /**
+     * The screen a side-menu item opens: a product, post or page by its id, anything else with a
+     * link in the web view; null when the item has neither.
+     */
+    fun getFragmentForMenu(menu: CustomProMenus): Fragment? {
+        val id = menu.object_id.orEmpty().ifEmpty { menu.individual_selected_item_id.orEmpty() }
+        val args = Bundle()
+        val fragment = when {
+            menu.`object` == "product" && id.isNotEmpty() -> ProductDetailFragment().also { args.putInt("product_id", id.toIntOrNull() ?: 0) }
+            menu.`object` == "post" && id.isNotEmpty() -> PostDetailFragment().also {
+                args.putString("postId", id)
+                args.putString("postTitle", menu.item_name)
+            }
+            menu.`object` == "page" && id.isNotEmpty() -> PostDetailFragment().also {
+                args.putString("pageId", id)
+                args.putString("pageTitle", menu.item_name)
+            }
+            !menu.web_view_url.isNullOrEmpty() -> CustomWebViewFragment().also { args.putString("url", menu.web_view_url) }
+            else -> return null
+        }
+        fragment.arguments = args
+        return fragment
+    }
+
+    /**
+     * After a logout: this host shows no account state of its own; its screens reread the stored
+     * login.
+     */
+    fun refreshLoginState() {}
+
+    /**
+     * Before the login screen opens after a logout: this host has no navigation bar to reset.
+     */
+    fun resetNavigation() {}
 
     /**
      * The web view's request to show the top of the host: no host view sits above the screens.
      */
     fun handleTopRequest() {}
+
+    /**
+     * The full-screen web view the dashboard opens in its place when it is only a web view.
+     */
+    var isWebViewOpen = false
+    var webViewFragment: Fragment? = null
+
+    /** The screen answering the home web view's title bar (the dashboard's search and cart). */
+    var homeTitleBarListener: TitleBarListener? = null
+        private set
+
+    fun setTitleBarListener(listener: TitleBarListener) {
+        homeTitleBarListener = listener
+    }
+
+    /**
+     * Whether the host lets the home web view show the home header: this host has no header of
+     * its own, so the screen's header is always the one shown.
+     */
+    fun isHomeHeaderEnabled(): Boolean = true
+
+    companion object {
+        /** Shows the dashboard's web view as the home screen, in the dashboard's place. */
+        fun showWebViewFragment(activity: HomeActivity, fragment: Fragment) {
+            activity.supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
+        }
+    }
 
     /**
      * Back to the first screen: every pushed screen is popped.

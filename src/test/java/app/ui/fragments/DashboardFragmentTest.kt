@@ -1,0 +1,143 @@
+package app.ui.fragments
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+
+import app.h.k.l.z.android.R
+import app.h.k.l.z.android.network.ApiData
+import app.h.k.l.z.android.ui.activities.HomeActivity
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+import store.StoreServer
+
+@RunWith(RobolectricTestRunner::class)
+class DashboardFragmentTest {
+    private val server = StoreServer.start()
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun saveStoreData() = CartFragmentTest.saveStoreData(server, context)
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun theHomeScreenShowsTheEnabledSectionsInTheirOrder() {
+        val (activity, dashboard) = openHome()
+        waitUntil { dashboard.binding.llContainer.childCount > 0 }
+
+        // Section headers top to bottom: by position, the switched-off section left out.
+        val headers = sections(dashboard).mapNotNull { it.findViewById<TextView>(R.id.tv_header_label)?.text?.toString() }
+        assertEquals(listOf("Categories", "Featured", "On sale", "New in", "Recently viewed", "In your cart",
+            "From the blog", "Popular posts", "Topics", "Stories"), headers)
+        assertEquals("Spring collection", sections(dashboard).first().findViewById<TextView>(R.id.tv_banner).text.toString())
+        assertTrue(server.requests().any { it.startsWith("GET /api/wc/dashboard") })
+        assertTrue(activity.supportFragmentManager.fragments.any { it is DashboardFragment })
+
+        // The featured list holds the store's featured products, at most four.
+        val featured = sections(dashboard)[2].findViewById<RecyclerView>(R.id.rv_featured_products)
+        assertTrue(featured.adapter!!.itemCount in 1..4)
+        // Nothing viewed and an empty cart: those two sections are hidden.
+        assertEquals(View.GONE, sections(dashboard)[5].findViewById<View>(R.id.rl_parent).visibility)
+    }
+
+    @Test
+    fun aFeaturedProductTapOpensItsDetailAndRecordsIt() {
+        val (activity, dashboard) = openHome()
+        waitUntil { dashboard.binding.llContainer.childCount > 0 }
+        val featured = sections(dashboard)[2].findViewById<RecyclerView>(R.id.rv_featured_products)
+        idle()
+        val card = featured.findViewHolderForAdapterPosition(0)!!.itemView
+        val name = card.findViewById<TextView>(R.id.tv_product_title).text.toString()
+
+        card.findViewById<View>(R.id.rl_product).performClick()
+        idle()
+
+        val detail = activity.supportFragmentManager.fragments.filterIsInstance<ProductDetailFragment>().single()
+        val id = detail.requireArguments().getInt("product_id")
+        assertEquals(name, ApiData.getRecentlyViewedProducts(context).first().name)
+        assertEquals(id, ApiData.getRecentlyViewedProducts(context).first().id)
+    }
+
+    @Test
+    fun theCartCompanionKeepsTheCartAndTheBadgeInStep() {
+        val (activity, dashboard) = openHome()
+        waitUntil { dashboard.binding.llContainer.childCount > 0 }
+        val sale = sections(dashboard)[3].findViewById<RecyclerView>(R.id.rv_sale_product)
+        idle()
+        // The first simple product in stock: the one whose row offers add-to-cart.
+        val row = (0 until sale.adapter!!.itemCount).map { sale.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { it.findViewById<View>(R.id.rl_cart).visibility == View.VISIBLE }
+        val title = row.findViewById<TextView>(R.id.tv_product_title).text.toString()
+
+        row.findViewById<View>(R.id.iv_add_to_cart).performClick()
+        idle()
+        assertEquals(listOf("1"), ApiData.getCartProducts(context).map { it.quantity })
+        assertEquals(title, ApiData.getCartProducts(context).single().name)
+        assertEquals("1", activity.cartCount)
+        assertTrue(dashboard.binding.titleBar.text().contains("Cart 1"))
+        assertEquals("1", row.findViewById<TextView>(R.id.tv_cart).text.toString())
+
+        row.findViewById<View>(R.id.iv_plus).performClick()
+        idle()
+        assertEquals(listOf("2"), ApiData.getCartProducts(context).map { it.quantity })
+        assertEquals("1", activity.cartCount)
+
+        row.findViewById<View>(R.id.iv_minus).performClick()
+        row.findViewById<View>(R.id.iv_minus).performClick()
+        idle()
+        assertTrue(ApiData.getCartProducts(context).isEmpty())
+        assertEquals("0", activity.cartCount)
+        assertFalse(dashboard.binding.titleBar.text().contains("Cart 1"))
+    }
+
+    private fun com.appmysite.baselibrary.titlebar.AMSTitleBar.text(): String {
+        val out = StringBuilder()
+        fun walk(v: View) {
+            if (v is TextView) out.append(v.text).append(' ')
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(this)
+        return out.toString()
+    }
+
+    private fun sections(dashboard: DashboardFragment): List<View> {
+        val container = dashboard.binding.llContainer
+        // Every section is followed by a one-pixel separator (the banner is not).
+        return (0 until container.childCount).map { container.getChildAt(it) }.filter { it.layoutParams.height != 1 }
+    }
+
+    private fun openHome(): Pair<HomeActivity, DashboardFragment> {
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        idle()
+        return activity to activity.supportFragmentManager.fragments.filterIsInstance<DashboardFragment>().single()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+}

@@ -1,0 +1,134 @@
+package app.ui.fragments
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+
+import app.data.DefaultDataCall
+import app.data.SplashRepository
+import app.h.k.l.z.android.network.ApiData
+import app.h.k.l.z.android.ui.activities.HomeActivity
+
+import com.google.gson.Gson
+
+import config.AppConfig
+
+import di.ServiceLocator
+
+import kotlinx.coroutines.runBlocking
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+import store.StoreServer
+
+@RunWith(RobolectricTestRunner::class)
+class MenuFragmentTest {
+    private val server = StoreServer.start()
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    /** Default data from the stand-in: the new slider menu with its primary (2) and secondary (3) menus. */
+    @Before
+    fun saveDefaultData() {
+        ListScreens.saveStoreData(server, context)
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun theMenuListsTheStoresMenus() {
+        val scenario = openMenu()
+
+        scenario.onActivity {
+            val texts = it.menu().texts()
+            assertEquals(
+                listOf("Shop", "Blog", "About us", "Shipping & returns", "Contact"),
+                texts.filter { t -> t in listOf("Shop", "Blog", "About us", "Shipping & returns", "Contact") }
+            )
+            assertTrue(texts.contains("Corner Store"))
+            assertTrue(texts.contains("Settings"))
+        }
+        assertTrue(server.requests().any { it.startsWith("GET /api/wc/menu") && it.contains("menu_name=2") })
+        assertTrue(server.requests().any { it.startsWith("GET /api/wc/menu") && it.contains("menu_name=3") })
+    }
+
+    @Test
+    fun anItemOpensItsScreen() {
+        val scenario = openMenu()
+
+        scenario.onActivity { it.menu().row("About us").performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        scenario.onActivity {
+            val page = it.supportFragmentManager.fragments.last() as PostDetailFragment
+            assertEquals("201", page.requireArguments().getString("pageId"))
+            assertEquals("About us", page.binding.amsTitleBar.texts().first { t -> t == "About us" })
+        }
+    }
+
+    @Test
+    fun theAccountRowOpensTheProfile() {
+        val scenario = openMenu()
+
+        scenario.onActivity { it.menu().row("My account").performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        scenario.onActivity { assertTrue(it.supportFragmentManager.fragments.last() is ProfileFragment) }
+    }
+
+    @Test
+    fun anItemWithChildrenOpensItsSubMenu() {
+        val scenario = openMenu()
+
+        scenario.onActivity { it.menu().row("Shop").performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        scenario.onActivity {
+            val sub = it.menu().binding.amsSideSubMenu
+            assertEquals(View.VISIBLE, sub.visibility)
+            assertTrue(sub.texts().contains("T-shirts"))
+        }
+    }
+
+    /** The menu over HomeActivity, once both menus have arrived (about 10 s at most). */
+    private fun openMenu(): ActivityScenario<HomeActivity> {
+        val scenario = ActivityScenario.launch(HomeActivity::class.java)
+        scenario.onActivity { it.openMenu() }
+        var shown = false
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            scenario.onActivity { shown = it.menu().texts().contains("Contact") }
+            if (shown) break
+            Thread.sleep(50)
+        }
+        assertTrue("the menu did not arrive", shown)
+        return scenario
+    }
+
+    private fun HomeActivity.menu() = supportFragmentManager.fragments.filterIsInstance<MenuFragment>().first()
+
+    private fun MenuFragment.texts() = binding.amsNewSideMenu.texts()
+
+    private fun MenuFragment.row(text: String) = binding.amsNewSideMenu.views().first { it is TextView && it.text.toString() == text }
+
+    private fun View.texts(): List<String> = views().filter { it is TextView && it.visibility == View.VISIBLE }.map { (it as TextView).text.toString() }
+
+    private fun View.views(): List<View> =
+        if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).views() } else listOf(this)
+}
