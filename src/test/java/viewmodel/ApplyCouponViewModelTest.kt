@@ -12,15 +12,15 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ApplyCouponViewModelTest {
-    private val store = StoreFixture()
-    private val viewModel = store.viewModel(ApplyCouponRepository(store.api), ApplyCouponViewModel::class.java)
+    private val store = Store()
+    private val viewModel = store.viewModel<ApplyCouponViewModel>(ApplyCouponRepository(store.api))
 
     @After
     fun stop() = store.server.stop()
 
     /** The cart checks "endpoint/CODE", as its coupon button builds it. */
     private fun check(code: String) = runBlocking {
-        CheckCouponBlock(viewModel, store.urls.api_ams_wc_get_coupon?.apiUrl + "/" + code)()
+        CheckCouponBlock(viewModel, store.endpoints.api_ams_wc_get_coupon?.apiUrl + "/" + code)()
         (viewModel.coupons.value as Result.Success).value
     }
 
@@ -36,7 +36,7 @@ class ApplyCouponViewModelTest {
     @Test
     fun anUnreachableStoreIsANetworkFailure() {
         store.server.stop()
-        runBlocking { CheckCouponBlock(viewModel, store.urls.api_ams_wc_get_coupon?.apiUrl + "/save10")() }
+        runBlocking { CheckCouponBlock(viewModel, store.endpoints.api_ams_wc_get_coupon?.apiUrl + "/save10")() }
 
         assertEquals(Result.Failure(true, null, null), viewModel.coupons.value)
     }

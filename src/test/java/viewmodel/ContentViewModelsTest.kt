@@ -22,36 +22,36 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class ContentViewModelsTest {
-    private val store = StoreFixture()
+    private val store = Store()
 
     @After
     fun stop() = store.server.stop()
 
     @Test
     fun reviewsGiveTheStarCountsAndARatingIsRequiredToPost() {
-        val viewModel = store.viewModel(ReviewsRepository(store.api), ReviewsViewModel::class.java)
+        val viewModel = store.viewModel<ReviewsViewModel>(ReviewsRepository(store.api))
         val review = hashMapOf<String, Any>("product_id" to 102, "review" to "Warm.", "reviewer" to "Tom", "reviewer_email" to "tom@example.com")
         runBlocking {
-            ReviewRatingCoroutine(viewModel, store.urls.api_ams_wc_get_product_reviews_star_ratings?.apiUrl!!, hashMapOf("product_id" to 101)).run()
-            SubmitReviewCoroutine(viewModel, store.urls.api_ams_wc_post_product_reviews?.apiUrl!!, review).run()
+            ReviewRatingCoroutine(viewModel, store.endpoints.api_ams_wc_get_product_reviews_star_ratings?.apiUrl!!, hashMapOf("product_id" to 101)).run()
+            SubmitReviewCoroutine(viewModel, store.endpoints.api_ams_wc_post_product_reviews?.apiUrl!!, review).run()
         }
         val stars = (viewModel.ratingData.value as Result.Success).value
         assertEquals(listOf(3, 1, 1, 1), listOf(stars.total_star_ratings, stars.five_star_ratings, stars.four_star_ratings, stars.three_star_ratings))
         assertEquals(400, (viewModel.submitResult.value as Result.Failure).errorCode)
 
         review["rating"] = 4
-        runBlocking { SubmitReviewCoroutine(viewModel, store.urls.api_ams_wc_post_product_reviews?.apiUrl!!, review).run() }
+        runBlocking { SubmitReviewCoroutine(viewModel, store.endpoints.api_ams_wc_post_product_reviews?.apiUrl!!, review).run() }
         assertEquals(102, (viewModel.submitResult.value as Result.Success).value.product_id)
     }
 
     @Test
     fun categoriesLoadAsTreesAndBlogTerms() {
-        val products = store.viewModel(ProductCategoryRepository(store.api), ProductCategoryViewModel::class.java)
-        val blog = store.viewModel(CategoryRepository(store.api), CategoryViewModel::class.java)
+        val products = store.viewModel<ProductCategoryViewModel>(ProductCategoryRepository(store.api))
+        val blog = store.viewModel<CategoryViewModel>(CategoryRepository(store.api))
         runBlocking {
-            products.loadCategories(store.urls.api_ams_wc_get_all_categories?.apiUrl!!)
-            blog.loadBlogCategories(store.urls.api_ams_wc_get_all_blog_categories?.apiUrl!!)
-            CategoryCustomCategoriesCoroutine(blog, store.urls.api_ams_wc_get_custom_posts?.apiUrl + "/categories/42").run()
+            products.loadCategories(store.endpoints.api_ams_wc_get_all_categories?.apiUrl!!)
+            blog.loadBlogCategories(store.endpoints.api_ams_wc_get_all_blog_categories?.apiUrl!!)
+            CategoryCustomCategoriesCoroutine(blog, store.endpoints.api_ams_wc_get_custom_posts?.apiUrl + "/categories/42").run()
         }
         val clothing = (products.categories.value as Result.Success).value.first()
         assertEquals("Clothing" to listOf("T-shirts"), clothing.name to clothing.children!!.map { it.name })
@@ -61,12 +61,12 @@ class ContentViewModelsTest {
 
     @Test
     fun homeWebViewAndPostDetailLoadTheirData() {
-        val home = store.viewModel(HomeRepository(store.api), DashboardViewModel::class.java)
-        val web = store.viewModel(WebviewRepository(store.api), WebViewModel::class.java)
-        val details = store.viewModel(DetailsRepository(store.api), DetailsViewModel::class.java)
-        val post = store.urls.api_ams_wc_get_custom_posts?.apiUrl + "/posts/401"
+        val home = store.viewModel<DashboardViewModel>(HomeRepository(store.api))
+        val web = store.viewModel<WebViewModel>(WebviewRepository(store.api))
+        val details = store.viewModel<DetailsViewModel>(DetailsRepository(store.api))
+        val post = store.endpoints.api_ams_wc_get_custom_posts?.apiUrl + "/posts/401"
         runBlocking {
-            home.getDashboardData(store.urls.api_ams_wc_get_async_dashboard?.apiUrl!!)
+            home.getDashboardData(store.endpoints.api_ams_wc_get_async_dashboard?.apiUrl!!)
             CustomApiDataFetchBlock(web, post)()
             CustomApiDetailsCoroutine(details, post).run()
         }
@@ -79,8 +79,8 @@ class ContentViewModelsTest {
 
     @Test
     fun thePostListPagesThePostsOfItsQuery() {
-        val viewModel = store.viewModel(PostListRepository(store.api), PostListViewModel::class.java)
-        viewModel.query = store.urls.api_ams_wc_get_custom_posts?.apiUrl + "/posts"
+        val viewModel = store.viewModel<PostListViewModel>(PostListRepository(store.api))
+        viewModel.query = store.endpoints.api_ams_wc_get_custom_posts?.apiUrl + "/posts"
         viewModel.params = hashMapOf("categories" to 42)
 
         val posts = store.shown(viewModel, viewModel.posts)
@@ -90,10 +90,10 @@ class ContentViewModelsTest {
 
     @Test
     fun theCartLoadsCountriesAndRewards() {
-        val viewModel = store.viewModel(CartRepository(store.api), CartViewModel::class.java)
+        val viewModel = store.viewModel<CartViewModel>(CartRepository(store.api))
         runBlocking {
-            viewModel.loadCartCountry(store.urls.api_ams_wc_get_countries?.apiUrl!!)
-            viewModel.loadCartRewards(store.urls.api_ams_wc_get_pr_settings?.apiUrl!!)
+            viewModel.loadCartCountry(store.endpoints.api_ams_wc_get_countries?.apiUrl!!)
+            viewModel.loadCartRewards(store.endpoints.api_ams_wc_get_pr_settings?.apiUrl!!)
         }
         assertTrue((viewModel.countryData.value as Result.Success).value.any { it.code == "US" && it.states.isNotEmpty() })
         assertEquals("1:1", (viewModel.rewardsData.value as Result.Success).value.wc_points_rewards_earn_points_ratio)

@@ -13,15 +13,15 @@ import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class PaymentsViewModelTest {
-    private val store = StoreFixture()
-    private val viewModel = store.viewModel(PaymentsRepository(store.api), PaymentsViewModel::class.java)
+    private val store = Store()
+    private val viewModel = store.viewModel<PaymentsViewModel>(PaymentsRepository(store.api))
 
     @After
     fun stop() = store.server.stop()
 
     private fun order(productId: Int, quantity: Int) = runBlocking {
         val line = hashMapOf<String, Any>("product_id" to productId, "quantity" to quantity)
-        CreateOrderCoroutine(viewModel, store.urls.api_ams_wc_get_orders?.apiUrl!!, hashMapOf("line_items" to listOf(line)), "cod").run()
+        CreateOrderCoroutine(viewModel, store.endpoints.api_ams_wc_get_orders?.apiUrl!!, hashMapOf("line_items" to listOf(line)), "cod").run()
         viewModel.createOrderResult.value
     }
 
@@ -46,7 +46,7 @@ class PaymentsViewModelTest {
 
     @Test
     fun gatewaysLimitedToOtherShippingComeBackDisabled() {
-        val url = store.urls.api_ams_wc_get_payment_gateways?.apiUrl
+        val url = store.endpoints.api_ams_wc_get_payment_gateways?.apiUrl
         runBlocking { PaymentMethodsCoroutine(viewModel, "$url?shipping_method=free_shipping:2").run() }
 
         val methods = (viewModel.paymentMethods.value as Result.Success).value

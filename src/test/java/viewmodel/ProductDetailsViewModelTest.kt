@@ -17,17 +17,17 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ProductDetailsViewModelTest {
-    private val store = StoreFixture()
-    private val viewModel = store.viewModel(ProductDetailsRepository(store.api), ProductDetailsViewModel::class.java)
+    private val store = Store()
+    private val viewModel = store.viewModel<ProductDetailsViewModel>(ProductDetailsRepository(store.api))
 
     @After
     fun stop() = store.server.stop()
 
     @Test
     fun loadsTheProductAndItsVariationsIntoVariationOptions() {
-        val products = store.urls.api_ams_wc_get_products?.apiUrl
+        val products = store.endpoints.api_ams_wc_get_products?.apiUrl
         runBlocking {
-            viewModel.getProductByID(store.urls.api_ams_wc_get_product_details?.apiUrl + "/101?timestamp=1")
+            viewModel.getProductByID(store.endpoints.api_ams_wc_get_product_details?.apiUrl + "/101?timestamp=1")
             viewModel.getProductVariations("$products/101/variations?per_page=100")
         }
         val product = (viewModel.productLiveData.value as Result.Success).value
@@ -46,8 +46,8 @@ class ProductDetailsViewModelTest {
     @Test
     fun loadsTheLatestReviewsAndThePointSettings() {
         runBlocking {
-            viewModel.getReviews(store.urls.api_ams_wc_get_product_reviews?.apiUrl!!, hashMapOf("product_id" to 101, "per_page" to 3))
-            viewModel.getPointSettings(store.urls.api_ams_wc_get_pr_settings?.apiUrl!!)
+            viewModel.getReviews(store.endpoints.api_ams_wc_get_product_reviews?.apiUrl!!, hashMapOf("product_id" to 101, "per_page" to 3))
+            viewModel.getPointSettings(store.endpoints.api_ams_wc_get_pr_settings?.apiUrl!!)
         }
         val reviews: ReviewData = (viewModel.reviewsLiveData.value as Result.Success).value
         assertTrue(reviews.size in 1..3)
@@ -56,7 +56,7 @@ class ProductDetailsViewModelTest {
 
     @Test
     fun anUnknownProductIsAFailureWithTheServersMessage() {
-        runBlocking { viewModel.getProductByID(store.urls.api_ams_wc_get_product_details?.apiUrl + "/999") }
+        runBlocking { viewModel.getProductByID(store.endpoints.api_ams_wc_get_product_details?.apiUrl + "/999") }
 
         val failure = viewModel.productLiveData.value as Result.Failure
         assertEquals(404, failure.errorCode)

@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ProductListViewModelTest {
-    private val store = StoreFixture()
-    private val viewModel = store.viewModel(FilterPresenter(store.api), ProductListViewModel::class.java)
+    private val store = Store()
+    private val viewModel = store.viewModel<ProductListViewModel>(FilterPresenter(store.api))
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     @After
@@ -26,7 +26,7 @@ class ProductListViewModelTest {
 
     @Test
     fun filtersOfACategoryOfferOnlyTheTermsItsProductsCarry() {
-        val url = store.urls.api_ams_wc_get_product_attributes_and_terms?.apiUrl + "?category=11"
+        val url = store.endpoints.api_ams_wc_get_product_attributes_and_terms?.apiUrl + "?category=11"
         runBlocking { GetFilterListBlock(viewModel, url)() }
 
         val filters = (viewModel.filterListResult.value as Result.Success).value
@@ -37,14 +37,14 @@ class ProductListViewModelTest {
     @Test
     fun thePagedFlowListsTheProductsOfTheQueryAndFilters() {
         // The start saves the store settings; the paging source reads them.
-        ApiData.saveSettingsData(context, Gson().toJson(runBlocking { store.api.getSettings(store.urls.api_ams_wc_get_all_settings?.apiUrl!!, emptyMap()) }))
+        ApiData.saveSettingsData(context, Gson().toJson(runBlocking { store.api.getSettings(store.endpoints.api_ams_wc_get_all_settings?.apiUrl!!, emptyMap()) }))
         val loaded = ArrayList<Value>()
         viewModel.defaultData = store.defaultData
         viewModel.listener = object : ListViewModel {
             override fun setProducts(products: List<Value>?) { loaded.addAll(products.orEmpty()) }
             override fun getContextPair(): Pair<Any, Any> = Pair("", context)
         }
-        viewModel.query = store.urls.api_ams_wc_get_products?.apiUrl!!
+        viewModel.query = store.endpoints.api_ams_wc_get_products?.apiUrl!!
         viewModel.filters = hashMapOf("category" to "11", "orderby" to "price", "order" to "asc")
 
         assertEquals(listOf("Classic T-Shirt", "Graphic Tee"), store.shown(viewModel, viewModel.filterList).map { it.title })

@@ -13,15 +13,15 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class RewardsViewModelTest {
-    private val store = StoreFixture()
-    private val viewModel = store.viewModel(RewardsRepository(store.api), RewardsViewModel::class.java)
+    private val store = Store()
+    private val viewModel = store.viewModel<RewardsViewModel>(RewardsRepository(store.api))
 
     @After
     fun stop() = store.server.stop()
 
     private fun redeem(points: String) = runBlocking {
         val model = EffectiveRewardsDiscountModel("1", points, arrayListOf(LineItemsRewards("102", 2)))
-        EffectiveDiscountCoroutine(viewModel, store.urls.api_ams_wc_get_pr_effective_discount?.apiUrl!!, model).run()
+        EffectiveDiscountCoroutine(viewModel, store.endpoints.api_ams_wc_get_pr_effective_discount?.apiUrl!!, model).run()
         viewModel.effectiveDiscount.value
     }
 
@@ -41,7 +41,7 @@ class RewardsViewModelTest {
 
     @Test
     fun loadsTheRewardsSettings() {
-        runBlocking { PointsAndRewardsCoroutine(viewModel, store.urls.api_ams_wc_get_pr_settings?.apiUrl!!).run() }
+        runBlocking { PointsAndRewardsCoroutine(viewModel, store.endpoints.api_ams_wc_get_pr_settings?.apiUrl!!).run() }
 
         assertEquals("100:1", (viewModel.pointsAndRewards.value as Result.Success).value.wc_points_rewards_redeem_points_ratio)
     }
