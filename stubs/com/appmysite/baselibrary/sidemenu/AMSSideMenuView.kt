@@ -9,6 +9,7 @@ import android.widget.TextView
 import app.model.ComposeMenuValue
 import app.model.MenuActionListener
 import app.model.MenuItem
+import app.ui.fragments.ClickDispatcher2
 
 /**
  * Stand-in for the UI library's legacy side menu (the library is not served): a column with the
@@ -21,7 +22,7 @@ class AMSSideMenuView @JvmOverloads constructor(context: Context, attrs: Attribu
     var menuActionListener: MenuActionListener? = null
 
     private val title = TextView(context)
-    private val home = row("Home") { menuActionListener?.attachToHome() }
+    private val home = row("Home") { ClickDispatcher2(this, 5).onClick(this) }
     private val items = LinearLayout(context).apply { orientation = VERTICAL }
     private val contacts = LinearLayout(context).apply { orientation = VERTICAL }
     private val fixedRows = LinearLayout(context).apply { orientation = VERTICAL }

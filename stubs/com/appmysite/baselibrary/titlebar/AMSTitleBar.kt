@@ -8,6 +8,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.ui.fragments.ClickDispatcher
+import app.ui.fragments.ClickDispatcher2
 
 /**
  * Stand-in for the UI library's title bar (the library is not served): a row with the left
@@ -43,7 +45,11 @@ class AMSTitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
         left.setTextColor(Color.BLUE)
         left.setPadding(24, 24, 24, 24)
         left.visibility = GONE
-        left.setOnClickListener { titleBarListener?.onTitleBarLeftClick(leftOption) }
+        // The menu press goes through the app's dispatcher (ClickDispatcher's last branch).
+        left.setOnClickListener {
+            if (leftOption == TitleBarOptions.MENU) ClickDispatcher(this, -1).onClick(it)
+            else titleBarListener?.onTitleBarLeftClick(leftOption)
+        }
         title.setOnClickListener { titleBarListener?.onTitleClick() }
         addView(left)
         addView(title, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
@@ -92,7 +98,9 @@ class AMSTitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
             view.text = if (button == TitleBarButton.CART && cartCount.isNotEmpty()) "$word $cartCount" else word
             view.setTextColor(Color.BLUE)
             view.setPadding(24, 24, 24, 24)
-            view.setOnClickListener { titleBarListener?.onTitleBarRightClick(button) }
+            // The cart press goes through the app's dispatcher (ClickDispatcher2's last branch).
+            if (button == TitleBarButton.CART) view.setOnClickListener(ClickDispatcher2(this, -1))
+            else view.setOnClickListener { titleBarListener?.onTitleBarRightClick(button) }
             right.addView(view)
         }
     }

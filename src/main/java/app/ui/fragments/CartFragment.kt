@@ -39,15 +39,16 @@ import utils.PriceFormatter
 import utils.ToastHelper
 import viewmodel.ApplyCouponViewModel
 import viewmodel.CartViewModel
-import viewmodel.CheckCouponBlock
+import viewmodel.CheckoutViewModel
 import viewmodel.CouponViewModel
 import viewmodel.loadShippingMethods
 
 /**
  * The cart: the lines saved in ApiData (quantity + and −, remove, a tap opens the product), the
  * coupon field with the applied coupons, subtotal and total (less a rewards discount), the
- * shipping methods for a saved address and the checkout button, which opens the checkout form; an
- * empty cart shows its empty state. Lines, coupons and subtotal go to the activity's CouponViewModel
+ * shipping methods for a saved address and the checkout button, which opens the address step
+ * (AddressFragment from the cart); the Payment button that step leaves here opens the checkout
+ * form. An empty cart shows its empty state. Lines, coupons and subtotal go to the activity's CouponViewModel
  * for the checkout.
  */
 class CartFragment : BaseFragment<CartViewModel, CouponBinding, CartRepository>(), TitleBarListener {
@@ -61,6 +62,8 @@ class CartFragment : BaseFragment<CartViewModel, CouponBinding, CartRepository>(
     }
 
     private val couponViewModel: CouponViewModel by activityViewModels()
+
+    private val checkoutViewModel: CheckoutViewModel by activityViewModels()
 
     val couponAdapter = CouponAdapter(arrayListOf())
 
@@ -93,9 +96,15 @@ class CartFragment : BaseFragment<CartViewModel, CouponBinding, CartRepository>(
         binding.rvCoupons.adapter = couponAdapter
 
         binding.btnApplyCoupon.setButtonText(getString(R.string.apply_coupon))
-        binding.btnApplyCoupon.setOnClickListener { applyCoupon() }
+        binding.btnApplyCoupon.setOnClickListener(ClickActionListener(this, binding.btnApplyCoupon, 0))
         binding.cartBottomView.setButtonText(getString(R.string.checkout))
-        binding.cartBottomView.setOnClickListener { openFragment(CheckoutFieldEditorFragment()) }
+        binding.cartBottomView.setOnClickListener {
+            openFragment(AddressFragment().apply { arguments = Bundle().apply { putBoolean("from_cart_screen", true) } })
+        }
+        // A press kept from an earlier cart is delivered before this one is resumed, and skipped.
+        checkoutViewModel.paymentProfile.observe(viewLifecycleOwner) {
+            if (isResumed) openFragment(CheckoutFieldEditorFragment())
+        }
 
         viewModel.coupons.observe(viewLifecycleOwner) { onCouponChecked(it) }
         couponViewModel.cartCoupons.observe(viewLifecycleOwner, FreeShippingCouponObserver(freeShippingCoupons))
@@ -166,19 +175,6 @@ class CartFragment : BaseFragment<CartViewModel, CouponBinding, CartRepository>(
      * An empty field and a code already applied are answered at once; any other code is looked up
      * at the store's coupon endpoint + "/" + code.
      */
-    private fun applyCoupon() {
-        val code = binding.couponInput.text.toString().trim()
-        if (code.isEmpty()) {
-            showMessage(getString(R.string.add_coupon))
-        } else if (couponAdapter.coupons.any { it.code.equals(code, ignoreCase = true) }) {
-            showMessage("Coupon Already Applied")
-        } else {
-            val url = defaultData.api_version_info?.api_ams_wc_get_coupon?.apiUrl + "/" + code
-            binding.progressBar.show()
-            viewModel.viewModelScope.launch { CheckCouponBlock(viewModel, url)() }
-        }
-    }
-
     /**
      * The store answers a known code with its coupon and an unknown one with an empty list.
      */

@@ -96,8 +96,8 @@ class ClickDispatcher2(val target: Any?, val type: Int) : View.OnClickListener {
                         } else 0
                     } else 0
 
-                    // Empty or non-numeric quantity text throws NumberFormatException.
-                    val quantitySelected = fragment.binding.etQuantity.text.toString().toInt()
+                    // Empty or non-numeric quantity text counts as 0.
+                    val quantitySelected = fragment.binding.etQuantity.text.toString().toIntOrNull() ?: 0
                     val stockQuantity = fragment.presenter.product.stock_quantity
                     // Strict less-than keeps cart plus selection within stock. With stock 5 and 2
                     // in the cart, 2 becomes 3, and 3 then stays. A null stock counts as 0, so no
@@ -106,7 +106,7 @@ class ClickDispatcher2(val target: Any?, val type: Int) : View.OnClickListener {
                         fragment.binding.etQuantity.setText((quantitySelected + 1).toString())
                     }
                 } else {
-                    fragment.binding.etQuantity.setText((fragment.binding.etQuantity.text.toString().toInt() + 1).toString())
+                    fragment.binding.etQuantity.setText(((fragment.binding.etQuantity.text.toString().toIntOrNull() ?: 0) + 1).toString())
                 }
             }
 

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.data.SplashRepository
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
-import app.h.k.l.z.android.ui.activities.HomeActivity
 import app.viewmodel.BaseFragment
 import app.viewmodel.ListCallback
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
@@ -56,10 +55,7 @@ class CountryPickerFragment : BaseFragment<SplashViewModel, CountryPickerBinding
             val name = row.findViewById<TextView>(R.id.tv_country_name)
             name.text = option
             row.findViewById<View>(R.id.iv_selected).visibility = if (option == selected) View.VISIBLE else View.INVISIBLE
-            row.setOnClickListener {
-                countryViewModel.selectedCountry.value = name.text.toString()
-                (requireActivity() as HomeActivity).removeFragment(this)
-            }
+            row.setOnClickListener(ClickActionListener(this, name, 7))
         }
     }
 

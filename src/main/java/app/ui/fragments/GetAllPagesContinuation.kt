@@ -1,7 +1,7 @@
 package app.ui.fragments
 
 class GetAllPagesContinuation(
-    private val fragment: PageListComposeFragment
+    private val fragment: PageListFragment
 ) {
 
     /**
@@ -11,7 +11,7 @@ class GetAllPagesContinuation(
     {
         fragment.viewModel.pagingFlow.collect {
             // Each emitted value only touches the pages view of the binding
-            fragment.binding.rvPages.javaClass
+            fragment.binding.custAllPageView.javaClass
         }
     }
 

@@ -60,7 +60,7 @@ class PageListFragment : BaseFragment<PagesViewModel, PageListBinding, PageListR
     lateinit var adTopView: LinearLayout
     lateinit var adBottomView: LinearLayout
     val pages = ArrayList<PagesDataItem>()
-    private val viewModel get() = presenter
+    val viewModel get() = presenter
 
     override fun onEmpty() {
         binding.progressBar.visibility = View.GONE

@@ -1,7 +1,6 @@
 package app.ui.fragments
 
 import android.graphics.Color
-import android.os.Bundle
 import android.text.Html
 import android.view.View
 import android.widget.ImageView
@@ -52,14 +51,13 @@ class ProductCardBinder2(
         val tvCart = holder.findViewById<TextView>(R.id.tv_cart)
         val rlCart = holder.findViewById<RelativeLayout>(R.id.rl_cart)
         val rl_parent = holder.findViewById<RelativeLayout>(R.id.rl_parent)
-        // The card opens its product, recorded as viewed first (ClickActionListener's branch 2,
-        // which joins the build with the dashboard).
-        rl_parent.setOnClickListener {
-            ApiData.instance.addRecentlyViewedProduct(fragment.requireContext(), item, "")
-            fragment.openFragment(ProductDetailFragment().apply {
-                arguments = Bundle().apply { putInt("product_id", item.id) }
-            })
-        }
+        rl_parent.setOnClickListener(
+            ClickActionListener(
+                fragment,
+                item,
+                2
+            )
+        )
         // The ratio is applied only when the setting is present. Otherwise the layout's own ratio
         // for the image stays.
         fragment.defaultData.theme?.app_settings?.product_settings?.image_ratio_on_listing_page?.let {

@@ -364,6 +364,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
             productModel.viewModelScope.launch { productModel.getPointSettings(pointSettingsUrl) }
         }
 
+        binding.tvReviewCount.setOnClickListener(ClickDispatcher(this, 2))
         binding.clSeeAllReviews.setOnClickListener {
             openScreen(ReviewsFragment())
         }
@@ -384,10 +385,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                 binding.tvProductQuantity.setText("${quantity - 1}")
             }
         }
-        binding.ivAddQuantity.setOnClickListener {
-            val quantity = binding.tvProductQuantity.text.toString().toIntOrNull() ?: 0
-            binding.tvProductQuantity.setText("${quantity + 1}")
-        }
+        binding.ivAddQuantity.setOnClickListener(ClickDispatcher2(this, 3))
         binding.tvProductQuantity.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
 

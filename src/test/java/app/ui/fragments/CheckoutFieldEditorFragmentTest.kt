@@ -16,6 +16,7 @@ import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.asyncDashboard.Value
 import app.h.k.l.z.android.network.models.cart.CartProductItem
 import app.h.k.l.z.android.network.models.countries.CountryDataItem
+import app.h.k.l.z.android.network.models.userProfile.Billing
 import app.h.k.l.z.android.ui.activities.HomeActivity
 
 import com.google.android.material.textfield.TextInputLayout
@@ -143,6 +144,16 @@ class CheckoutFieldEditorFragmentTest {
         val cart = CartFragment()
         scenario.onActivity { it.addFragment(cart, true) }
         idle()
+        // Checkout opens the address step; its continue (with a billing address saved, as the
+        // billing step leaves it) turns the cart's button into Payment, which opens the form.
+        cart.binding.cartBottomView.performClick()
+        idle()
+        val address = cart.parentFragmentManager.fragments.filterIsInstance<AddressFragment>().single()
+        ApiData.saveLocalBillingData(context, Billing(first_name = "Sam"))
+        address.binding.amsButton.performClick()
+        scenario.onActivity { it.removeFragment(address) }
+        idle()
+        assertTrue(cart.parentFragmentManager.fragments.none { it is CheckoutFieldEditorFragment })
         cart.binding.cartBottomView.performClick()
         idle()
         val form = cart.parentFragmentManager.fragments.filterIsInstance<CheckoutFieldEditorFragment>().single()

@@ -14,6 +14,8 @@ import androidx.test.core.app.ApplicationProvider
 import app.data.DefaultDataCall
 import app.data.SplashRepository
 import app.h.k.l.z.android.network.ApiData
+import app.h.k.l.z.android.network.models.asyncDashboard.Value
+import app.h.k.l.z.android.network.models.cart.CartProductItem
 import app.h.k.l.z.android.ui.activities.HomeActivity
 
 import com.google.gson.Gson
@@ -125,6 +127,20 @@ class ProductDetailFragmentTest {
         idle()
         assertTrue(ApiData.getCartProducts(context).isEmpty())
         assertEquals(View.GONE, b.bottomView.root.visibility)
+    }
+
+    @Test
+    fun quantityPlusStopsWhereTheCartAndTheChoiceReachTheManagedStock() {
+        // Linen Cushion: stock managed, 8 left, 6 already in the cart.
+        ApiData.addCartProduct(context, CartProductItem(id = 106, name = "Linen Cushion", price = "$24.00", oldPrice = "",
+            quantity = "6", imageUrl = "", originalProduct = Value(id = 106)))
+        val (_, screen) = open(106)
+        val b = screen.binding
+
+        waitUntil { b.tvProductTitle.text.toString() == "Linen Cushion" }
+        b.ivAddQuantity.performClick()
+        b.ivAddQuantity.performClick()
+        assertEquals("2", b.tvProductQuantity.text.toString())
     }
 
     private fun open(productId: Int): Pair<HomeActivity, ProductDetailFragment> {
