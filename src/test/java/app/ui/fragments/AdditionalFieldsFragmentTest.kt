@@ -1,7 +1,6 @@
 package app.ui.fragments
 
 import android.content.Context
-import android.os.Looper
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
@@ -36,7 +35,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 import retrofit2.Retrofit
@@ -45,6 +43,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 import store.StoreServer
 
 import viewmodel.CouponViewModel
+import app.ui.fragments.ListScreens.waitUntil
+import app.ui.fragments.ListScreens.idle
 
 @RunWith(RobolectricTestRunner::class)
 class AdditionalFieldsFragmentTest {
@@ -158,16 +158,5 @@ class AdditionalFieldsFragmentTest {
         val body = OkHttpClient().newCall(Request.Builder().url(url).header("Authorization", authorization).build())
             .execute().use { it.body!!.string() }
         return JsonParser.parseString(body).asJsonArray.map { it.asJsonObject }
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
     }
 }

@@ -36,6 +36,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 import store.StoreServer
+import app.ui.fragments.ListScreens.waitUntil
+import app.ui.fragments.ListScreens.idle
 
 @RunWith(RobolectricTestRunner::class)
 class BillingDetailsFragmentTest {
@@ -109,15 +111,5 @@ class BillingDetailsFragmentTest {
         activity.addFragment(BillingDetailsFragment(), true)
         shadowOf(Looper.getMainLooper()).idle()
         return activity
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("screen did not change in time")
-            Thread.sleep(20)
-        }
     }
 }

@@ -1,7 +1,6 @@
 package app.ui.fragments
 
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -34,13 +33,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 import store.StoreServer
+import app.ui.fragments.ListScreens.waitUntil
+import app.ui.fragments.ListScreens.idle
 
 @RunWith(RobolectricTestRunner::class)
 class CartFragmentTest {
@@ -122,17 +122,6 @@ class CartFragmentTest {
     private fun row(cart: CartFragment, position: Int): View {
         idle()
         return cart.binding.rvCart.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
     }
 
     companion object {

@@ -1,7 +1,6 @@
 package app.ui.fragments
 
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 
@@ -22,12 +21,12 @@ import org.junit.runner.RunWith
 
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 import store.StoreServer
 
 import viewmodel.CountryPickerViewModel
 import viewmodel.ProductDetailViewModel
+import app.ui.fragments.ListScreens.idle
 
 @RunWith(RobolectricTestRunner::class)
 class CountryPickerFragmentTest {
@@ -60,6 +59,4 @@ class CountryPickerFragmentTest {
         assertEquals("L", ViewModelProvider(activity)[CountryPickerViewModel::class.java].selectedCountry.value)
         assertTrue(activity.supportFragmentManager.fragments.none { it is CountryPickerFragment })
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 }

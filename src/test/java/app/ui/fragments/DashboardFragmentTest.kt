@@ -1,7 +1,6 @@
 package app.ui.fragments
 
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -23,9 +22,10 @@ import org.junit.runner.RunWith
 
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 import store.StoreServer
+import app.ui.fragments.ListScreens.waitUntil
+import app.ui.fragments.ListScreens.idle
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardFragmentTest {
@@ -128,16 +128,5 @@ class DashboardFragmentTest {
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         idle()
         return activity to activity.supportFragmentManager.fragments.filterIsInstance<DashboardFragment>().single()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
     }
 }

@@ -1,7 +1,6 @@
 package app.ui.fragments
 
 import android.content.Context
-import android.os.Looper
 import android.view.View
 
 import androidx.lifecycle.ViewModelProvider
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith
 
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -36,6 +34,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import store.StoreServer
 
 import viewmodel.ProductDetailViewModel
+import app.ui.fragments.ListScreens.idle
 
 @RunWith(RobolectricTestRunner::class)
 class GalleryFragmentTest {
@@ -87,6 +86,4 @@ class GalleryFragmentTest {
     }
 
     private fun image(productId: Int) = Image(src = "${server.baseUrl()}/img/$productId.png", medium = "${server.baseUrl()}/img/$productId.png")
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 }

@@ -1,7 +1,6 @@
 package app.ui.fragments
 
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -45,6 +44,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import store.StoreServer
 
 import java.util.Locale
+import app.ui.fragments.ListScreens.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class PaymentMethodFragmentTest {
@@ -117,14 +117,4 @@ class PaymentMethodFragmentTest {
 
     private fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("screen did not change in time")
-            Thread.sleep(20)
-        }
-    }
 }

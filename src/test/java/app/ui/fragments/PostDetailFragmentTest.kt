@@ -2,7 +2,6 @@ package app.ui.fragments
 
 import android.content.Context
 import android.os.Bundle
-import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
 
@@ -18,9 +17,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 import store.StoreServer
+import app.ui.fragments.ListScreens.waitUntil
+import app.ui.fragments.ListScreens.idle
 
 @RunWith(RobolectricTestRunner::class)
 class PostDetailFragmentTest {
@@ -66,16 +66,5 @@ class PostDetailFragmentTest {
     private fun texts(group: ViewGroup): List<String> {
         idle()
         return (0 until group.childCount).mapNotNull { (group.getChildAt(it) as? TextView)?.text?.toString() }
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
     }
 }

@@ -2,7 +2,6 @@ package app.ui.fragments
 
 import android.content.Context
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 
@@ -33,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -42,6 +40,8 @@ import store.StoreServer
 
 import viewmodel.CountryPickerViewModel
 import viewmodel.ProductDetailViewModel
+import app.ui.fragments.ListScreens.waitUntil
+import app.ui.fragments.ListScreens.idle
 
 @RunWith(RobolectricTestRunner::class)
 class ProductDetailFragmentTest {
@@ -158,16 +158,5 @@ class ProductDetailFragmentTest {
     private fun rows(list: RecyclerView): List<View> {
         idle()
         return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
     }
 }

@@ -1,6 +1,5 @@
 package app.ui.fragments
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith
 
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -36,6 +34,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import store.StoreServer
 
 import viewmodel.FilterSortViewModel
+import app.ui.fragments.ListScreens.idle
 
 @RunWith(RobolectricTestRunner::class)
 class ProductFilterFragmentTest {
@@ -77,6 +76,4 @@ class ProductFilterFragmentTest {
 
     private fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 }

@@ -1,7 +1,6 @@
 package app.ui.fragments
 
 import android.content.Context
-import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith
 
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 import retrofit2.Retrofit
@@ -41,6 +39,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import store.StoreServer
 
 import viewmodel.CouponViewModel
+import app.ui.fragments.ListScreens.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class RewardsFragmentTest {
@@ -109,15 +108,5 @@ class RewardsFragmentTest {
         // The rewards settings arrive: the points field opens (partial redemption is on).
         waitUntil { activity.findViewById<EditText>(R.id.et_coupon)?.isEnabled == true }
         return activity
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("screen did not change in time")
-            Thread.sleep(20)
-        }
     }
 }

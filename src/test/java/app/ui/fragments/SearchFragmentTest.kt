@@ -2,7 +2,6 @@ package app.ui.fragments
 
 import android.content.Context
 import android.os.Bundle
-import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 
@@ -20,9 +19,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 import store.StoreServer
+import app.ui.fragments.ListScreens.waitUntil
+import app.ui.fragments.ListScreens.idle
 
 @RunWith(RobolectricTestRunner::class)
 class SearchFragmentTest {
@@ -82,16 +82,5 @@ class SearchFragmentTest {
         idle()
         val list = search.binding.rvSearchResults
         return (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
     }
 }

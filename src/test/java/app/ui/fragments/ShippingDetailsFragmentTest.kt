@@ -1,7 +1,6 @@
 package app.ui.fragments
 
 import android.content.Context
-import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 
@@ -31,13 +30,14 @@ import org.junit.runner.RunWith
 
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 import store.StoreServer
+import app.ui.fragments.ListScreens.waitUntil
+import app.ui.fragments.ListScreens.idle
 
 @RunWith(RobolectricTestRunner::class)
 class ShippingDetailsFragmentTest {
@@ -122,17 +122,5 @@ class ShippingDetailsFragmentTest {
         activity.addFragment(ShippingDetailsFragment(), true)
         idle()
         return activity
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            idle()
-            if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("screen did not change in time")
-            Thread.sleep(20)
-        }
     }
 }

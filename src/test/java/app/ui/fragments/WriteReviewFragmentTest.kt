@@ -1,7 +1,6 @@
 package app.ui.fragments
 
 import android.content.Context
-import android.os.Looper
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -34,7 +33,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -44,6 +42,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import store.StoreServer
 
 import viewmodel.SharedReviewViewModel
+import app.ui.fragments.ListScreens.waitUntil
 
 /** A tall screen, so that the whole form is laid out. */
 @Config(qualifiers = "w360dp-h1400dp")
@@ -141,16 +140,6 @@ class WriteReviewFragmentTest {
 
         assertEquals("Please select a rating", ShadowToast.getTextOfLatestToast())
         assertTrue(server.requests().none { it.startsWith("POST /api/wc/reviews") })
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("screen did not change in time: " + server.requests())
-            Thread.sleep(20)
-        }
     }
 
     /** Name, email and review text, in that order. */
