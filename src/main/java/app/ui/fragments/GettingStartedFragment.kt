@@ -193,7 +193,7 @@ class GettingStartedFragment : BaseFragment<SplashViewModel, DefaultDataBinding,
     }
 
     fun showStartFragment() {
-        val selectFragment: Fragment = StoreSelectionFragment()
+        val selectFragment: Fragment = MultiSiteFragment()
         val args = Bundle()
         args.putBoolean("fromStart", true)
         selectFragment.arguments = args

@@ -11,7 +11,9 @@ import androidx.test.core.app.ApplicationProvider
 
 import app.data.DefaultDataCall
 import app.data.SplashRepository
+import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
+import app.h.k.l.z.android.network.models.defaultData.DefaultData
 import app.h.k.l.z.android.ui.activities.HomeActivity
 import app.h.k.l.z.android.ui.activities.MainActivity
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -88,6 +91,24 @@ class MultiSiteFragmentTest {
         assertEquals("Store US", prefs.getString("MergeAppName", null))
         assertEquals("us-1", ClientConfig.clientId)
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    fun aMultiSiteStartWithNoStoreOfTheDeviceCountryOffersTheStores() {
+        server.stop()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val start = main.supportFragmentManager.findFragmentById(R.id.container) as GettingStartedFragment
+        val json = Gson().toJsonTree(ApiData.getDefaultData(context)).asJsonObject
+        json.getAsJsonObject("theme").getAsJsonObject("subscription_add_ons")
+            .add("multisite_support_feature", JsonParser.parseString("""{"status": 1}"""))
+
+        start.checkMultisite(Gson().fromJson(json, DefaultData::class.java))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val choice = main.supportFragmentManager.findFragmentById(R.id.container) as MultiSiteFragment
+        assertTrue(views(choice.requireView()).filterIsInstance<TextView>().map { it.text.toString() }
+            .containsAll(listOf("Store UK - United Kingdom", "Store US - United States")))
     }
 
     private fun views(root: View): List<View> =
