@@ -233,7 +233,10 @@ public final class StoreServer {
             case "payment-gateways GET": return gateways(r.q("shipping_method"));
             case "orders GET": return orders(r);
             case "orders POST": return createOrder(r);
-            case "checkout GET": if ("order-pay".equals(s1)) return payPage(r.seg(2)); break;
+            case "checkout GET":
+                if ("order-pay".equals(s1)) return payPage(r.seg(2), r.q("cancel_order") != null);
+                if ("order-received".equals(s1)) return paid(r.seg(2));
+                break;
             case "rewards GET": if ("settings".equals(s1)) return db.get("rewards"); break;
             case "rewards POST": if ("discount".equals(s1)) return rewardDiscount(r.body); break;
             default:
@@ -953,12 +956,26 @@ public final class StoreServer {
         return o;
     }
 
-    /** The page a payment URL opens: the order awaiting payment. */
-    private String payPage(String id) {
+    /**
+     * The page a payment URL opens: the order awaiting payment, with Pay (to the order-received
+     * page) and Cancel (cancel_order=true, which cancels the pending order).
+     */
+    private String payPage(String id, boolean cancel) {
         JsonObject o = find(list("orders"), "id", String.valueOf(id));
         if (o == null) throw new Fail(404, "woocommerce_rest_shop_order_invalid_id", "Invalid ID.");
+        if (cancel && str(o, "status").equals("pending")) o.addProperty("status", "cancelled");
         return "<html><body><h1>Order #" + id + "</h1><p>Total: " + str(o, "total") + " " + str(o, "currency")
-                + "</p><p>Status: " + str(o, "status") + "</p></body></html>";
+                + "</p><p>Status: " + str(o, "status") + "</p>" + (!str(o, "status").equals("pending") ? ""
+                : "<p><a href=\"" + base + "/checkout/order-received/" + id + "\">Pay</a> <a href=\"" + base
+                + "/checkout/order-pay/" + id + "?cancel_order=true\">Cancel</a></p>") + "</body></html>";
+    }
+
+    /** The order-received page the payment ends on: the pending order is paid and goes to processing. */
+    private String paid(String id) {
+        JsonObject o = find(list("orders"), "id", String.valueOf(id));
+        if (o == null) throw new Fail(404, "woocommerce_rest_shop_order_invalid_id", "Invalid ID.");
+        if (str(o, "status").equals("pending")) o.addProperty("status", "processing");
+        return "<html><body><h1>Thank you. Your order #" + id + " has been received.</h1></body></html>";
     }
 
     /** What the points in coupon_code are worth: redeem ratio, capped by the cart and the max discount, at least the min. */

@@ -20,12 +20,10 @@ import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
 import app.api.ApiService
 import app.api.Result
 import app.data.AdditionalFieldRepository
-import app.data.PaymentsRepository
 import databinding.AdditionalFieldsBinding
 import di.ServiceLocator
 import app.h.k.l.z.android.R
@@ -43,13 +41,11 @@ import app.viewmodel.BasePresenter
 import app.ui.listeners.ContinueClickListener
 import viewmodel.CheckoutViewModel
 import viewmodel.CouponViewModel
-import viewmodel.CreateOrderViewModel
 import viewmodel.RegisterViewModel
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
-import kotlinx.coroutines.launch
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashMap
@@ -90,8 +86,6 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
     val fieldsViewModel: CheckoutViewModel by activityViewModels()
 
     private val totalViewModel: CouponViewModel by activityViewModels()
-
-    private val orderViewModel: CreateOrderViewModel by activityViewModels()
 
     /**
      * Inflating with attachToRoot false returns the field's own root view for lookups. It still
@@ -399,9 +393,9 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
 
     fun openOrderStep() {
         // With PriceFormatter enabled, a zero order total goes to the order status screen marked
-        // "processing", which places the order, and any other total places the order here and
-        // goes to the success screen. orderTotal stays 0 until the subtotal observer first fires,
-        // so an early call takes the zero-total path.
+        // "processing", which places the order, and any other total goes to the payment methods,
+        // whose choice the order status screen places the order with. orderTotal stays 0 until
+        // the subtotal observer first fires, so an early call takes the zero-total path.
         if (PriceFormatter.isEnabled) {
             if (orderTotal == 0.0f) {
                 openFragment(OrderStatusFragment().apply {
@@ -410,34 +404,10 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
                     }
                 })
             } else {
-                placeOrder()
+                openFragment(PaymentMethodFragment())
             }
         } else {
             openFragment(CartFragment())
-        }
-    }
-
-    /**
-     * Places the order OrderStatusFragment would (with the saved payment method, if any) and shows
-     * it on the success screen; a refused order is shown as a message.
-     */
-    private fun placeOrder() {
-        binding.progressBar.visibility = View.VISIBLE
-        val repository = PaymentsRepository(ServiceLocator.get(apiClient))
-        viewLifecycleOwner.lifecycleScope.launch {
-            val context = requireContext()
-            val result = repository.createOrder(OrderStatusFragment.ordersUrl(context),
-                OrderStatusFragment.orderParams(context, totalViewModel.appliedCoupons), OrderStatusFragment.paymentMethod(context))
-            binding.progressBar.visibility = View.GONE
-            when (result) {
-                is Result.Success -> {
-                    orderViewModel.createOrderResult.value = result.value
-                    openFragment(OrderSuccessFragment())
-                }
-                is Result.Failure -> {
-                    ToastHelper.error(context, result.errorBody?.message ?: getString(R.string.some_error_occured)).show()
-                }
-            }
         }
     }
 

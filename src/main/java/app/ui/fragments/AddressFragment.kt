@@ -506,7 +506,8 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
                 setOnClickListener(object: View.OnClickListener {
                     override fun onClick(v: View?) {
                         // From the cart this switches the cart screen under this one back to its
-                        // cart views instead of closing.
+                        // cart views; with a billing address saved, its button turns into Payment
+                        // and this step closes onto it.
                         if (fromCartScreen) {
                             cartBinding.clCartBlankState.visibility = View.GONE
                             cartBinding.clCartWithItems.visibility = View.VISIBLE
@@ -531,6 +532,7 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
                                         }
                                     })
                                 }
+                                (requireActivity() as HomeActivity).removeFragment(this@AddressFragment)
                             }
                         } else {
                             (getPresenter() as AddressViewModel).checkBillingAddress(defaultData)

@@ -1,6 +1,7 @@
 package app.ui.fragments
 
 import android.app.Application
+import android.content.Context
 import android.os.Bundle
 import android.text.Html
 import android.view.LayoutInflater
@@ -28,6 +29,7 @@ import app.viewmodel.BaseFragment
 import app.viewmodel.RepositoryViewModelFactory
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import com.appmysite.baselibrary.titlebar.TitleBarListener
+import com.google.gson.Gson
 import config.AppConfig
 import databinding.CouponBinding
 import di.ServiceLocator
@@ -48,7 +50,7 @@ import viewmodel.loadShippingMethods
  * coupon field with the applied coupons, subtotal and total (less a rewards discount), the
  * shipping methods for a saved address and the checkout button, which opens the address step
  * (AddressFragment from the cart); the Payment button that step leaves here opens the checkout
- * form. An empty cart shows its empty state. Lines, coupons and subtotal go to the activity's CouponViewModel
+ * form. The ticked shipping method is saved for the payment step and the order. An empty cart shows its empty state. Lines, coupons and subtotal go to the activity's CouponViewModel
  * for the checkout.
  */
 class CartFragment : BaseFragment<CartViewModel, CouponBinding, CartRepository>(), TitleBarListener {
@@ -114,6 +116,13 @@ class CartFragment : BaseFragment<CartViewModel, CouponBinding, CartRepository>(
             if (ApiData.getCartProducts(requireContext()) != cartItems) loadCart()
         }
         presenter.shippingMethodsResult.observe(viewLifecycleOwner, ShippingMethodsObserver(this))
+        // The ticked method is the one the payment step and the order read.
+        binding.shippingMethodsView.onMethodSelected = { item ->
+            shippingMethods.lastOrNull { it.id == item.id && it.method_id == item.methodId }?.let {
+                requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit()
+                    .putString("shipping_method_response", Gson().toJson(it)).apply()
+            }
+        }
 
         loadCart()
         loadShippingMethods()

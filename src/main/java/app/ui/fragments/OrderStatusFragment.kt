@@ -2,11 +2,14 @@ package app.ui.fragments
 
 import android.app.Application
 import android.content.Context
+import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.viewModelScope
 import app.api.Result
@@ -35,7 +38,8 @@ import viewmodel.PaymentsViewModel
  * Otherwise it places the order on the store from the cart lines, the billing and shipping
  * addresses, the chosen shipping method, the applied coupons and the saved payment method, and
  * shows the number, status and total the store gives it; an order the store leaves pending payment
- * opens its payment page, unless the caller's order_status says there is nothing to pay.
+ * opens its payment page, unless the caller's order_status says there is nothing to pay. The
+ * payment's outcome opens TransactionStatusFragment.
  */
 class OrderStatusFragment : BaseFragment<PaymentsViewModel, FragmentOrderStatusBinding, PaymentsRepository>(), TitleBarListener {
 
@@ -60,9 +64,17 @@ class OrderStatusFragment : BaseFragment<PaymentsViewModel, FragmentOrderStatusB
         binding.amsTitleBar.setLeftButton(AMSTitleBar.TitleBarOptions.BACK)
         binding.amsTitleBar.setTitleBarHeading(getString(R.string.order_status))
         binding.amsTitleBar.setTitleBarListener(this)
-        // The store's payment page runs its gateway's scripts and stays in this web view.
+        // The store's payment page runs its gateway's scripts and stays in this web view; it ends
+        // on the store's order-received page when paid, or with cancel_order when not.
         binding.webView.settings.javaScriptEnabled = true
-        binding.webView.webViewClient = WebViewClient()
+        binding.webView.webViewClient = object : WebViewClient() {
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                val paid = url.orEmpty().contains("/checkout/order-received/")
+                if (paid || url.orEmpty().contains("cancel_order=true")) {
+                    openFragment(TransactionStatusFragment().apply { arguments = bundleOf("is_success" to paid) })
+                }
+            }
+        }
 
         val paymentUrl = arguments?.getString("payment_url")
         if (!paymentUrl.isNullOrEmpty()) {

@@ -29,13 +29,11 @@ import okhttp3.Request
 
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -104,16 +102,15 @@ class AdditionalFieldsFragmentTest {
         assertEquals("Evening", delivery.text.toString())
 
         step.binding.amsButton.performClick()
-        waitUntil { step.parentFragmentManager.fragments.any { it is OrderSuccessFragment } }
+        waitUntil { step.parentFragmentManager.fragments.any { it is PaymentMethodFragment } }
+        val status = PaymentMethodFragmentTest.chooseGateway(step.requireActivity() as HomeActivity, "Direct bank transfer")
 
         val order = janesOrders().first()
         assertEquals("Leave at the door", order.get("customer_note").asString)
         val meta = order.getAsJsonArray("meta_data").single().asJsonObject
         assertEquals("delivery_time" to "Evening", meta.get("key").asString to meta.get("value").asString)
         assertEquals("Austin", order.getAsJsonObject("billing").get("city").asString)
-        val success = step.parentFragmentManager.fragments.filterIsInstance<OrderSuccessFragment>().single()
-        idle()
-        assertEquals("Order #${order.get("id").asInt}: pending, total $24.00", success.binding.tvOrderDetails.text.toString())
+        assertEquals("Order #${order.get("id").asInt}: pending, total $24.00", status.text.toString())
     }
 
     @Test
@@ -132,24 +129,6 @@ class AdditionalFieldsFragmentTest {
 
         assertEquals(1, server.requests().count { it.startsWith("POST /api/wc/orders") })
         assertEquals("Gift wrap, please", janesOrders().first().get("customer_note").asString)
-    }
-
-    @Test
-    fun anOrderTheStoreRefusesIsShownAndTheStepStays() {
-        ApiData.clearCartProducts(context)
-        val scenario = ActivityScenario.launch(HomeActivity::class.java)
-        val step = AdditionalFieldsFragment()
-        scenario.onActivity {
-            ViewModelProvider(it)[CouponViewModel::class.java].subtotal.value = 24f
-            it.addFragment(step, true)
-        }
-        idle()
-
-        step.binding.amsButton.performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() != null }
-
-        assertEquals("The order has no line items.", ShadowToast.getTextOfLatestToast())
-        assertTrue(step.parentFragmentManager.fragments.none { it is OrderSuccessFragment })
     }
 
     /** Jane's orders as the store keeps them, newest first. */

@@ -16,9 +16,12 @@ import app.h.k.l.z.android.network.models.asyncDashboard.Value
 import app.h.k.l.z.android.network.models.cart.CartProductItem
 import app.h.k.l.z.android.network.models.countries.CountryDataItem
 import app.h.k.l.z.android.network.models.userProfile.Billing
+import app.h.k.l.z.android.network.models.userProfile.Shipping
 import app.h.k.l.z.android.ui.activities.HomeActivity
 
 import com.google.android.material.textfield.TextInputLayout
+
+import com.google.gson.JsonParser
 
 import di.ServiceLocator
 
@@ -105,8 +108,14 @@ class CheckoutFieldEditorFragmentTest {
         assertEquals("1 Elm Street", ApiData.getLocalShippingData(context)!!.address_1)
     }
 
+    /**
+     * The whole checkout: the cart's Flat rate ticked, the address step's continue, the form, the
+     * additional fields (the guest's account is made), the payment method, the order placed with
+     * both, and its payment page paid on the store, which ends on the transaction status.
+     */
     @Test
-    fun aGuestWhoKeepsTheCreateAccountTickGetsAnAccountWithTheCheckoutsAddressAndTheOrder() {
+    fun aGuestWhoKeepsTheCreateAccountTickGetsAnAccountAndPaysTheOrderThroughTheChosenGateway() {
+        ApiData.saveLocalShippingData(context, Shipping(country = "US"))
         val form = checkoutFromTheCart()
         fillBilling(form.binding.llContainerBilling, city = "Austin")
         input(form.binding.llContainerBilling, 9).setText("Sam-pass-77")
@@ -117,7 +126,12 @@ class CheckoutFieldEditorFragmentTest {
         idle()
 
         step.binding.amsButton.performClick()
-        waitUntil { step.parentFragmentManager.fragments.any { it is OrderSuccessFragment } }
+        waitUntil { step.parentFragmentManager.fragments.any { it is PaymentMethodFragment } }
+        val activity = step.requireActivity() as HomeActivity
+        PaymentMethodFragmentTest.chooseGateway(activity, "Direct bank transfer")
+        val outcome = PaymentMethodFragmentTest.finishPayment(activity, "Pay")
+        assertEquals("Thank you", outcome.binding.tvTransactionLabel.text.toString())
+        assertTrue(ApiData.getCartProducts(context).isEmpty())
 
         val urls = ApiData.getDefaultData(context).api_version_info!!
         val login = runBlocking {
@@ -127,8 +141,11 @@ class CheckoutFieldEditorFragmentTest {
         val auth = mapOf("Authorization" to "${login.token_type} ${login.access_token}")
         val profile = runBlocking { api.getUserProfile(urls.api_ams_wc_get_user_profile!!.apiUrl!!, auth) }
         assertEquals(listOf("Austin", "US", "TX"), listOf(profile.billing!!.city, profile.billing!!.country, profile.billing!!.state))
-        val orders = runBlocking { api.getOrders(urls.api_ams_wc_get_orders!!.apiUrl!!, auth, hashMapOf()) }
-        assertEquals(1, orders.size)
+        val order = runBlocking { api.getOrders(urls.api_ams_wc_get_orders!!.apiUrl!!, auth, hashMapOf()) }.single()
+        assertEquals("processing" to "17.00", order.status to order.total)
+        val posted = JsonParser.parseString(server.bodies()[server.requests().indexOfFirst { it.startsWith("POST /api/wc/orders") }]).asJsonObject
+        assertEquals("bacs" to "flat_rate:1",
+            posted.get("payment_method").asString to posted.getAsJsonArray("shipping_lines")[0].asJsonObject.get("method_id").asString)
     }
 
     /** The guest's billing address: the country before its state, as the form asks. */
@@ -145,15 +162,15 @@ class CheckoutFieldEditorFragmentTest {
         scenario.onActivity { it.addFragment(cart, true) }
         idle()
         // Checkout opens the address step; its continue (with a billing address saved, as the
-        // billing step leaves it) turns the cart's button into Payment, which opens the form.
+        // billing step leaves it) turns the cart's button into Payment and closes; Payment opens the form.
         cart.binding.cartBottomView.performClick()
         idle()
         val address = cart.parentFragmentManager.fragments.filterIsInstance<AddressFragment>().single()
         ApiData.saveLocalBillingData(context, Billing(first_name = "Sam"))
         address.binding.amsButton.performClick()
-        scenario.onActivity { it.removeFragment(address) }
         idle()
-        assertTrue(cart.parentFragmentManager.fragments.none { it is CheckoutFieldEditorFragment })
+        assertTrue(cart.parentFragmentManager.fragments.none { it is AddressFragment || it is CheckoutFieldEditorFragment })
+        assertEquals("Payment", cart.binding.cartBottomView.text.toString())
         cart.binding.cartBottomView.performClick()
         idle()
         val form = cart.parentFragmentManager.fragments.filterIsInstance<CheckoutFieldEditorFragment>().single()

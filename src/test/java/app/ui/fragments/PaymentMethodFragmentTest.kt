@@ -2,7 +2,6 @@ package app.ui.fragments
 
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.RadioButton
@@ -30,6 +29,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +45,11 @@ import store.StoreServer
 
 import java.util.Locale
 import app.ui.fragments.ListScreens.waitUntil
+import app.ui.fragments.ListScreens.idle
+import app.ui.fragments.ListScreens.views
+
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 @RunWith(RobolectricTestRunner::class)
 class PaymentMethodFragmentTest {
@@ -99,22 +104,56 @@ class PaymentMethodFragmentTest {
         assertNull(shadowOf((orderStatus.parent as View).findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
     }
 
+    @Test
+    fun aCancelledPaymentShowsTheFailureAndKeepsTheCart() {
+        ApiData.addCartProduct(context, CartProductItem(id = 105, name = "Ceramic Mug", quantity = "1", price = "7.50", originalProduct = Value(id = 105)))
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        activity.addFragment(PaymentMethodFragment(), true)
+        chooseGateway(activity, "Direct bank transfer")
+
+        val outcome = finishPayment(activity, "Cancel")
+
+        assertEquals("Failed", outcome.binding.tvTransactionLabel.text.toString())
+        assertEquals(1, ApiData.getCartProducts(context).size)
+        assertTrue(server.requests().any { it.contains("cancel_order=true") })
+    }
+
     /** Opens the payment methods, picks the gateway, continues; the order status line once it shows. */
     private fun chooseGateway(title: String): TextView {
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         activity.addFragment(PaymentMethodFragment(), true)
-        val root = activity.findViewById<ViewGroup>(R.id.container)
-        waitUntil { views(root).any { it is RadioButton && it.text == title } }
-        views(root).filterIsInstance<RadioButton>().first { it.text == title }.performClick()
-        views(root).filterIsInstance<Button>().first { it.text == "Continue" && it.isShown }.performClick()
-        lateinit var status: TextView
-        waitUntil {
-            val screen = activity.supportFragmentManager.fragments.filterIsInstance<OrderStatusFragment>().firstOrNull()
-            screen?.view?.findViewById<TextView>(R.id.tv_order_status)?.also { status = it }?.text?.isNotEmpty() == true
-        }
-        return status
+        return chooseGateway(activity, title)
     }
 
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+    companion object {
+        /** On the open payment methods: picks the gateway, continues; the order status line once it shows. */
+        fun chooseGateway(activity: HomeActivity, title: String): TextView {
+            idle()
+            val root = activity.supportFragmentManager.fragments.filterIsInstance<PaymentMethodFragment>().single().requireView()
+            waitUntil { views(root).any { it is RadioButton && it.text == title } }
+            views(root).filterIsInstance<RadioButton>().first { it.text == title }.performClick()
+            views(root).filterIsInstance<Button>().first { it.text == "Continue" && it.isShown }.performClick()
+            lateinit var status: TextView
+            waitUntil {
+                val screen = activity.supportFragmentManager.fragments.filterIsInstance<OrderStatusFragment>().firstOrNull()
+                screen?.view?.findViewById<TextView>(R.id.tv_order_status)?.also { status = it }?.text?.isNotEmpty() == true
+            }
+            return status
+        }
+
+        /**
+         * On the order's payment page: follows its link [link] ("Pay" or "Cancel") on the store and
+         * hands the address it reaches to the page's web view client, as the web view would; the
+         * transaction status screen that opens.
+         */
+        fun finishPayment(activity: HomeActivity, link: String): TransactionStatusFragment {
+            val webView = activity.supportFragmentManager.fragments.filterIsInstance<OrderStatusFragment>().single().binding.webView
+            val page = OkHttpClient().newCall(Request.Builder().url(shadowOf(webView).lastLoadedUrl).build()).execute().use { it.body!!.string() }
+            val target = Regex("href=\"([^\"]+)\">$link<").find(page)!!.groupValues[1]
+            OkHttpClient().newCall(Request.Builder().url(target).build()).execute().close()
+            webView.webViewClient.onPageStarted(webView, target, null)
+            idle()
+            return activity.supportFragmentManager.fragments.filterIsInstance<TransactionStatusFragment>().single()
+        }
+    }
 }

@@ -12,6 +12,7 @@ import app.h.k.l.z.android.network.models.defaultData.DefaultData
 import app.ui.fragments.CustomWebViewFragment
 import app.ui.fragments.DashboardFragment
 import app.ui.fragments.MenuFragment
+import app.ui.fragments.MyOrdersFragment
 import app.ui.fragments.PostDetailFragment
 import app.ui.fragments.ProductDetailFragment
 
@@ -30,9 +31,11 @@ class HomeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         // The home screen: the dashboard, opened as from the bottom bar (MENU where the theme
-        // has a side menu). Every other screen is pushed over it.
+        // has a side menu). Every other screen is pushed over it; the extra "screen" "Orders"
+        // (the transaction status) opens the orders over it.
         if (savedInstanceState == null) {
             addFragment(DashboardFragment().apply { arguments = Bundle().apply { putBoolean("fromBottom", true) } }, false)
+            if (intent.getStringExtra("screen") == "Orders") addFragment(MyOrdersFragment(), true)
         }
     }
 
