@@ -6,9 +6,11 @@ import android.os.Looper
 import android.view.View
 
 import androidx.appcompat.app.SharedPrefsHelper
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 
@@ -84,6 +86,21 @@ class ProfileFragmentTest {
             assertEquals(View.GONE, it.profile().binding.clLogin.visibility)
         }
         assertTrue(server.requests().any { it.startsWith("GET /api/wc/user/profile") })
+    }
+
+    @Test
+    fun aSavedEditIsGreetedAtOnce() {
+        signIn()
+        val scenario = open()
+        waitFor(scenario) { it.username() == "Hi Jane Doe!" }
+
+        scenario.onActivity { it.profile().binding.clProfile.performClick() }
+        compose.waitForIdle()
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Janet")
+        compose.onNodeWithText("Save").performClick()
+
+        waitFor(scenario) { it.username() == "Hi Janet Doe!" }
+        scenario.onActivity { assertFalse(it.supportFragmentManager.fragments.any { f -> f is EditProfileFragment2 }) }
     }
 
     @Test
