@@ -69,6 +69,7 @@ class LanguageFragment :
                     "selected_language_name",
                     languageName
                 )
+                .putString("language", languageName)
             languageName.apply()
             fragment.startActivity(
                 Intent(

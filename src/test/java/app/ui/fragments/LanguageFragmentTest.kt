@@ -1,6 +1,7 @@
 package app.ui.fragments
 
 import android.content.Context
+import android.content.Intent
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -8,19 +9,30 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 
+import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.ui.activities.AnimationActivity
 import app.h.k.l.z.android.ui.activities.HomeActivity
+import app.h.k.l.z.android.ui.activities.MainActivity
+
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+
+import fragments.SettingsFragment
 
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+
+import start.StartCommand
 
 import store.StoreServer
 
@@ -46,23 +58,38 @@ class LanguageFragmentTest {
         server.stop()
     }
 
+    /** Deutsch is confirmed, the app restarts, and Settings (language add-on on in the saved data) shows it in German. */
     @Test
-    fun theLanguageIsSavedAfterTheSheetsConfirm() {
+    fun theChosenLanguageIsShownAndAppliedAfterTheRestart() {
         scenario = ActivityScenario.launch(HomeActivity::class.java)
         scenario.onActivity { it.addFragment(LanguageFragment(), true) }
         compose.waitForIdle()
 
-        compose.onNodeWithText("Português (Brasil)").performClick()
+        compose.onNodeWithText("Deutsch").performClick()
         compose.waitForIdle()
         assertNull(prefs.getString("selected_language_code", null))
 
         compose.onNodeWithText("Continue").performClick()
         compose.waitForIdle()
 
-        assertEquals("pt", prefs.getString("selected_language_code", null))
-        assertEquals("Português (Brasil)", prefs.getString("selected_language_name", null))
-        scenario.onActivity {
-            assertEquals(AnimationActivity::class.java.name, shadowOf(it).nextStartedActivity.component?.className)
-        }
+        assertEquals("de", prefs.getString("selected_language_code", null))
+        assertEquals("Deutsch", prefs.getString("selected_language_name", null))
+        var restart: Intent? = null
+        scenario.onActivity { restart = shadowOf(it).nextStartedActivity }
+        assertEquals(AnimationActivity::class.java.name, restart?.component?.className)
+        val animation = Robolectric.buildActivity(AnimationActivity::class.java, restart).setup().get()
+        assertEquals(MainActivity::class.java.name, shadowOf(animation).nextStartedActivity.component?.className)
+        val home = StartCommand.launch() as HomeActivity
+
+        // The start saved the stand-in's default data (add-on off, the unpaid plan): the store's is on.
+        val json = Gson().toJsonTree(ApiData.getDefaultData(context)).asJsonObject
+        json.getAsJsonObject("theme").getAsJsonObject("subscription_add_ons")
+            .add("language_support_feature", JsonParser.parseString("""{"status": 1}"""))
+        ApiData.saveDefaultData(context, json.toString())
+        home.addFragment(SettingsFragment(), true)
+        ListScreens.idle()
+
+        assertTrue(ListScreens.texts(home.window.decorView).contains("Language: Deutsch"))
+        assertEquals("de", home.resources.configuration.locales[0].language)
     }
 }
