@@ -55,6 +55,9 @@ class TransactionStatusFragmentTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, started.component?.className)
         assertEquals("Orders", started.getStringExtra("screen"))
+        val orders = Robolectric.buildActivity(HomeActivity::class.java, started).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(orders.supportFragmentManager.fragments.last() is MyOrdersFragment)
     }
 
     @Test
