@@ -21,7 +21,7 @@ import shipping.ShippingMethodsView
 
 /**
  * Binding of fragment_cart (the cart with its coupon field): title bar, empty state, the lines,
- * coupon input and applied coupons, totals, shipping methods, checkout button and progress bar.
+ * coupon input and applied coupons, totals with the rewards entry, shipping methods, checkout button and progress bar.
  */
 class CouponBinding(
     private val rootView: LinearLayout,
@@ -33,6 +33,7 @@ class CouponBinding(
     val btnApplyCoupon: AMSButtonView,
     val rvCoupons: RecyclerView,
     val tvSubtotal: TextView,
+    val tvRedeemRewards: TextView,
     val tvRewardsDiscount: TextView,
     val tvTotal: TextView,
     val shippingMethodsView: ShippingMethodsView,
@@ -55,6 +56,7 @@ class CouponBinding(
                 find(view, R.id.btn_apply_coupon),
                 find(view, R.id.rv_coupons),
                 find(view, R.id.tv_subtotal),
+                find(view, R.id.tv_redeem_rewards),
                 find(view, R.id.tv_rewards_discount),
                 find(view, R.id.tv_total),
                 find(view, R.id.shipping_methods_view),

@@ -43,15 +43,18 @@ import viewmodel.ApplyCouponViewModel
 import viewmodel.CartViewModel
 import viewmodel.CheckoutViewModel
 import viewmodel.CouponViewModel
+import viewmodel.loadCartRewards
 import viewmodel.loadShippingMethods
 
 /**
  * The cart: the lines saved in ApiData (quantity + and −, remove, a tap opens the product), the
  * coupon field with the applied coupons, subtotal and total (less a rewards discount), the
- * shipping methods for a saved address and the checkout button, which opens the address step
+ * shipping methods for a saved address, the entry to redeem reward points (RewardsFragment) for a
+ * logged-in customer, and the checkout button, which opens the address step
  * (AddressFragment from the cart); the Payment button that step leaves here opens the checkout
- * form. The ticked shipping method is saved for the payment step and the order. An empty cart shows its empty state. Lines, coupons and subtotal go to the activity's CouponViewModel
- * for the checkout.
+ * form. The ticked shipping method is saved for the payment step and the order. An empty cart
+ * shows its empty state. Lines, coupons and subtotal go to the activity's CouponViewModel for the
+ * checkout.
  */
 class CartFragment : BaseFragment<CartViewModel, CouponBinding, CartRepository>(), TitleBarListener {
 
@@ -122,6 +125,15 @@ class CartFragment : BaseFragment<CartViewModel, CouponBinding, CartRepository>(
                 requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit()
                     .putString("shipping_method_response", Gson().toJson(it)).apply()
             }
+        }
+
+        // A logged-in customer redeems points when the store's rewards settings give a redeem ratio.
+        binding.tvRedeemRewards.setOnClickListener { openFragment(RewardsFragment()) }
+        presenter.rewardsData.observe(viewLifecycleOwner) {
+            binding.tvRedeemRewards.visible(it is Result.Success && !it.value.wc_points_rewards_redeem_points_ratio.isNullOrEmpty())
+        }
+        if (requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE).getBoolean("isLoggedIn", false)) {
+            presenter.viewModelScope.launch { presenter.loadCartRewards(defaultData.api_version_info?.api_ams_wc_get_pr_settings?.apiUrl.toString()) }
         }
 
         loadCart()

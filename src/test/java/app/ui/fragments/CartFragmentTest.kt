@@ -108,6 +108,38 @@ class CartFragmentTest {
         assertTrue(server.bodies()[server.requests().indexOfFirst { it.startsWith("POST /api/wc/shipping-methods") }].contains("\"US\""))
     }
 
+    @Test
+    fun aLoggedInCustomerRedeemsPointsFromTheCartAndAGuestSeesNoEntry() {
+        val urls = ApiData.getDefaultData(context).api_version_info!!
+        val shirt = runBlocking { ListScreens.api(server).getValue(urls.api_ams_wc_get_product_details!!.apiUrl!! + "/101", emptyMap()) }
+        ApiData.addCartProduct(context, line(101, "Classic T-Shirt", "$18.00", "2").copy(originalProduct = shirt))
+        val guestCart = openCart()
+        assertEquals(View.GONE, guestCart.binding.tvRedeemRewards.visibility)
+        assertTrue(server.requests().none { it.contains("/rewards/") })
+
+        ListScreens.logIn(server, context, "jane@example.com", "Secret-123")
+        val login = ApiData.getLoginData(context)!!
+        ApiData.saveUserProfileData(context, Gson().toJson(runBlocking {
+            ListScreens.api(server).getUserProfile(urls.api_ams_wc_get_user_profile!!.apiUrl!!,
+                mapOf("Authorization" to "${login.token_type} ${login.access_token}"))
+        }))
+        context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit().putBoolean("isLoggedIn", true).commit()
+        val cart = openCart()
+        waitUntil { cart.binding.tvRedeemRewards.visibility == View.VISIBLE }
+        cart.binding.tvRedeemRewards.performClick()
+        lateinit var rewards: RewardsFragment
+        waitUntil {
+            cart.parentFragmentManager.fragments.filterIsInstance<RewardsFragment>().singleOrNull()?.also { rewards = it }
+                ?.binding?.etCoupon?.isEnabled == true
+        }
+        rewards.binding.etCoupon.setText("500")
+        rewards.binding.btnRedeemRewards.performClick()
+
+        // 500 points at 100 points per 1.00 off the 36.00 cart.
+        waitUntil { cart.parentFragmentManager.fragments.none { it is RewardsFragment } }
+        assertEquals("Total: $31.00", cart.binding.tvTotal.text.toString())
+    }
+
     private fun line(id: Int, name: String, price: String, quantity: String) =
         CartProductItem(id = id, name = name, price = price, oldPrice = "", quantity = quantity, imageUrl = "", originalProduct = Value(id = id))
 
