@@ -315,6 +315,157 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
         }
     }
 
+    /**
+     * The locally saved billing and shipping entries (a guest's, or the checkout's), bound by the
+     * same show-only-when-non-empty rule as bindAddresses.
+     */
+    private fun bindLocalAddresses() {
+        (binding as AddressBinding).apply {
+            if (ApiData.instance == null)
+                ApiData.instance = ApiData()
+            val billing = ApiData.getLocalBillingData(
+                requireContext()
+            )
+            if (billing != null) {
+                if (billing.email.isNotEmpty()) {
+                    tvBillingEmail.visibility = View.VISIBLE
+                    tvBillingEmail.text = billing.email
+                }
+                if (billing.first_name.isNotEmpty()) {
+                    tvBillingName.visibility = View.VISIBLE
+                    tvBillingName.text =
+                        if (billing.last_name.isNotEmpty()) {
+                            billing.first_name.plus(" ").plus(billing.last_name)
+                        } else {
+                            billing.first_name
+                        }
+                } else if (billing.last_name.isNotEmpty()) {
+                    tvBillingName.visibility = View.VISIBLE
+                    tvBillingName.text = billing.last_name
+                }
+                if (billing.company.isNotEmpty()) {
+                    tvBillingCompany.visibility = View.VISIBLE
+                    tvBillingCompany.setText(billing.company)
+                }
+                if (billing.phone.isNotEmpty()) {
+                    tvBillingPhone.visibility = View.VISIBLE
+                    tvBillingPhone.setText(billing.phone)
+                }
+                if (PriceFormatter.checkAddress(billing.address_1, billing.address_2, billing.city, billing.state, billing.country, billing.postcode)) {
+                    tvBillingAddress.visibility = View.VISIBLE
+                    var address = ""
+
+                    if (billing.address_1.isNotEmpty()) {
+                        address += billing.address_1
+                    }
+                    if (billing.address_2.isNotEmpty()) {
+                        address += ", ".plus(billing.address_2)
+                    }
+                    if (billing.city.isNotEmpty()) {
+                        address += ", ".plus(billing.city)
+                    }
+
+                    var country = billing.country
+                    var state = billing.state
+
+                    if (ApiData.instance == null)
+                        ApiData.instance = ApiData()
+                    val allCountries = ApiData.getAllCountries(requireContext())
+
+                    val countryInfo = allCountries.filter { it.code.equals(billing.country, true)}
+                    if (countryInfo.isNotEmpty()) {
+                        country = countryInfo.first().name
+                        val statesCodes = countryInfo.first().states.filter { it.code.equals(billing.state, true) }
+                        if (statesCodes.isNotEmpty())
+                            state = statesCodes.first().name
+                    }
+                    if (billing.state.isNotEmpty()) {
+                        address += ", ".plus(state
+                        ) }
+
+                    if (billing.country.isNotEmpty()) {
+                        address += ", ".plus(country)
+                    }
+                    if (billing.postcode.isNotEmpty()) {
+                        address += ", ".plus(billing.postcode)
+                    }
+                    if (address.startsWith(", "))
+                        address = address.replaceFirst(", ", "")
+
+                    tvBillingAddress.text = address
+                }
+            }
+
+            if (ApiData.instance == null)
+                ApiData.instance = ApiData()
+            val shipping = ApiData.getLocalShippingData(
+                requireContext()
+            )
+
+            if (shipping != null) {
+                if (shipping.first_name.isNotEmpty()) {
+                    tvShippingName.visibility = View.VISIBLE
+                    tvShippingName.text =
+                        if (shipping.last_name.isNotEmpty()) {
+                            shipping.first_name.plus(" ").plus(shipping.last_name)
+                        } else {
+                            shipping.first_name
+                        }
+                } else if (shipping.last_name.isNotEmpty()) {
+                    tvShippingName.visibility = View.VISIBLE
+                    tvShippingName.text = shipping.last_name
+                }
+                if (shipping.company.isNotEmpty()) {
+                    tvShippingCompany.visibility = View.VISIBLE
+                    tvShippingCompany.setText(shipping.company)
+                }
+                if (PriceFormatter.checkAddress(shipping.address_1, shipping.address_2, shipping.city, shipping.state, shipping.country, shipping.postcode)) {
+                    tvShippingAddress.visibility = View.VISIBLE
+                    var address = ""
+
+                    if (shipping.address_1.isNotEmpty()) {
+                        address += shipping.address_1
+                    }
+                    if (shipping.address_2.isNotEmpty()) {
+                        address += ", ".plus(shipping.address_2)
+                    }
+                    if (shipping.city.isNotEmpty()) {
+                        address += ", ".plus(shipping.city)
+                    }
+
+                    var country = shipping.country
+                    var state = shipping.state
+
+                    if (ApiData.instance == null)
+                        ApiData.instance = ApiData()
+                    val allCountries = ApiData.getAllCountries(requireContext())
+
+                    val countryInfo = allCountries.filter { it.code.equals(shipping.country, true)}
+                    if (countryInfo.isNotEmpty()) {
+                        country = countryInfo.first().name
+                        val statesCodes = countryInfo.first().states.filter { it.code.equals(shipping.state, true) }
+                        if (statesCodes.isNotEmpty())
+                            state = statesCodes.first().name
+                    }
+                    if (shipping.state.isNotEmpty()) {
+                        address += ", ".plus(state
+                        ) }
+
+                    if (shipping.country.isNotEmpty()) {
+                        address += ", ".plus(country)
+                    }
+                    if (shipping.postcode.isNotEmpty()) {
+                        address += ", ".plus(shipping.postcode)
+                    }
+                    if (address.startsWith(", "))
+                        address = address.replaceFirst(", ", "")
+
+                    tvShippingAddress.text = address
+                }
+            }
+        }
+    }
+
     override fun onStop() {
         super.onStop()
     }
@@ -583,152 +734,12 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
             // over the views already filled from the profile. Each field follows the same
             // show-only-when-non-empty rule as bindAddresses.
             if (fromCartScreen) {
-                if (ApiData.instance == null)
-                    ApiData.instance = ApiData()
-                val billing = ApiData.getLocalBillingData(
-                    requireContext()
-                )
-                if (billing != null) {
-                    if (billing.email.isNotEmpty()) {
-                        tvBillingEmail.visibility = View.VISIBLE
-                        tvBillingEmail.text = billing.email
-                    }
-                    if (billing.first_name.isNotEmpty()) {
-                        tvBillingName.visibility = View.VISIBLE
-                        tvBillingName.text =
-                            if (billing.last_name.isNotEmpty()) {
-                                billing.first_name.plus(" ").plus(billing.last_name)
-                            } else {
-                                billing.first_name
-                            }
-                    } else if (billing.last_name.isNotEmpty()) {
-                        tvBillingName.visibility = View.VISIBLE
-                        tvBillingName.text = billing.last_name
-                    }
-                    if (billing.company.isNotEmpty()) {
-                        tvBillingCompany.visibility = View.VISIBLE
-                        tvBillingCompany.setText(billing.company)
-                    }
-                    if (billing.phone.isNotEmpty()) {
-                        tvBillingPhone.visibility = View.VISIBLE
-                        tvBillingPhone.setText(billing.phone)
-                    }
-                    if (PriceFormatter.checkAddress(billing.address_1, billing.address_2, billing.city, billing.state, billing.country, billing.postcode)) {
-                        tvBillingAddress.visibility = View.VISIBLE
-                        var address = ""
-
-                        if (billing.address_1.isNotEmpty()) {
-                            address += billing.address_1
-                        }
-                        if (billing.address_2.isNotEmpty()) {
-                            address += ", ".plus(billing.address_2)
-                        }
-                        if (billing.city.isNotEmpty()) {
-                            address += ", ".plus(billing.city)
-                        }
-
-                        var country = billing.country
-                        var state = billing.state
-
-                        if (ApiData.instance == null)
-                            ApiData.instance = ApiData()
-                        val allCountries = ApiData.getAllCountries(requireContext())
-
-                        val countryInfo = allCountries.filter { it.code.equals(billing.country, true)}
-                        if (countryInfo.isNotEmpty()) {
-                            country = countryInfo.first().name
-                            val statesCodes = countryInfo.first().states.filter { it.code.equals(billing.state, true) }
-                            if (statesCodes.isNotEmpty())
-                                state = statesCodes.first().name
-                        }
-                        if (billing.state.isNotEmpty()) {
-                            address += ", ".plus(state
-                            ) }
-
-                        if (billing.country.isNotEmpty()) {
-                            address += ", ".plus(country)
-                        }
-                        if (billing.postcode.isNotEmpty()) {
-                            address += ", ".plus(billing.postcode)
-                        }
-                        if (address.startsWith(", "))
-                            address = address.replaceFirst(", ", "")
-
-                        tvBillingAddress.text = address
-                    }
-                }
-
-                if (ApiData.instance == null)
-                    ApiData.instance = ApiData()
-                val shipping = ApiData.getLocalShippingData(
-                    requireContext()
-                )
-
-                if (shipping != null) {
-                    if (shipping.first_name.isNotEmpty()) {
-                        tvShippingName.visibility = View.VISIBLE
-                        tvShippingName.text =
-                            if (shipping.last_name.isNotEmpty()) {
-                                shipping.first_name.plus(" ").plus(shipping.last_name)
-                            } else {
-                                shipping.first_name
-                            }
-                    } else if (shipping.last_name.isNotEmpty()) {
-                        tvShippingName.visibility = View.VISIBLE
-                        tvShippingName.text = shipping.last_name
-                    }
-                    if (shipping.company.isNotEmpty()) {
-                        tvShippingCompany.visibility = View.VISIBLE
-                        tvShippingCompany.setText(shipping.company)
-                    }
-                    if (PriceFormatter.checkAddress(shipping.address_1, shipping.address_2, shipping.city, shipping.state, shipping.country, shipping.postcode)) {
-                        tvShippingAddress.visibility = View.VISIBLE
-                        var address = ""
-
-                        if (shipping.address_1.isNotEmpty()) {
-                            address += shipping.address_1
-                        }
-                        if (shipping.address_2.isNotEmpty()) {
-                            address += ", ".plus(shipping.address_2)
-                        }
-                        if (shipping.city.isNotEmpty()) {
-                            address += ", ".plus(shipping.city)
-                        }
-
-                        var country = shipping.country
-                        var state = shipping.state
-
-                        if (ApiData.instance == null)
-                            ApiData.instance = ApiData()
-                        val allCountries = ApiData.getAllCountries(requireContext())
-
-                        val countryInfo = allCountries.filter { it.code.equals(shipping.country, true)}
-                        if (countryInfo.isNotEmpty()) {
-                            country = countryInfo.first().name
-                            val statesCodes = countryInfo.first().states.filter { it.code.equals(shipping.state, true) }
-                            if (statesCodes.isNotEmpty())
-                                state = statesCodes.first().name
-                        }
-                        if (shipping.state.isNotEmpty()) {
-                            address += ", ".plus(state
-                            ) }
-
-                        if (shipping.country.isNotEmpty()) {
-                            address += ", ".plus(country)
-                        }
-                        if (shipping.postcode.isNotEmpty()) {
-                            address += ", ".plus(shipping.postcode)
-                        }
-                        if (address.startsWith(", "))
-                            address = address.replaceFirst(", ", "")
-
-                        tvShippingAddress.text = address
-                    }
-                }
+                bindLocalAddresses()
             }
 
             // Any emission, whatever its value, rereads the cached profile and rebinds. Observing
             // through viewLifecycleOwner stops this once the view is destroyed.
+            // From the cart the local entries are bound over it again, as when the screen opened.
             viewModel.refreshTrigger.observe(viewLifecycleOwner, object : Observer<Any?> {
                 override fun onChanged(t: Any?) {
                     //Bind the Addresses
@@ -736,6 +747,7 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
                         ApiData.instance = ApiData()
                     val userProfileData = ApiData.getUserProfileData(requireContext())
                     bindAddresses(userProfileData)
+                    if (fromCartScreen) bindLocalAddresses()
                 }
             })
 

@@ -42,6 +42,7 @@ import java.util.Locale
 /**
  * Billing address form, prefilled from stored data. On submit it saves locally, sends a profile
  * update and closes on success.
+ * A guest's entry is only saved locally, and the form closes at once.
  */
 class BillingDetailsFragment : BaseFragment<BillingViewModel, FragmentBillingDetailsBinding, BillingDetailsPresenter>() {
     var defaultData: DefaultData? = null
@@ -115,6 +116,13 @@ class BillingDetailsFragment : BaseFragment<BillingViewModel, FragmentBillingDet
 
                 // Saved before the request, so a guest's entry is kept even if the update fails.
                 ApiData.getInstance().saveLocalBillingData(requireContext(),billingAddress)
+                // A guest has no profile to update: the entry stays local, and the address step
+                // shows it.
+                if (!requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE).getBoolean("isLoggedIn", false)) {
+                    viewModel.profileUpdated.value = true
+                    (requireActivity() as HomeActivity).removeFragment(this@BillingDetailsFragment)
+                    return@setOnClickListener
+                }
 
                 presenter.viewModelScope.launch {
                     UpdateBillingBlock(presenter, defaultData?.api_version_info?.api_ams_wc_get_user_profile?.apiUrl.toString(),

@@ -161,12 +161,21 @@ class CheckoutFieldEditorFragmentTest {
         val cart = CartFragment()
         scenario.onActivity { it.addFragment(cart, true) }
         idle()
-        // Checkout opens the address step; its continue (with a billing address saved, as the
-        // billing step leaves it) turns the cart's button into Payment and closes; Payment opens the form.
+        // Checkout opens the address step; its continue (with the billing address saved) turns the
+        // cart's button into Payment and closes; Payment opens the form.
         cart.binding.cartBottomView.performClick()
         idle()
         val address = cart.parentFragmentManager.fragments.filterIsInstance<AddressFragment>().single()
-        ApiData.saveLocalBillingData(context, Billing(first_name = "Sam"))
+        // The guest's billing entry is kept on the device and shown on the address step.
+        address.binding.ivEditBilling.performClick()
+        idle()
+        val billing = cart.parentFragmentManager.fragments.filterIsInstance<BillingDetailsFragment>().single()
+        billing.binding.etFirstName.setText("Sam")
+        billing.binding.etLastName.setText("Guest")
+        billing.binding.amsButton.performClick()
+        idle()
+        assertTrue(cart.parentFragmentManager.fragments.none { it is BillingDetailsFragment })
+        assertEquals("Sam Guest", address.binding.tvBillingName.text.toString())
         address.binding.amsButton.performClick()
         idle()
         assertTrue(cart.parentFragmentManager.fragments.none { it is AddressFragment || it is CheckoutFieldEditorFragment })
