@@ -1,5 +1,7 @@
 package pagelist
 
+import android.text.Html
+
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -14,8 +16,8 @@ import com.appmysite.baselibrary.custompages.AMSPageListComposeView
 
 /**
  * Stand-in for the UI library's page-list drawing (the library is not served): one row per page
- * of the view, its paged pages if it has them, else the pages given whole; a tap goes to the
- * view's listener.
+ * of the view (its rendered title decoded), its paged pages if it has them, else the pages given
+ * whole; a tap goes to the view's listener.
  */
 @Composable
 fun PageListComposable(view: AMSPageListComposeView) {
@@ -36,7 +38,7 @@ fun PageListComposable(view: AMSPageListComposeView) {
 @Composable
 private fun PageRow(view: AMSPageListComposeView, page: CategoryChild) {
     Text(
-        text = page.title.orEmpty(),
+        text = Html.fromHtml(page.title.orEmpty(), Html.FROM_HTML_MODE_COMPACT).toString(),
         modifier = Modifier.fillMaxWidth().clickable { view.pageListener?.onPositionItemChanged(page) }.padding(16.dp)
     )
 }

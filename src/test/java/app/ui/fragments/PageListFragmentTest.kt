@@ -51,6 +51,7 @@ class PageListFragmentTest {
         }
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Contact").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("About us").assertExists()
+        compose.onNodeWithText("Shipping & returns").assertExists()
         assertTrue(ListScreens.texts(pages.binding.amsPageListView).contains("Pages"))
         assertEquals(View.GONE, pages.binding.progressBar.visibility)
 
