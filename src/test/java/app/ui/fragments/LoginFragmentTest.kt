@@ -10,6 +10,8 @@ import androidx.test.core.app.ApplicationProvider
 
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.ui.activities.HomeActivity
+import com.google.gson.Gson
+import com.google.gson.JsonParser
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -80,6 +82,19 @@ class LoginFragmentTest {
         )
         assertNull(ApiData.getLoginData(context))
         assertEquals(View.GONE, activity.findViewById<View>(app.h.k.l.z.android.R.id.progress_bar).visibility)
+    }
+
+    @Test
+    fun theGooglePressStartsThePlayServicesSignIn() {
+        val data = JsonParser.parseString(Gson().toJson(ApiData.getDefaultData(context))).asJsonObject
+        data.getAsJsonObject("theme").getAsJsonObject("app_settings").getAsJsonObject("general_settings")
+            .addProperty("social_login_google_allowed_bool", 1)
+        ApiData.saveDefaultData(context, data.toString())
+        val activity = openLogin()
+
+        button(activity.findViewById(app.h.k.l.z.android.R.id.container), "Google").performClick()
+
+        assertTrue(shadowOf(activity).nextStartedActivity.component!!.className.endsWith("SignInHubActivity"))
     }
 
     private fun openLogin(): HomeActivity {
