@@ -267,6 +267,7 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
                                                     children = convertMenuItems(menuItem.children)
                                                     objectType = menuItem.`object`
                                                     objectId = menuItem.object_id
+                                                    restBase = menuItem.rest_base
                                                     isCustomPro = false
                                                 }
                                                 menuItems.add(item)
@@ -355,6 +356,7 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
                                                         children = convertMenuItems(menuItem.children)
                                                         objectType = menuItem.`object`
                                                         objectId = menuItem.object_id
+                                                        restBase = menuItem.rest_base
                                                         isCustomPro = false
                                                     }
                                                     menuItems.add(item)
@@ -467,6 +469,7 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
                                                 children = convertMenuItems(menuItem.children)
                                                 objectType = menuItem.`object`
                                                 objectId = menuItem.object_id
+                                                restBase = menuItem.rest_base
                                                 isCustomPro = false
                                             }
                                             menuItems.add(item)
@@ -847,6 +850,7 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
                     children = convertMenuItems(menuItem.children)
                     objectType = menuItem.`object`
                     objectId = menuItem.object_id
+                    restBase = menuItem.rest_base
                     isCustomPro = false
                 }
                 menuItems.add(item)

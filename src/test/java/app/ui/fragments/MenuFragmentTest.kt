@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 
@@ -26,6 +28,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -39,6 +42,9 @@ import store.StoreServer
 
 @RunWith(RobolectricTestRunner::class)
 class MenuFragmentTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     private val server = StoreServer.start()
     private val context: Context = ApplicationProvider.getApplicationContext()
 
@@ -104,6 +110,31 @@ class MenuFragmentTest {
             assertEquals(View.VISIBLE, sub.visibility)
             assertTrue(sub.texts().contains("T-shirts"))
         }
+    }
+
+    @Test
+    fun categoryAndPostTypeItemsOpenTheAppsLists() {
+        val scenario = openMenu()
+
+        scenario.onActivity { it.menu().row("Shop").performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+        scenario.onActivity { it.menu().binding.amsSideSubMenu.views().first { v -> v is TextView && v.text.toString() == "T-shirts" }.performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+        scenario.onActivity { assertTrue(it.supportFragmentManager.fragments.last() is ProductListFragment) }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Graphic Tee").fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithText("Classic T-Shirt").fetchSemanticsNodes().single()
+        assertTrue(compose.onAllNodesWithText("Zip Hoodie").fetchSemanticsNodes().isEmpty())
+
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        shadowOf(Looper.getMainLooper()).idle()
+        scenario.onActivity { it.menu().row("All posts").performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+        lateinit var blog: BlogListFragment
+        scenario.onActivity { blog = it.supportFragmentManager.fragments.last() as BlogListFragment }
+        ListScreens.waitUntil { blog.mAdapter.itemCount == 4 }
+        assertTrue(ListScreens.texts(blog.binding.rvPosts).containsAll(listOf("Spring arrivals", "How to wash linen")))
+        assertTrue(blog.binding.amsPostTitleBar.texts().contains("All posts"))
+        assertTrue(server.requests().any { it.startsWith("GET /api/wc/custom/posts") })
     }
 
     /** The menu over HomeActivity, once both menus have arrived (about 10 s at most). */

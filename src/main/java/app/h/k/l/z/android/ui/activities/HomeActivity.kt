@@ -7,19 +7,25 @@ import androidx.fragment.app.FragmentManager
 
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.base.BaseActivity
+import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.defaultData.CustomProMenus
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
+import app.ui.fragments.BlogListFragment
 import app.ui.fragments.CustomWebViewFragment
 import app.ui.fragments.DashboardFragment
 import app.ui.fragments.MenuFragment
 import app.ui.fragments.MyOrdersFragment
 import app.ui.fragments.PostDetailFragment
+import app.ui.fragments.PostListFragment
 import app.ui.fragments.ProductDetailFragment
+import app.ui.fragments.ProductListFragment
 
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import com.appmysite.baselibrary.titlebar.TitleBarListener
 
 import config.AppConfig
+
+import utils.PriceFormatter
 
 /**
  * Hosts the app's screens on R.id.container: pushes and pops them and answers the title bar's
@@ -108,8 +114,9 @@ class HomeActivity : BaseActivity() {
     }
 
     /**
-     * The screen a side-menu item opens: a product, post or page by its id, anything else with a
-     * link in the web view; null when the item has neither.
+     * The screen a side-menu item opens: a product, post or page by its id, a product category's
+     * products, a post category's posts, a post type's listing (rest_base), anything else with a
+     * link in the web view; null when the item has none of these.
      */
     fun getFragmentForMenu(menu: CustomProMenus): Fragment? {
         val id = menu.object_id.orEmpty().ifEmpty { menu.individual_selected_item_id.orEmpty() }
@@ -123,6 +130,25 @@ class HomeActivity : BaseActivity() {
             menu.`object` == "page" && id.isNotEmpty() -> PostDetailFragment().also {
                 args.putString("pageId", id)
                 args.putString("pageTitle", menu.item_name)
+            }
+            menu.`object` == "product_cat" && id.isNotEmpty() -> ProductListFragment().also {
+                // The arguments ProductCategoryFragment gives a category's product list.
+                val urls = AppConfig.defaultData?.api_version_info
+                val (orderBy, order) = PriceFormatter.getSortOrder(ApiData.getSettingsData(this))
+                args.putString("productListTitle", menu.item_name)
+                args.putString("product_url", urls?.api_ams_wc_get_search_products?.apiUrl + "?category=" + id + "&category_title=" + menu.item_name)
+                args.putString("filter_url", urls?.api_ams_wc_get_product_attributes_and_terms?.apiUrl + "?category=" + id)
+                args.putString("order", order)
+                args.putString("order_by", orderBy)
+                args.putBoolean("is_sticky", true)
+            }
+            menu.`object` == "category" && id.isNotEmpty() -> PostListFragment().also {
+                args.putString("categories", id)
+                args.putString("category_title", menu.item_name)
+            }
+            !menu.rest_base.isNullOrEmpty() -> BlogListFragment().also {
+                args.putString("rest_base", menu.rest_base)
+                args.putString("postTitle", menu.item_name)
             }
             !menu.web_view_url.isNullOrEmpty() -> CustomWebViewFragment().also { args.putString("url", menu.web_view_url) }
             else -> return null
