@@ -30,10 +30,10 @@ import kotlinx.coroutines.launch
 import viewmodel.CartViewModel2
 
 /**
- * Searches the store's products (argument search_product) or posts (search_post) through the
- * custom-search pages of CartViewModel2, under the recent searches (ApiData.recentSearches, saved
- * with saveProductSearch or savePostSearch). A tap opens the product or post, or its web view when
- * the store says so.
+ * Searches the store's products (argument search_product) through the custom-search pages of
+ * CartViewModel2, or posts (search_post) in BlogListFragment, under the recent searches
+ * (ApiData.recentSearches, saved with saveProductSearch or savePostSearch). A tapped product opens,
+ * or its web view when the store says so.
  */
 class SearchFragment : BaseFragment<CartViewModel2, FragmentSearchBinding, CustomSearchRepository>(), TitleBarListener {
 
@@ -82,8 +82,8 @@ class SearchFragment : BaseFragment<CartViewModel2, FragmentSearchBinding, Custo
     }
 
     /**
-     * Puts the term first in the recent searches (saved), then loads its results: products from
-     * the custom endpoint's "product" type, posts from its "posts".
+     * Puts the term first in the recent searches (saved), then shows its results: products here
+     * from the custom endpoint's "product" type, posts in BlogListFragment (its "posts").
      */
     fun search(text: String) {
         val term = text.trim()
@@ -93,8 +93,18 @@ class SearchFragment : BaseFragment<CartViewModel2, FragmentSearchBinding, Custo
         recent.add(0, term)
         if (searchProduct) ApiData.saveProductSearch(requireContext(), recent) else ApiData.savePostSearch(requireContext(), recent)
         showRecentSearches()
+        if (!searchProduct) {
+            openFragment(BlogListFragment().apply {
+                arguments = Bundle().apply {
+                    putBoolean("fromSearch", true)
+                    putString("searchValue", term)
+                    putString("rest_base", "posts")
+                }
+            })
+            return
+        }
 
-        presenter.query = defaultData.api_version_info?.api_ams_wc_get_custom_posts?.apiUrl + if (searchProduct) "/product" else "/posts"
+        presenter.query = defaultData.api_version_info?.api_ams_wc_get_custom_posts?.apiUrl + "/product"
         presenter.params = hashMapOf<String, Any>("search" to term)
         if (searching) {
             resultsAdapter.refresh()
@@ -122,21 +132,13 @@ class SearchFragment : BaseFragment<CartViewModel2, FragmentSearchBinding, Custo
 
     private fun openResult(item: PostsDataItem) {
         val productSettings = defaultData.theme?.app_settings?.product_settings
-        val postSettings = defaultData.theme?.app_settings?.post_settings
-        val webView = if (searchProduct) productSettings?.enable_web_view_interface_bool == 1 else postSettings?.enable_web_view_interface_bool == 1
+        val webView = productSettings?.enable_web_view_interface_bool == 1
         val fragment = when {
             webView && item.link.isNotEmpty() -> CustomWebViewFragment().apply {
                 arguments = Bundle().apply { putString("url", item.link) }
             }
-            searchProduct -> ProductDetailFragment().apply {
+            else -> ProductDetailFragment().apply {
                 arguments = Bundle().apply { putInt("product_id", item.id) }
-            }
-            else -> PostDetailFragment().apply {
-                arguments = Bundle().apply {
-                    putString("postId", item.id.toString())
-                    putString("postTitle", item.title.rendered)
-                    putBoolean("fromPost", true)
-                }
             }
         }
         openFragment(fragment)

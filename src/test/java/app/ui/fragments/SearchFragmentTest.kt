@@ -51,18 +51,18 @@ class SearchFragmentTest {
     }
 
     @Test
-    fun postSearchFindsAPostAndATapOpensIt() {
+    fun postSearchShowsItsResultsInTheBlogList() {
         val search = openSearch("search_post")
 
-        search.search("linen")
-        waitUntil { results(search).isNotEmpty() }
-        assertEquals(listOf("How to wash linen"), results(search))
-
-        search.binding.rvSearchResults.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        search.binding.etSearch.setText("linen")
+        search.binding.etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         idle()
-        var opened: PostDetailFragment? = null
-        scenario.onActivity { opened = it.supportFragmentManager.fragments.filterIsInstance<PostDetailFragment>().firstOrNull() }
-        assertEquals("402", opened!!.arguments!!.getString("postId"))
+        var blog: BlogListFragment? = null
+        scenario.onActivity { blog = it.supportFragmentManager.fragments.last() as BlogListFragment }
+        waitUntil { ListScreens.texts(blog!!.binding.rvPosts).contains("How to wash linen") }
+
+        assertEquals(1, blog!!.binding.rvPosts.childCount)
+        assertTrue(server.requests().any { it.startsWith("GET /api/wc/custom/posts?") && it.contains("search=linen") })
     }
 
     private fun openSearch(kind: String): SearchFragment {
