@@ -30,7 +30,6 @@ import utils.PriceFormatter
 import utils.ToastHelper
 import viewmodel.CouponViewModel
 import viewmodel.CreateOrderCoroutine
-import viewmodel.CreateOrderViewModel
 import viewmodel.PaymentsViewModel
 
 /**
@@ -43,7 +42,6 @@ import viewmodel.PaymentsViewModel
  */
 class OrderStatusFragment : BaseFragment<PaymentsViewModel, FragmentOrderStatusBinding, PaymentsRepository>(), TitleBarListener {
 
-    private val orderViewModel: CreateOrderViewModel by activityViewModels()
     private val couponViewModel: CouponViewModel by activityViewModels()
 
     override fun getViewModelClass(): Class<PaymentsViewModel> = PaymentsViewModel::class.java
@@ -88,7 +86,6 @@ class OrderStatusFragment : BaseFragment<PaymentsViewModel, FragmentOrderStatusB
             when (result) {
                 is Result.Success -> {
                     val order = result.value
-                    orderViewModel.createOrderResult.value = order
                     binding.tvOrderStatus.text = getString(R.string.order_number_status, order.id.toString(),
                         order.status.orEmpty(), PriceFormatter.formatPrice(requireContext(), order.total.orEmpty()))
                     if (arguments?.getString("order_status") == null && order.status == "pending" && !order.payment_url.isNullOrEmpty()) {

@@ -74,7 +74,7 @@ class ProfileFragmentTest {
     fun stop() = server.stop()
 
     @Test
-    fun theSignedInUserIsShownFromTheStore() {
+    fun theSignedInUserIsShownFromTheStoreAndASavedEditAtOnce() {
         signIn()
         val scenario = open()
 
@@ -86,14 +86,8 @@ class ProfileFragmentTest {
             assertEquals(View.GONE, it.profile().binding.clLogin.visibility)
         }
         assertTrue(server.requests().any { it.startsWith("GET /api/wc/user/profile") })
-    }
 
-    @Test
-    fun aSavedEditIsGreetedAtOnce() {
-        signIn()
-        val scenario = open()
-        waitFor(scenario) { it.username() == "Hi Jane Doe!" }
-
+        // A saved edit is greeted at once.
         scenario.onActivity { it.profile().binding.clProfile.performClick() }
         compose.waitForIdle()
         compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Janet")
