@@ -872,14 +872,14 @@ public final class StoreServer {
         return page(mine, r);
     }
 
-    /** Stores an order: line totals from the store's prices, coupon discounts, shipping cost, total; its note and meta data as sent. */
+    /** Stores an order: line totals from the store's prices, coupon discounts, shipping cost, fees as sent, total; its note and meta data as sent. */
     private JsonObject createOrder(Req r) {
         JsonObject b = r.body, u = r.auth == null ? null : tokens.get(token(r.auth));
         List<JsonObject> items = objects(b.get("line_items"));
         if (items.isEmpty()) throw new Fail(400, "woocommerce_rest_missing_line_items", "The order has no line items.");
-        double subtotal = 0, discount = 0, shipping = 0;
+        double subtotal = 0, discount = 0, shipping = 0, fees = 0;
         boolean freeShipping = false;
-        JsonArray lines = new JsonArray(), couponLines = new JsonArray(), shippingLines = new JsonArray();
+        JsonArray lines = new JsonArray(), couponLines = new JsonArray(), shippingLines = new JsonArray(), feeLines = new JsonArray();
         for (JsonObject li : items) {
             JsonObject p = view(product(str(li, "product_id").replaceAll("\\.0$", "")));
             int variation = (int) num(li, "variation_id");
@@ -939,6 +939,10 @@ public final class StoreServer {
             shipping += cost;
             shippingLines.add(obj("method_id", str(m, "method_id"), "method_title", str(m, "title"), "total", money(cost)));
         }
+        for (JsonObject fl : objects(b.get("fee_lines"))) {
+            fees += num(fl, "total");
+            feeLines.add(obj("name", str(fl, "name"), "total", money(num(fl, "total"))));
+        }
         int id = ++nextId;
         String pay = base + "/checkout/order-pay/" + id;
         JsonObject o = obj("id", id, "status", "pending",
@@ -948,9 +952,9 @@ public final class StoreServer {
                 "shipping", b.has("shipping") ? b.get("shipping") : u == null ? null : u.get("shipping"),
                 "payment_method", str(b, "payment_method"), "customer_note", str(b, "customer_note"),
                 "meta_data", b.has("meta_data") ? b.get("meta_data") : new JsonArray(),
-                "line_items", lines, "coupon_lines", couponLines, "shipping_lines", shippingLines, "subtotal", money(subtotal),
-                "discount_total", money(discount), "shipping_total", money(shipping),
-                "total", money(subtotal - discount + shipping),
+                "line_items", lines, "coupon_lines", couponLines, "shipping_lines", shippingLines, "fee_lines", feeLines,
+                "subtotal", money(subtotal), "discount_total", money(discount), "shipping_total", money(shipping),
+                "total", money(subtotal - discount + shipping + fees),
                 "payment_url", pay, "order_checkout_payment_url", pay);
         list("orders").add(o);
         return o;

@@ -28,6 +28,7 @@ import di.ServiceLocator
 import kotlinx.coroutines.launch
 import utils.PriceFormatter
 import utils.ToastHelper
+import java.util.Locale
 import viewmodel.CouponViewModel
 import viewmodel.CreateOrderCoroutine
 import viewmodel.PaymentsViewModel
@@ -104,7 +105,7 @@ class OrderStatusFragment : BaseFragment<PaymentsViewModel, FragmentOrderStatusB
     private fun placeOrder() {
         val context = requireContext()
         presenter.viewModelScope.launch {
-            CreateOrderCoroutine(presenter, ordersUrl(context), orderParams(context, couponViewModel.appliedCoupons), paymentMethod(context)).run()
+            CreateOrderCoroutine(presenter, ordersUrl(context), orderParams(context, couponViewModel.appliedCoupons, couponViewModel.couponCode.value?.toDoubleOrNull() ?: 0.0), paymentMethod(context)).run()
         }
     }
 
@@ -112,11 +113,12 @@ class OrderStatusFragment : BaseFragment<PaymentsViewModel, FragmentOrderStatusB
         /**
          * The order body the store takes: line_items (product_id, variation_id, quantity), billing
          * and shipping (the local copies saved at checkout, else the profile's), customer_id when
-         * logged in, shipping_lines (method_id "method:instance"), coupon_lines (code), and what
-         * was typed into the checkout's additional fields (order_comments as customer_note, the
-         * others as meta_data); the repository adds payment_method.
+         * logged in, shipping_lines (method_id "method:instance"), coupon_lines (code), fee_lines
+         * (minus the rewards discount that RewardsFragment leaves in couponCode, when there is
+         * one), and what was typed into the checkout's additional fields (order_comments as
+         * customer_note, the others as meta_data); the repository adds payment_method.
          */
-        fun orderParams(context: Context, coupons: List<CouponModelElement>): HashMap<String, Any> {
+        fun orderParams(context: Context, coupons: List<CouponModelElement>, rewardsDiscount: Double): HashMap<String, Any> {
             val prefs = context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
             val isLoggedIn = prefs.getBoolean("isLoggedIn", false)
             val profile = if (isLoggedIn) ApiData.getUserProfileData(context) else null
@@ -131,6 +133,7 @@ class OrderStatusFragment : BaseFragment<PaymentsViewModel, FragmentOrderStatusB
                 params["shipping_lines"] = listOf(hashMapOf("method_id" to "${it.method_id}:${it.id}", "method_title" to it.title.orEmpty()))
             }
             params["coupon_lines"] = coupons.map { hashMapOf("code" to it.code.orEmpty()) }
+            if (rewardsDiscount > 0) params["fee_lines"] = listOf(hashMapOf("name" to "Rewards discount", "total" to "-%.2f".format(Locale.ROOT, rewardsDiscount)))
 
             val checkoutFields = Gson().fromJson(prefs.getString("checkout_fields_data", "").orEmpty(), CheckoutFieldData::class.java)
             val filled = checkoutFields?.checkout_additional_fields.orEmpty().filter { it.userInput.isNotEmpty() }

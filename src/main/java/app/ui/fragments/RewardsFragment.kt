@@ -280,6 +280,7 @@ class RewardsFragment : BaseFragment<RewardsViewModel, FragmentRewardsBinding, R
             fetchEffectiveDiscount()
 
         }
+        observeEffectiveDiscount()
         // The balance reads "0 pts" when it prints as "0".
         if(!userProfileData.ams_rewards_points_balance.toString().isNullOrEmpty() && userProfileData.ams_rewards_points_balance.toString() != "0"){
             binding.tvRewardPoints.text = "${userProfileData.ams_rewards_points_balance} pts"
@@ -569,6 +570,37 @@ class RewardsFragment : BaseFragment<RewardsViewModel, FragmentRewardsBinding, R
 
     }
 
+    /** Registered once per view, so any number of presses closes this screen once. */
+    private fun observeEffectiveDiscount() {
+        presenter.effectiveDiscount.observe(viewLifecycleOwner){
+            // Every result hides the progress bar.
+            binding.progressBar.visibility = View.GONE
+
+            if(it is Result.Success){
+                // Only the first element is read, so a success needs a non-empty list.
+                this.effectiveDiscount = (it as Result.Success<List<RewardDiscountModel>>).value[0].effective_discount_value
+                discountApplied = true
+                // The activity-scoped CouponViewModel carries the discount value back to the
+                // screen underneath once this one closes.
+                viewModel.couponCode.value = this.effectiveDiscount.toString()
+                activity?.onBackPressedDispatcher?.onBackPressed()
+            }else if(it is Result.Failure){
+                // On failure the field is re-enabled so the points can be edited and sent again.
+                binding.etCoupon.isEnabled = true
+                ToastHelper.makeText(
+                    requireContext(),
+                    resources.getString(R.string.plsTry)
+                ).show()
+            }else{
+                binding.etCoupon.isEnabled = true
+                ToastHelper.makeText(
+                    requireContext(),
+                    resources.getString(R.string.plsTry)
+                ).show()
+            }
+        }
+    }
+
     fun fetchEffectiveDiscount() {
         val products: ArrayList<LineItemsRewards> = arrayListOf()
         if (ApiData.instance == null) {
@@ -602,33 +634,6 @@ class RewardsFragment : BaseFragment<RewardsViewModel, FragmentRewardsBinding, R
 
         presenter.viewModelScope.launch { EffectiveDiscountCoroutine(presenter, url!!, effectiveDiscount).run() }
 
-        presenter.effectiveDiscount.observe(viewLifecycleOwner){
-            // Every result hides the progress bar.
-            binding.progressBar.visibility = View.GONE
-
-            if(it is Result.Success){
-                // Only the first element is read, so a success needs a non-empty list.
-                this.effectiveDiscount = (it as Result.Success<List<RewardDiscountModel>>).value[0].effective_discount_value
-                discountApplied = true
-                // The activity-scoped CouponViewModel carries the discount value back to the
-                // screen underneath once this one closes.
-                viewModel.couponCode.value = this.effectiveDiscount.toString()
-                activity?.onBackPressedDispatcher?.onBackPressed()
-            }else if(it is Result.Failure){
-                // On failure the field is re-enabled so the points can be edited and sent again.
-                binding.etCoupon.isEnabled = true
-                ToastHelper.makeText(
-                    requireContext(),
-                    resources.getString(R.string.plsTry)
-                ).show()
-            }else{
-                binding.etCoupon.isEnabled = true
-                ToastHelper.makeText(
-                    requireContext(),
-                    resources.getString(R.string.plsTry)
-                ).show()
-            }
-        }
     }
 
     private fun showCouponError(error: String) {

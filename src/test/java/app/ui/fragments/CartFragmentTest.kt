@@ -132,11 +132,16 @@ class CartFragmentTest {
             cart.parentFragmentManager.fragments.filterIsInstance<RewardsFragment>().singleOrNull()?.also { rewards = it }
                 ?.binding?.etCoupon?.isEnabled == true
         }
+        rewards.binding.etCoupon.setText("0")
+        rewards.binding.btnRedeemRewards.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Something went wrong. Please try again." }
         rewards.binding.etCoupon.setText("500")
         rewards.binding.btnRedeemRewards.performClick()
 
-        // 500 points at 100 points per 1.00 off the 36.00 cart.
+        // 500 points at 100 points per 1.00 off the 36.00 cart; the retry closes the rewards screen alone.
         waitUntil { cart.parentFragmentManager.fragments.none { it is RewardsFragment } }
+        idle()
+        assertTrue(cart.isAdded)
         assertEquals("Total: $31.00", cart.binding.tvTotal.text.toString())
     }
 

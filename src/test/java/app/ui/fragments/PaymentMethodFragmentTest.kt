@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.RadioButton
 import android.widget.TextView
 
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 
 import app.h.k.l.z.android.R
@@ -42,6 +43,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 import store.StoreServer
+
+import viewmodel.CouponViewModel
 
 import java.util.Locale
 import app.ui.fragments.ListScreens.waitUntil
@@ -80,9 +83,13 @@ class PaymentMethodFragmentTest {
         ApiData.addCartProduct(context, CartProductItem(id = 102, name = "Zip Hoodie", quantity = "2", price = "39.00", originalProduct = Value(id = 102)))
         ApiData.addCartProduct(context, CartProductItem(id = 105, name = "Ceramic Mug", quantity = "1", price = "7.50", originalProduct = Value(id = 105)))
         val cart = ApiData.getCartProducts(context)
-        val cartTotal = cart.sumOf { it.price.toDouble() * it.quantity.toInt() } + flatRate.cost.toDouble()
+        // 5.00 redeemed as reward points in the cart.
+        val cartTotal = cart.sumOf { it.price.toDouble() * it.quantity.toInt() } + flatRate.cost.toDouble() - 5
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        ViewModelProvider(activity)[CouponViewModel::class.java].couponCode.value = "5.0"
+        activity.addFragment(PaymentMethodFragment(), true)
 
-        val orderStatus = chooseGateway("Direct bank transfer")
+        val orderStatus = chooseGateway(activity, "Direct bank transfer")
 
         val posted = JsonParser.parseString(server.bodies()[server.requests().indexOfFirst { it.startsWith("POST /api/wc/orders") }]).asJsonObject
         val lines = posted.getAsJsonArray("line_items").map { it.asJsonObject.get("product_id").asInt to it.asJsonObject.get("quantity").asString }
