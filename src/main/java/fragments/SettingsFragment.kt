@@ -211,6 +211,8 @@ class SettingsFragment :
         val isMergeApp = if (mAppName.isNotEmpty()) mAppName == "0" else false
 
         val currency = settingsData?.let {
+            // Without that entry the currency is empty.
+            if (it.none { it.id == "woocommerce_currency" }) return@let ""
             // first() throws NoSuchElementException if no entry has the id "woocommerce_currency".
             val currencyValue = it.first { it.id == "woocommerce_currency" }.value
             currencyValue

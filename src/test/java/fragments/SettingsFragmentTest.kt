@@ -101,6 +101,16 @@ class SettingsFragmentTest {
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).nextStartedActivity.action)
     }
 
+    @Test
+    fun settingsWithoutACurrencyEntryStillOpen() {
+        ApiData.saveSettingsData(context, Gson().toJson(ApiData.getSettingsData(context)!!.filter { it.id != "woocommerce_currency" }))
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        activity.addFragment(SettingsFragment(), false)
+        idle()
+
+        assertTrue(row(activity, "Push notifications").isShown)
+    }
+
     /** Presses the settings row that starts with [text] and returns the screen it opened. */
     private fun openRow(activity: HomeActivity, text: String): Fragment {
         row(activity, text).performClick()

@@ -57,7 +57,9 @@ class MyOrdersPagingSource(
                     val orderList = result.value
 
                     // The empty state is set for a null or empty list before the null check below.
-                    condition.setEmptyState(orderList == null || orderList != null && orderList.isEmpty())
+                    // Only the first page sets it: a later page adds to orders already shown.
+                    if (pageNumber == 1)
+                        condition.setEmptyState(orderList == null || orderList != null && orderList.isEmpty())
 
                     val listOrders = arrayListOf<Any>()
                     // A null list throws here after the empty state is already set, and the catch

@@ -70,32 +70,35 @@ class ProductPagingSource(private val repository: FilterPresenter, val apiUrl: S
                             listItem.getImageList().add(image.medium)
                         }
 
+                        // A setting the store does not send leaves the item's default.
                         if (item.on_sale) {
-                            if (defaultData.theme?.app_settings?.product_settings?.enable_discount_badge!! == 1) {
-                                listItem.enableDiscountBadge()
-                                // toInt truncates toward zero, so 33.7 becomes "33".
-                                listItem.discountPercentage = item.ams_product_discount_percentage.toInt().toString()
-                                if (defaultData.theme?.app_settings?.product_settings?.discount_badge_bg_colour_object == null) {
-                                    listItem.setDiscountBadgeBgColour(defaultData.theme?.app_settings?.product_settings?.discount_badge_bg_colour!!)
-                                    listItem.setDiscountBadgeTextColour(defaultData.theme?.app_settings?.product_settings?.discount_badge_text_colour!!)
-                                } else {
-                                    // Prefer the first colour of the colour objects, else the plain colour strings
-                                    if (!defaultData.theme?.app_settings?.product_settings?.discount_badge_bg_colour_object?.app_data?.colors?.isEmpty()!!) {
-                                        listItem.setDiscountBadgeBgColour(defaultData.theme?.app_settings?.product_settings?.discount_badge_bg_colour_object?.app_data?.colors?.get(
-                                            0
-                                        )?.hex!!)
-                                        listItem.setDiscountBadgeTextColour(defaultData.theme?.app_settings?.product_settings?.discount_badge_text_colour_object?.app_data?.colors?.get(
-                                            0
-                                        )?.hex!!)
-                                    } else {
+                            if (defaultData.theme?.app_settings?.product_settings?.enable_discount_badge != null)
+                                if (defaultData.theme?.app_settings?.product_settings?.enable_discount_badge!! == 1) {
+                                    listItem.enableDiscountBadge()
+                                    // toInt truncates toward zero, so 33.7 becomes "33".
+                                    listItem.discountPercentage = item.ams_product_discount_percentage.toInt().toString()
+                                    if (defaultData.theme?.app_settings?.product_settings?.discount_badge_bg_colour_object == null) {
                                         listItem.setDiscountBadgeBgColour(defaultData.theme?.app_settings?.product_settings?.discount_badge_bg_colour!!)
                                         listItem.setDiscountBadgeTextColour(defaultData.theme?.app_settings?.product_settings?.discount_badge_text_colour!!)
+                                    } else {
+                                        // Prefer the first colour of the colour objects, else the plain colour strings
+                                        if (!defaultData.theme?.app_settings?.product_settings?.discount_badge_bg_colour_object?.app_data?.colors?.isEmpty()!!) {
+                                            listItem.setDiscountBadgeBgColour(defaultData.theme?.app_settings?.product_settings?.discount_badge_bg_colour_object?.app_data?.colors?.get(
+                                                0
+                                            )?.hex!!)
+                                            listItem.setDiscountBadgeTextColour(defaultData.theme?.app_settings?.product_settings?.discount_badge_text_colour_object?.app_data?.colors?.get(
+                                                0
+                                            )?.hex!!)
+                                        } else {
+                                            listItem.setDiscountBadgeBgColour(defaultData.theme?.app_settings?.product_settings?.discount_badge_bg_colour!!)
+                                            listItem.setDiscountBadgeTextColour(defaultData.theme?.app_settings?.product_settings?.discount_badge_text_colour!!)
+                                        }
                                     }
                                 }
-                            }
                         }
 
-                        listItem.setShowOutOfStock(defaultData.theme?.app_settings?.product_settings?.show_out_of_stock_bool!!)
+                        if (defaultData.theme?.app_settings?.product_settings?.show_out_of_stock_bool != null)
+                            listItem.setShowOutOfStock(defaultData.theme?.app_settings?.product_settings?.show_out_of_stock_bool!!)
                         val priceAll = PriceFormatter.getPrices(item, defaultData)
                         // The currency symbol may arrive as an HTML entity, so it is decoded
                         // before being stripped, leaving a bare amount.
@@ -133,7 +136,8 @@ class ProductPagingSource(private val repository: FilterPresenter, val apiUrl: S
                         listItem.setLabel(PriceFormatter.getProductLabel(viewModel.getContextPair().second as Context, item, viewModel.getContextPair().first as String).first!! as String)
                         listItem.setLabelVisible(PriceFormatter.getProductLabel(viewModel.getContextPair().second as Context, item, viewModel.getContextPair().first as String).second as Boolean?)
 
-                        listItem.setShowDiscountPercentage(defaultData.theme?.app_settings?.product_settings?.show_discount_percentage_bool!!)
+                        if (defaultData.theme?.app_settings?.product_settings?.show_discount_percentage_bool != null)
+                            listItem.setShowDiscountPercentage(defaultData.theme?.app_settings?.product_settings?.show_discount_percentage_bool!!)
                         listItem.setWebViewEnabled(webViewEnabled)
                         listItem.setShowAddToCart(defaultData.theme?.app_settings?.product_settings?.show_add_to_cart_on_listing_page == 1)
                         listItem.setCenterCrop(defaultData.theme?.app_settings?.product_settings?.show_center_crop_images_on_listing_page == 1)

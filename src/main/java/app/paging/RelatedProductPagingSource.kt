@@ -65,17 +65,20 @@ class RelatedProductPagingSource(val repository: ProductDetailsRepository, priva
                         product.onSale = it.on_sale
                         product.id = it.id.toString()
 
+                        // A setting the store does not send leaves the item's default.
                         if (it.on_sale) {
-                            if (settings?.enable_discount_badge!! == 1) {
-                                product.showDiscountBadge = true
-                                // Only the text before the first dot is kept, so 33.5 becomes
-                                // "33".
-                                product.discountPercentage = it.ams_product_discount_percentage.toString().split(".")[0]
-                                product.discountBadgeBgColour = settings?.discount_badge_bg_colour!!
-                                product.discountBadgeTextColour = settings?.discount_badge_text_colour!!
-                            }
+                            if (settings?.enable_discount_badge != null)
+                                if (settings?.enable_discount_badge!! == 1) {
+                                    product.showDiscountBadge = true
+                                    // Only the text before the first dot is kept, so 33.5 becomes
+                                    // "33".
+                                    product.discountPercentage = it.ams_product_discount_percentage.toString().split(".")[0]
+                                    product.discountBadgeBgColour = settings?.discount_badge_bg_colour!!
+                                    product.discountBadgeTextColour = settings?.discount_badge_text_colour!!
+                                }
                         }
-                        product.showOutOfStock = settings?.show_out_of_stock_bool!!
+                        if (settings?.show_out_of_stock_bool != null)
+                            product.showOutOfStock = settings?.show_out_of_stock_bool!!
 
                         val prices = PriceFormatter.getPrices(it, defaultData)
                         val regularPrice = PriceFormatter.formatPrice(context, prices.first)
@@ -88,7 +91,8 @@ class RelatedProductPagingSource(val repository: ProductDetailsRepository, priva
                         product.priceHtml = hasPrice.first!!
                         product.priceCheck = hasPrice.second
 
-                        product.showDiscountPercentage = settings?.show_discount_percentage_bool!!
+                        if (settings?.show_discount_percentage_bool != null)
+                            product.showDiscountPercentage = settings?.show_discount_percentage_bool!!
                         product.isCartLoaded = isCartLoaded
                         product.centerCropImages = settings?.show_center_crop_images_on_listing_page == 1
                         product.imageShape = settings?.image_shape_on_listing_page.toString()

@@ -6,6 +6,7 @@ import androidx.paging.PagingSource
 import androidx.test.core.app.ApplicationProvider
 
 import app.data.FilterPresenter
+import app.data.ProductDetailsRepository
 import app.exceptions.SessionException
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.cart.CartProductItem
@@ -102,6 +103,22 @@ class ProductPagingSourceTest {
         assertTrue(page.data.isEmpty())
         assertNull(page.nextKey)
         assertEquals(true, screen.empty)
+    }
+
+    @Test
+    fun withoutProductSettingsTheProductAndRelatedListsStillLoad() {
+        val json = Gson().toJsonTree(defaultData).asJsonObject
+        json.getAsJsonObject("theme").getAsJsonObject("app_settings").remove("product_settings")
+        defaultData = Gson().fromJson(json, DefaultData::class.java)
+
+        val products = load() as PagingSource.LoadResult.Page
+        val related = runBlocking {
+            RelatedProductPagingSource(ProductDetailsRepository(api), defaultData.api_version_info?.api_ams_wc_get_search_products?.apiUrl!! + "?category=10",
+                hashMapOf(), defaultData, screen).load(PagingSource.LoadParams.Refresh(1, 20, false))
+        } as PagingSource.LoadResult.Page
+
+        assertEquals(8, products.data.size)
+        assertEquals(3, related.data.size)
     }
 
     @Test

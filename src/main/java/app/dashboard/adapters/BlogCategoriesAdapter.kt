@@ -76,7 +76,9 @@ class BlogCategoriesAdapter(
             // colours, the text colour is not set, so a recycled row keeps whatever it had before.
             val data = style.blog_categories_text_color_object?.app_data
             if (data == null) {
-                tvCategory.setTextColor(Color.parseColor(style.blog_categories_text_color?:""))
+                // A row without a colour string keeps its text colour.
+                if (!style.blog_categories_text_color.isNullOrEmpty())
+                    tvCategory.setTextColor(Color.parseColor(style.blog_categories_text_color?:""))
             } else {
                 if (data.colors.isNullOrEmpty().not()) {
                     // Only the first colour in the list is used, and a missing hex falls back to

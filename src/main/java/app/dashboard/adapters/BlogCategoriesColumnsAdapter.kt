@@ -74,7 +74,9 @@ class BlogCategoriesColumnsAdapter(
             // nothing, leaving a recycled cell's previous text colour in place.
             val data = style.blog_categories_text_color_object?.app_data
             if (data == null) {
-                tvCategory.setTextColor(Color.parseColor(style.blog_categories_text_color?:""))
+                // A cell without a colour string keeps its text colour.
+                if (!style.blog_categories_text_color.isNullOrEmpty())
+                    tvCategory.setTextColor(Color.parseColor(style.blog_categories_text_color?:""))
             } else {
                 if (data.colors.isNullOrEmpty().not()) {
                     // Only the first listed colour counts, and a null hex becomes black.

@@ -87,6 +87,9 @@ class ProductPhotoAdapter(
 
             // An empty src shows only the bundled placeholder, and no load listener is attached.
             if (obj.src.isEmpty()) {
+                // No load listener ends the shimmer here, so it ends at once.
+                shimmerViewContainer.stopShimmer()
+                shimmerViewContainer.visibility = View.GONE
                 image.let {
                     val imageLoader = Coil.imageLoader(it.context)
                     val builder = ImageRequest.Builder(it.context)

@@ -62,6 +62,8 @@ class RecentBlogsAdapter(
                     transformations(RoundedCornersTransformation(10f, 10f, 10f, 10f))
                 }
             }
+            // Without one, the placeholder replaces a recycled card's image.
+            else ivRecentBlog.load(R.drawable.img_placeholder)
             // Titles arrive as HTML. fromHtml removes tags and decodes entities, and a null title
             // becomes an empty string.
             tvRecentBlogTitle.text =

@@ -11,6 +11,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
+import coil.load
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.asyncDashboard.Value
@@ -98,7 +99,8 @@ class RecentProductsAdapter(
                     // A non-zero percent such as "25" shows "25%", while an empty or "0" percent
                     // shows "%". toInt throws on a value that is not an integer.
                     if (discountPercent.isNotEmpty() && discountPercent.toInt() != 0) {
-                        textView.setTextColor(Color.parseColor(textColor))
+                        if (textColor.isNotEmpty())
+                            textView.setTextColor(Color.parseColor(textColor))
                         textView.text = "$discountPercent%"
                     } else {
                         textView.text = "%"
@@ -139,6 +141,8 @@ class RecentProductsAdapter(
             val strImageUrl = item.images[0].src
             holder.productImage.loadImage(strImageUrl)
         }
+        // A product without images shows the placeholder, not a recycled card's picture.
+        else holder.productImage.load(R.drawable.img_placeholder)
 
         //Quantity Stuff
         val results = PriceFormatter.getStockStatus(holder.quantityText.context, item, stockFormat)

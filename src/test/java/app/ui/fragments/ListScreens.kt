@@ -15,6 +15,7 @@ import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
 
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 
 import config.AppConfig
 
@@ -51,6 +52,17 @@ object ListScreens {
         ApiData.saveSettingsData(context, Gson().toJson(settings))
         return data
     }
+
+    /** Rewrites the saved default data (ApiData and AppConfig), as a store sending other settings would. */
+    fun editDefaultData(context: Context, edit: (JsonObject) -> Unit) {
+        val json = Gson().toJsonTree(ApiData.getDefaultData(context)).asJsonObject
+        edit(json)
+        ApiData.saveDefaultData(context, json.toString())
+        AppConfig.defaultData = Gson().fromJson(json, DefaultData::class.java)
+    }
+
+    /** The object at a path of keys, such as at(json, "theme", "base_style"). */
+    fun at(json: JsonObject, vararg keys: String): JsonObject = keys.fold(json) { o, k -> o.getAsJsonObject(k) }
 
     /** Logs the user in on the store and saves the login as the login screen does. */
     fun logIn(server: StoreServer, context: Context, email: String, password: String) {

@@ -300,6 +300,8 @@ open class ApiData {
         fun getDefaultData(context: Context): DefaultData {
             val jsonData: String = context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
                 .getString("default_data", "").toString()
+            // Nothing saved yet gives empty default data.
+            if (jsonData.isEmpty()) return DefaultData()
 
 
             val gson = Gson()

@@ -7,6 +7,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.h.k.l.z.android.network.models.cart.CartProductItem
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,5 +50,10 @@ class ApiDataCartTest {
 
         ApiData.clearCartProducts(context)
         assertTrue(ApiData.getCartProducts(context).isEmpty())
+    }
+
+    @Test
+    fun defaultDataBeforeAnyIsSavedIsEmpty() {
+        assertNull(ApiData.getDefaultData(context).theme)
     }
 }
