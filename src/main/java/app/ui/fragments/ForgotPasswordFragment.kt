@@ -23,6 +23,7 @@ import forgotpassword.ForgotPasswordListener
 import kotlinx.coroutines.launch
 import app.data.ForgotPasswordRepository
 import config.AppConfig
+import extensions.showToast
 import viewmodel.ForgotPasswordViewModel
 
 class ForgotPasswordFragment : BaseFragment<ForgotPasswordViewModel, ForgotPasswordBinding, ForgotPasswordRepository>(),
@@ -183,10 +184,13 @@ class ForgotPasswordFragment : BaseFragment<ForgotPasswordViewModel, ForgotPassw
             }
         }
 
+        // Without a reset-link endpoint nothing can be sent, and the error shows instead.
+        if (defaultData.api_version_info?.api_ams_wc_post_send_password_reset_link?.apiUrl == null)
+            return requireContext().showToast(getString(R.string.some_error_occured))
         binding.progressBar.visibility = View.VISIBLE
 
         val forgotPasswordViewModel = viewModel
-        // A reset-link endpoint must be configured. A null throws here, before the progress work
+        // A reset-link endpoint is set here: the check above returned before the progress work
         // is launched.
         val apiUrl = defaultData.api_version_info?.api_ams_wc_post_send_password_reset_link?.apiUrl!!
         // Runs in the view model's scope, so the request is cancelled only when the view model is

@@ -216,7 +216,8 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding, LoginReposit
             }
             defaultData.theme?.loginSignupScreen?.login_screen_button_text_color_object?.app_data?.let {
                 // Only the first entry of the color list is used.
-                btnTxtColor = AppConfig.toColorValue(it).colors?.get(0)
+                if (!AppConfig.toColorValue(it).colors.isNullOrEmpty())
+                    btnTxtColor = AppConfig.toColorValue(it).colors?.get(0)
             }
 
             continueTitle = getString(R.string.continue_)

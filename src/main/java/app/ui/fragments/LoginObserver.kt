@@ -35,6 +35,7 @@ class LoginObserver(val fragment: LoginFragment) : Observer<Any?> {
                             fragment.requireContext(),
                             fragment.getString(R.string.valid_email)
                         ).show()
+                        (fragment.binding as ProgressBinding).progressBar.setVisibility(View.GONE);
                     }
                 } else if (fragment.defaultData.ams_users_can_register) {
                     fragment.persistLogin(loginData)
@@ -43,6 +44,7 @@ class LoginObserver(val fragment: LoginFragment) : Observer<Any?> {
                         fragment.requireContext(),
                         fragment.getString(R.string.valid_email)
                     ).show()
+                    (fragment.binding as ProgressBinding).progressBar.setVisibility(View.GONE);
                 }
             } else if (it is Result.Failure) {
 
@@ -59,6 +61,7 @@ class LoginObserver(val fragment: LoginFragment) : Observer<Any?> {
                     fragment.requireContext(),
                     fragment.getString(R.string.some_error_occured)
                 ).show()
+                (fragment.binding as ProgressBinding).progressBar.setVisibility(View.GONE);
             }
         }
     }

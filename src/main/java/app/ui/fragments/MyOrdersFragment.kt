@@ -97,7 +97,9 @@ class MyOrdersFragment : BaseFragment<CustomPagesViewModel, FragmentMyOrdersBind
 
         } else {
             binding.amsTitleBar.setCartCount(View.VISIBLE, cartCount.toString())
-            (activity as HomeActivity).updateCartCount(cartCount.toString())
+            // Another host has no bottom bar count to update.
+            if (activity is HomeActivity)
+                (activity as HomeActivity).updateCartCount(cartCount.toString())
 
         }
 

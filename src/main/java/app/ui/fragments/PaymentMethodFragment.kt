@@ -202,10 +202,12 @@ class PaymentMethodFragment : BaseFragment<PaymentsViewModel, PaymentMethodBindi
                         binding.paymentMethodsComposeView.showPaymentMethods(itemList, uiState)
                     }
                     is Result.Failure -> {
+                        (binding as PaymentMethodBinding).progressBar.visibility = View.GONE
                         val errorMessage = "Please try again later!"
                         ToastHelper.makeText(requireContext(), errorMessage).show()
                     }
                     else -> {
+                        (binding as PaymentMethodBinding).progressBar.visibility = View.GONE
                         val errorMessage = "Please try again later!"
                         ToastHelper.makeText(requireContext(), errorMessage).show()
                     }

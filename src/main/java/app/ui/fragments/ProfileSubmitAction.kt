@@ -45,10 +45,9 @@ class ProfileSubmitAction (
         val first = firstName.value
         val last = lastName.value
 
-        fragment.binding.progressBar.visibility = View.VISIBLE
-
         // With no login data, nothing is sent.
         val loginData = fragment.loginData ?: return
+        fragment.binding.progressBar.visibility = View.VISIBLE
         with(fragment.presenter as ProfileViewModel) {
             // url!! throws when the profile endpoint is not configured.
             val url = fragment.defaultData.api_version_info

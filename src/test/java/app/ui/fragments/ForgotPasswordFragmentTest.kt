@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 
+import app.h.k.l.z.android.R
 import app.h.k.l.z.android.ui.activities.HomeActivity
 
 import org.junit.After
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 import store.StoreServer
 
@@ -65,6 +67,20 @@ class ForgotPasswordFragmentTest {
 
         compose.onNodeWithText("Please enter your email address").assertExists()
         assertEquals(0, server.requests().count { it.contains("reset-password") })
+    }
+
+    @Test
+    fun withoutAResetEndpointTheErrorShowsAndNothingIsSent() {
+        ListScreens.editDefaultData(context) { ListScreens.at(it, "api_version_info").remove("api_ams_wc_post_send_password_reset_link") }
+        // Closed at the end: the typed-in field's cursor would keep the next test's compose busy.
+        openForgotPassword().use {
+            compose.onNode(hasSetTextAction()).performTextInput("jane@example.com")
+            compose.onNodeWithText("Continue").performClick()
+            compose.waitForIdle()
+
+            assertEquals(context.getString(R.string.some_error_occured), ShadowToast.getTextOfLatestToast())
+            assertEquals(0, server.requests().count { it.contains("reset-password") })
+        }
     }
 
     private fun openForgotPassword(): ActivityScenario<HomeActivity> {

@@ -97,6 +97,17 @@ class LoginFragmentTest {
         assertTrue(shadowOf(activity).nextStartedActivity.component!!.className.endsWith("SignInHubActivity"))
     }
 
+    @Test
+    fun anEmptyButtonTextColourListStillShowsTheForm() {
+        ListScreens.editDefaultData(context) {
+            ListScreens.at(it, "theme", "loginSignupScreen", "login_screen_button_text_color_object", "app_data")
+                .add("colors", JsonParser.parseString("[]"))
+        }
+        val activity = openLogin()
+
+        button(activity.findViewById(app.h.k.l.z.android.R.id.container), "Continue")
+    }
+
     private fun openLogin(): HomeActivity {
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         activity.addFragment(LoginFragment(), false)

@@ -5,7 +5,11 @@ import android.view.View
 
 import androidx.test.core.app.ApplicationProvider
 
+import app.h.k.l.z.android.R
+import app.h.k.l.z.android.network.ApiData
+import app.h.k.l.z.android.network.models.cart.CartProductItem
 import app.h.k.l.z.android.ui.activities.HomeActivity
+import app.h.k.l.z.android.ui.activities.MainActivity
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -60,6 +64,18 @@ class MyOrdersFragmentTest {
         assertEquals(View.GONE, orders.binding.progressBar.visibility)
         assertTrue(ListScreens.texts(orders.binding.rvMyOrders).isEmpty())
         assertTrue(ListScreens.texts(orders.binding.rlNoOrders).contains("You have no orders yet."))
+    }
+
+    @Test
+    fun anotherHostWithItemsInTheCartShowsTheOrders() {
+        ListScreens.logIn(server, context, "jane@example.com", "Secret-123")
+        ApiData.addCartProduct(context, CartProductItem(id = 11, name = "Zip Hoodie", quantity = "1", price = "39", imageUrl = ""))
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val orders = MyOrdersFragment()
+        host.supportFragmentManager.beginTransaction().replace(R.id.container, orders).commitNow()
+
+        ListScreens.waitUntil { ListScreens.texts(orders.binding.rvMyOrders).isNotEmpty() }
+        assertTrue(ListScreens.texts(orders.binding.amsTitleBar).contains("Cart 1"))
     }
 
     private fun open(): MyOrdersFragment {
