@@ -371,7 +371,9 @@ class CustomWebViewFragment : BaseFragment<WebViewModel, FragmentCustomWebBindin
             }
             //loader
             defaultData?.theme?.app_settings?.web_view_settings?.let {
-                w.showNativeLoader = it.show_native_loader!! == 1
+                // Without the field the loader setting stays as it is.
+                if (it.show_native_loader != null)
+                    w.showNativeLoader = it.show_native_loader!! == 1
             }
             // This replaces the true set earlier. Any value other than 1, including null, turns
             // pull-to-refresh off.
@@ -672,6 +674,8 @@ class CustomWebViewFragment : BaseFragment<WebViewModel, FragmentCustomWebBindin
                         } else if (dataString != null) {
                             results = arrayOf(Uri.parse(dataString))
                         }
+                        // With neither, the camera wrote the picture to the stored path.
+                        else results = arrayOf(Uri.parse(browser.cameraPhotoPath.toString()))
                     }
                 }
             } catch (e: Exception) {

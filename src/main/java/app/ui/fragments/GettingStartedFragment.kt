@@ -168,7 +168,7 @@ class GettingStartedFragment : BaseFragment<SplashViewModel, DefaultDataBinding,
             presenter.settingsLiveData.observe(viewLifecycleOwner, Observer { result ->
                 when (result) {
                     is Result.Success -> {
-                        // Only a Success result is handled here; any other result is ignored, and
+                        // A failure shows the error toast; any other result is ignored, and
                         // the progress bar has already been hidden.
                         if (ApiData.instance == null) {
                             ApiData.instance = ApiData()
@@ -182,6 +182,7 @@ class GettingStartedFragment : BaseFragment<SplashViewModel, DefaultDataBinding,
                             requireContext().showToast(getString(R.string.some_error_occured))
                         }
                     }
+                    is Result.Failure -> requireContext().showToast(getString(R.string.some_error_occured))
                     else -> {}
                 }
             })
@@ -261,10 +262,10 @@ class GettingStartedFragment : BaseFragment<SplashViewModel, DefaultDataBinding,
 
     fun navigateNext(response: DefaultData) {
 
-        // Requires consent_form_feature.status to be present. A null status throws here rather
-        // than counting as false.
+        // A missing consent_form_feature.status is treated as false.
         val gdpr_compliance = response.theme?.subscription_add_ons?.consent_form_feature?.status
-            ?.let { it == 1 }!!
+            ?.let { it == 1 }
+            ?: false
 
         // A missing is_login_first_screen value is treated as false.
         val isLoginScreen =

@@ -235,7 +235,6 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
 
                     else -> {
                         // Fetch menu from API
-                        menuBinding.progressBar.visibility = View.VISIBLE
                         val viewModel = presenter
                         val url = defaultData.api_version_info?.api_ams_wc_get_menu?.apiUrl!!
                         // default_menus is sent as its list text with the brackets removed. For
@@ -244,6 +243,7 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
                         val data = menu?.default_menus?.toString()!!
                             .replace("[", "")
                             .replace("]", "")
+                        menuBinding.progressBar.visibility = View.VISIBLE
                         viewModel.viewModelScope.launch { GetPrimaryMenuBlock(viewModel, url, data)() }
 
                         try {
@@ -328,12 +328,12 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
                     else -> {
                         // Fetch menu from API for new system
                         if (menu?.primary_menu_status == 1) {
-                            menuBinding.progressBar.visibility = View.VISIBLE
                             val viewModel = presenter
                             val url = defaultData.api_version_info?.api_ams_wc_get_menu?.apiUrl!!
                             val data = menu?.default_menus?.toString()!!
                                 .replace("[", "")
                                 .replace("]", "")
+                            menuBinding.progressBar.visibility = View.VISIBLE
                             viewModel.viewModelScope.launch { GetPrimaryMenuBlock(viewModel, url, data)() }
 
                             try {

@@ -140,23 +140,25 @@ class PageListFragment : BaseFragment<PagesViewModel, PageListBinding, PageListR
             )
         } else {
             // Only a toggle value of 1 enables this branch. A missing toggle skips it.
-            if (defaultData.theme?.app_monetization?.android?.page_lists_toggle != null) {
-                if (defaultData.theme?.app_monetization?.android?.page_lists_toggle!!
-                        .toInt() == 1
-                ) {
-                    // Only the first configured ad entry is used.
-                    val adsItem: PageListAd? =
-                        defaultData.theme?.app_monetization?.android?.page_lists_ads?.get(0)
-                    if (adsItem != null) {
-                        // The placement values are only read; no banner is requested here
-                        val topAdView = binding.amsPageListView.topAdView
-                        val bottomAdView = binding.amsPageListView.bottomAdView
-                        requireActivity()
-                        adsItem.ad_unit_id
-                        adsItem.ad_position
+            // So does an empty ad list, which has no first entry.
+            if (!defaultData.theme?.app_monetization?.android?.page_lists_ads.isNullOrEmpty())
+                if (defaultData.theme?.app_monetization?.android?.page_lists_toggle != null) {
+                    if (defaultData.theme?.app_monetization?.android?.page_lists_toggle!!
+                            .toInt() == 1
+                    ) {
+                        // Only the first configured ad entry is used.
+                        val adsItem: PageListAd? =
+                            defaultData.theme?.app_monetization?.android?.page_lists_ads?.get(0)
+                        if (adsItem != null) {
+                            // The placement values are only read; no banner is requested here
+                            val topAdView = binding.amsPageListView.topAdView
+                            val bottomAdView = binding.amsPageListView.bottomAdView
+                            requireActivity()
+                            adsItem.ad_unit_id
+                            adsItem.ad_position
+                        }
                     }
                 }
-            }
         }
         val bundle = arguments
         // Defaults to empty when there are no arguments or no key. An empty value adds no search

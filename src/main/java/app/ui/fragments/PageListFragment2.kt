@@ -86,19 +86,21 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
             val adLoader = AdLoader(requireActivity())
             adLoader.loadAds(requireActivity(), defaultData, "post_cat", topAdView, bottomAdView)
         } else if (pageListsToggle?.toInt() == 1) {
-            if (defaultData.theme?.app_monetization?.android?.page_lists_ads != null) {
+            // An empty ad list has no first entry to read.
+            if (!defaultData.theme?.app_monetization?.android?.page_lists_ads.isNullOrEmpty())
+                if (defaultData.theme?.app_monetization?.android?.page_lists_ads != null) {
 
-                val adItem: PageListAd? = defaultData.theme?.app_monetization?.android?.page_lists_ads?.get(0)
+                    val adItem: PageListAd? = defaultData.theme?.app_monetization?.android?.page_lists_ads?.get(0)
 
-                // Only reads the first page-list ad's settings; no ad is shown from here
-                adItem?.let {
-                    val topAdView = (binding as PageListBinding).pageListView.topAdView
-                    val bottomAdView = (binding as PageListBinding).pageListView.bottomAdView
-                    requireActivity()
-                    it.ad_unit_id
-                    it.ad_position
+                    // Only reads the first page-list ad's settings; no ad is shown from here
+                    adItem?.let {
+                        val topAdView = (binding as PageListBinding).pageListView.topAdView
+                        val bottomAdView = (binding as PageListBinding).pageListView.bottomAdView
+                        requireActivity()
+                        it.ad_unit_id
+                        it.ad_position
+                    }
                 }
-            }
         }
 
         (binding as PageListBinding).pageListView.setPageListener(this)

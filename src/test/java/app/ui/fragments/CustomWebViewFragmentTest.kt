@@ -1,6 +1,9 @@
 package app.ui.fragments
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.CookieManager
@@ -123,6 +126,30 @@ class CustomWebViewFragmentTest {
         })
         val browser = screen.amsWebView.browser!!
         waitUntil { shadowOf(browser).lastLoadedUrl?.endsWith("/spring-arrivals") == true }
+    }
+
+    @Test
+    fun withoutTheNativeLoaderSettingThePageStillLoads() {
+        ListScreens.editDefaultData(context) { ListScreens.at(it, "theme", "app_settings", "web_view_settings").remove("show_native_loader") }
+        val page = server.baseUrl() + "/terms"
+
+        val screen = open(Bundle().apply { putString("url", page) })
+
+        assertEquals(page, shadowOf(screen.amsWebView.browser!!).lastLoadedUrl)
+    }
+
+    @Test
+    fun aPhotoTheCameraSavedGoesToThePageThatAskedForAFile() {
+        val screen = open(Bundle().apply { putString("url", server.baseUrl() + "/terms") })
+        val browser = screen.amsWebView.browser!!
+        var picked: Array<Uri>? = null
+        browser.cameraPhotoPath = "file:///data/photo.jpg"
+        browser.filePathCallback = android.webkit.ValueCallback { picked = it }
+
+        // The camera answers OK with an intent that carries neither data nor clip data.
+        screen.onActivityResult(1, Activity.RESULT_OK, Intent())
+
+        assertEquals(listOf(Uri.parse("file:///data/photo.jpg")), picked?.toList())
     }
 
     private fun open(args: Bundle): CustomWebViewFragment {

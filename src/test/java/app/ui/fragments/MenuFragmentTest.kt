@@ -137,6 +137,22 @@ class MenuFragmentTest {
         assertTrue(server.requests().any { it.startsWith("GET /api/wc/custom/posts") })
     }
 
+    @Test
+    fun aLegacyMenuWithoutItsMenuListLeavesNoSpinner() {
+        ListScreens.editDefaultData(context) {
+            val menu = ListScreens.at(it, "theme", "app_settings", "menu")
+            menu.remove("primary_menu_status")
+            menu.remove("default_menus")
+        }
+        // Closed at the end, so that the next test's compose waits only for its own screen.
+        ActivityScenario.launch(HomeActivity::class.java).use { scenario ->
+            scenario.onActivity { it.openMenu() }
+            shadowOf(Looper.getMainLooper()).idle()
+
+            scenario.onActivity { assertEquals(View.GONE, it.menu().binding.progressBar.visibility) }
+        }
+    }
+
     /** The menu over HomeActivity, once both menus have arrived (about 10 s at most). */
     private fun openMenu(): ActivityScenario<HomeActivity> {
         val scenario = ActivityScenario.launch(HomeActivity::class.java)

@@ -69,6 +69,16 @@ class PageListFragment2Test {
         assertTrue(ListScreens.texts(items.binding.amsTitleBar).contains("Topics"))
     }
 
+    @Test
+    fun pageListAdsSwitchedOnWithAnEmptyAdListStillListTheCategories() {
+        ListScreens.editDefaultData(context) {
+            ListScreens.at(it, "theme", "app_monetization").add("android", com.google.gson.JsonParser.parseString("""{"page_lists_toggle": 1, "page_lists_ads": []}"""))
+        }
+        val categories = open(Bundle().apply { putString("postTitle", "Blog") })
+
+        ListScreens.waitUntil { rows(categories) == listOf("News", "Guides", "Care tips") }
+    }
+
     private fun open(args: Bundle): PageListFragment2 {
         val fragment = PageListFragment2().apply { arguments = args }
         activity.addFragment(fragment, true)

@@ -61,4 +61,18 @@ class PageListFragmentTest {
         assertEquals("201", page.requireArguments().getString("pageId"))
         assertEquals("About us", page.requireArguments().getString("pageTitle"))
     }
+
+    @Test
+    fun pageListAdsSwitchedOnWithAnEmptyAdListStillListThePages() {
+        ListScreens.editDefaultData(context) {
+            ListScreens.at(it, "theme", "app_monetization").add("android", com.google.gson.JsonParser.parseString("""{"page_lists_toggle": 1, "page_lists_ads": []}"""))
+        }
+        val pages = PageListFragment().apply { arguments = Bundle().apply { putBoolean("fromBottom", false) } }
+        // Closed at the end, so that the next test's compose waits only for its own screen.
+        ActivityScenario.launch(HomeActivity::class.java).use { scenario ->
+            scenario.onActivity { it.addFragment(pages, true) }
+
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("About us").fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
 }

@@ -5,6 +5,8 @@ import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.ui.activities.HomeActivity
 import app.h.k.l.z.android.ui.activities.MainActivity
+import app.h.k.l.z.android.network.models.defaultData.DefaultData
+import com.google.gson.Gson
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,5 +58,40 @@ class StartFlowTest {
         assertEquals(main.getString(R.string.some_error_occured), ShadowToast.getTextOfLatestToast())
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is GettingStartedFragment)
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
+
+    @Test
+    fun defaultDataWithoutAConsentStatusStillLeadsHome() {
+        val (_, start) = startWithTheStoreStopped()
+        val json = Gson().toJsonTree(storeData).asJsonObject
+        ListScreens.at(json, "theme", "subscription_add_ons").remove("consent_form_feature")
+
+        start.checkMultisite(Gson().fromJson(json, DefaultData::class.java))
+
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, next?.component?.className)
+    }
+
+    @Test
+    fun aFailedSettingsRequestShowsTheError() {
+        val (main, start) = startWithTheStoreStopped()
+        ShadowToast.reset()
+
+        start.onDataLoaded(storeData)
+        ListScreens.waitUntil { ShadowToast.getTextOfLatestToast() != null }
+
+        assertEquals(main.getString(R.string.some_error_occured), ShadowToast.getTextOfLatestToast())
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is GettingStartedFragment)
+    }
+
+    private lateinit var storeData: DefaultData
+
+    /** The start screen once its own requests have failed: the store's data is fetched, then the store stops. */
+    private fun startWithTheStoreStopped(): Pair<MainActivity, GettingStartedFragment> {
+        storeData = ListScreens.saveStoreData(server, RuntimeEnvironment.getApplication())
+        server.stop()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ListScreens.waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        return main to main.supportFragmentManager.findFragmentById(R.id.container) as GettingStartedFragment
     }
 }
