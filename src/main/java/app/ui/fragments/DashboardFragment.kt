@@ -1550,10 +1550,13 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
             val cvProductPercentage = view.findViewById<CardView>(R.id.cv_product_percentage)
             val tvDiscountPercent = view.findViewById<TextView>(R.id.tv_discount_percent)
 
-            bindDiscountBadge(this, product.originalProduct!!,
-                discountBadge = cvProductPercentage,
-                discountText = tvDiscountPercent
-            )
+            // A line without its product has no badge to show.
+            if (product.originalProduct != null)
+                bindDiscountBadge(this, product.originalProduct!!,
+                    discountBadge = cvProductPercentage,
+                    discountText = tvDiscountPercent
+                )
+            else cvProductPercentage.visibility = View.GONE
 
             // Item cards take the section button color, not the section background color.
             if (dashboardDataItem.style.section_button_color_object == null) {
@@ -1605,10 +1608,15 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
             if (product.oldPrice.isNotEmpty()) {
                 tvOldPrice.setStrikeThroughText(product.oldPrice)
             }
+            // Otherwise a recycled row's old price is cleared.
+            else tvOldPrice.text = ""
 
             tvNewPrice.text = product.price
 
-            cvParent.setOnClickListener(ClickActionListener(this, product.originalProduct!!, 3))
+            // Nor a product to open.
+            if (product.originalProduct != null)
+                cvParent.setOnClickListener(ClickActionListener(this, product.originalProduct!!, 3))
+            else cvParent.setOnClickListener(null)
         }
         rvRecentProducts.adapter = cartProductsAdapter
         rvRecentProducts.post(SectionBackgroundRunnable(0, acvRecentProductBackground, mCartLayoutParent))

@@ -94,7 +94,8 @@ class GalleryFragment : BaseFragment<SplashViewModel, GalleryBinding, SplashRepo
     @SuppressLint("NotifyDataSetChanged")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (requireActivity() as HomeActivity).hideNavigation()
+        if (requireActivity() is HomeActivity)
+            (requireActivity() as HomeActivity).hideNavigation()
 
         VB.amsTitleBar.setLeftButton(AMSTitleBar.TitleBarOptions.NONE)
         VB.amsTitleBar.setTitleVisibility(View.GONE)

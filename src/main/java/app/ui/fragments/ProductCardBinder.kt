@@ -105,6 +105,8 @@ class ProductCardBinder(
             currencySymbol
         )
 
+        // Hidden first, so a recycled card does not keep an earlier item's old price.
+        tvOldPrice.hide()
         if (w.first.isNotEmpty()) {
             // The struck-through old price appears only when the item is on sale and the regular
             // price is not the literal "0.0".

@@ -157,6 +157,8 @@ class ProductCardBinder2(
                 fragment.stockFormat
             )
 
+            // Shown again first: a recycled card may have hidden it.
+            tv_quantity.visibility = View.VISIBLE
             if (!formattedText.isNullOrEmpty())
                 tv_quantity.text = formattedText
             else tv_quantity.visibility = View.GONE

@@ -120,6 +120,8 @@ class ProductItemBinder(
         ) {
             tvOldPrice.setStrikeThroughText(formattedRegularPrice)
         }
+        // Otherwise a recycled row's old price is cleared.
+        else tvOldPrice.text = ""
         tvNewPrice.text = formattedSalesPrice
 
         val stockStatus = PriceFormatter.getStockStatus(
@@ -151,7 +153,9 @@ class ProductItemBinder(
         // Taps on the cart area act on the add-to-cart button
         rlCart.setOnClickListener {
             // The isShown check keeps a hidden cart area from adding the item.
-            if (rlCart.isShown) ivAddToCart.performClick()
+            // The add button's own check keeps a tap beside the stepper from setting the count to 1.
+            if (ivAddToCart.isShown)
+                if (rlCart.isShown) ivAddToCart.performClick()
         }
 
         if (ApiData.instance == null) {

@@ -228,6 +228,8 @@ class ProductListFragment : BaseFragment<
      * Each call replaces the whole compose content of cvProductList.
      */
     fun renderContent(resetPage: Boolean) {
+        // A reload from page one starts the loaded products afresh.
+        if (resetPage) productList.clear()
         binding.cvProductList.setContent {
             renderProductList(resetPage)
         }

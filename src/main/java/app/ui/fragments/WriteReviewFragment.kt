@@ -414,6 +414,8 @@ class WriteReviewFragment : BaseFragment<ReviewsViewModel, FragmentNewReviewNewB
                 ?.let { AppConfig.toComposeData(it) }
             val buttonColor = defaultData.theme?.base_style
                 ?.button_color
+                // An empty or unreadable colour counts as none.
+                ?.takeIf { runCatching { android.graphics.Color.parseColor(it) }.isSuccess }
                 ?.let { Color(android.graphics.Color.parseColor(it)) }
 
             // A gradient takes precedence over a plain button color

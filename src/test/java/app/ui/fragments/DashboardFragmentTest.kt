@@ -10,6 +10,8 @@ import androidx.test.core.app.ApplicationProvider
 
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
+import app.h.k.l.z.android.network.models.asyncDashboard.Value
+import app.h.k.l.z.android.network.models.cart.CartProductItem
 import app.h.k.l.z.android.ui.activities.HomeActivity
 
 import org.junit.After
@@ -99,6 +101,10 @@ class DashboardFragmentTest {
         idle()
         assertEquals(listOf("2"), ApiData.getCartProducts(context).map { it.quantity })
         assertEquals("1", activity.cartCount)
+        // A tap on the cart area beside the stepper leaves the count as it is.
+        row.findViewById<View>(R.id.rl_cart).performClick()
+        idle()
+        assertEquals(listOf("2"), ApiData.getCartProducts(context).map { it.quantity })
 
         row.findViewById<View>(R.id.iv_minus).performClick()
         row.findViewById<View>(R.id.iv_minus).performClick()
@@ -106,6 +112,47 @@ class DashboardFragmentTest {
         assertTrue(ApiData.getCartProducts(context).isEmpty())
         assertEquals("0", activity.cartCount)
         assertFalse(dashboard.binding.titleBar.text().contains("Cart 1"))
+    }
+
+    @Test
+    fun cardsReusedForAnotherProductShowNoEarlierOldPrice() {
+        val (_, dashboard) = openHome()
+        waitUntil { dashboard.binding.llContainer.childCount > 0 }
+        idle()
+        // The featured list starts with the hoodie on sale; its card is bound again to the T-shirt, at full price.
+        val featured = sections(dashboard)[2].findViewById<RecyclerView>(R.id.rv_featured_products)
+        val card = featured.findViewHolderForAdapterPosition(0)!!
+        assertEquals(View.VISIBLE, card.itemView.findViewById<View>(R.id.tv_old_price).visibility)
+        @Suppress("UNCHECKED_CAST")
+        (featured.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).onBindViewHolder(card, 1)
+        assertEquals(View.GONE, card.itemView.findViewById<View>(R.id.tv_old_price).visibility)
+
+        // The sale list's binder, given a product at full price for a row that showed a sale.
+        val sale = sections(dashboard)[3].findViewById<RecyclerView>(R.id.rv_sale_product)
+        val row = sale.findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(row.findViewById<TextView>(R.id.tv_old_price).text.isNotEmpty())
+        val fullPrice = Value(id = 12, name = "Classic T-Shirt", type = "simple", price = "18", regular_price = "18")
+        ProductItemBinder(dashboard, sale)(0, fullPrice, listOf(fullPrice), row)
+        assertEquals("", row.findViewById<TextView>(R.id.tv_old_price).text.toString())
+    }
+
+    @Test
+    fun cartLinesWithoutTheirProductOrAnOldPriceAreListed() {
+        ApiData.addCartProduct(context, CartProductItem(id = 90, name = "Gift card", quantity = "1", price = "25"))
+        ApiData.addCartProduct(context, CartProductItem(id = 91, name = "Old mug", quantity = "1", price = "7", oldPrice = "9",
+            originalProduct = Value(id = 91, name = "Old mug", type = "simple", price = "7", regular_price = "9")))
+        val (_, dashboard) = openHome()
+        waitUntil { dashboard.binding.llContainer.childCount > 0 }
+        idle()
+
+        val cart = sections(dashboard).first { it.findViewById<TextView>(R.id.tv_header_label)?.text?.toString() == "In your cart" }
+            .findViewById<RecyclerView>(R.id.rv_recent_products)
+        val rows = (0 until cart.adapter!!.itemCount).map { cart.findViewHolderForAdapterPosition(it)!! }
+        assertEquals(listOf("Old mug", "Gift card"), rows.map { it.itemView.findViewById<TextView>(R.id.tv_product_title).text.toString() })
+        // The discounted line's row, bound again to the other line, keeps no old price.
+        @Suppress("UNCHECKED_CAST")
+        (cart.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).onBindViewHolder(rows[0], 1)
+        assertEquals("", rows[0].itemView.findViewById<TextView>(R.id.tv_old_price).text.toString())
     }
 
     private fun com.appmysite.baselibrary.titlebar.AMSTitleBar.text(): String {

@@ -85,5 +85,16 @@ class GalleryFragmentTest {
         assertEquals(3, gallery.requireView().findViewById<ViewPager2>(R.id.view_pager).adapter?.itemCount)
     }
 
+    @Test
+    fun anotherHostShowsTheGalleryToo() {
+        val host = Robolectric.buildActivity(app.h.k.l.z.android.ui.activities.MainActivity::class.java).setup().get()
+        ViewModelProvider(host)[ProductDetailViewModel::class.java].imageDetails.value = ProductDetailsImageModel(0, arrayListOf(image(101), image(102)))
+        val gallery = GalleryFragment()
+        host.supportFragmentManager.beginTransaction().replace(R.id.container, gallery).commitNow()
+        idle()
+
+        assertEquals(2, gallery.requireView().findViewById<ViewPager2>(R.id.view_pager).adapter?.itemCount)
+    }
+
     private fun image(productId: Int) = Image(src = "${server.baseUrl()}/img/$productId.png", medium = "${server.baseUrl()}/img/$productId.png")
 }

@@ -123,6 +123,18 @@ class ProductListFragmentTest {
         assertEquals(View.GONE, list.binding.progressBar.visibility)
     }
 
+    @Test
+    fun aFilterThatMatchesNothingShowsTheEmptyList() {
+        open("category=10&category_title=Clothing")
+        compose.waitUntil(10_000) { shownProducts().size == 3 }
+
+        // What the filter screen hands on for a choice that no product matches.
+        androidx.lifecycle.ViewModelProvider(activity)[viewmodel.FilterSortViewModel::class.java]
+            .filterUrlLiveData.value = Pair("&search=umbrella", emptyList())
+
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("No products found").fetchSemanticsNodes().isNotEmpty() }
+    }
+
     private fun open(query: String) {
         val list = ProductListFragment().apply {
             arguments = Bundle().apply {

@@ -142,6 +142,14 @@ class WriteReviewFragmentTest {
         assertTrue(server.requests().none { it.startsWith("POST /api/wc/reviews") })
     }
 
+    @Test
+    fun anEmptyButtonColourStillShowsTheForm() {
+        ListScreens.editDefaultData(context) { ListScreens.at(it, "theme", "base_style").addProperty("button_color", "") }
+        openWriteReview()
+
+        compose.onNodeWithText("Submit review").assertExists()
+    }
+
     /** Name, email and review text, in that order. */
     private fun fields() = compose.onAllNodes(hasSetTextAction()).let { all -> listOf(all[0], all[1], all[2]) }
 
