@@ -508,7 +508,7 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
      * The section is inflated and the separator added even when that list is empty.
      */
     @SuppressLint("SetTextI18n")
-    fun bindRecentProducts2(layoutData: DashboardDataItem) {
+    fun bindRecentlyViewedProducts(layoutData: DashboardDataItem) {
 
         val mRecentlyAddedProductStyle  = inflateSectionView(R.layout.layout_recent_products)
         mRecentlyAddedProductLayoutParent = mRecentlyAddedProductStyle.findViewById(R.id.rl_parent)
@@ -900,8 +900,8 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
                         // item_type is matched case-insensitively. Any other item_type in a
                         // prod_1xn section adds nothing.
                         when {
-                            dashboardItem.enable == 1 && dashboardItem.item_type.equals("recently_viewed_products", true) -> bindRecentProducts2(dashboardItem)
-                            dashboardItem.item_type.equals("cart", true) -> bindRecentProducts(dashboardItem)
+                            dashboardItem.enable == 1 && dashboardItem.item_type.equals("recently_viewed_products", true) -> bindRecentlyViewedProducts(dashboardItem)
+                            dashboardItem.item_type.equals("cart", true) -> bindCartProducts(dashboardItem)
                         }
                     }
                     "prod_1_2" -> {
@@ -1459,7 +1459,7 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
      * The review count text is built by string concatenation.
      */
     @SuppressLint("SetTextI18n")
-    fun bindRecentProducts(dashboardDataItem: DashboardDataItem) {
+    fun bindCartProducts(dashboardDataItem: DashboardDataItem) {
         val view = inflateSectionView(R.layout.layout_recent_products)
         // Each call replaces this with the parent of the newest recent-products section.
         mCartLayoutParent = view.findViewById(R.id.rl_parent)
