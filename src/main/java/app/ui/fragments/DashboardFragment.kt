@@ -2132,7 +2132,7 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
         val imgFirstNewProduct: ImageView = homeNewProduct.findViewById(R.id.img_new_product_main)
         val tvQuantity: TextView = homeNewProduct.findViewById(R.id.tv_quantity)
         val tvProductTitle: TextView = homeNewProduct.findViewById(R.id.tv_product_title)
-        val tvReeviewsCount: RatingBar = homeNewProduct.findViewById(R.id.rb_first_product)
+        val rbFirstProduct: RatingBar = homeNewProduct.findViewById(R.id.rb_first_product)
         val tvStarCount: TextView = homeNewProduct.findViewById(R.id.tv_review_count_first)
         val tvNewProductPrice: TextView = homeNewProduct.findViewById(R.id.tv_first_product_price)
         val rlNewOne: RelativeLayout = homeNewProduct.findViewById(R.id.rl_first_product)
@@ -2140,15 +2140,15 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
         val imgSecondNewProduct: ImageView = homeNewProduct.findViewById(R.id.img_second_product)
         val quantitySecond: TextView = homeNewProduct.findViewById(R.id.tv_quantity_second)
         val tvProductTitleSec: TextView = homeNewProduct.findViewById(R.id.tv_second_product_title)
-        val tvSecondReeviewsCount: RatingBar = homeNewProduct.findViewById(R.id.rb_second_product)
+        val rbSecondProduct: RatingBar = homeNewProduct.findViewById(R.id.rb_second_product)
         val tvSecondStarCount: TextView = homeNewProduct.findViewById(R.id.tv_review_count)
         val tvSecondPrice: TextView = homeNewProduct.findViewById(R.id.tv_second_price)
         val rlTwoNew: RelativeLayout = homeNewProduct.findViewById(R.id.rl_second_product)
 
         val imgThirdNewProduct: ImageView = homeNewProduct.findViewById(R.id.img_third_product)
-        val quantitySecondThird: TextView = homeNewProduct.findViewById(R.id.tv_quantity_third)
-        val tvProductTitleTH: TextView = homeNewProduct.findViewById(R.id.tv_third_product_title)
-        val tvThirdReeviewsCount: RatingBar = homeNewProduct.findViewById(R.id.rb_third_product)
+        val quantityThird: TextView = homeNewProduct.findViewById(R.id.tv_quantity_third)
+        val tvProductTitleThird: TextView = homeNewProduct.findViewById(R.id.tv_third_product_title)
+        val rbThirdProduct: RatingBar = homeNewProduct.findViewById(R.id.rb_third_product)
         val tvThirdStarCount: TextView = homeNewProduct.findViewById(R.id.tv_review_count_third)
 
         val tvThirdPrice: TextView = homeNewProduct.findViewById(R.id.tv_third_price)
@@ -2165,7 +2165,7 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
             // With showRating false, the rating bar and count keep whatever the layout gives them.
             if (showRating) {
                 tvStarCount.text = "(" + item.value!![0].rating_count + ")"
-                tvReeviewsCount.rating = item.value[0].average_rating?.toFloatOrNull() ?: 0f
+                rbFirstProduct.rating = item.value[0].average_rating?.toFloatOrNull() ?: 0f
             }
 
             // formatStock returns the stock label and an in-stock flag. An empty or null label
@@ -2215,7 +2215,7 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
             tvNewProductPrice.text = price
             if (item.value.size > 1) {
                 if (showRating) {
-                    tvSecondReeviewsCount.rating = item.value[1].average_rating?.toFloatOrNull() ?: 0f
+                    rbSecondProduct.rating = item.value[1].average_rating?.toFloatOrNull() ?: 0f
                     tvSecondStarCount.text = "(" + item.value[1].rating_count + ")"
                 }
 
@@ -2254,16 +2254,16 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
             }
             if (item.value.size > 2) {
                 if (showRating) {
-                    tvThirdReeviewsCount.rating = item.value[2].average_rating?.toFloatOrNull() ?: 0f
+                    rbThirdProduct.rating = item.value[2].average_rating?.toFloatOrNull() ?: 0f
                     tvThirdStarCount.text = "(" + item.value[2].rating_count + ")"
                 }
 
                 val stock3 =
                     PriceFormatter.getStockStatus(requireContext(), item.value[2], currencyCode)
                 if (!stock3.first.isNullOrEmpty()) {
-                    quantitySecondThird.text = stock3.first
-                    if (stock3.second) quantitySecondThird.setTextColor(requireContext().getColor(R.color.in_stock))
-                    else quantitySecondThird.setTextColor(requireContext().getColor(R.color.out_of_stock))
+                    quantityThird.text = stock3.first
+                    if (stock3.second) quantityThird.setTextColor(requireContext().getColor(R.color.in_stock))
+                    else quantityThird.setTextColor(requireContext().getColor(R.color.out_of_stock))
                 }
 
                 if (!item.value[2].images.isNullOrEmpty()) {
@@ -2307,9 +2307,9 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
             // collapse.
             val visibility = if (showNumeric && showStars) View.VISIBLE else View.INVISIBLE
             val stars = if (showNumeric && showStars) View.VISIBLE else View.GONE
-            tvReeviewsCount.visibility = visibility
-            tvSecondReeviewsCount.visibility = stars
-            tvThirdReeviewsCount.visibility = stars
+            rbFirstProduct.visibility = visibility
+            rbSecondProduct.visibility = stars
+            rbThirdProduct.visibility = stars
         }
         // Card colour has three cases. With no app_data, it uses section_button_color, or white if
         // that is null. With app_data and at least one colour, it uses the first hex, or white if
