@@ -766,10 +766,10 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
                 // icon bar is then set up.
                 webViewItem.value?.let { valueList ->
                     if (valueList.isNotEmpty()) {
-                        val witem = webViewItem.value!![0];
+                        val webViewValue = webViewItem.value!![0];
                         val fragment = CustomWebViewFragment()
                         val bundle = Bundle()
-                        bundle.putString("url", witem.target_url)
+                        bundle.putString("url", webViewValue.target_url)
                         bundle.putBoolean("fromBottom", true)
                         val showBottomOrBottomBar =
                             if (defaultData.theme?.dashboard_screen?.is_enable_header == null) {
@@ -979,7 +979,7 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
                                 rlFeaturedProducts.findViewById<TextView>(R.id.tv_header_label)
                             val rvFeaturedProducts =
                                 rlFeaturedProducts.findViewById<RecyclerView>(R.id.rv_featured_products)
-                            val morebtnview = rlFeaturedProducts.findViewById<CardView>(R.id.cv_more_info)
+                            val moreButton = rlFeaturedProducts.findViewById<CardView>(R.id.cv_more_info)
                             val moreIconView = rlFeaturedProducts.findViewById<ImageView>(R.id.iv_more_info)
 
                             // Without a background color object, the plain hex is used, defaulting
@@ -998,7 +998,7 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
                                 }
                             }
 
-                            morebtnview.setOnClickListener(
+                            moreButton.setOnClickListener(
                                 ClickActionListener(
                                     this@DashboardFragment,
                                     dashboardItem,
@@ -1048,7 +1048,7 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
                             }
 
                             if (dashboardItem.style.section_button_color_object?.app_data == null) {
-                                morebtnview.setCardBackgroundColor(
+                                moreButton.setCardBackgroundColor(
                                     Color.parseColor(
                                         if (dashboardItem.style.section_button_color != null) dashboardItem.style.section_button_color else "#FFFFFF"
                                     )
@@ -1057,7 +1057,7 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
                                 val appData = dashboardItem.style.section_button_color_object!!.app_data
                                 if (appData!!.colors.isNullOrEmpty().not()) {
                                     val hexValue = appData.colors!![0].hex
-                                    morebtnview.setCardBackgroundColor(
+                                    moreButton.setCardBackgroundColor(
                                         Color.parseColor(if (hexValue != null) hexValue else "#FFFFFF")
                                     )
                                 }
@@ -1112,7 +1112,7 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
                             val rvSaleProduct =
                                 rlSaleProducts.findViewById<RecyclerView>(R.id.rv_sale_product)
                             val tvHeaderLabel = rlSaleProducts.findViewById<TextView>(R.id.tv_header_label)
-                            val morebtnview = rlSaleProducts.findViewById<CardView>(R.id.cv_more_info)
+                            val moreButton = rlSaleProducts.findViewById<CardView>(R.id.cv_more_info)
                             val moreIconView = rlSaleProducts.findViewById<ImageView>(R.id.iv_more_info)
 
                             if (dashboardItem.style.section_bg_color_object == null) {
@@ -1139,7 +1139,7 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
                                 }
                             }
 
-                            morebtnview.setOnClickListener(
+                            moreButton.setOnClickListener(
                                 ClickActionListener(
                                     this@DashboardFragment,
                                     dashboardItem,
@@ -1183,7 +1183,7 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
                             }
 
                             if (dashboardItem.style.section_button_color_object?.app_data == null) {
-                                morebtnview.setCardBackgroundColor(
+                                moreButton.setCardBackgroundColor(
                                     Color.parseColor(
                                         if (dashboardItem.style.section_button_color != null) dashboardItem.style.section_button_color else "#FFFFFF"
                                     )
@@ -1192,7 +1192,7 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
                                 val appData = dashboardItem.style.section_button_color_object!!.app_data
                                 if (appData!!.colors.isNullOrEmpty().not()) {
                                     val hexValue = appData.colors!![0].hex
-                                    morebtnview.setCardBackgroundColor(
+                                    moreButton.setCardBackgroundColor(
                                         Color.parseColor(if (hexValue != null) hexValue else "#FFFFFF")
                                     )
                                 }
