@@ -35,7 +35,7 @@ import app.api.Result
 import app.dashboard.adapters.BlogBannerAdapter
 import app.dashboard.adapters.BlogCategoriesAdapter
 import app.dashboard.adapters.BlogCategoriesColumnsAdapter
-import app.dashboard.adapters.BlogListAdapter2
+import app.dashboard.adapters.BlogGridAdapter
 import app.dashboard.adapters.PagesAdapter
 import app.dashboard.adapters.ProductCategoryAdapter
 import app.dashboard.adapters.RecentBlogsAdapter
@@ -1716,7 +1716,7 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
         rvBlogs.layoutManager = GridLayoutManager(requireContext(), 2)
 
         val blogData = item.value ?: arrayListOf()
-        rvBlogs.adapter = BlogListAdapter2(blogData) { blog ->
+        rvBlogs.adapter = BlogGridAdapter(blogData) { blog ->
             if (ApiData.instance == null) {
                 ApiData.instance = ApiData()
             }

@@ -18,10 +18,10 @@ import extensions.loadImage
  * The dashboard's 2x2 blog grid: one cell per post with its featured image and title; a tap hands
  * the post to onBlogSelected.
  */
-class BlogListAdapter2(
+class BlogGridAdapter(
     private val blogs: List<Value>,
     private val onBlogSelected: (Value) -> Unit
-) : RecyclerView.Adapter<BlogListAdapter2.BlogViewHolder>() {
+) : RecyclerView.Adapter<BlogGridAdapter.BlogViewHolder>() {
 
     class BlogViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val ivBlog: ImageView = view.findViewById(R.id.iv_blog)
