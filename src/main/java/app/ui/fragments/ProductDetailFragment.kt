@@ -467,7 +467,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                             relatedList.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
                             relatedList.adapter = ListCallback(
                                 R.layout.layout_item_related_product_linear, value,
-                                ProductCardBinder2(this@ProductDetailFragment, relatedList)
+                                RelatedProductCardBinder(this@ProductDetailFragment, relatedList)
                             )
                         }
                     }

@@ -27,7 +27,7 @@ import coil.request.ImageRequest
  * and discount badge. It is called for each bind, so the same view can arrive still showing an
  * earlier item.
  */
-class ProductCardBinder2(
+class RelatedProductCardBinder(
     val fragment: ProductDetailFragment,
     val recyclerView: RecyclerView
 ) : (Int, Value, List<*>, View) -> Unit {
