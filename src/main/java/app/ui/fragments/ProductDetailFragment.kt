@@ -331,7 +331,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                                 this.searchQuery = url
                                 this.listener = this@ProductDetailFragment
                             }
-                            lifecycleScope.launch { relatedProductsPagingCoroutine() }
+                            lifecycleScope.launch { collectRelatedProducts() }
                         } else {
                             val relatedProductsIds = productModel.product.related_ids
                             var cats = ""

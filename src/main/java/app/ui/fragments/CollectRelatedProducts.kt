@@ -1,0 +1,7 @@
+package app.ui.fragments
+
+/**
+ * Suspends for as long as the model's flow keeps emitting, handing each page to the collector.
+ */
+internal suspend fun ProductDetailFragment.collectRelatedProducts(): Unit =
+    presenter.coroutineScope.collect(RelatedProductsCollector(this@collectRelatedProducts))
