@@ -1,6 +1,6 @@
 package app.ui.fragments
 
-class RelatedProductsPagingCoroutine2 (
+class RelatedProductsLoader (
     private val fragment: ProductDetailFragment
 ){
     suspend fun run() {
