@@ -43,7 +43,7 @@ class ProductPagingSource(private val repository: FilterPresenter, val apiUrl: S
                 is Result.Success -> {
                     val response = result.value as List<Value>
                     val tempListItems = ArrayList<ListItem>()
-                    val tempList2Item = ArrayList<ListItem>()
+                    val pageItems = ArrayList<ListItem>()
                     for (item in response) {
                         val listItem = ListItem()
                         listItem.setName(item.name)
@@ -158,7 +158,7 @@ class ProductPagingSource(private val repository: FilterPresenter, val apiUrl: S
                     }
 
 
-                    tempList2Item.addAll(tempListItems)
+                    pageItems.addAll(tempListItems)
 
                     val productItemsNextKey: Int
 
@@ -174,12 +174,12 @@ class ProductPagingSource(private val repository: FilterPresenter, val apiUrl: S
 
                     // The view model gets both the raw response and the built items of this page.
                     viewModel.setProducts(response)
-                    viewModel.setListItems(tempList2Item)
+                    viewModel.setListItems(pageItems)
 
                     // Example: page 3 with 20 items gives prevKey 2 and nextKey 4; with 13 items
                     // nextKey is null and paging stops.
                     return LoadResult.Page(
-                        data = tempList2Item, prevKey = if (position == 1) {
+                        data = pageItems, prevKey = if (position == 1) {
                             null
                         } else {
                             position - 1

@@ -65,7 +65,7 @@ class ProductCardBinder(
         rbProduct.visible(fragment.showRating)
         tvReviewCount.visible(fragment.showRating)
 
-        val w = PriceFormatter.getPrices(
+        val priceParts = PriceFormatter.getPrices(
             item,
             fragment.defaultData
         )
@@ -95,22 +95,22 @@ class ProductCardBinder(
 
         // priceData!! throws if no settings data is returned.
         val formattedRegularPrice = PriceFormatter.formatPrice(
-            w.first,
+            priceParts.first,
             priceData!!,
             currencySymbol
         )
         val formattedSalePrice = PriceFormatter.formatPrice(
-            w.second,
+            priceParts.second,
             priceData,
             currencySymbol
         )
 
         // Hidden first, so a recycled card does not keep an earlier item's old price.
         tvOldPrice.hide()
-        if (w.first.isNotEmpty()) {
+        if (priceParts.first.isNotEmpty()) {
             // The struck-through old price appears only when the item is on sale and the regular
             // price is not the literal "0.0".
-            if (item.on_sale && w.first != "0.0") {
+            if (item.on_sale && priceParts.first != "0.0") {
                 tvOldPrice.show()
                 tvOldPrice.setStrikeThroughText(formattedRegularPrice)
             }
