@@ -47,11 +47,11 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
                 if (binding.llReviews.visibility == View.VISIBLE) {
                     // Target offset is the grandparent's top plus the title's own top, e.g. 1200 +
                     // 40 = 1240 px.
-                    val strt = (binding.reviewsTitle.parent.parent as View).top + binding.reviewsTitle.top
+                    val targetY = (binding.reviewsTitle.parent.parent as View).top + binding.reviewsTitle.top
                     // The scroll is animated over 2000 ms.
                     binding.scrollView.smoothScrollTo(
                         0,
-                        strt,
+                        targetY,
                         2000
                     )
                 }
@@ -125,27 +125,27 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
 
                         // Country is matched by name ignoring case. With no match the typed text
                         // is sent as the country code, and the same holds for the state.
-                        var countryX = countries.filter {
+                        var matchingCountries = countries.filter {
                             it.name.equals(
                                 binding.tvCountry.text.toString(),
                                 ignoreCase = true
                             )
                         }
-                        if (countryX.isNotEmpty()) {
+                        if (matchingCountries.isNotEmpty()) {
 
                             // With duplicate names the first match wins.
-                            val country = countryX.first()
+                            val country = matchingCountries.first()
                             countryCode = country.code
 
-                            val statesX = country.states.filter {
+                            val matchingStates = country.states.filter {
                                 it.name.equals(
                                     binding.tvState.text.toString(),
                                     ignoreCase = true
                                 )
                             }
 
-                            if (statesX.isNotEmpty()) {
-                                stateCode = statesX.first().code
+                            if (matchingStates.isNotEmpty()) {
+                                stateCode = matchingStates.first().code
                             }
 
                         }
