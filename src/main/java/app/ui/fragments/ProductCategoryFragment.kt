@@ -12,7 +12,6 @@ import android.widget.ProgressBar
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.viewModelScope
 import androidx.viewbinding.ViewBindings
-import app.api.ApiService
 import app.api.Result
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
@@ -73,7 +72,7 @@ class ProductCategoryFragment : BaseFragment<ProductCategoryViewModel, ProductCa
     }
 
     override fun createPresenter(): ProductCategoryRepository {
-        return ProductCategoryRepository(ServiceLocator.get(apiClient) as ApiService)
+        return ProductCategoryRepository(ServiceLocator.get(apiClient))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -95,8 +94,8 @@ class ProductCategoryFragment : BaseFragment<ProductCategoryViewModel, ProductCa
                 requireActivity(),
                 themeDefaultData,
                 "product_cat",
-                (binding as ProductCategoryBinding).categoryListView.getTopAdView(),
-                (binding as ProductCategoryBinding).categoryListView.getBottomAdView()
+                binding.categoryListView.getTopAdView(),
+                binding.categoryListView.getBottomAdView()
             )
         }
         val bundle = arguments
@@ -108,12 +107,12 @@ class ProductCategoryFragment : BaseFragment<ProductCategoryViewModel, ProductCa
                     val fromBottom = bundle.getBoolean("fromBottom")
                     if (fromBottom) {
                         if ((requireActivity() as HomeActivity).isMenuEnabled()) {
-                            (binding as ProductCategoryBinding).categoryListView.setLeftButton(AMSTitleBar.TitleBarOptions.MENU)
+                            binding.categoryListView.setLeftButton(AMSTitleBar.TitleBarOptions.MENU)
                         } else {
-                            (binding as ProductCategoryBinding).categoryListView.setLeftButton(AMSTitleBar.TitleBarOptions.NONE)
+                            binding.categoryListView.setLeftButton(AMSTitleBar.TitleBarOptions.NONE)
                         }
                     } else {
-                        (binding as ProductCategoryBinding).categoryListView.setLeftButton(AMSTitleBar.TitleBarOptions.BACK)
+                        binding.categoryListView.setLeftButton(AMSTitleBar.TitleBarOptions.BACK)
                     }
                 }
             } catch (e: Exception) {
@@ -121,11 +120,11 @@ class ProductCategoryFragment : BaseFragment<ProductCategoryViewModel, ProductCa
             }
         }
 
-        (binding as ProductCategoryBinding).categoryListView.setPageListener(this)
+        binding.categoryListView.setPageListener(this)
 
         try {
             val bundle = arguments
-            (binding as ProductCategoryBinding).categoryListView.setTitleHeading(bundle?.getString("category_title").toString())
+            binding.categoryListView.setTitleHeading(bundle?.getString("category_title").toString())
             // When the fragment has no arguments, the !! throws here and the catch below skips
             // both the stored child list and the network load. The title line above has already
             // run by then.
@@ -136,7 +135,7 @@ class ProductCategoryFragment : BaseFragment<ProductCategoryViewModel, ProductCa
                 }
                 showCategories(ApiData.getCategoryChildList(requireContext()))
             } else {
-                val categoryViewModel = presenter as ProductCategoryViewModel
+                val categoryViewModel = presenter
                 // If category_url is missing, toString on the null gives the text "null", which is
                 // then passed to loadCategories.
                 val categoryUrl = bundle.getString("category_url").toString()
@@ -148,9 +147,9 @@ class ProductCategoryFragment : BaseFragment<ProductCategoryViewModel, ProductCa
             e.printStackTrace()
         }
 
-        (binding as ProductCategoryBinding).categoryListView.setRightButton(AMSTitleBar.TitleBarButton.CART)
+        binding.categoryListView.setRightButton(AMSTitleBar.TitleBarButton.CART)
 
-        (presenter as ProductCategoryViewModel).categories.observe(viewLifecycleOwner) { result ->
+        presenter.categories.observe(viewLifecycleOwner) { result ->
             when (result) {
                 is Result.Success -> {
                     // categoryItems is a fragment field: it is emptied first, so a result delivered
@@ -170,7 +169,7 @@ class ProductCategoryFragment : BaseFragment<ProductCategoryViewModel, ProductCa
                         category.children = convertChildren(item.children!!)
                         categoryItems.add(category)
                     }
-                    (binding as ProductCategoryBinding).categoryListView.setCategoryItems(categoryItems)
+                    binding.categoryListView.setCategoryItems(categoryItems)
                 }
                 is Result.Failure -> {}
             }
@@ -194,8 +193,8 @@ class ProductCategoryFragment : BaseFragment<ProductCategoryViewModel, ProductCa
                     val themeDefaultDataArrayList: List<ProductCategoryPageAd> =
                         themeDefaultData?.theme?.app_monetization?.android?.product_categories_page_ads!!
                     val category_cms_screen_Ad = themeDefaultDataArrayList[0]
-                    val viewTop = (binding as ProductCategoryBinding).categoryListView.getTopAdView()
-                    val viewBottom = (binding as ProductCategoryBinding).categoryListView.getBottomAdView()
+                    val viewTop = binding.categoryListView.getTopAdView()
+                    val viewBottom = binding.categoryListView.getBottomAdView()
                     // Only the ad's values are read here; no ad view is created
                     requireActivity()
                     category_cms_screen_Ad.ad_unit_id
@@ -212,12 +211,12 @@ class ProductCategoryFragment : BaseFragment<ProductCategoryViewModel, ProductCa
         // With an empty cart the badge is hidden, but "0" is still passed to both the view and the
         // activity badge.
         if (cartProducts.size == 0) {
-            (binding as ProductCategoryBinding).categoryListView.setCartBadge(View.GONE, "" + cartProducts.size)
+            binding.categoryListView.setCartBadge(View.GONE, "" + cartProducts.size)
             (activity as HomeActivity).updateCartCount(
                 "" + cartProducts.size
             )
         } else {
-            (binding as ProductCategoryBinding).categoryListView.setCartBadge(View.VISIBLE, "" + cartProducts.size)
+            binding.categoryListView.setCartBadge(View.VISIBLE, "" + cartProducts.size)
             (activity as HomeActivity).updateCartCount(
                 "" + cartProducts.size
             )
@@ -232,12 +231,12 @@ class ProductCategoryFragment : BaseFragment<ProductCategoryViewModel, ProductCa
                 }
                 val cartProducts = ApiData.getCartProducts(requireContext())
                 if (cartProducts.size == 0) {
-                    (binding as ProductCategoryBinding).categoryListView.setCartBadge(View.GONE, "" + cartProducts.size)
+                    binding.categoryListView.setCartBadge(View.GONE, "" + cartProducts.size)
                     (activity as HomeActivity).updateCartCount(
                         "" + cartProducts.size
                     )
                 } else {
-                    (binding as ProductCategoryBinding).categoryListView.setCartBadge(View.VISIBLE, "" + cartProducts.size)
+                    binding.categoryListView.setCartBadge(View.VISIBLE, "" + cartProducts.size)
                     (activity as HomeActivity).updateCartCount(
                         "" + cartProducts.size
                     )
@@ -268,7 +267,7 @@ class ProductCategoryFragment : BaseFragment<ProductCategoryViewModel, ProductCa
             category.children = copyItemTree(item.children!!)
             categoryItems.add(category)
         }
-        (binding as ProductCategoryBinding).categoryListView.setCategoryItems(categoryItems)
+        binding.categoryListView.setCategoryItems(categoryItems)
     }
 
     override fun onTitleBarLeftClick(option: AMSTitleBar.TitleBarOptions) {
