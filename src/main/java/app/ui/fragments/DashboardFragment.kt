@@ -481,24 +481,24 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
      * be present.
      */
     fun loadContent() {
-        (getFragmentBinding() as FragmentDashboardBinding).llSocialIcons.hide()
+        getFragmentBinding().llSocialIcons.hide()
         if (PriceFormatter.isOnline(requireContext())) {
-            (getFragmentBinding() as FragmentDashboardBinding).shimmerViewContainer.startShimmer()
-            (getFragmentBinding() as FragmentDashboardBinding).shimmerViewContainer.show()
-            (getFragmentBinding() as FragmentDashboardBinding).ivTimeout.hide()
-            (getFragmentBinding() as FragmentDashboardBinding).llContainer.show()
-            (getFragmentBinding() as FragmentDashboardBinding).shimmerViewContainer.startShimmer()
+            getFragmentBinding().shimmerViewContainer.startShimmer()
+            getFragmentBinding().shimmerViewContainer.show()
+            getFragmentBinding().ivTimeout.hide()
+            getFragmentBinding().llContainer.show()
+            getFragmentBinding().shimmerViewContainer.startShimmer()
             presenter.viewModelScope.launch { presenter.getDashboardData(
                 defaultData.api_version_info?.api_ams_wc_get_async_dashboard?.apiUrl!!
             ) }
         } else {
-            (getFragmentBinding() as FragmentDashboardBinding).ivTimeout.run {
+            getFragmentBinding().ivTimeout.run {
                 show()
                 setImageResource(R.drawable.img_no_internet)
             }
-            (getFragmentBinding() as FragmentDashboardBinding).llContainer.hide()
-            (getFragmentBinding() as FragmentDashboardBinding).shimmerViewContainer.hide()
-            (getFragmentBinding() as FragmentDashboardBinding).swipeRefreshLayout.isRefreshing = false
+            getFragmentBinding().llContainer.hide()
+            getFragmentBinding().shimmerViewContainer.hide()
+            getFragmentBinding().swipeRefreshLayout.isRefreshing = false
         }
     }
 
@@ -728,7 +728,7 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
                 R.color.home_views_separator
             )
         )
-        (getFragmentBinding() as FragmentDashboardBinding).llContainer.addView(
+        getFragmentBinding().llContainer.addView(
             separatorView
         )
     }

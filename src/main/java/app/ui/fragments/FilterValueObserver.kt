@@ -3,7 +3,6 @@ package app.ui.fragments
 import androidx.lifecycle.Observer
 import app.h.k.l.z.android.network.models.asyncDashboard.Attribute
 import kotlin.jvm.internal.Ref
-import viewmodel.ProductDetailsViewModel
 
 /**
  * Applies a picked attribute value. It records the value, swaps that attribute's variation pair,
@@ -27,16 +26,16 @@ class FilterValueObserver(
                     // Only the first existing pair for this attribute is removed before the new
                     // one is added.
                     if (matchingPairs.isNotEmpty()) {
-                        (fragment.presenter as ProductDetailsViewModel).variationPairs.remove(matchingPairs[0])
+                        fragment.presenter.variationPairs.remove(matchingPairs[0])
                     }
-                    (fragment.presenter as ProductDetailsViewModel).variationPairs.add(
+                    fragment.presenter.variationPairs.add(
                         Pair(
                             attribute.name.toString(),
                             value
                         )
                     )
-                    attributesAdapter?.update((fragment.presenter as ProductDetailsViewModel).product.attributes!!)
-                    val selection = (fragment.presenter as ProductDetailsViewModel).collectSelectedOptions(
+                    attributesAdapter?.update(fragment.presenter.product.attributes!!)
+                    val selection = fragment.presenter.collectSelectedOptions(
                         fragment.requireContext()
                     )
                     // Matching runs only when the selection's first component is true, starting
@@ -45,7 +44,7 @@ class FilterValueObserver(
                         matchVariationAttributes(
                             0,
                             selection.third,
-                            (fragment.presenter as ProductDetailsViewModel).variationOptions
+                            fragment.presenter.variationOptions
                         )
                     }
                 }

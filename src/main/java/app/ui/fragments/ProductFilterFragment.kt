@@ -9,7 +9,6 @@ import android.widget.RelativeLayout
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
 import androidx.viewbinding.ViewBindings
-import app.api.ApiService
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.ui.activities.HomeActivity
 import app.viewmodel.BaseFragment
@@ -81,7 +80,7 @@ class ProductFilterFragment : BaseFragment<ProductListViewModel, FilterBinding, 
     }
 
     override fun createPresenter(): FilterPresenter =
-        FilterPresenter(ServiceLocator.get(apiClient) as ApiService)
+        FilterPresenter(ServiceLocator.get(apiClient))
 
     override fun onBindingReady() {
 
@@ -131,10 +130,10 @@ class ProductFilterFragment : BaseFragment<ProductListViewModel, FilterBinding, 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (binding as FilterBinding).filterComposeView.setFilterListener(this@ProductFilterFragment)
-        (binding as FilterBinding).titleBar.setTitleBarListener(this)
+        binding.filterComposeView.setFilterListener(this@ProductFilterFragment)
+        binding.titleBar.setTitleBarListener(this)
 
-        (binding as FilterBinding).titleBar.setTitleBarHeading(resources.getString(R.string.filter))
+        binding.titleBar.setTitleBarHeading(resources.getString(R.string.filter))
 
         viewModel.apply {
 
@@ -143,7 +142,7 @@ class ProductFilterFragment : BaseFragment<ProductListViewModel, FilterBinding, 
              */
 
             attributesLiveData.observe(viewLifecycleOwner) { additionalFilters ->
-                val filterComposeView = (binding as FilterBinding).filterComposeView
+                val filterComposeView = binding.filterComposeView
                 // Each emission replaces the whole option list before showFilters() is called.
                 filterComposeView.filterOptions = additionalFilters.toMutableList()
                 filterComposeView.showFilters()
@@ -156,7 +155,7 @@ class ProductFilterFragment : BaseFragment<ProductListViewModel, FilterBinding, 
      * its term_id. The result replaces the view's current list.
      */
     override fun populateFilters() {
-        val filterBinding = binding as FilterBinding
+        val filterBinding = binding
         val list = arrayListOf<FilterOption>()
             viewModel.filterResponses.forEach { filter ->
                 val child = arrayListOf<FilterOption>()

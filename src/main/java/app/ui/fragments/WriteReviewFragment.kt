@@ -165,7 +165,7 @@ class WriteReviewFragment : BaseFragment<ReviewsViewModel, FragmentNewReviewNewB
         // defaultData must be set before setContent below, because ReviewScreen reads it while
         // building the button style.
         defaultData = ApiData.instance!!.getDefaultData(requireContext())
-        val titleBar = (binding as FragmentNewReviewNewBinding).amsTitleBar
+        val titleBar = binding.amsTitleBar
         titleBar.setLeftButton(AMSTitleBar.TitleBarOptions.BACK)
         titleBar.setTitleBarHeading(titleBar.resources.getString(R.string.writereview))
         titleBar.setTitleBarListener(object : TitleBarListener {
@@ -205,7 +205,7 @@ class WriteReviewFragment : BaseFragment<ReviewsViewModel, FragmentNewReviewNewB
         presenter.submitResult.observe(viewLifecycleOwner) {
             when (it) {
                 is Result.Success -> {
-                    (binding as FragmentNewReviewNewBinding).progressBar.visibility = View.GONE
+                    binding.progressBar.visibility = View.GONE
                     // The product id goes into the activity-scoped shared view model, so it
                     // outlives this fragment once it is popped below.
                     reviewViewModel.reviewedProductId.value = (it.value as SubmitReviewData).product_id
@@ -219,19 +219,19 @@ class WriteReviewFragment : BaseFragment<ReviewsViewModel, FragmentNewReviewNewB
                 }
 
                 is Result.Failure -> {
-                    (binding as FragmentNewReviewNewBinding).progressBar.visibility = View.GONE
+                    binding.progressBar.visibility = View.GONE
                     ToastHelper.error(
                         requireContext(),
                         it.errorBody?.message.toString(),
                     ).show()
                 }
                 else -> {
-                    (binding as FragmentNewReviewNewBinding).progressBar.visibility = View.GONE
+                    binding.progressBar.visibility = View.GONE
                 }
             }
         }
 
-        (binding as FragmentNewReviewNewBinding).composeView.setContent {
+        binding.composeView.setContent {
             ReviewScreen()
         }
     }
