@@ -27,22 +27,22 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
     android.view.View.OnClickListener {
     override fun onClick(v: android.view.View?) {
         when (action) {
-            0 -> ((target as AlertDialog)).dismiss()
+            0 -> (target as AlertDialog).dismiss()
             1 -> {
                 (target as DashboardFragment)
                 val fragment = ProductCategoryFragment()
                 val bundle = Bundle()
                 bundle.putString(
                     "category_url",
-                    "${(target as DashboardFragment).defaultData.api_version_info?.api_ams_wc_get_all_categories?.apiUrl}?category="
+                    "${target.defaultData.api_version_info?.api_ams_wc_get_all_categories?.apiUrl}?category="
                 )
                 bundle.putString("category_title", "Product Categories")
                 fragment.arguments = bundle
-                (target as DashboardFragment).openFragment(fragment)
+                target.openFragment(fragment)
             }
             2 -> {
                 (target as ProductDetailFragment)
-                val binding: FragmentProductDetailsBinding = (target as ProductDetailFragment).binding
+                val binding: FragmentProductDetailsBinding = target.binding
                 // Scrolls only when the reviews section is shown; otherwise the tap does nothing.
                 if (binding.llReviews.visibility == View.VISIBLE) {
                     // Target offset is the grandparent's top plus the title's own top, e.g. 1200 +
@@ -61,7 +61,7 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
                 (target as ShippingDetailsFragment)
 
                 val binding: FragmentShippingDetailsBinding =
-                    (target as ShippingDetailsFragment).binding
+                    target.binding
 
                 // Errors from an earlier tap are cleared first so only this tap's result stays
                 // visible.
@@ -84,31 +84,31 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
                     if (binding.etFirstName.text.isNullOrEmpty()) {
                         inputsValid = false
                         binding.tilFirstName.error =
-                            ((target as ShippingDetailsFragment).getString(R.string.first_name))
+                            target.getString(R.string.first_name)
                     } else if (binding.etLastName.text.isNullOrEmpty()) {
                         inputsValid = false
                         binding.tilLastName.error =
-                            ((target as ShippingDetailsFragment).getString(R.string.last_name))
+                            target.getString(R.string.last_name)
                     } else if (binding.tvCountry.text.isNullOrEmpty()) {
                         inputsValid = false
                         binding.tilCountry.error =
-                            ((target as ShippingDetailsFragment).getString(R.string.shipping_country))
+                            target.getString(R.string.shipping_country)
                     } else if (binding.etAddressOne.text.isNullOrEmpty()) {
                         inputsValid = false
                         binding.tilAddress.error =
-                            ((target as ShippingDetailsFragment).getString(R.string.enter_shipping_address))
+                            target.getString(R.string.enter_shipping_address)
                     } else if (binding.etCity.text.isNullOrEmpty()) {
                         inputsValid = false
                         binding.tilCity.error =
-                            ((target as ShippingDetailsFragment).getString(R.string.shipping_city))
+                            target.getString(R.string.shipping_city)
                     } else if (binding.tvState.text.isNullOrEmpty()) {
                         inputsValid = false
                         binding.tilState.error =
-                            ((target as ShippingDetailsFragment).getString(R.string.shipping_state))
+                            target.getString(R.string.shipping_state)
                     } else if (binding.etPostal.text.isNullOrEmpty()) {
                         inputsValid = false
                         binding.tilZipcode.error =
-                            ((target as ShippingDetailsFragment).getString(R.string.billing_zipcode))
+                            target.getString(R.string.billing_zipcode)
                     }
                 }
                 if (inputsValid) {
@@ -116,10 +116,10 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
 
                     // Address source: the form, else the logged-in user's profile billing when not
                     // opened from the cart, else the locally saved billing data.
-                    if ((target as ShippingDetailsFragment).useEnteredAddress) {
+                    if (target.useEnteredAddress) {
 
                         var countryCode = binding.tvCountry.text.toString()
-                        val countries = (target as ShippingDetailsFragment).mainCountriesList
+                        val countries = target.mainCountriesList
                         var stateCode: String = binding.tvState.text.toString()
 
 
@@ -150,7 +150,7 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
 
                         }
 
-                        (target as ShippingDetailsFragment).shippingDetails =
+                        target.shippingDetails =
                             Shipping(
                                 address_1 = "${binding.etAddressOne.text}",
                                 address_2 = "${binding.etAddressTwo.text}",
@@ -164,7 +164,7 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
                             )
 
 
-                    } else if ((target as ShippingDetailsFragment).loginData != null && !(target as ShippingDetailsFragment).fromCartScreen) {
+                    } else if (target.loginData != null && !target.fromCartScreen) {
 
                         // take the billing address of the user profile
                         if (ApiData.instance == null) {
@@ -174,14 +174,14 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
                         }
 
                         val userDataResult =
-                            ApiData.instance!!.getUserProfileData((target as ShippingDetailsFragment).requireContext())
+                            ApiData.instance!!.getUserProfileData(target.requireContext())
 
                         // If the profile or its billing is null, shippingDetails keeps whatever
                         // value it already had.
                         if (userDataResult != null) {
                             val userData = userDataResult
                             userData?.billing?.let {
-                                (target as ShippingDetailsFragment).shippingDetails = Shipping(
+                                target.shippingDetails = Shipping(
                                     address_1 = it.address_1,
                                     address_2 = it.address_2,
                                     city = it.city,
@@ -203,10 +203,10 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
                         }
 
                         val billing =
-                            ApiData.instance!!.getLocalBillingData((target as ShippingDetailsFragment).requireContext())
+                            ApiData.instance!!.getLocalBillingData(target.requireContext())
 
                         billing?.let {
-                            (target as ShippingDetailsFragment).shippingDetails = Shipping(
+                            target.shippingDetails = Shipping(
                                 address_1 = it.address_1,
                                 address_2 = it.address_2,
                                 city = it.city,
@@ -223,63 +223,63 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
 
                     // Still null only when no source has produced an address; then the user just
                     // sees a toast.
-                    if ((target as ShippingDetailsFragment).shippingDetails != null) {
+                    if (target.shippingDetails != null) {
 
 
                         Log.d(
                             ShippingDetailsFragment::class.java.name,
-                            "shipping details are --------------- ${(target as ShippingDetailsFragment).shippingDetails}"
+                            "shipping details are --------------- ${target.shippingDetails}"
                         )
 
                         //open add address screen
-                        if ((target as ShippingDetailsFragment).fromCartScreen) {
+                        if (target.fromCartScreen) {
 
                             if (ApiData.instance == null) {
                                 ApiData.instance = ApiData()
                             }
 
                             ApiData.instance!!.saveLocalShippingData(
-                                (target as ShippingDetailsFragment).requireContext(),
-                                (target as ShippingDetailsFragment).shippingDetails!!
+                                target.requireContext(),
+                                target.shippingDetails!!
                             );
 
                             val fragment = AddressFragment()
                             val bundle = Bundle()
                             bundle.putBoolean(
                                 "from_cart_screen",
-                                (target as ShippingDetailsFragment).fromCartScreen
+                                target.fromCartScreen
                             )
                             fragment.arguments = bundle
 
-                            (target as ShippingDetailsFragment).openFragment(fragment)
+                            target.openFragment(fragment)
 
 
                         } else {
 
                             //save address in account -----
-                            if ((target as ShippingDetailsFragment).loginData != null) {
+                            if (target.loginData != null) {
 
 
-                                (target as ShippingDetailsFragment).binding.progressBar.visibility =
+                                target.binding.progressBar.visibility =
                                     View.VISIBLE;
 
                                 // The progress bar is shown here but never hidden in this method.
                                 val viewModel: ShippingDetailsViewModel =
-                                    (target as ShippingDetailsFragment).presenter
+                                    target.presenter
 
                                 // The !! throws NullPointerException when the profile API URL is
                                 // absent.
                                 val customerApi =
-                                    (target as ShippingDetailsFragment).defaultData?.api_version_info?.api_ams_wc_get_user_profile?.apiUrl!!
+                                    target.defaultData?.api_version_info?.api_ams_wc_get_user_profile?.apiUrl!!
 
                                 // Authorization value is "<token_type> <access_token>", e.g.
                                 // "Bearer abc123".
                                 val token =
-                                    "${(target as ShippingDetailsFragment).loginData!!.token_type} ${(target as ShippingDetailsFragment).loginData!!.access_token}";
+                                    "${target.loginData!!.token_type} ${target.loginData!!.access_token}";
 
                                 // The request body carries the address under the key "shipping".
                                 val fields: MutableMap<String, Any> = HashMap();
-                                fields["shipping"] = (target as ShippingDetailsFragment).shippingDetails!!
+                                fields["shipping"] = target.shippingDetails!!
 
 
                                 // Runs in viewModelScope, so the request is cancelled when the
@@ -296,8 +296,8 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
                         }
 
                     } else {
-                        (target as ShippingDetailsFragment).requireContext().showToast(
-                            (target as ShippingDetailsFragment).getString(R.string.some_error_occured)
+                        target.requireContext().showToast(
+                            target.getString(R.string.some_error_occured)
                         )
                     }
 
@@ -309,18 +309,18 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
                 (target as ItemHolder)
                 // Forwards the click when clickableView is visible. Otherwise the action button is
                 // disabled, so further taps on it have no effect.
-                val view = ((target as ItemHolder)).clickableView
+                val view = target.clickableView
                 if (view.visibility == View.VISIBLE) {
                     view.performClick()
                 } else {
-                    ((target as ItemHolder)).actionButton.isEnabled = false
+                    target.actionButton.isEnabled = false
                 }
             }
             // The spinner is shown before retrying. With no listener set it stays visible.
             5 -> {
                 (target as AMSMyAppsView)
-                ((target as AMSMyAppsView).progressBar).visibility = View.VISIBLE
-                (target as AMSMyAppsView).myAppsListener?.onRetry()
+                target.progressBar.visibility = View.VISIBLE
+                target.myAppsListener?.onRetry()
             }
             6 -> {
                 // The dashboard's cart section "more" opens the cart.
@@ -331,7 +331,7 @@ class ClickDispatcher(private val target: Any, private val action: Int) :
                 // Exceptions thrown by the listener are caught and printed, so a menu tap cannot
                 // crash the app.
                 try {
-                    (target as AMSTitleBar).titleBarListener?.onTitleBarLeftClick(AMSTitleBar.TitleBarOptions.MENU)
+                    target.titleBarListener?.onTitleBarLeftClick(AMSTitleBar.TitleBarOptions.MENU)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
