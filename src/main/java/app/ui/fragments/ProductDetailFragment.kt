@@ -680,11 +680,11 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                             val tvAdditiveLabel = view.findViewById<TextView>(R.id.tv_label)
                             val tvAdditiveValue = view.findViewById<TextView>(R.id.tv_description)
                             tvAdditiveLabel.text = attribute.name.toString()
-                            val seprator = if (defaultData.theme?.app_settings?.product_settings?.show_additional_information_as_list_on_detail_page != null) {
+                            val separator = if (defaultData.theme?.app_settings?.product_settings?.show_additional_information_as_list_on_detail_page != null) {
                                 val showAsList = defaultData.theme?.app_settings?.product_settings?.show_additional_information_as_list_on_detail_page
                                 if (showAsList != null && showAsList.toInt() != 1) ", " else "\n"
                             } else ", "
-                            tvAdditiveValue.text = attribute.options.joinToString(seprator) { it.toString() }
+                            tvAdditiveValue.text = attribute.options.joinToString(separator) { it.toString() }
                         }
                     }
                 }
@@ -994,20 +994,20 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
         if (filteredList.isEmpty())
             return
         if (filteredList.size == 1) {
-            val openproduct = filteredList[0]
+            val productToOpen = filteredList[0]
             val id: Int = item.id.toInt()
             if (ApiData.getInstance().getDefaultData(requireContext()).theme?.app_settings?.product_settings?.enable_web_view_interface_bool == null) {
-                ApiData.getInstance().addRecentlyViewedProduct(requireContext(), openproduct, "")
+                ApiData.getInstance().addRecentlyViewedProduct(requireContext(), productToOpen, "")
                 openScreen(ProductDetailFragment().apply { arguments = Bundle().apply { putInt("product_id", id) } })
             } else {
                 // Either open inside the web view or on the product detail page
                 ApiData.getInstance().getDefaultData(requireContext()).theme?.app_settings?.product_settings
                     ?.enable_web_view_interface_bool?.let { webViewSetting ->
-                        if (webViewSetting.toInt() == 1 && !openproduct.permalink.isNullOrEmpty()) {
-                            openScreen(CustomWebViewFragment().apply { arguments = Bundle().apply { putString("url", openproduct.permalink) } })
+                        if (webViewSetting.toInt() == 1 && !productToOpen.permalink.isNullOrEmpty()) {
+                            openScreen(CustomWebViewFragment().apply { arguments = Bundle().apply { putString("url", productToOpen.permalink) } })
                             return
                         }
-                        ApiData.getInstance().addRecentlyViewedProduct(requireContext(), openproduct, "")
+                        ApiData.getInstance().addRecentlyViewedProduct(requireContext(), productToOpen, "")
                         openScreen(ProductDetailFragment().apply { arguments = Bundle().apply { putInt("product_id", id) } })
                     }
             }
@@ -1199,9 +1199,9 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
             return
         }
 
-        val string1 = data[i].first
-        val string2 = data[i].second
-        val filteredList = list.filter { map -> map.any { it.key == string1 && it.value == string2 } }
+        val attributeName = data[i].first
+        val attributeValue = data[i].second
+        val filteredList = list.filter { map -> map.any { it.key == attributeName && it.value == attributeValue } }
         val arrayList = ArrayList<HashMap<String, Any>>(filteredList)
 
         Log.d(ProductDetailFragment::class.java.name, "Iteration $i: $arrayList")
@@ -1223,11 +1223,11 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
     }
 
     fun fetchProductReviews(id: Int) {
-        val yourURL = defaultData.api_version_info?.api_ams_wc_get_product_reviews?.apiUrl!!
+        val reviewsUrl = defaultData.api_version_info?.api_ams_wc_get_product_reviews?.apiUrl!!
         val postData = HashMap<String, Any>()
         postData["per_page"] = 3
         postData["product_id"] = id
-        productModel.viewModelScope.launch { productModel.getReviews(yourURL, postData) }
+        productModel.viewModelScope.launch { productModel.getReviews(reviewsUrl, postData) }
     }
 
     private fun openModuleMenu() {
