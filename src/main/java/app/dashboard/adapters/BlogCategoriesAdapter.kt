@@ -90,14 +90,14 @@ class BlogCategoriesAdapter(
 
             // A plain hex tints the card, while a colour object is converted and drawn on the
             // compose background instead. When both are absent or empty, no background is applied.
-            val data1 = style.blog_categories_bg_color_object?.app_data
-            if (data1 == null) {
+            val bgColorData = style.blog_categories_bg_color_object?.app_data
+            if (bgColorData == null) {
                 if(style.blog_categories_bg_color.isNullOrEmpty().not()){
                    cvImage.setCardBackgroundColor(ColorStateList.valueOf(Color.parseColor(style.blog_categories_bg_color)))
                 }
             } else {
-                if (data1?.colors.isNullOrEmpty().not()) {
-                    val value = AppConfig.toComposeData(data1)
+                if (bgColorData?.colors.isNullOrEmpty().not()) {
+                    val value = AppConfig.toComposeData(bgColorData)
                     acvCategoryBg.setComposeData(value)
                 }
             }

@@ -58,7 +58,7 @@ class ProductPhotoAdapter(
     }
 
     override fun onBindViewHolder(holder: ProductPhotoViewHolder, position: Int) {
-        val obj = images[position]
+        val productImage = images[position]
         val tempList = images
         holder.binding.apply {
             // The shimmer is shown again on every bind because a recycled holder may have hidden
@@ -86,7 +86,7 @@ class ProductPhotoAdapter(
             image.scaleType = ImageView.ScaleType.FIT_CENTER
 
             // An empty src shows only the bundled placeholder, and no load listener is attached.
-            if (obj.src.isEmpty()) {
+            if (productImage.src.isEmpty()) {
                 // No load listener ends the shimmer here, so it ends at once.
                 shimmerViewContainer.stopShimmer()
                 shimmerViewContainer.visibility = View.GONE
@@ -101,7 +101,7 @@ class ProductPhotoAdapter(
                 image.let {
                     val imageLoader = Coil.imageLoader(it.context)
                     val builder = ImageRequest.Builder(it.context)
-                    builder.data(obj.src)
+                    builder.data(productImage.src)
                     builder.target(it)
                     builder.placeholder(R.drawable.img_placeholder)
                     // Once the photo arrives, the listener ends the shimmer and applies the crop

@@ -96,8 +96,8 @@ class ProductListFragment : BaseFragment<
             productDetail.arguments = bundle
             openFragment(productDetail)
         } else {
-            val d = ApiData.instance.getDefaultData(requireContext())
-            val webViewInterface = d.theme?.app_settings?.product_settings?.enable_web_view_interface_bool
+            val storedDefaults = ApiData.instance.getDefaultData(requireContext())
+            val webViewInterface = storedDefaults.theme?.app_settings?.product_settings?.enable_web_view_interface_bool
             if (webViewInterface != null) {
                 if (webViewInterface == 1 && !product.permalink.isNullOrEmpty()) {
                     val webFrag = CustomWebViewFragment()

@@ -31,12 +31,12 @@ class VariationClickListener(
         }
         var curOptions = mutableListOf<String>()
         if(options.isNotEmpty()) {
-            val attriOfCurrentLabel = options[0]
+            val currentAttribute = options[0]
             val selectedOptions = viewModel.variationPairs
             // When nothing has been chosen yet, every option of this attribute is offered.
             if(selectedOptions.isEmpty()) {
 
-                curOptions = attriOfCurrentLabel.options as ArrayList<String>
+                curOptions = currentAttribute.options as ArrayList<String>
             } else {
 
                 var variations: List<HashMap<String, Any>> = viewModel.variationOptions
@@ -51,8 +51,8 @@ class VariationClickListener(
                 }
 
                 // Copied, so the removals below leave the attribute's own options list unchanged.
-                val curvariations = (attriOfCurrentLabel.options as ArrayList<String>).toMutableList()
-                curOptions = curvariations
+                val optionsCopy = (currentAttribute.options as ArrayList<String>).toMutableList()
+                curOptions = optionsCopy
                 // Drop options that no variation matching the other selections contains
                 var i = 0
                 while (i < curOptions.size) {
