@@ -205,40 +205,40 @@ class GalleryFragment : BaseFragment<SplashViewModel, GalleryBinding, SplashRepo
      */
     override fun createBinding(layoutInflater: LayoutInflater, container: ViewGroup?): GalleryBinding
     {
-        val v=layoutInflater.inflate(R.layout.fragment_gallery, container, false)
-        val titleBar = v.findViewById<AMSTitleBar>(R.id.ams_title_bar)
+        val rootView=layoutInflater.inflate(R.layout.fragment_gallery, container, false)
+        val titleBar = rootView.findViewById<AMSTitleBar>(R.id.ams_title_bar)
         if (titleBar == null){
-            val str=v.resources.getResourceName(R.id.ams_title_bar)
-            throw  NullPointerException("Missing required view with ID: ${str}")
+            val resourceName=rootView.resources.getResourceName(R.id.ams_title_bar)
+            throw  NullPointerException("Missing required view with ID: ${resourceName}")
         }
 
-        val cvCancel = v.findViewById<CardView>(R.id.cv_cancel)
+        val cvCancel = rootView.findViewById<CardView>(R.id.cv_cancel)
         if (cvCancel == null){
-            val str=v.resources.getResourceName(R.id.cv_cancel)
-            throw  NullPointerException("Missing required view with ID: ${str}")
+            val resourceName=rootView.resources.getResourceName(R.id.cv_cancel)
+            throw  NullPointerException("Missing required view with ID: ${resourceName}")
         }
-        val ivCancel = v.findViewById<ImageView>(R.id.iv_cancel)
+        val ivCancel = rootView.findViewById<ImageView>(R.id.iv_cancel)
         if (ivCancel == null){
-            val str=v.resources.getResourceName(R.id.iv_cancel)
-            throw  NullPointerException("Missing required view with ID: ${str}")
+            val resourceName=rootView.resources.getResourceName(R.id.iv_cancel)
+            throw  NullPointerException("Missing required view with ID: ${resourceName}")
         }
-        val rvImages = v.findViewById<RecyclerView>(R.id.rv_all_product_images)
+        val rvImages = rootView.findViewById<RecyclerView>(R.id.rv_all_product_images)
         if (rvImages == null){
-            val str=v.resources.getResourceName(R.id.rv_all_product_images)
-            throw  NullPointerException("Missing required view with ID: ${str}")
+            val resourceName=rootView.resources.getResourceName(R.id.rv_all_product_images)
+            throw  NullPointerException("Missing required view with ID: ${resourceName}")
         }
-        val tabLayout = v.findViewById<TabLayout>(R.id.tab_layout)
+        val tabLayout = rootView.findViewById<TabLayout>(R.id.tab_layout)
         if (tabLayout == null){
-            val str=v.resources.getResourceName(R.id.tab_layout)
-            throw  NullPointerException("Missing required view with ID: ${str}")
+            val resourceName=rootView.resources.getResourceName(R.id.tab_layout)
+            throw  NullPointerException("Missing required view with ID: ${resourceName}")
         }
-        val viewPager = v.findViewById<ViewPager2>(R.id.view_pager)
+        val viewPager = rootView.findViewById<ViewPager2>(R.id.view_pager)
         if (viewPager == null){
-            val str=v.resources.getResourceName(R.id.view_pager)
-            throw  NullPointerException("Missing required view with ID: ${str}")
+            val resourceName=rootView.resources.getResourceName(R.id.view_pager)
+            throw  NullPointerException("Missing required view with ID: ${resourceName}")
         }
         // The layout root must be a FrameLayout, or this cast throws.
-        return GalleryBinding(v as FrameLayout, titleBar, cvCancel, rvImages, tabLayout, viewPager)
+        return GalleryBinding(rootView as FrameLayout, titleBar, cvCancel, rvImages, tabLayout, viewPager)
     }
 
     /**
