@@ -1262,14 +1262,14 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
                                     )
                                     id = View.generateViewId()
                                 }
-                                val newInstance = CustomWebViewFragment()
+                                val nestedWebViewFragment = CustomWebViewFragment()
                                 val bundle = Bundle()
                                 bundle.putString("url", url)
                                 bundle.putBoolean("is_nested_webview", true)
                                 bundle.putBoolean("show_home_header", false)
                                 bundle.putBoolean("show_free_plan", false)
                                 bundle.putBoolean("disable_webview_header", true)
-                                newInstance.arguments = bundle
+                                nestedWebViewFragment.arguments = bundle
 
                                 with(binding) {
                                     // The container must be in the view hierarchy before the
@@ -1278,7 +1278,7 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
                                     fragmentContainer.addView(frameLayout)
                                     val fragmentManager = parentFragmentManager
                                     fragmentManager.beginTransaction().apply {
-                                        add(frameLayout.id, newInstance, "someTag1")
+                                        add(frameLayout.id, nestedWebViewFragment, "someTag1")
                                         commit()
                                     }
                                 }
