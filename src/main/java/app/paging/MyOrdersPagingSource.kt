@@ -16,7 +16,7 @@ class MyOrdersPagingSource(
     private val apiUrl : String,
     private val queryMap: HashMap<String, Any>,
     private val token: String,
-    private val condition: EmptyStateListener,
+    private val emptyStateListener: EmptyStateListener,
 ):PagingSource<Int, Any>(){
 
     /**
@@ -40,7 +40,7 @@ class MyOrdersPagingSource(
             when(val result = BasePresenter.safeApiCall { repository.getOrders(apiUrl, token, queryMap) }){
                 is Result.Failure -> {
                     // Every failure sets the empty state, even on later pages.
-                    condition.setEmptyState(true)
+                    emptyStateListener.setEmptyState(true)
 
                     when {
                         // Only a network error on the first page becomes SessionException. Other
@@ -59,7 +59,7 @@ class MyOrdersPagingSource(
                     // The empty state is set for a null or empty list before the null check below.
                     // Only the first page sets it: a later page adds to orders already shown.
                     if (pageNumber == 1)
-                        condition.setEmptyState(orderList == null || orderList != null && orderList.isEmpty())
+                        emptyStateListener.setEmptyState(orderList == null || orderList != null && orderList.isEmpty())
 
                     val listOrders = arrayListOf<Any>()
                     // A null list throws here after the empty state is already set, and the catch
