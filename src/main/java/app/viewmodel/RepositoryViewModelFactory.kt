@@ -40,7 +40,7 @@ import viewmodel.ApplyCouponViewModel
 import viewmodel.AddressViewModel
 import viewmodel.BillingViewModel
 import viewmodel.CartViewModel
-import viewmodel.CartViewModel2
+import viewmodel.SearchViewModel
 import viewmodel.CategoryViewModel
 import viewmodel.CheckoutFieldsViewModel
 import viewmodel.CustomPageViewModel
@@ -126,8 +126,8 @@ class RepositoryViewModelFactory(private val repository: BasePresenter
             modelClass.isAssignableFrom(CustomPageViewModel::class.java) -> {
                 viewModel = CustomPageViewModel(repository as CustomPageRepository)
             }
-            modelClass.isAssignableFrom(CartViewModel2::class.java) -> {
-                viewModel = CartViewModel2(repository as CustomSearchRepository)
+            modelClass.isAssignableFrom(SearchViewModel::class.java) -> {
+                viewModel = SearchViewModel(repository as CustomSearchRepository)
             }
             modelClass.isAssignableFrom(DashboardViewModel::class.java) -> {
                 viewModel = DashboardViewModel(repository as HomeRepository)

@@ -36,13 +36,13 @@ import app.ui.refresh.SwipeRefreshListener
 import app.viewmodel.BaseFragment
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import kotlinx.coroutines.launch
-import viewmodel.CartViewModel2
+import viewmodel.SearchViewModel
 
 /**
  * Shows the paged blog posts as a list or a two-column grid, with a search button in the title bar
  * and optional ads.
  */
-class BlogListFragment : BaseFragment<CartViewModel2, BlogListBinding, CustomSearchRepository>(), TitleBarListener {
+class BlogListFragment : BaseFragment<SearchViewModel, BlogListBinding, CustomSearchRepository>(), TitleBarListener {
 
     var gridMode = false
     var viewStyle = "list"
@@ -128,8 +128,8 @@ class BlogListFragment : BaseFragment<CartViewModel2, BlogListBinding, CustomSea
         return CustomSearchRepository(ServiceLocator.get(apiClient) as ApiService)
     }
 
-    override fun getViewModelClass(): Class<CartViewModel2> {
-        return  CartViewModel2::class.java
+    override fun getViewModelClass(): Class<SearchViewModel> {
+        return  SearchViewModel::class.java
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -27,15 +27,15 @@ import extensions.decodeHtml
 import extensions.visible
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import viewmodel.CartViewModel2
+import viewmodel.SearchViewModel
 
 /**
  * Searches the store's products (argument search_product) through the custom-search pages of
- * CartViewModel2, or posts (search_post) in BlogListFragment, under the recent searches
+ * SearchViewModel, or posts (search_post) in BlogListFragment, under the recent searches
  * (ApiData.recentSearches, saved with saveProductSearch or savePostSearch). A tapped product opens,
  * or its web view when the store says so.
  */
-class SearchFragment : BaseFragment<CartViewModel2, FragmentSearchBinding, CustomSearchRepository>(), TitleBarListener {
+class SearchFragment : BaseFragment<SearchViewModel, FragmentSearchBinding, CustomSearchRepository>(), TitleBarListener {
 
     lateinit var defaultData: DefaultData
 
@@ -45,7 +45,7 @@ class SearchFragment : BaseFragment<CartViewModel2, FragmentSearchBinding, Custo
 
     private val resultsAdapter = SearchResultAdapter { openResult(it) }
 
-    override fun getViewModelClass(): Class<CartViewModel2> = CartViewModel2::class.java
+    override fun getViewModelClass(): Class<SearchViewModel> = SearchViewModel::class.java
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentSearchBinding =
         FragmentSearchBinding.inflate(inflater, container, false)

@@ -8,7 +8,7 @@ import androidx.paging.cachedIn
 import app.data.CustomSearchRepository
 import app.paging.CustomSearchPagingSource
 
-class CartViewModel2(
+class SearchViewModel(
     val repository: CustomSearchRepository
 ) : ViewModel() {
 
@@ -22,5 +22,5 @@ class CartViewModel2(
         config = PagingConfig(5),
         initialKey = null,
         pagingSourceFactory = {  CustomSearchPagingSource(repository, query, params)  }
-    ).flow.cachedIn(this@CartViewModel2.viewModelScope)
+    ).flow.cachedIn(this@SearchViewModel.viewModelScope)
 }
