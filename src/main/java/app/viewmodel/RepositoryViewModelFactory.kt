@@ -44,7 +44,7 @@ import viewmodel.SearchViewModel
 import viewmodel.CategoryViewModel
 import viewmodel.CheckoutFieldsViewModel
 import viewmodel.CustomPageViewModel
-import viewmodel.CustomPagesViewModel
+import viewmodel.MyOrdersViewModel
 import viewmodel.DashboardViewModel
 import viewmodel.DetailsViewModel
 import viewmodel.ForgotPasswordViewModel
@@ -177,8 +177,8 @@ class RepositoryViewModelFactory(private val repository: BasePresenter
             modelClass.isAssignableFrom(PaymentsViewModel::class.java) -> {
                 viewModel = PaymentsViewModel(repository as PaymentsRepository)
             }
-            modelClass.isAssignableFrom(CustomPagesViewModel::class.java) -> {
-                viewModel = CustomPagesViewModel(repository as MyOrdersRepository)
+            modelClass.isAssignableFrom(MyOrdersViewModel::class.java) -> {
+                viewModel = MyOrdersViewModel(repository as MyOrdersRepository)
             }
             modelClass.isAssignableFrom(WishListViewModel::class.java) -> {
                 viewModel = WishListViewModel(repository as WishListRepository)

@@ -1,11 +1,11 @@
 package app.ui.fragments
 
-import viewmodel.CustomPagesViewModel
+import viewmodel.MyOrdersViewModel
 
 /**
  * Suspends until pagingFlow completes or the calling coroutine is cancelled. The view model must
- * be a CustomPagesViewModel, or the cast throws.
+ * be a MyOrdersViewModel, or the cast throws.
  */
 suspend fun MyOrdersFragment.getDataSuspend() {
-    (presenter as CustomPagesViewModel).pagingFlow.collect(AdapterCollector(this@getDataSuspend))
+    (presenter as MyOrdersViewModel).pagingFlow.collect(AdapterCollector(this@getDataSuspend))
 }

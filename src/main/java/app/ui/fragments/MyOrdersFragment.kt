@@ -25,14 +25,14 @@ import di.ServiceLocator
 import kotlinx.coroutines.launch
 import viewmodel.CouponViewModel
 import viewmodel.CreateOrderViewModel
-import viewmodel.CustomPagesViewModel
+import viewmodel.MyOrdersViewModel
 
 /**
  * Fragment that displays the list of user orders.
  *
  * This fragment initializes the UI, sets up the RecyclerView adapter and handles user actions.
  */
-class MyOrdersFragment : BaseFragment<CustomPagesViewModel, FragmentMyOrdersBinding, MyOrdersRepository>(), EmptyStateListener, TitleBarListener {
+class MyOrdersFragment : BaseFragment<MyOrdersViewModel, FragmentMyOrdersBinding, MyOrdersRepository>(), EmptyStateListener, TitleBarListener {
     /**
      * Assigned in onViewCreated. Any use before that throws.
      */
@@ -69,10 +69,10 @@ class MyOrdersFragment : BaseFragment<CustomPagesViewModel, FragmentMyOrdersBind
     /**
      * Returns the ViewModel class used by this fragment.
      *
-     * @return A reference to the [CustomPagesViewModel] class.
+     * @return A reference to the [MyOrdersViewModel] class.
      */
-    override fun getViewModelClass(): Class<CustomPagesViewModel> {
-        return CustomPagesViewModel::class.java
+    override fun getViewModelClass(): Class<MyOrdersViewModel> {
+        return MyOrdersViewModel::class.java
     }
 
     override fun getFragmentApplication(): Application {
@@ -176,7 +176,7 @@ class MyOrdersFragment : BaseFragment<CustomPagesViewModel, FragmentMyOrdersBind
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (presenter as CustomPagesViewModel).listener = this
+        (presenter as MyOrdersViewModel).listener = this
 
         // Read saved app data and enable the cart badge if it is configured
         if (ApiData.instance == null) ApiData.instance = ApiData()
@@ -197,14 +197,14 @@ class MyOrdersFragment : BaseFragment<CustomPagesViewModel, FragmentMyOrdersBind
             binding.amsTitleBar.setLeftButton(AMSTitleBar.TitleBarOptions.MENU)
         }
         val actionsApiVersionInfo = apiData.api_version_info
-        (presenter as CustomPagesViewModel).query = actionsApiVersionInfo?.api_ams_wc_get_orders?.apiUrl!!
+        (presenter as MyOrdersViewModel).query = actionsApiVersionInfo?.api_ams_wc_get_orders?.apiUrl!!
         if (ApiData.instance == null) ApiData.instance = ApiData()
         ApiData.instance!!
         val loginData = ApiData.getLoginData(requireContext())
         // With a token, sort becomes "token_type access_token", for example "Bearer abc". Without
         // one, sort keeps its previous value.
         if (!loginData?.access_token.isNullOrEmpty()) {
-            (presenter as CustomPagesViewModel).sort = "${loginData?.token_type} ${loginData?.access_token}"
+            (presenter as MyOrdersViewModel).sort = "${loginData?.token_type} ${loginData?.access_token}"
 
         }
         val myOrders = resources.getString(R.string.myOrders)

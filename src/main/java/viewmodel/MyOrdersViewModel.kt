@@ -10,7 +10,7 @@ import app.data.MyOrdersRepository
 import app.listeners.EmptyStateListener
 import app.paging.MyOrdersPagingSource
 
-class CustomPagesViewModel(
+class MyOrdersViewModel(
     val repository: MyOrdersRepository
 ) : ViewModel() {
 
@@ -30,7 +30,7 @@ class CustomPagesViewModel(
         config = PagingConfig(5),
         initialKey = null,
         pagingSourceFactory = {  MyOrdersPagingSource(repository, query, filters, sort, listener)  }
-    ).flow.cachedIn(this@CustomPagesViewModel.viewModelScope)
+    ).flow.cachedIn(this@MyOrdersViewModel.viewModelScope)
 
     init {
         MutableLiveData<Any>()
