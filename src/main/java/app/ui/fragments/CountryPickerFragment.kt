@@ -12,7 +12,7 @@ import app.data.SplashRepository
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.viewmodel.BaseFragment
-import app.viewmodel.ListCallback
+import app.viewmodel.SimpleListAdapter
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import com.appmysite.baselibrary.titlebar.TitleBarListener
 import databinding.CountryPickerBinding
@@ -51,7 +51,7 @@ class CountryPickerFragment : BaseFragment<SplashViewModel, CountryPickerBinding
         val (options, selected) = sharedViewModel.images.value
             ?: Pair(ApiData.getAllCountries(requireContext()).map { it.name }, "")
         binding.rvOptions.layoutManager = LinearLayoutManager(requireContext())
-        binding.rvOptions.adapter = ListCallback(R.layout.layout_item_country, options) { _, option, _, row ->
+        binding.rvOptions.adapter = SimpleListAdapter(R.layout.layout_item_country, options) { _, option, _, row ->
             val name = row.findViewById<TextView>(R.id.tv_country_name)
             name.text = option
             row.findViewById<View>(R.id.iv_selected).visibility = if (option == selected) View.VISIBLE else View.INVISIBLE

@@ -50,7 +50,7 @@ import app.h.k.l.z.android.network.models.defaultData.DefaultData
 import app.h.k.l.z.android.network.models.settings.SettingsData
 import app.h.k.l.z.android.ui.activities.HomeActivity
 import app.viewmodel.BaseFragment
-import app.viewmodel.ListCallback
+import app.viewmodel.SimpleListAdapter
 
 import com.appmysite.baselibrary.composeview.AmsComposeView
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
@@ -113,8 +113,8 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
     var parentLayout: RelativeLayout? = null
     lateinit var mCartLayoutParent: RelativeLayout
     lateinit var mRecentlyAddedProductLayoutParent: RelativeLayout
-    lateinit var recentProductsAdapter: ListCallback<Value>
-    lateinit var cartProductsAdapter: ListCallback<CartProductItem>
+    lateinit var recentProductsAdapter: SimpleListAdapter<Value>
+    lateinit var cartProductsAdapter: SimpleListAdapter<CartProductItem>
     /**
      * activityViewModels shares this instance with the host activity and its other fragments.
      */
@@ -580,7 +580,7 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
         val recentlyAddedProducts = ApiData.instance!!.getRecentlyViewedProducts(requireContext())
         rvRecentlyProducts.layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-        recentProductsAdapter = ListCallback<Value>(
+        recentProductsAdapter = SimpleListAdapter<Value>(
             layoutResId = R.layout.layout_item_recent_products,
             itemsItem = recentlyAddedProducts,
             vResolver = { colorPosition, item, list, view ->
@@ -1071,7 +1071,7 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
                                 tempValueList = tempValueList.subList(0, 4)
                             }
                             rvFeaturedProducts.adapter =
-                                ListCallback(
+                                SimpleListAdapter(
                                     R.layout.layout_item_featured_product,
                                     tempValueList,
                                     ProductCardBinder(this@DashboardFragment)
@@ -1208,7 +1208,7 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
                             rvSaleProduct.layoutManager = GridLayoutManager(requireContext(), spanCount)
 
                             rvSaleProduct.adapter =
-                                ListCallback(
+                                SimpleListAdapter(
                                     R.layout.layout_item_sale_product,
                                     tempValueList,
                                     ProductItemBinder(
@@ -1533,7 +1533,7 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
             LinearLayoutManager.HORIZONTAL,
             false
         )
-        cartProductsAdapter = ListCallback(
+        cartProductsAdapter = SimpleListAdapter(
             R.layout.layout_item_recent_products,
             recentlyViewItems
         ) { _, product, _, view ->

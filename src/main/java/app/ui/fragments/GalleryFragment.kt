@@ -22,7 +22,7 @@ import app.h.k.l.z.android.network.models.defaultData.DefaultData
 import app.h.k.l.z.android.network.models.productDetail.ProductDetailsImageModel
 import app.h.k.l.z.android.ui.activities.HomeActivity
 import app.viewmodel.BaseFragment
-import app.viewmodel.ListCallback
+import app.viewmodel.SimpleListAdapter
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -64,7 +64,7 @@ class GalleryFragment : BaseFragment<SplashViewModel, GalleryBinding, SplashRepo
      * Assigned inside the imageDetails observer. selectImage needs it, and it is only called from
      * callbacks that run after that assignment.
      */
-    lateinit var allProductImagesAdapter: ListCallback<Image>
+    lateinit var allProductImagesAdapter: SimpleListAdapter<Image>
     var productImages = ArrayList<Image>()
     lateinit var defaultData: DefaultData
     private val VB get() = binding
@@ -124,7 +124,7 @@ class GalleryFragment : BaseFragment<SplashViewModel, GalleryBinding, SplashRepo
             productImages = it.imagesList
             // The pager and the strip share the same productImages list, so isSelected flags set
             // by selectImage show up in both.
-            VB.viewPager.adapter = ListCallback(
+            VB.viewPager.adapter = SimpleListAdapter(
                 R.layout.layout_item_gallery,
                 productImages,
                 GalleryItemCallback
@@ -140,7 +140,7 @@ class GalleryFragment : BaseFragment<SplashViewModel, GalleryBinding, SplashRepo
             TabLayoutMediator(VB.tabLayout, VB.viewPager, GalleryTabConfigStrategy()).attach()
 
             VB.rvAllProductImages.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-            allProductImagesAdapter = ListCallback(R.layout.layout_item_secondary_gallery, productImages, SecondaryGalleryCallback())
+            allProductImagesAdapter = SimpleListAdapter(R.layout.layout_item_secondary_gallery, productImages, SecondaryGalleryCallback())
             VB.rvAllProductImages.adapter = allProductImagesAdapter
         }
 
@@ -159,7 +159,7 @@ class GalleryFragment : BaseFragment<SplashViewModel, GalleryBinding, SplashRepo
         }
     }
 
-    inner class SecondaryGalleryCallback: ListCallback.Callback<Image> {
+    inner class SecondaryGalleryCallback: SimpleListAdapter.Callback<Image> {
         override fun onClick(view: View, data: Image, position: Int) {
             selectImage(position, productImages)
             // Moving the pager also fires onPageSelected, which selects the same position again.
@@ -179,7 +179,7 @@ class GalleryFragment : BaseFragment<SplashViewModel, GalleryBinding, SplashRepo
     /**
      * Taps on pager pages do nothing.
      */
-    object GalleryItemCallback: ListCallback.Callback<Image> {
+    object GalleryItemCallback: SimpleListAdapter.Callback<Image> {
         override fun onClick(view: View, data: Image, position: Int) {
         }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.models.checkoutFields.MultipleOptionData
-import app.viewmodel.ListCallback
+import app.viewmodel.SimpleListAdapter
 
 /**
  * Lists a checkout multiselect field's options with a checkbox each; OK shows the ticked options'
@@ -25,7 +25,7 @@ class MultiselectClickListener(
         val context = fragment.requireContext()
         val list = RecyclerView(context)
         list.layoutManager = LinearLayoutManager(context)
-        list.adapter = ListCallback(R.layout.layout_item_multiple_option, options, MultipleOptionBinder(options))
+        list.adapter = SimpleListAdapter(R.layout.layout_item_multiple_option, options, MultipleOptionBinder(options))
         AlertDialog.Builder(context)
             .setView(list)
             .setPositiveButton(android.R.string.ok) { _, _ ->

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dashboard.adapters.ProductPhotoAdapter
 import app.viewmodel.BaseFragment
-import app.viewmodel.ListCallback
+import app.viewmodel.SimpleListAdapter
 import app.colors.ColorData
 import app.colors.ColorValue
 import app.h.k.l.z.android.R
@@ -92,7 +92,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
 
     lateinit var variationsList: VariationsData
     lateinit var adapter: ProductPhotoAdapter
-    var attributesAdapter: ListCallback<Attribute>? = null
+    var attributesAdapter: SimpleListAdapter<Attribute>? = null
 
     override fun setItems(products: List<Value>?) {
         val isEmpty = products.isNullOrEmpty()
@@ -465,7 +465,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                             val relatedList = binding.rvRelatedProducts
                             relatedList.visibility = View.VISIBLE
                             relatedList.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-                            relatedList.adapter = ListCallback(
+                            relatedList.adapter = SimpleListAdapter(
                                 R.layout.layout_item_related_product_linear, value,
                                 ProductCardBinder2(this@ProductDetailFragment, relatedList)
                             )
@@ -487,7 +487,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                         binding.tvReviews.setOnClickListener { openScreen(ReviewsFragment()) }
                         val reviewList = binding.rvReviews
                         reviewList.layoutManager = LinearLayoutManager(requireContext())
-                        reviewList.adapter = ListCallback(R.layout.layout_item_review, value, ReviewRowBinder)
+                        reviewList.adapter = SimpleListAdapter(R.layout.layout_item_review, value, ReviewRowBinder)
                     }
 
                     else -> {

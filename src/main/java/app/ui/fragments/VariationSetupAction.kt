@@ -3,7 +3,7 @@ package app.ui.fragments
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import android.util.Log
-import app.viewmodel.ListCallback
+import app.viewmodel.SimpleListAdapter
 import app.h.k.l.z.android.R
 import kotlin.jvm.internal.Ref
 
@@ -88,7 +88,7 @@ class VariationSetupAction(
             val binding = fragmentContext.binding
             binding.rvVariations.visibility = View.VISIBLE
             val clickHandler = VariationClickHandler(selectedOption, fragmentContext)
-            fragmentContext.attributesAdapter = ListCallback(R.layout.layout_item_variation, attributes, clickHandler)
+            fragmentContext.attributesAdapter = SimpleListAdapter(R.layout.layout_item_variation, attributes, clickHandler)
             val variationBinding = fragmentContext.binding
             val layoutManager = LinearLayoutManager(fragmentContext.requireContext())
             val recyclerView = variationBinding.rvVariations

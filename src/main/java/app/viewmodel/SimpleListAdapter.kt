@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
  * A RecyclerView adapter over one row layout: each row is inflated from layoutResId and handed to
  * vResolver (position, item, the whole list, row view) to bind.
  */
-class ListCallback<T>(
+class SimpleListAdapter<T>(
     private val layoutResId: Int,
     itemsItem: List<T>,
     private val vResolver: (position: Int, item: T, list: List<T>, view: View) -> Unit
-) : RecyclerView.Adapter<ListCallback.Holder>() {
+) : RecyclerView.Adapter<SimpleListAdapter.Holder>() {
 
     class Holder(view: View) : RecyclerView.ViewHolder(view)
 
