@@ -7,12 +7,12 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * A RecyclerView adapter over one row layout: each row is inflated from layoutResId and handed to
- * vResolver (position, item, the whole list, row view) to bind.
+ * bindRow (position, item, the whole list, row view) to bind.
  */
 class SimpleListAdapter<T>(
     private val layoutResId: Int,
-    itemsItem: List<T>,
-    private val vResolver: (position: Int, item: T, list: List<T>, view: View) -> Unit
+    initialItems: List<T>,
+    private val bindRow: (position: Int, item: T, list: List<T>, view: View) -> Unit
 ) : RecyclerView.Adapter<SimpleListAdapter.Holder>() {
 
     class Holder(view: View) : RecyclerView.ViewHolder(view)
@@ -25,12 +25,12 @@ class SimpleListAdapter<T>(
         fun onBind(view: View, data: T, position: Int) {}
     }
 
-    constructor(layoutResId: Int, itemsItem: List<T>, callback: Callback<T>) : this(layoutResId, itemsItem, { position, item, _, view ->
+    constructor(layoutResId: Int, initialItems: List<T>, callback: Callback<T>) : this(layoutResId, initialItems, { position, item, _, view ->
         callback.onBind(view, item, position)
         view.setOnClickListener { callback.onClick(view, item, position) }
     })
 
-    private var items: List<T> = itemsItem
+    private var items: List<T> = initialItems
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder =
         Holder(LayoutInflater.from(parent.context).inflate(layoutResId, parent, false))
@@ -38,7 +38,7 @@ class SimpleListAdapter<T>(
     override fun getItemCount(): Int = items.size
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        vResolver(position, items[position], items, holder.itemView)
+        bindRow(position, items[position], items, holder.itemView)
     }
 
     /** Shows a new list. */

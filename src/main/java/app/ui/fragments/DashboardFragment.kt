@@ -582,8 +582,8 @@ class DashboardFragment : BaseFragment<DashboardViewModel, FragmentDashboardBind
             LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         recentProductsAdapter = SimpleListAdapter<Value>(
             layoutResId = R.layout.layout_item_recent_products,
-            itemsItem = recentlyAddedProducts,
-            vResolver = { colorPosition, item, list, view ->
+            initialItems = recentlyAddedProducts,
+            bindRow = { colorPosition, item, list, view ->
                 val composeItem = view.findViewById<AmsComposeView>(R.id.comp_view)
                 val ivRecentProduct = view.findViewById<ImageView>(R.id.iv_recent_product)
                 val cvProductCardView = view.findViewById<CardView>(R.id.cv_parent)
