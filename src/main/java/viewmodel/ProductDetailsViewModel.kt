@@ -43,7 +43,7 @@ class ProductDetailsViewModel(val repository: ProductDetailsRepository) : ViewMo
      * defaultData and listener must be set before collection starts. The factory reads them, plus
      * the current query and attributes, each time it builds a source.
      */
-    val coroutineScope = Pager(
+    val relatedProducts = Pager(
         config = PagingConfig(pageSize = 6, enablePlaceholders = false),
         pagingSourceFactory = { RelatedProductPagingSource(repository,searchQuery,selectedAttributes, defaultData!!,listener) }
     ).flow.cachedIn(viewModelScope)

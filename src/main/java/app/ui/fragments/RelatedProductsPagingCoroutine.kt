@@ -4,4 +4,4 @@ package app.ui.fragments
  * Suspends for as long as the model's flow keeps emitting, handing each page to the collector.
  */
 internal suspend fun ProductDetailFragment.relatedProductsPagingCoroutine(): Unit =
-    presenter.coroutineScope.collect(RelatedProductsCollector(this@relatedProductsPagingCoroutine))
+    presenter.relatedProducts.collect(RelatedProductsCollector(this@relatedProductsPagingCoroutine))

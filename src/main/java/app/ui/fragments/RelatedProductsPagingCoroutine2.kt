@@ -6,6 +6,6 @@ class RelatedProductsPagingCoroutine2 (
     suspend fun run() {
         // Suspends while collecting and passes each emitted PagingData to
         // RelatedProductsCollector.
-        fragment.presenter.coroutineScope.collect(RelatedProductsCollector(fragment))
+        fragment.presenter.relatedProducts.collect(RelatedProductsCollector(fragment))
     }
 }
