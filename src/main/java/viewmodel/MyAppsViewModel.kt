@@ -27,7 +27,7 @@ class MyAppsViewModel(
      * Set sessionToken and listener before collecting; an unset listener throws. cachedIn keeps
      * pages until clearing.
      */
-    val logoutState = Pager(
+    val pagingFlow = Pager(
         config = PagingConfig(
             pageSize = Const.DEFAULT_PAGE_SIZE.toInt()
         ),
