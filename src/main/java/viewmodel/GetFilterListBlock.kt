@@ -10,7 +10,7 @@ class GetFilterListBlock(private val viewModel: ProductListViewModel,private val
     internal lateinit var liveData: MutableLiveData<Result<List<FilterResponse>>>
 
     suspend operator fun invoke() {
-        // The result lands in filterListResult, apart from the paged filterList flow, and must be
+        // The result lands in filterListResult, apart from the paged pagingFlow flow, and must be
         // assigned on the main thread.
         liveData = viewModel.filterListResult
         liveData.value = BasePresenter.safeApiCall { FilterListCall(viewModel.repository,categoryId).call() }

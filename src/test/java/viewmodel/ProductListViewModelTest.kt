@@ -47,7 +47,7 @@ class ProductListViewModelTest {
         viewModel.query = store.endpoints.api_ams_wc_get_products?.apiUrl!!
         viewModel.filters = hashMapOf("category" to "11", "orderby" to "price", "order" to "asc")
 
-        assertEquals(listOf("Classic T-Shirt", "Graphic Tee"), store.shown(viewModel, viewModel.filterList).map { it.title })
+        assertEquals(listOf("Classic T-Shirt", "Graphic Tee"), store.shown(viewModel, viewModel.pagingFlow).map { it.title })
         assertEquals(listOf(101, 107), loaded.map { it.id })
     }
 }

@@ -212,7 +212,7 @@ class ProductListFragment : BaseFragment<
 
         val productViewStyle = AppConfig.defaultData?.theme?.app_settings?.product_settings?.product_view_style == "grid"
 
-        val lazyProducts = presenter.filterList.collectAsLazyPagingItems()
+        val lazyProducts = presenter.pagingFlow.collectAsLazyPagingItems()
 
         // Refreshing restarts paging from the first page. renderContent(true) relies on this
         // whenever the URL, filters or sort change.
