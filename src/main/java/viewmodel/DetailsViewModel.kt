@@ -10,7 +10,7 @@ import app.h.k.l.z.android.network.models.postDetailResponse.PostDetailResponse
 
 /**
  * The post detail screen: the custom-API item written by CustomApiDetailsCoroutine, and the post
- * or page written by the loaders in PostDetailLoader.
+ * or page written by the loaders in LoadPostAndPageDetail.
  */
 class DetailsViewModel(val repository: DetailsRepository) : ViewModel() {
     val customApiDetails = MutableLiveData<Result<CustomApiWebview>>()
