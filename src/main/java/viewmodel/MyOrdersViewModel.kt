@@ -30,7 +30,7 @@ class MyOrdersViewModel(
         config = PagingConfig(5),
         initialKey = null,
         pagingSourceFactory = {  MyOrdersPagingSource(repository, query, filters, sort, listener)  }
-    ).flow.cachedIn(this@MyOrdersViewModel.viewModelScope)
+    ).flow.cachedIn(viewModelScope)
 
     init {
         MutableLiveData<Any>()

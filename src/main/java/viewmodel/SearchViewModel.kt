@@ -22,5 +22,5 @@ class SearchViewModel(
         config = PagingConfig(5),
         initialKey = null,
         pagingSourceFactory = {  CustomSearchPagingSource(repository, query, params)  }
-    ).flow.cachedIn(this@SearchViewModel.viewModelScope)
+    ).flow.cachedIn(viewModelScope)
 }
