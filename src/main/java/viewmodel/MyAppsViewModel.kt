@@ -29,7 +29,7 @@ class MyAppsViewModel(
      */
     val pagingFlow = Pager(
         config = PagingConfig(
-            pageSize = Const.DEFAULT_PAGE_SIZE.toInt()
+            pageSize = Const.DEFAULT_PAGE_SIZE
         ),
         pagingSourceFactory = {
             AllAppsPagingSource(repository, sessionToken, listener)
