@@ -1,6 +1,5 @@
 package viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.paging.Pager
@@ -31,8 +30,4 @@ class MyOrdersViewModel(
         initialKey = null,
         pagingSourceFactory = {  MyOrdersPagingSource(repository, query, filters, sort, listener)  }
     ).flow.cachedIn(viewModelScope)
-
-    init {
-        MutableLiveData<Any>()
-    }
 }
