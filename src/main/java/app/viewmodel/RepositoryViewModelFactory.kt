@@ -171,9 +171,6 @@ class RepositoryViewModelFactory(private val repository: BasePresenter
             modelClass.isAssignableFrom(RegisterViewModel::class.java) -> {
                 viewModel = RegisterViewModel(repository as AdditionalFieldRepository)
             }
-            modelClass.isAssignableFrom(RegisterViewModel::class.java) -> {
-                viewModel = RegisterViewModel(repository as AdditionalFieldRepository)
-            }
             modelClass.isAssignableFrom(PaymentsViewModel::class.java) -> {
                 viewModel = PaymentsViewModel(repository as PaymentsRepository)
             }
