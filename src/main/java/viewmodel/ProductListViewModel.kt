@@ -33,7 +33,7 @@ class ProductListViewModel(val repository: FilterPresenter) : ViewModel() {
      * defaultData and listener must be set before the first load or creating the source throws;
      * cachedIn shares pages across collectors.
      */
-    val pagingFlow = Pager(config = PagingConfig(20)) { ProductPagingSource(repository,query,filters,defaultData!!,listener,filterApplied) }
+    val pagingFlow = Pager(config = PagingConfig(Const.DEFAULT_PAGE_SIZE)) { ProductPagingSource(repository,query,filters,defaultData!!,listener,filterApplied) }
         .flow
         .cachedIn(viewModelScope)
 
