@@ -18,5 +18,4 @@ class SplashViewModel(val repository: SplashRepository,val app: Application) : A
     val defaultDataRefreshLiveData = MutableLiveData<Result<DefaultData>>()
     val settingsLiveData = MutableLiveData<Result<SettingsData>>()
     val initDataLiveData = MutableLiveData<Result<InitData>>()
-    val unusedLiveData = MutableLiveData<Result<Any>>()
 }
