@@ -7,14 +7,14 @@ import app.h.k.l.z.android.network.models.changePassword.ChangePasswordData
 import app.viewmodel.BasePresenter
 
 class ChangePasswordBlock(private val viewModel: ProfileViewModel,
-                          val username: String,
-                          val password: String,
-                            val params: HashMap<String, String>
+                          val endpoint: String,
+                          val authorization: String,
+                            val passwords: HashMap<String, String>
 ) {
     internal lateinit var liveData: MutableLiveData<Result<ChangePasswordData>>
 
     /**
-     * username, password and params go straight to ChangePasswordCall; the result replaces
+     * endpoint, authorization and passwords go straight to ChangePasswordCall; the result replaces
      * changePasswordResult and must be assigned on the main thread.
      */
     suspend operator fun invoke() {
@@ -22,9 +22,9 @@ class ChangePasswordBlock(private val viewModel: ProfileViewModel,
         liveData.value = BasePresenter.safeApiCall {
             ChangePasswordCall(
                 viewModel.repository,
-                username,
-                password,
-                params
+                endpoint,
+                authorization,
+                passwords
             ).call()
         }
     }

@@ -6,7 +6,7 @@ import app.data.CheckCouponCall
 import app.h.k.l.z.android.network.models.cart.CouponModelElement
 import app.viewmodel.BasePresenter
 
-class CheckCouponBlock(private val viewModel: ApplyCouponViewModel,private val couponCode: String) {
+class CheckCouponBlock(private val viewModel: ApplyCouponViewModel,private val endpoint: String) {
     internal lateinit var liveData: MutableLiveData<Result<List<CouponModelElement>>>
 
     /**
@@ -15,6 +15,6 @@ class CheckCouponBlock(private val viewModel: ApplyCouponViewModel,private val c
      */
     suspend operator fun invoke() {
         liveData = viewModel.coupons
-        liveData.value = BasePresenter.safeApiCall { CheckCouponCall(viewModel.repository,couponCode).call() }
+        liveData.value = BasePresenter.safeApiCall { CheckCouponCall(viewModel.repository,endpoint).call() }
     }
 }

@@ -8,7 +8,7 @@ import app.viewmodel.BasePresenter
 
 class RegisterUserBlock(
     private val viewModel: LoginViewModel,
-    val username: String,
+    val endpoint: String,
     val email: String,
     val password: String
 ) {
@@ -18,6 +18,6 @@ class RegisterUserBlock(
         // Shares the login repository but posts to registerResult, so loginResult observers are
         // not triggered by registration.
         liveData = viewModel.registerResult
-        liveData.value = BasePresenter.safeApiCall { RegisterUserCall(viewModel.repository, username,email,password).call() }
+        liveData.value = BasePresenter.safeApiCall { RegisterUserCall(viewModel.repository, endpoint,email,password).call() }
     }
 }

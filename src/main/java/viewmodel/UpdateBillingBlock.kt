@@ -8,16 +8,16 @@ import app.viewmodel.BasePresenter
 
 class UpdateBillingBlock(
     private val viewModel: BillingViewModel,
-    val userId: String,
-    val type: String,
+    val endpoint: String,
+    val authorization: String,
     val params: HashMap<String, Any>
 ) {
     internal lateinit var liveData: MutableLiveData<Result<UserProfileData>>
 
     suspend operator fun invoke() {
         liveData = viewModel.billingResult
-        // type and params pass through unchanged; the returned profile replaces billingResult,
+        // authorization and params pass through unchanged; the returned profile replaces billingResult,
         // which must be assigned on the main thread.
-        liveData.value = BasePresenter.safeApiCall { UpdateBillingCall(viewModel.repository, userId,type,params).call() }
+        liveData.value = BasePresenter.safeApiCall { UpdateBillingCall(viewModel.repository, endpoint,authorization,params).call() }
     }
 }
