@@ -2,7 +2,7 @@ package viewmodel
 
 class CategoryCustomCategoriesCoroutine(
     private val viewModel: CategoryViewModel,
-    private val slug: String
+    private val url: String
 ) {
     /**
      * Call on the main thread, since setting LiveData.value anywhere else throws
@@ -10,6 +10,6 @@ class CategoryCustomCategoriesCoroutine(
      */
     suspend fun run() {
         viewModel.customPages.value =
-            viewModel.repository.getCustomCategories(slug)
+            viewModel.repository.getCustomCategories(url)
     }
 }

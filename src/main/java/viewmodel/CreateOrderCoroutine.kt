@@ -2,7 +2,7 @@ package viewmodel
 
 class CreateOrderCoroutine(
     private val viewModel: PaymentsViewModel,
-    private val orderId: String,
+    private val url: String,
     private val params: HashMap<String, Any>,
     private val paymentMethod: String
 ) {
@@ -12,6 +12,6 @@ class CreateOrderCoroutine(
      */
     suspend fun run() {
         viewModel.createOrderResult.value =
-            viewModel.repository.createOrder(orderId = orderId, params = params, paymentMethod = paymentMethod)
+            viewModel.repository.createOrder(orderId = url, params = params, paymentMethod = paymentMethod)
     }
 }

@@ -4,7 +4,7 @@ import app.h.k.l.z.android.network.models.rewards.EffectiveRewardsDiscountModel
 
 class EffectiveDiscountCoroutine(
     private val viewModel: RewardsViewModel,
-    private val couponCode: String,
+    private val url: String,
     private val model: EffectiveRewardsDiscountModel
 ) {
 
@@ -14,6 +14,6 @@ class EffectiveDiscountCoroutine(
      */
     suspend fun run() {
         viewModel.effectiveDiscount.value =
-            viewModel.repository.getEffectiveDiscount(couponCode = couponCode, model = model)
+            viewModel.repository.getEffectiveDiscount(couponCode = url, model = model)
     }
 }

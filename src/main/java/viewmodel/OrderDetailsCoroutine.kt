@@ -4,7 +4,7 @@ import app.h.k.l.z.android.network.models.order.GetOrderDetails
 
 class OrderDetailsCoroutine(
     private val viewModel: PaymentsViewModel,
-    private val orderId: String,
+    private val url: String,
     private val details: GetOrderDetails
 ) {
 
@@ -13,6 +13,6 @@ class OrderDetailsCoroutine(
      */
     suspend fun run() {
         viewModel.orderDetails.value =
-            viewModel.repository.getOrderDetails(orderId = orderId, details = details)
+            viewModel.repository.getOrderDetails(orderId = url, details = details)
     }
 }

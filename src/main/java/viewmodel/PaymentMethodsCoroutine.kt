@@ -2,7 +2,7 @@ package viewmodel
 
 class PaymentMethodsCoroutine(
     private val viewModel: PaymentsViewModel,
-    private val userId: String
+    private val url: String
 ) {
 
     /**
@@ -10,6 +10,6 @@ class PaymentMethodsCoroutine(
      */
     suspend fun run() {
         viewModel.paymentMethods.value =
-            viewModel.repository.getPaymentMethods(userId = userId)
+            viewModel.repository.getPaymentMethods(userId = url)
     }
 }

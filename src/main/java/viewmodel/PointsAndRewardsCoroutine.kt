@@ -2,7 +2,7 @@ package viewmodel
 
 class PointsAndRewardsCoroutine(
     private val viewModel: RewardsViewModel,
-    private val userId: String
+    private val url: String
 ) {
 
 
@@ -11,6 +11,6 @@ class PointsAndRewardsCoroutine(
      */
     suspend fun run() {
         viewModel.pointsAndRewards.value =
-            viewModel.repository.getPointsAndRewards(userId = userId)
+            viewModel.repository.getPointsAndRewards(userId = url)
     }
 }

@@ -2,7 +2,7 @@ package viewmodel
 
 class ReviewRatingCoroutine(
     private val viewModel: ReviewsViewModel,
-    private val period: String,
+    private val url: String,
     private val params: HashMap<String, Int>
 ) {
 
@@ -11,6 +11,6 @@ class ReviewRatingCoroutine(
      */
     suspend fun run() {
         viewModel.ratingData.value =
-            viewModel.repository.getRatingData(period, params)
+            viewModel.repository.getRatingData(url, params)
     }
 }

@@ -2,7 +2,7 @@ package viewmodel
 
 class SubmitReviewCoroutine(
     private val viewModel: ReviewsViewModel,
-    private val reviewId: String,
+    private val url: String,
     private val params: HashMap<String, Any>
 ) {
 
@@ -11,6 +11,6 @@ class SubmitReviewCoroutine(
      */
     suspend fun run() {
         viewModel.submitResult.value =
-            viewModel.repository.submitReview(reviewId= reviewId, params = params)
+            viewModel.repository.submitReview(reviewId= url, params = params)
     }
 }
