@@ -4,7 +4,7 @@ import app.data.blogCategoriesRequest
 import app.viewmodel.BasePresenter
 
 /** Blog-categories fetch. */
-suspend fun CategoryViewModel.loadBlogCategories(language: String) {
+suspend fun CategoryViewModel.loadBlogCategories(url: String) {
     // Main thread required for this value assignment, else it throws.
-    blogCategories.value = BasePresenter.safeApiCall(blogCategoriesRequest(repository, language))
+    blogCategories.value = BasePresenter.safeApiCall(blogCategoriesRequest(repository, url))
 }

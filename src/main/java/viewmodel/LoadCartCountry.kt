@@ -4,7 +4,7 @@ import app.data.cartCountryRequest
 import app.viewmodel.BasePresenter
 
 /** Cart-screen country fetch. */
-suspend fun CartViewModel.loadCartCountry(countryCode: String) {
+suspend fun CartViewModel.loadCartCountry(url: String) {
     // Main thread only: assigning value off it throws IllegalStateException.
-    countryData.value = BasePresenter.safeApiCall(cartCountryRequest(repository, countryCode))
+    countryData.value = BasePresenter.safeApiCall(cartCountryRequest(repository, url))
 }

@@ -4,7 +4,7 @@ import app.data.secondaryMenuRequest
 import app.viewmodel.BasePresenter
 
 /** Secondary-menu fetch. */
-suspend fun MenuViewModel.loadSecondaryMenu(menuKey: String, locale: String) {
+suspend fun MenuViewModel.loadSecondaryMenu(url: String, menuName: String) {
     // Call from the main thread; LiveData's value setter throws elsewhere.
-    secondaryMenu.value = BasePresenter.safeApiCall(secondaryMenuRequest(repository, menuKey, locale))
+    secondaryMenu.value = BasePresenter.safeApiCall(secondaryMenuRequest(repository, url, menuName))
 }
