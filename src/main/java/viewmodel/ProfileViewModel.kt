@@ -29,9 +29,9 @@ class ProfileViewModel(
      * Returns the Job so callers can cancel or await the edit.
      */
     fun editProfile(
-        userId: String?,
+        url: String?,
         token: String,
-        getUserProfileRequest: HashMap<String, Any>?
+        body: HashMap<String, Any>?
     ): Job {
         // viewModelScope cancels this when the ViewModel is cleared; it runs on the main
         // dispatcher.
@@ -39,14 +39,14 @@ class ProfileViewModel(
             // Assigning value is allowed here because viewModelScope dispatches to the main
             // thread.
             editProfileResult.value = BasePresenter.safeApiCall(
-                editProfileRequest(repository, userId, token, getUserProfileRequest))
+                editProfileRequest(repository, url, token, body))
         }
     }
 
     /**
      * No Job is returned, so callers cannot cancel or await this.
      */
-    fun changePassword(userId: String?, token: String, request: HashMap<String, String>?) {
-        viewModelScope.launch { ChangePasswordBlock(this@ProfileViewModel, userId.orEmpty(), token, request ?: hashMapOf())() }
+    fun changePassword(url: String?, token: String, passwords: HashMap<String, String>?) {
+        viewModelScope.launch { ChangePasswordBlock(this@ProfileViewModel, url.orEmpty(), token, passwords ?: hashMapOf())() }
     }
 }
