@@ -75,7 +75,7 @@ class ProductDetailsViewModel(val repository: ProductDetailsRepository) : ViewMo
      * "Size", []), because pairs fill only when every attribute is chosen.
      */
     fun collectSelectedOptions(context: Context): Triple<Boolean, String,ArrayList<Pair<String, String>>> {
-        val optionsMap: ArrayList<Pair<String, String>> = ArrayList()
+        val selectedOptions: ArrayList<Pair<String, String>> = ArrayList()
         var allValid = true
         val attributes=getVariationAttributes()
         // An empty or null value, or the placeholder text compared ignoring case, counts as
@@ -83,12 +83,12 @@ class ProductDetailsViewModel(val repository: ProductDetailsRepository) : ViewMo
         val firstMissingOrDefault=attributes.find { it.defaultSelectedValue.equals(context.getString(R.string.choose_option_), ignoreCase = true) || it.defaultSelectedValue.isNullOrEmpty() }
         if (firstMissingOrDefault==null){
             attributes.forEach {
-                optionsMap.add(Pair(it.name.toString(), it.defaultSelectedValue!!))
+                selectedOptions.add(Pair(it.name.toString(), it.defaultSelectedValue!!))
             }
         }else{
             allValid=false
         }
-        return Triple(allValid,if (firstMissingOrDefault==null) "" else firstMissingOrDefault.name.toString(),optionsMap)
+        return Triple(allValid,if (firstMissingOrDefault==null) "" else firstMissingOrDefault.name.toString(),selectedOptions)
     }
     /**
      * Removes non-variation attributes from product.attributes itself and returns that same list,
