@@ -15,5 +15,4 @@ class ProfileSharedViewModel : ViewModel() {
 
     /** Each emission makes the profile screen reread the stored profile. */
     val isRefresh = MutableLiveData<Boolean>()
-    val user = profileUpdated
 }

@@ -618,7 +618,7 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding, ProfileRe
         // Observers are bound to viewLifecycleOwner, so they detach when the view is destroyed,
         // even if the fragment itself is kept.
         viewModel.isRefresh.observe(viewLifecycleOwner, ApiRefreshObserver(this))
-        viewModel.user.observe(viewLifecycleOwner, ApiDataObserver(this))
+        viewModel.profileUpdated.observe(viewLifecycleOwner, ApiDataObserver(this))
         vm.userProfile.observe(viewLifecycleOwner, UserProfileObserver2(this))
         viewModel.isLoggedIn.observe(viewLifecycleOwner, LoggedInObserver(this))
         vm.countries.observe(viewLifecycleOwner, CategoriesChangedObserver(this))
