@@ -1,30 +1,24 @@
 package viewmodel
 
-import androidx.lifecycle.MutableLiveData
-import app.api.Result
 import app.data.ChangePasswordCall
-import app.h.k.l.z.android.network.models.changePassword.ChangePasswordData
 import app.viewmodel.BasePresenter
 
 class ChangePasswordBlock(private val viewModel: ProfileViewModel,
-                          val username: String,
-                          val password: String,
-                            val params: HashMap<String, String>
+                          val endpoint: String,
+                          val authorization: String,
+                            val passwords: HashMap<String, String>
 ) {
-    internal lateinit var liveData: MutableLiveData<Result<ChangePasswordData>>
-
     /**
-     * username, password and params go straight to ChangePasswordCall; the result replaces
+     * endpoint, authorization and passwords go straight to ChangePasswordCall; the result replaces
      * changePasswordResult and must be assigned on the main thread.
      */
     suspend operator fun invoke() {
-        liveData = viewModel.changePasswordResult
-        liveData.value = BasePresenter.safeApiCall {
+        viewModel.changePasswordResult.value = BasePresenter.safeApiCall {
             ChangePasswordCall(
                 viewModel.repository,
-                username,
-                password,
-                params
+                endpoint,
+                authorization,
+                passwords
             ).call()
         }
     }

@@ -27,9 +27,9 @@ class MyAppsViewModel(
      * Set sessionToken and listener before collecting; an unset listener throws. cachedIn keeps
      * pages until clearing.
      */
-    val logoutState = Pager(
+    val pagingFlow = Pager(
         config = PagingConfig(
-            pageSize = Const.DEFAULT_PAGE_SIZE.toInt()
+            pageSize = Const.DEFAULT_PAGE_SIZE
         ),
         pagingSourceFactory = {
             AllAppsPagingSource(repository, sessionToken, listener)

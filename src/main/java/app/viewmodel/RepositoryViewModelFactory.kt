@@ -40,11 +40,11 @@ import viewmodel.ApplyCouponViewModel
 import viewmodel.AddressViewModel
 import viewmodel.BillingViewModel
 import viewmodel.CartViewModel
-import viewmodel.CartViewModel2
+import viewmodel.SearchViewModel
 import viewmodel.CategoryViewModel
 import viewmodel.CheckoutFieldsViewModel
 import viewmodel.CustomPageViewModel
-import viewmodel.CustomPagesViewModel
+import viewmodel.MyOrdersViewModel
 import viewmodel.DashboardViewModel
 import viewmodel.DetailsViewModel
 import viewmodel.ForgotPasswordViewModel
@@ -126,8 +126,8 @@ class RepositoryViewModelFactory(private val repository: BasePresenter
             modelClass.isAssignableFrom(CustomPageViewModel::class.java) -> {
                 viewModel = CustomPageViewModel(repository as CustomPageRepository)
             }
-            modelClass.isAssignableFrom(CartViewModel2::class.java) -> {
-                viewModel = CartViewModel2(repository as CustomSearchRepository)
+            modelClass.isAssignableFrom(SearchViewModel::class.java) -> {
+                viewModel = SearchViewModel(repository as CustomSearchRepository)
             }
             modelClass.isAssignableFrom(DashboardViewModel::class.java) -> {
                 viewModel = DashboardViewModel(repository as HomeRepository)
@@ -171,14 +171,11 @@ class RepositoryViewModelFactory(private val repository: BasePresenter
             modelClass.isAssignableFrom(RegisterViewModel::class.java) -> {
                 viewModel = RegisterViewModel(repository as AdditionalFieldRepository)
             }
-            modelClass.isAssignableFrom(RegisterViewModel::class.java) -> {
-                viewModel = RegisterViewModel(repository as AdditionalFieldRepository)
-            }
             modelClass.isAssignableFrom(PaymentsViewModel::class.java) -> {
                 viewModel = PaymentsViewModel(repository as PaymentsRepository)
             }
-            modelClass.isAssignableFrom(CustomPagesViewModel::class.java) -> {
-                viewModel = CustomPagesViewModel(repository as MyOrdersRepository)
+            modelClass.isAssignableFrom(MyOrdersViewModel::class.java) -> {
+                viewModel = MyOrdersViewModel(repository as MyOrdersRepository)
             }
             modelClass.isAssignableFrom(WishListViewModel::class.java) -> {
                 viewModel = WishListViewModel(repository as WishListRepository)

@@ -1,6 +1,5 @@
 package viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.paging.Pager
@@ -10,7 +9,7 @@ import app.data.MyOrdersRepository
 import app.listeners.EmptyStateListener
 import app.paging.MyOrdersPagingSource
 
-class CustomPagesViewModel(
+class MyOrdersViewModel(
     val repository: MyOrdersRepository
 ) : ViewModel() {
 
@@ -30,9 +29,5 @@ class CustomPagesViewModel(
         config = PagingConfig(5),
         initialKey = null,
         pagingSourceFactory = {  MyOrdersPagingSource(repository, query, filters, sort, listener)  }
-    ).flow.cachedIn(this@CustomPagesViewModel.viewModelScope)
-
-    init {
-        MutableLiveData<Any>()
-    }
+    ).flow.cachedIn(viewModelScope)
 }
