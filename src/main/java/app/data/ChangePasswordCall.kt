@@ -4,16 +4,16 @@ package app.data
 class ChangePasswordCall(
     private val repository: ProfileRepository,
     private val endpoint: String,
-    private val userId: String,
+    private val token: String,
     private val passwords: HashMap<String, String>
 ) {
     /**
-     * userId is the "token_type access_token" string sent as Authorization; the passwords map
+     * token is the "token_type access_token" string sent as Authorization; the passwords map
      * (old_password, new_password, confirm_password) is the body.
      */
     suspend fun call() = repository.api.postChangePassword(
         endpoint,
-        repository.headers(userId),
+        repository.headers(token),
         passwords
     )
 }

@@ -7,5 +7,5 @@ import app.viewmodel.BasePresenter
  * Server calls of sign-in, sign-up and the signed-in profile.
  */
 class LoginRepository(api: ApiService) : BasePresenter(api) {
-    suspend fun getUserAuthCookies(url: String, cookies: String) = UserAuthCookiesCall(this, url, cookies).call()
+    suspend fun getUserAuthCookies(url: String, token: String) = UserAuthCookiesCall(this, url, token).call()
 }

@@ -4,16 +4,16 @@ package app.data
 class UpdateBillingCall(
     private val repository: BillingDetailsPresenter,
     private val endpoint: String,
-    private val userId: String,
+    private val token: String,
     private val body: HashMap<String, Any>
 ) {
     /**
      * Posts the profile update (e.g. a "billing" address) for the user whose "token_type
-     * access_token" string is userId; the reply is the updated profile.
+     * access_token" string is token; the reply is the updated profile.
      */
     suspend fun call() = repository.api.postUserProfile(
         endpoint,
-        repository.headers(userId),
+        repository.headers(token),
         body
     )
 }

@@ -3,13 +3,13 @@ package app.data
 class UserAuthCookiesCall(
     private val repository: LoginRepository,
     private val endpoint: String,
-    private val userId: String
+    private val token: String
 ) {
     /**
-     * userId is passed to headers(), so the headers depend on the user.
+     * token is passed to headers(), so the headers depend on the user.
      */
     suspend fun call() = repository.api.getAuthCookies(
         endpoint,
-        repository.headers(userId)
+        repository.headers(token)
     )
 }

@@ -3,13 +3,13 @@ package app.data
 class UserProfileCall(
     private val repository: AddressRepository,
     private val endpoint: String,
-    private val userId: String
+    private val token: String
 ) {
     /**
-     * userId reaches only the headers, never the endpoint or a body.
+     * token reaches only the headers, never the endpoint or a body.
      */
     suspend fun call() = repository.api.getUserProfile(
         endpoint,
-        repository.headers(userId)
+        repository.headers(token)
     )
 }
