@@ -12,6 +12,6 @@ class CreateOrderCoroutine(
      */
     suspend fun run() {
         viewModel.createOrderResult.value =
-            viewModel.repository.createOrder(orderId = orderId, params = params, paymentMethod = paymentMethod)
+            viewModel.repository.createOrder(url = orderId, params = params, paymentMethod = paymentMethod)
     }
 }

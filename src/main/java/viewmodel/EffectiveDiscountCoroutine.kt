@@ -14,6 +14,6 @@ class EffectiveDiscountCoroutine(
      */
     suspend fun run() {
         viewModel.effectiveDiscount.value =
-            viewModel.repository.getEffectiveDiscount(couponCode = couponCode, model = model)
+            viewModel.repository.getEffectiveDiscount(url = couponCode, model = model)
     }
 }

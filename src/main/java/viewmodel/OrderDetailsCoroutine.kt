@@ -13,6 +13,6 @@ class OrderDetailsCoroutine(
      */
     suspend fun run() {
         viewModel.orderDetails.value =
-            viewModel.repository.getOrderDetails(orderId = orderId, details = details)
+            viewModel.repository.getOrderDetails(url = orderId, details = details)
     }
 }

@@ -10,6 +10,6 @@ class PaymentMethodsCoroutine(
      */
     suspend fun run() {
         viewModel.paymentMethods.value =
-            viewModel.repository.getPaymentMethods(userId = userId)
+            viewModel.repository.getPaymentMethods(url = userId)
     }
 }

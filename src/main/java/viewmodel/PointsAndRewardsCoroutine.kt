@@ -11,6 +11,6 @@ class PointsAndRewardsCoroutine(
      */
     suspend fun run() {
         viewModel.pointsAndRewards.value =
-            viewModel.repository.getPointsAndRewards(userId = userId)
+            viewModel.repository.getPointsAndRewards(url = userId)
     }
 }

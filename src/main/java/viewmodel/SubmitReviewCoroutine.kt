@@ -11,6 +11,6 @@ class SubmitReviewCoroutine(
      */
     suspend fun run() {
         viewModel.submitResult.value =
-            viewModel.repository.submitReview(reviewId= reviewId, params = params)
+            viewModel.repository.submitReview(url = reviewId, params = params)
     }
 }

@@ -8,9 +8,9 @@ import app.viewmodel.BasePresenter
  * Server calls of payment methods and orders.
  */
 class PaymentsRepository(api: ApiService) : BasePresenter(api) {
-    /** Posts the order to the endpoint [orderId] with [paymentMethod] as its payment_method. */
-    suspend fun createOrder(orderId: String, params: HashMap<String, Any>, paymentMethod: String) =
-        safeApiCall { api.postOrder(orderId, headers(), HashMap(params).apply { this["payment_method"] = paymentMethod }) }
-    suspend fun getOrderDetails(orderId: String, details: GetOrderDetails) = safeApiCall { api.postOrderDetails(orderId, headers(), details) }
-    suspend fun getPaymentMethods(userId: String) = safeApiCall { api.getPaymentMethods(userId, headers()) }
+    /** Posts the order to the endpoint [url] with [paymentMethod] as its payment_method. */
+    suspend fun createOrder(url: String, params: HashMap<String, Any>, paymentMethod: String) =
+        safeApiCall { api.postOrder(url, headers(), HashMap(params).apply { this["payment_method"] = paymentMethod }) }
+    suspend fun getOrderDetails(url: String, details: GetOrderDetails) = safeApiCall { api.postOrderDetails(url, headers(), details) }
+    suspend fun getPaymentMethods(url: String) = safeApiCall { api.getPaymentMethods(url, headers()) }
 }

@@ -8,6 +8,6 @@ import app.viewmodel.BasePresenter
  */
 class ReviewsRepository(api: ApiService) : BasePresenter(api) {
     suspend fun getRatingData(url: String, params: HashMap<String, Int>) = safeApiCall { api.getReviewRating(url, params, headers()) }
-    suspend fun submitReview(reviewId: String, params: HashMap<String, Any>) = safeApiCall { api.postReview(reviewId, params, headers()) }
+    suspend fun submitReview(url: String, params: HashMap<String, Any>) = safeApiCall { api.postReview(url, params, headers()) }
     suspend fun reviewsPage(url: String, queryMap: HashMap<String, Any>) = api.getReviews(url, queryMap, headers())
 }

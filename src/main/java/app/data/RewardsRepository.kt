@@ -8,6 +8,6 @@ import app.viewmodel.BasePresenter
  * Server calls of points and rewards.
  */
 class RewardsRepository(api: ApiService) : BasePresenter(api) {
-    suspend fun getEffectiveDiscount(couponCode: String, model: EffectiveRewardsDiscountModel) = safeApiCall { api.postRewardDiscounts(couponCode, headers(), model) }
-    suspend fun getPointsAndRewards(userId: String) = safeApiCall { api.getRewards(userId, headers()) }
+    suspend fun getEffectiveDiscount(url: String, model: EffectiveRewardsDiscountModel) = safeApiCall { api.postRewardDiscounts(url, headers(), model) }
+    suspend fun getPointsAndRewards(url: String) = safeApiCall { api.getRewards(url, headers()) }
 }
