@@ -13,7 +13,7 @@ import app.h.k.l.z.android.network.models.cart.CouponModelElement
 import app.h.k.l.z.android.ui.activities.HomeActivity
 import app.viewmodel.BaseFragment
 import config.AppConfig
-import androidx.appcompat.app.SharedPrefsHelper
+import utils.SharedPrefsHelper
 import com.google.gson.Gson
 import utils.PriceFormatter
 import com.appmysite.baselibrary.button.AMSButtonView

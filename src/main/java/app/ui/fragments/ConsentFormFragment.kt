@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import androidx.appcompat.app.SharedPrefsHelper
+import utils.SharedPrefsHelper
 import androidx.fragment.app.Fragment
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.ui.activities.MainActivity

@@ -1,7 +1,7 @@
 package app.ui.fragments
 
 import android.content.DialogInterface
-import androidx.appcompat.app.SharedPrefsHelper
+import utils.SharedPrefsHelper
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.ui.activities.HomeActivity

@@ -1,6 +1,6 @@
 package app.ui.fragments
 
-import androidx.appcompat.app.SharedPrefsHelper
+import utils.SharedPrefsHelper
 import androidx.compose.runtime.MutableState
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.R

@@ -1,6 +1,6 @@
 package app.ui.fragments
 
-import androidx.appcompat.app.SharedPrefsHelper
+import utils.SharedPrefsHelper
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.initData.InitData
 import androidx.lifecycle.Observer

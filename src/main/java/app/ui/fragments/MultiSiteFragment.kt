@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.SharedPrefsHelper
+import utils.SharedPrefsHelper
 import app.api.ApiService
 import app.data.SplashRepository
 import app.h.k.l.z.android.network.ApiData

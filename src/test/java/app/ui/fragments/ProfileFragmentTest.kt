@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 
-import androidx.appcompat.app.SharedPrefsHelper
+import utils.SharedPrefsHelper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText

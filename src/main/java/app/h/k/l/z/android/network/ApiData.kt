@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 
 import android.util.Log
-import androidx.appcompat.app.SharedPrefsHelper
+import utils.SharedPrefsHelper
 
 import app.h.k.l.z.android.network.models.asyncDashboard.DashboardData
 import app.h.k.l.z.android.network.models.asyncDashboard.Value

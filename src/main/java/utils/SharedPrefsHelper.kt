@@ -1,4 +1,4 @@
-package androidx.appcompat.app
+package utils
 
 import android.content.Context
 
