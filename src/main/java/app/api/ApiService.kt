@@ -258,14 +258,14 @@ interface ApiService {
     suspend fun postOrderDetails(
         @Url url: String,
         @HeaderMap headerMap: Map<String, String>,
-        @Body orderId: GetOrderDetails
+        @Body details: GetOrderDetails
     ): Any
 
     @GET
     suspend fun getValueList(
         @Url url: String,
         @HeaderMap headerMap: Map<String, String>,
-        @QueryMap orderQueries: HashMap<String, Any>
+        @QueryMap queryMap: HashMap<String, Any>
     ): List<Value>
 
     @GET
