@@ -179,8 +179,7 @@ open class ApiData {
 
             if (savedData.isNotEmpty()) {
                 val gson = Gson()
-                val model: AppMonetizationData? = gson.fromJson(savedData, AppMonetizationData::class.java)
-                return model
+                return gson.fromJson(savedData, AppMonetizationData::class.java)
             } else {
                 return null
             }
@@ -232,9 +231,7 @@ open class ApiData {
                 .getString("auth_cookies", "").toString()
 
             val gson = Gson()
-            val model: AuthCookiesData? = gson.fromJson(jsonData, AuthCookiesData::class.java)
-
-            return model
+            return gson.fromJson(jsonData, AuthCookiesData::class.java)
         }
 
         /**
@@ -289,8 +286,7 @@ open class ApiData {
 
             return if (jsonData.isNotEmpty()) {
                 val gson = Gson()
-                val model: DashboardData? = gson.fromJson(jsonData, DashboardData::class.java)
-                model
+                gson.fromJson(jsonData, DashboardData::class.java)
             } else {
                 null
             }
@@ -305,8 +301,7 @@ open class ApiData {
 
 
             val gson = Gson()
-            val model: DefaultData = gson.fromJson(jsonData, DefaultData::class.java)
-            return model
+            return gson.fromJson(jsonData, DefaultData::class.java)
         }
 
 
@@ -342,8 +337,7 @@ open class ApiData {
                 .getString("login_data", "").toString()
 
             val gson = Gson()
-            val model: LoginData? = gson.fromJson(jsonData, LoginData::class.java)
-            return model
+            return gson.fromJson(jsonData, LoginData::class.java)
         }
 
         /**
@@ -381,11 +375,10 @@ open class ApiData {
                 return null
             } else {
                 val gson = Gson()
-                val getSetting: SettingsData? = gson.fromJson(
+                return gson.fromJson(
                     sp,
                     SettingsData::class.java
                 )
-                return getSetting
             }
         }
 
@@ -409,8 +402,7 @@ open class ApiData {
                 .getString("user_profile_data", "").toString()
 
             val gson = Gson()
-            val model: UserProfileData? = gson.fromJson(jsonData, UserProfileData::class.java)
-            return model
+            return gson.fromJson(jsonData, UserProfileData::class.java)
         }
 
 
@@ -419,9 +411,8 @@ open class ApiData {
          * comparison false.
          */
         fun isWebViewInterfaceEnabled(data: DefaultData): Boolean {
-            val isEnabled: Boolean = data.theme?.app_settings?.post_settings
+            return data.theme?.app_settings?.post_settings
                 ?.enable_web_view_interface_bool?.toInt() == 1
-            return isEnabled
         }
 
         /**
