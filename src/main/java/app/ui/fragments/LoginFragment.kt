@@ -41,9 +41,9 @@ import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.google.gson.Gson
 import kotlinx.coroutines.launch
-import databinding.ProgressBinding
+import databinding.FragmentLoginBinding
 
-class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding, LoginRepository>(), LoginListener,
+class LoginFragment : BaseFragment<LoginViewModel, FragmentLoginBinding, LoginRepository>(), LoginListener,
     FragmentContract {
 
     companion object {
@@ -527,8 +527,8 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding, LoginReposit
     /*================================================
      *                 Binding
      *================================================*/
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ProgressBinding {
-        return ProgressBinding.inflate(inflater, container, false)
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentLoginBinding {
+        return FragmentLoginBinding.inflate(inflater, container, false)
     }
 
     /**
