@@ -31,7 +31,7 @@ import com.appmysite.baselibrary.titlebar.AMSTitleBar
 import com.appmysite.baselibrary.titlebar.TitleBarListener
 import com.google.gson.Gson
 import config.AppConfig
-import databinding.CouponBinding
+import databinding.FragmentCartBinding
 import di.ServiceLocator
 import extensions.hide
 import extensions.show
@@ -56,7 +56,7 @@ import viewmodel.loadShippingMethods
  * shows its empty state. Lines, coupons and subtotal go to the activity's CouponViewModel for the
  * checkout.
  */
-class CartFragment : BaseFragment<CartViewModel, CouponBinding, CartRepository>(), TitleBarListener {
+class CartFragment : BaseFragment<CartViewModel, FragmentCartBinding, CartRepository>(), TitleBarListener {
 
     lateinit var defaultData: DefaultData
 
@@ -80,8 +80,8 @@ class CartFragment : BaseFragment<CartViewModel, CouponBinding, CartRepository>(
 
     override fun getViewModelClass(): Class<CartViewModel> = CartViewModel::class.java
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): CouponBinding =
-        CouponBinding.inflate(inflater, container, false)
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentCartBinding =
+        FragmentCartBinding.inflate(inflater, container, false)
 
     override fun createPresenter(): CartRepository = CartRepository(ServiceLocator.get(apiClient))
 

@@ -17,7 +17,7 @@ import utils.SharedPrefsHelper
 import com.google.gson.Gson
 import utils.PriceFormatter
 import com.appmysite.baselibrary.button.AMSButtonView
-import databinding.CouponBinding
+import databinding.FragmentCartBinding
 import kotlinx.coroutines.launch
 import viewmodel.ApplyCouponViewModel
 import viewmodel.CheckCouponBlock
@@ -39,10 +39,10 @@ class ClickActionListener(
                 val fragment = receiver as CartFragment
                 val couponView = payload as AMSButtonView
                 // Empty input shows the add_coupon string and makes no request.
-                if ((fragment.binding as CouponBinding).couponInput.text.toString().length > 0) {
+                if ((fragment.binding as FragmentCartBinding).couponInput.text.toString().length > 0) {
                     // Coupons already applied with the entered code
                     val matchingCoupons = fragment.couponAdapter.coupons.filter { coupon: CouponModelElement ->
-                        coupon.code == (fragment.binding as CouponBinding).couponInput.text.toString()
+                        coupon.code == (fragment.binding as FragmentCartBinding).couponInput.text.toString()
                     }
                     // A lookup starts only when no coupon in the adapter's list has exactly this
                     // code. Otherwise the user is told it is already applied.
@@ -53,7 +53,7 @@ class ClickActionListener(
                         // throws. The URL is the endpoint, "/", then the trimmed code, so input "
                         // SAVE10 " gives endpoint + "/SAVE10".
                         val url = StringBuilder().append(apiUrl!!).append('/')
-                            .append((fragment.binding as CouponBinding).couponInput.text.toString().trim())
+                            .append((fragment.binding as FragmentCartBinding).couponInput.text.toString().trim())
                             .toString()
                         viewModel.viewModelScope.launch { CheckCouponBlock(viewModel, url)() }
                     } else {

@@ -23,7 +23,7 @@ import shipping.ShippingMethodsView
  * Binding of fragment_cart (the cart with its coupon field): title bar, empty state, the lines,
  * coupon input and applied coupons, totals with the rewards entry, shipping methods, checkout button and progress bar.
  */
-class CouponBinding(
+class FragmentCartBinding(
     private val rootView: LinearLayout,
     val amsTitleBar: AMSTitleBar,
     val clCartBlankState: TextView,
@@ -43,10 +43,10 @@ class CouponBinding(
     override fun getRoot(): LinearLayout = rootView
 
     companion object {
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): CouponBinding {
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentCartBinding {
             val view = inflater.inflate(R.layout.fragment_cart, parent, false)
             if (attachToParent) parent?.addView(view)
-            return CouponBinding(
+            return FragmentCartBinding(
                 view as LinearLayout,
                 find(view, R.id.ams_title_bar),
                 find(view, R.id.cl_cart_blank_state),
