@@ -30,7 +30,7 @@ import app.viewmodel.BaseFragment
 import app.viewmodel.BasePresenter
 import com.google.gson.Gson
 import config.AppConfig
-import databinding.DefaultDataBinding
+import databinding.FragmentGettingStartedBinding
 import di.ServiceLocator
 import kotlinx.coroutines.launch
 import extensions.hide
@@ -39,14 +39,14 @@ import viewmodel.SplashViewModel
 import viewmodel.getInitData
 import viewmodel.getSettings
 
-class GettingStartedFragment : BaseFragment<SplashViewModel, DefaultDataBinding, SplashRepository>() {
+class GettingStartedFragment : BaseFragment<SplashViewModel, FragmentGettingStartedBinding, SplashRepository>() {
 
     /**
      * Resolved through the hosting activity, so it is only valid while the fragment is attached.
      */
     override fun getFragmentApplication(): Application = requireActivity().application
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): DefaultDataBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentGettingStartedBinding {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         val view = inflater.inflate(R.layout.fragment_getting_started, container, false)
         // Every required child view is looked up; the first missing one is reported by its resource name
@@ -74,7 +74,7 @@ class GettingStartedFragment : BaseFragment<SplashViewModel, DefaultDataBinding,
                                         // ConstraintLayout or this cast fails. The guidelines,
                                         // icon and text views are only checked for presence and
                                         // are not kept in the binding.
-                                        return DefaultDataBinding(view as ConstraintLayout, btnContinue, progressBar, tvSkip)
+                                        return FragmentGettingStartedBinding(view as ConstraintLayout, btnContinue, progressBar, tvSkip)
                                     }
                                 }
                             }

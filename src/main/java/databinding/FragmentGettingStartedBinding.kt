@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.viewbinding.ViewBinding
 
 /** Binding of fragment_getting_started (GettingStartedFragment). */
-class DefaultDataBinding(
+class FragmentGettingStartedBinding(
     private val root: ConstraintLayout,
     val btnContinue: TextView,
     val progressBar: ProgressBar,
