@@ -346,14 +346,14 @@ open class ApiData {
          */
         fun getRecentlyViewedProducts(context: Context): ArrayList<Value> {
             val gson = Gson()
-            val sp = context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
+            val savedJson = context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
                 .getString("recently_viewed_products", "").toString()
 
-            Log.d("PRODUCTS", sp)
-            val savedProducts: ArrayList<Value> = if (sp.isNotEmpty()) {
+            Log.d("PRODUCTS", savedJson)
+            val savedProducts: ArrayList<Value> = if (savedJson.isNotEmpty()) {
                 try {
                     gson.fromJson(
-                        sp,
+                        savedJson,
                         object : TypeToken<ArrayList<Value>>() {}.type
                     )
                 } catch (e: Exception) {
@@ -368,15 +368,15 @@ open class ApiData {
         }
 
         fun getSettingsData(context: Context): SettingsData? {
-            val sp = context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
+            val savedJson = context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
                 .getString("settings_data", "").toString()
 
-            if (sp.isEmpty()) {
+            if (savedJson.isEmpty()) {
                 return null
             } else {
                 val gson = Gson()
                 return gson.fromJson(
-                    sp,
+                    savedJson,
                     SettingsData::class.java
                 )
             }
@@ -556,19 +556,19 @@ open class ApiData {
     fun addRecentlyViewedProduct(context: Context, product: Value, attributes: String) {
         lastViewedProduct = product to attributes
         val gson = Gson()
-        val sp = context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
+        val savedJson = context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
             .getString("recently_viewed_products", "").toString()
 
-        if (sp.isEmpty()) {
-            val emptyList = ArrayList<Value>()
-            emptyList.add(product)
-            val jsonData = gson.toJson(emptyList)
+        if (savedJson.isEmpty()) {
+            val viewedProducts = ArrayList<Value>()
+            viewedProducts.add(product)
+            val jsonData = gson.toJson(viewedProducts)
             SharedPrefsHelper.saveString(context, "recently_viewed_products", jsonData)
         } else {
             // We have products already stored
             val itemType = object : TypeToken<ArrayList<Value>>() {}.type
             val savedProductsGson: ArrayList<Value> = try {
-                gson.fromJson(sp, itemType)
+                gson.fromJson(savedJson, itemType)
             } catch (e: Exception) {
                 // If the stored list can't be parsed, it restarts with only this product.
                 e.printStackTrace()
