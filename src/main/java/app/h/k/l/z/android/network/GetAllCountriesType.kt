@@ -7,4 +7,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassing keeps ArrayList<CountryDataItem> readable by Gson despite type erasure.
  */
-class GetProductLinesType : TypeToken<ArrayList<CountryDataItem>>()
+class GetAllCountriesType : TypeToken<ArrayList<CountryDataItem>>()
