@@ -12,6 +12,6 @@ class CreateOrderCoroutine(
      */
     suspend fun run() {
         viewModel.createOrderResult.value =
-            viewModel.repository.createOrder(orderId = url, params = params, paymentMethod = paymentMethod)
+            viewModel.repository.createOrder(url = url, params = params, paymentMethod = paymentMethod)
     }
 }

@@ -14,6 +14,6 @@ class EffectiveDiscountCoroutine(
      */
     suspend fun run() {
         viewModel.effectiveDiscount.value =
-            viewModel.repository.getEffectiveDiscount(couponCode = url, model = model)
+            viewModel.repository.getEffectiveDiscount(url = url, model = model)
     }
 }

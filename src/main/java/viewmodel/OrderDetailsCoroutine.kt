@@ -13,6 +13,6 @@ class OrderDetailsCoroutine(
      */
     suspend fun run() {
         viewModel.orderDetails.value =
-            viewModel.repository.getOrderDetails(orderId = url, details = details)
+            viewModel.repository.getOrderDetails(url = url, details = details)
     }
 }

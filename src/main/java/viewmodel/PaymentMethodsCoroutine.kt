@@ -10,6 +10,6 @@ class PaymentMethodsCoroutine(
      */
     suspend fun run() {
         viewModel.paymentMethods.value =
-            viewModel.repository.getPaymentMethods(userId = url)
+            viewModel.repository.getPaymentMethods(url = url)
     }
 }

@@ -11,6 +11,6 @@ class PointsAndRewardsCoroutine(
      */
     suspend fun run() {
         viewModel.pointsAndRewards.value =
-            viewModel.repository.getPointsAndRewards(userId = url)
+            viewModel.repository.getPointsAndRewards(url = url)
     }
 }

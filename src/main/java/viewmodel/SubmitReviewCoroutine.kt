@@ -11,6 +11,6 @@ class SubmitReviewCoroutine(
      */
     suspend fun run() {
         viewModel.submitResult.value =
-            viewModel.repository.submitReview(reviewId= url, params = params)
+            viewModel.repository.submitReview(url = url, params = params)
     }
 }

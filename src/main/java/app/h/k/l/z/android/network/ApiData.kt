@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 
 import android.util.Log
-import androidx.appcompat.app.SharedPrefsHelper
+import utils.SharedPrefsHelper
 
 import app.h.k.l.z.android.network.models.asyncDashboard.DashboardData
 import app.h.k.l.z.android.network.models.asyncDashboard.Value
@@ -179,8 +179,7 @@ open class ApiData {
 
             if (savedData.isNotEmpty()) {
                 val gson = Gson()
-                val model: AppMonetizationData? = gson.fromJson(savedData, AppMonetizationData::class.java)
-                return model
+                return gson.fromJson(savedData, AppMonetizationData::class.java)
             } else {
                 return null
             }
@@ -232,9 +231,7 @@ open class ApiData {
                 .getString("auth_cookies", "").toString()
 
             val gson = Gson()
-            val model: AuthCookiesData? = gson.fromJson(jsonData, AuthCookiesData::class.java)
-
-            return model
+            return gson.fromJson(jsonData, AuthCookiesData::class.java)
         }
 
         /**
@@ -289,8 +286,7 @@ open class ApiData {
 
             return if (jsonData.isNotEmpty()) {
                 val gson = Gson()
-                val model: DashboardData? = gson.fromJson(jsonData, DashboardData::class.java)
-                model
+                gson.fromJson(jsonData, DashboardData::class.java)
             } else {
                 null
             }
@@ -305,8 +301,7 @@ open class ApiData {
 
 
             val gson = Gson()
-            val model: DefaultData = gson.fromJson(jsonData, DefaultData::class.java)
-            return model
+            return gson.fromJson(jsonData, DefaultData::class.java)
         }
 
 
@@ -342,8 +337,7 @@ open class ApiData {
                 .getString("login_data", "").toString()
 
             val gson = Gson()
-            val model: LoginData? = gson.fromJson(jsonData, LoginData::class.java)
-            return model
+            return gson.fromJson(jsonData, LoginData::class.java)
         }
 
         /**
@@ -352,14 +346,14 @@ open class ApiData {
          */
         fun getRecentlyViewedProducts(context: Context): ArrayList<Value> {
             val gson = Gson()
-            val sp = context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
+            val savedJson = context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
                 .getString("recently_viewed_products", "").toString()
 
-            Log.d("PRODUCTS", sp)
-            val savedProducts: ArrayList<Value> = if (sp.isNotEmpty()) {
+            Log.d("PRODUCTS", savedJson)
+            val savedProducts: ArrayList<Value> = if (savedJson.isNotEmpty()) {
                 try {
                     gson.fromJson(
-                        sp,
+                        savedJson,
                         object : TypeToken<ArrayList<Value>>() {}.type
                     )
                 } catch (e: Exception) {
@@ -374,18 +368,17 @@ open class ApiData {
         }
 
         fun getSettingsData(context: Context): SettingsData? {
-            val sp = context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
+            val savedJson = context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
                 .getString("settings_data", "").toString()
 
-            if (sp.isEmpty()) {
+            if (savedJson.isEmpty()) {
                 return null
             } else {
                 val gson = Gson()
-                val getSetting: SettingsData? = gson.fromJson(
-                    sp,
+                return gson.fromJson(
+                    savedJson,
                     SettingsData::class.java
                 )
-                return getSetting
             }
         }
 
@@ -409,8 +402,7 @@ open class ApiData {
                 .getString("user_profile_data", "").toString()
 
             val gson = Gson()
-            val model: UserProfileData? = gson.fromJson(jsonData, UserProfileData::class.java)
-            return model
+            return gson.fromJson(jsonData, UserProfileData::class.java)
         }
 
 
@@ -419,9 +411,8 @@ open class ApiData {
          * comparison false.
          */
         fun isWebViewInterfaceEnabled(data: DefaultData): Boolean {
-            val isEnabled: Boolean = data.theme?.app_settings?.post_settings
+            return data.theme?.app_settings?.post_settings
                 ?.enable_web_view_interface_bool?.toInt() == 1
-            return isEnabled
         }
 
         /**
@@ -565,19 +556,19 @@ open class ApiData {
     fun addRecentlyViewedProduct(context: Context, product: Value, attributes: String) {
         lastViewedProduct = product to attributes
         val gson = Gson()
-        val sp = context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
+        val savedJson = context.getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
             .getString("recently_viewed_products", "").toString()
 
-        if (sp.isEmpty()) {
-            val emptyList = ArrayList<Value>()
-            emptyList.add(product)
-            val jsonData = gson.toJson(emptyList)
+        if (savedJson.isEmpty()) {
+            val viewedProducts = ArrayList<Value>()
+            viewedProducts.add(product)
+            val jsonData = gson.toJson(viewedProducts)
             SharedPrefsHelper.saveString(context, "recently_viewed_products", jsonData)
         } else {
             // We have products already stored
             val itemType = object : TypeToken<ArrayList<Value>>() {}.type
             val savedProductsGson: ArrayList<Value> = try {
-                gson.fromJson(sp, itemType)
+                gson.fromJson(savedJson, itemType)
             } catch (e: Exception) {
                 // If the stored list can't be parsed, it restarts with only this product.
                 e.printStackTrace()
