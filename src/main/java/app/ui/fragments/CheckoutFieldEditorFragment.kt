@@ -127,23 +127,23 @@ class CheckoutFieldEditorFragment
         adapter.notifyDataSetChanged()
         autoCompleteTextView.setOnTouchListener(CountryTouchListener(autoCompleteTextView))
         autoCompleteTextView.addTextChangedListener(object :TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(chars: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {}
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun onTextChanged(chars: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {}
 
             // This runs on every edit, including each keystroke and each dropdown pick. Each
             // partial text is pushed as the country name, and the first edit turns off state
             // preselection for good.
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(chars: Editable?) {
                 countryPrefilled = false
-                presenter.countryState = Pair(countries, p0.toString())
+                presenter.countryState = Pair(countries, chars.toString())
                 val statesList = presenter.getCountryInfo().states
                 // A country that resolves to null states leaves the previous states list in place.
                 // Observers are not notified.
                 if(statesList!=null){
                     presenter.statesLiveData.value = statesList
                 }
-                callback(p0.toString())
+                callback(chars.toString())
             }
         })
     }
@@ -294,12 +294,12 @@ class CheckoutFieldEditorFragment
             updatedStateAdapter.notifyDataSetChanged()
         }
         autoCompleteTextView.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(chars: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun afterTextChanged(p0: Editable?) {
-                callback(p0.toString())
+            override fun onTextChanged(chars: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {}
+            override fun afterTextChanged(chars: Editable?) {
+                callback(chars.toString())
             }
         })
         autoCompleteTextView.setOnTouchListener(StateFieldTouchListener(1, autoCompleteTextView, this))
@@ -312,10 +312,10 @@ class CheckoutFieldEditorFragment
         tvLabel.text = field.getCustomField(requireContext()).fieldName
         etValue.hint = field.placeholder
         etValue.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun afterTextChanged(p0: Editable?) {
-                p0?.let { callback(it.toString()) }
+            override fun beforeTextChanged(chars: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {}
+            override fun onTextChanged(chars: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {}
+            override fun afterTextChanged(chars: Editable?) {
+                chars?.let { callback(it.toString()) }
             }
         })
     }
@@ -353,10 +353,10 @@ class CheckoutFieldEditorFragment
         }
 
         etValue.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun afterTextChanged(p0: Editable?) {
-                p0?.let { callback(it.toString()) }
+            override fun beforeTextChanged(chars: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {}
+            override fun onTextChanged(chars: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {}
+            override fun afterTextChanged(chars: Editable?) {
+                chars?.let { callback(it.toString()) }
             }
         })
     }

@@ -316,18 +316,18 @@ class ShippingDetailsFragment :
         binding.tvCountry.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence?,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                lengthBefore: Int,
+                lengthAfter: Int
             ){
 
             }
 
             override fun onTextChanged(
                 charSequence: CharSequence?,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                lengthBefore: Int,
+                lengthAfter: Int
             ) { /* Do Nothing */
             }
 
