@@ -154,9 +154,9 @@ class BillingDetailsFragment : BaseFragment<BillingViewModel, FragmentBillingDet
                     etPostal.setText(it.postcode)
                     // Stored billing holds the country code, matched without case. If no country
                     // matches, the country and state fields stay blank.
-                    val co = mainCountriesList.filter { item->item.code.equals(it.country, ignoreCase = true) }
-                    if(co.isNotEmpty()){
-                        val first = co.first()
+                    val matchingCountries = mainCountriesList.filter { item->item.code.equals(it.country, ignoreCase = true) }
+                    if(matchingCountries.isNotEmpty()){
+                        val first = matchingCountries.first()
                         tvCountry.setText(first.name)
                         updateStateList(first.name, it.state)
                     }
@@ -175,9 +175,9 @@ class BillingDetailsFragment : BaseFragment<BillingViewModel, FragmentBillingDet
                     etAddressTwo.setText(it.address_2)
                     etCity.setText(it.city)
                     etPostal.setText(it.postcode)
-                    val co = mainCountriesList.filter { item->item.code.equals(it.country, ignoreCase = true) }
-                    if(co.isNotEmpty()){
-                        val first = co.first()
+                    val matchingCountries = mainCountriesList.filter { item->item.code.equals(it.country, ignoreCase = true) }
+                    if(matchingCountries.isNotEmpty()){
+                        val first = matchingCountries.first()
                         tvCountry.setText(first.name)
                         updateStateList(first.name, it.state)
                     }

@@ -108,12 +108,12 @@ class CheckoutFieldEditorFragment
         if(customField.fieldText.isNotEmpty()){
             val filteredCountries = ApiData.instance.getAllCountries(requireContext()).filter { it.code.equals(customField.fieldText, ignoreCase = true) }
             if(filteredCountries.isNotEmpty()){
-                val tempCountry = filteredCountries.first()
+                val prefilledCountry = filteredCountries.first()
                 // This text is set before the TextWatcher below is attached, so countryPrefilled
                 // stays true and the callback must be called by hand to report the prefilled name.
-                autoCompleteTextView.setText(tempCountry.name)
-                callback(tempCountry.name)
-                presenter.countryState = Pair(countries, tempCountry.name)
+                autoCompleteTextView.setText(prefilledCountry.name)
+                callback(prefilledCountry.name)
+                presenter.countryState = Pair(countries, prefilledCountry.name)
                 val statesList = presenter.getCountryInfo().states
                 if(statesList!=null){
                     presenter.statesLiveData.value = statesList
@@ -490,10 +490,10 @@ class CheckoutFieldEditorFragment
         // hidden and unticked, and "billing" starts it shown and ticked. Any other value drops the
         // shipping label, container and toggle row. If the setting is absent, everything stays as
         // laid out.
-        val tempFilteredItem = settingsData?.filter {item-> item.id == "woocommerce_ship_to_destination" }
-        if(!tempFilteredItem.isNullOrEmpty()){
+        val shipToDestinationSettings = settingsData?.filter {item-> item.id == "woocommerce_ship_to_destination" }
+        if(!shipToDestinationSettings.isNullOrEmpty()){
             try {
-                val shipToDestination = tempFilteredItem.first().value.toString()
+                val shipToDestination = shipToDestinationSettings.first().value.toString()
                 if(shipToDestination.equals("shipping", ignoreCase = true)){
                     shipToBilling = false
                     binding.llContainerShipping.visibility = View.GONE

@@ -144,9 +144,9 @@ class PaymentMethodFragment : BaseFragment<PaymentsViewModel, PaymentMethodBindi
         if (ApiData.instance == null) {
             ApiData.instance = ApiData()
         }
-        val  paymentmethodresponse = ApiData.getShippingMethodResponse(context)
-        val  shipmentMethodId = paymentmethodresponse?.method_id
-        val  instanceId = paymentmethodresponse?.id
+        val  shippingMethod = ApiData.getShippingMethodResponse(context)
+        val  shipmentMethodId = shippingMethod?.method_id
+        val  instanceId = shippingMethod?.id
         // Joins method_id and id of the stored shipping method: method_id "x" with id 3 gives
         // "shipping_method=x:3". A missing response puts "null" in both places.
         val shipping_method = "shipping_method=$shipmentMethodId:$instanceId"
@@ -167,16 +167,16 @@ class PaymentMethodFragment : BaseFragment<PaymentsViewModel, PaymentMethodBindi
                         // can map a chosen id back to its full response. Entries are only appended
                         // here.
                         paymentMethods.addAll(value.value as List<PaymentMethodResponse>)
-                        val cpymenteresponse = value.value as List<PaymentMethodResponse>
-                        for (paymentmethod in cpymenteresponse) {
+                        val methodResponses = value.value as List<PaymentMethodResponse>
+                        for (methodResponse in methodResponses) {
                             val paymentItem = PaymentMethodItem()
-                            paymentItem.id = paymentmethod.id.toString()
+                            paymentItem.id = methodResponse.id.toString()
                             // Titles may contain HTML markup. They are rendered to plain text, and
                             // a null title becomes empty.
-                            paymentItem.title = android.text.Html.fromHtml(paymentmethod.title?:"", android.text.Html.FROM_HTML_MODE_COMPACT).toString()
+                            paymentItem.title = android.text.Html.fromHtml(methodResponse.title?:"", android.text.Html.FROM_HTML_MODE_COMPACT).toString()
 
                             // Only enabled methods are listed; a null flag counts as disabled.
-                            if(paymentmethod.enabled?:false) {
+                            if(methodResponse.enabled?:false) {
                                 itemList.add(paymentItem)
                             }
                         }

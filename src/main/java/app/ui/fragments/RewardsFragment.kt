@@ -46,7 +46,7 @@ class RewardsFragment : BaseFragment<RewardsViewModel, FragmentRewardsBinding, R
 
         // kinds of limit read by getMaxPointsForType
         private const val TAKE_POINTS_VALUE = 1
-        private const val previous_availablePoints = 2
+        private const val MAX_POINTS_VALUE = 2
         private const val ALL_POINTS_VALUE = 3
 
         fun calculateCartTotal(cartProducts: ArrayList<CartProductItem>): Float {
@@ -135,9 +135,9 @@ class RewardsFragment : BaseFragment<RewardsViewModel, FragmentRewardsBinding, R
                     }
 
 
-                    // previous_availablePoints and ALL_POINTS_VALUE share this branch, so both
+                    // MAX_POINTS_VALUE and ALL_POINTS_VALUE share this branch, so both
                     // read the cart max discount and return the same number of points.
-                    previous_availablePoints, ALL_POINTS_VALUE -> {
+                    MAX_POINTS_VALUE, ALL_POINTS_VALUE -> {
                         rewardsData.wc_points_rewards_cart_max_discount?.let {
                             if (!it.isNullOrEmpty()) {
                                 val value = it.toFloat()
@@ -158,10 +158,10 @@ class RewardsFragment : BaseFragment<RewardsViewModel, FragmentRewardsBinding, R
             return if (ratio != null) {
                 val pointsAndMoney = ratio.split(":")
                 val points = roundOff(pointsAndMoney[0].toFloat())
-                val money1 = roundOff(pointsAndMoney[1].toFloat())
+                val ratioMoney = roundOff(pointsAndMoney[1].toFloat())
                 // Unlike amountToPoints this keeps the fraction and returns the Double's text, so
                 // ratio "100:1" and money 5.0 give "500.0".
-                val currency = money.div(money1).times(points)
+                val currency = money.div(ratioMoney).times(points)
                 currency.toString()
             } else {
                 ""
@@ -175,11 +175,11 @@ class RewardsFragment : BaseFragment<RewardsViewModel, FragmentRewardsBinding, R
                 // ratio is "points:money"; the result is rounded to the nearest point
                 val pointsAndMoney = ratio.split(":")
                 val points = roundOff(pointsAndMoney[0].toFloat())
-                val money1 = roundOff(pointsAndMoney[1].toFloat())
+                val ratioMoney = roundOff(pointsAndMoney[1].toFloat())
                 // toInt() truncates toward zero, so adding 0.5 rounds half up for non-negative
                 // amounts. With ratio "100:1" and money 2.345: 2.345 / 1 * 100 = 234.5, plus 0.5
                 // gives 235.
-                discountBy = ((money.div(money1)).times(points) + 0.5).toInt()
+                discountBy = ((money.div(ratioMoney)).times(points) + 0.5).toInt()
             }
             return discountBy
         }
@@ -327,7 +327,7 @@ class RewardsFragment : BaseFragment<RewardsViewModel, FragmentRewardsBinding, R
                                 // maxPoints comes from the same max-discount setting as
                                 // maximumPoints, so the two are always equal here.
                                 val maxPoints = getMaxPointsForType(rewardsData,
-                                    previous_availablePoints
+                                    MAX_POINTS_VALUE
                                 )
 
                                 // Nothing is prefilled unless the balance reaches the points worth

@@ -93,14 +93,14 @@ class ShippingDetailsFragment :
             if (selectedCountries.isNotEmpty()) {
                 val countryState: CountryDataItem = selectedCountries.first()
 
-                val stateTypeIce = countryState.states.filter { state ->
+                val matchingStates = countryState.states.filter { state ->
                     state.code.equals(stateCode, ignoreCase = true)
                 }
 
-                if (stateTypeIce.isNotEmpty()) {
-                    val temp: State = stateTypeIce.first()
+                if (matchingStates.isNotEmpty()) {
+                    val matchingState: State = matchingStates.first()
 
-                    binding.tvState.setText(temp.name)
+                    binding.tvState.setText(matchingState.name)
                 }
             }
         } else {
@@ -288,13 +288,13 @@ class ShippingDetailsFragment :
         val type = object : TypeToken<List<CountryDataItem>>() {}.type
 
         // An empty preference gives an empty dropdown, and Gson is never handed an empty string.
-        val shippingCountriesList1 = if(shippingCountries.isNotEmpty()) {
+        val shippingCountriesList = if(shippingCountries.isNotEmpty()) {
             gson.fromJson<List<CountryDataItem>>(shippingCountries, type)
         } else {
             listOf()
         }
 
-        val countries = shippingCountriesList1.map { country ->
+        val countries = shippingCountriesList.map { country ->
             country.name
         }
 
