@@ -621,7 +621,7 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding, ProfileRe
         viewModel.user.observe(viewLifecycleOwner, ApiDataObserver(this))
         vm.userProfile.observe(viewLifecycleOwner, UserProfileObserver2(this))
         viewModel.isLoggedIn.observe(viewLifecycleOwner, LoggedInObserver(this))
-        vm.countries.observe(viewLifecycleOwner, CategoriesChangedObserver(this))
+        vm.countries.observe(viewLifecycleOwner, CountriesObserver(this))
         // A deleted account leaves the session as a guest's.
         vm.deleteResult.observe(viewLifecycleOwner) { result ->
             vb.progressBar.gone()
