@@ -8,5 +8,5 @@ import kotlinx.coroutines.CoroutineScope
  */
 @Suppress("FunctionName")
 fun LoadOrdersCoroutine(fragment: MyOrdersFragment): suspend CoroutineScope.() -> Unit = {
-    fragment.getDataSuspend()
+    fragment.collectOrders()
 }

@@ -6,6 +6,6 @@ import viewmodel.CustomPagesViewModel
  * Suspends until pagingFlow completes or the calling coroutine is cancelled. The view model must
  * be a CustomPagesViewModel, or the cast throws.
  */
-suspend fun MyOrdersFragment.getDataSuspend() {
-    (presenter as CustomPagesViewModel).pagingFlow.collect(AdapterCollector(this@getDataSuspend))
+suspend fun MyOrdersFragment.collectOrders() {
+    (presenter as CustomPagesViewModel).pagingFlow.collect(AdapterCollector(this@collectOrders))
 }
