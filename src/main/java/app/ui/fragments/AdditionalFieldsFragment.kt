@@ -133,7 +133,7 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
         // Without stored login data nothing is sent and the progress bar stays hidden.
         val loginData = loginData ?: return
         binding.progressBar.visibility = View.VISIBLE
-        val viewModel = presenter as RegisterViewModel
+        val viewModel = presenter
         // The profile URL must be present in the default data; a missing entry throws
         // NullPointerException through the non-null assertion.
         val url = defaultData.api_version_info?.api_ams_wc_get_user_profile?.apiUrl!!
@@ -309,7 +309,7 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
         // second registration.
         totalViewModel.isApplying.observe(activity as LifecycleOwner, ApplyingObserver)
 
-        (presenter as RegisterViewModel).loginData.observe(viewLifecycleOwner, object : Observer<Result<LoginData>> {
+        presenter.loginData.observe(viewLifecycleOwner, object : Observer<Result<LoginData>> {
             override fun onChanged(result: Result<LoginData>) {
                 binding.progressBar.visibility = View.GONE
                 when (result) {
@@ -334,7 +334,7 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
 
         })
 
-        (presenter as RegisterViewModel).userProfileData.observe(viewLifecycleOwner, object : Observer<Result<*>?> {
+        presenter.userProfileData.observe(viewLifecycleOwner, object : Observer<Result<*>?> {
             override fun onChanged(result: Result<*>?) {
                 binding.progressBar.visibility = View.GONE
                 when (result) {
@@ -361,7 +361,7 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
 
         })
 
-        (presenter as RegisterViewModel).authCookiesData.observe(viewLifecycleOwner) {
+        presenter.authCookiesData.observe(viewLifecycleOwner) {
             when(it) {
                 is Result.Success<*> -> {
                     ApiData.getInstance().saveAuthCookies(requireContext(), Gson().toJson(it.value))
@@ -371,7 +371,7 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
             }
         }
 
-        (presenter as RegisterViewModel).refreshedUserProfile.observe(viewLifecycleOwner, object : Observer<Result<*>?> {
+        presenter.refreshedUserProfile.observe(viewLifecycleOwner, object : Observer<Result<*>?> {
             override fun onChanged(value: Result<*>?) {
                 binding.progressBar.visibility = View.GONE
                 // Unlike the profile update, a refresh failure still goes on to request cookies;
@@ -416,7 +416,7 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
      */
     private fun requestAuthCookies() {
         loginData?.let { loginData ->
-            val viewModel = presenter as RegisterViewModel
+            val viewModel = presenter
             // The auth-cookies URL must be present in the default data; a missing entry throws
             // NullPointerException.
             val url = defaultData.api_version_info?.api_ams_wc_get_user_auth_cookies?.apiUrl!!

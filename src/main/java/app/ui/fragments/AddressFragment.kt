@@ -171,7 +171,7 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
      * shipping part, changes nothing.
      */
     private fun bindAddresses(userProfileData: UserProfileData?){
-        (binding as AddressBinding).apply {
+        binding.apply {
             userProfileData?.billing?.let { billingAddress ->
                 if (billingAddress.email.isNotEmpty()) {
                     tvBillingEmail.visibility = View.VISIBLE
@@ -320,7 +320,7 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
      * same show-only-when-non-empty rule as bindAddresses.
      */
     private fun bindLocalAddresses() {
-        (binding as AddressBinding).apply {
+        binding.apply {
             if (ApiData.instance == null)
                 ApiData.instance = ApiData()
             val billing = ApiData.getLocalBillingData(
@@ -491,7 +491,7 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
             loginData = ApiData.getLoginData(requireContext())
         }
 
-        (binding as AddressBinding).apply {
+        binding.apply {
             amsTitleBar.apply {
                 setTitleBarHeading(getString(R.string.myaddress))
                 setLeftButton(AMSTitleBar.TitleBarOptions.BACK)
@@ -908,7 +908,7 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
             (getPresenter() as AddressViewModel).checkoutFieldsLiveData.observe(viewLifecycleOwner, { result ->
                 when (result) {
                     is Result.Success -> {
-                        (binding as AddressBinding).apply {
+                        binding.apply {
                             // The spinner is hidden on every result, but only a success is saved.
                             progressBar.visibility = View.GONE
                         }
@@ -920,7 +920,7 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
 
                     }
                     else -> {
-                        (binding as AddressBinding).apply {
+                        binding.apply {
                             progressBar.visibility = View.GONE
                         }
                     }

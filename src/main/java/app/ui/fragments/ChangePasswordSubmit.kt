@@ -1,11 +1,10 @@
 package app.ui.fragments
 
+import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.compose.runtime.MutableState
 import app.h.k.l.z.android.R
-import databinding.ChangePasswordBinding
-import viewmodel.ProfileViewModel
 
 /**
  * Submit handler for the change-password form; at most one field error is raised per press.
@@ -47,7 +46,7 @@ class ChangePasswordSubmit(
             // Hide the soft keyboard before submitting
             fragment.view?.let { view ->
                 fragment.activity?.let { activity ->
-                    (activity.getSystemService("input_method") as InputMethodManager)
+                    (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                         .hideSoftInputFromWindow(view.windowToken, 0)
                 }
             }
@@ -56,11 +55,11 @@ class ChangePasswordSubmit(
             val confirmPass = confirmPassword.value
             // Without login data nothing is sent and no error is shown.
             fragment.loginData?.let { loginData ->
-                (fragment.binding as ChangePasswordBinding).apply {
+                fragment.binding.apply {
                     // The header joins token type and token with one space, so "Bearer" and "xyz"
                     // give "Bearer xyz".
                     progressBar.visibility = View.VISIBLE
-                    (fragment.presenter as ProfileViewModel).changePassword(
+                    fragment.presenter.changePassword(
                         fragment.defaultData.api_version_info?.api_ams_wc_post_user_profile_change_password?.apiUrl!!,
                         loginData.token_type + " " + loginData.access_token, hashMapOf(
                             "old_password" to currentPassword, "new_password" to freshPassword,

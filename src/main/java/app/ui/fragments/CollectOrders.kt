@@ -1,11 +1,8 @@
 package app.ui.fragments
 
-import viewmodel.CustomPagesViewModel
-
 /**
- * Suspends until pagingFlow completes or the calling coroutine is cancelled. The view model must
- * be a CustomPagesViewModel, or the cast throws.
+ * Suspends until pagingFlow completes or the calling coroutine is cancelled.
  */
 suspend fun MyOrdersFragment.collectOrders() {
-    (presenter as CustomPagesViewModel).pagingFlow.collect(AdapterCollector(this@collectOrders))
+    presenter.pagingFlow.collect(AdapterCollector(this@collectOrders))
 }

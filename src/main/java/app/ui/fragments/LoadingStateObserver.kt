@@ -7,7 +7,6 @@ import app.api.Result
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.ui.activities.HomeActivity
 import com.google.gson.Gson
-import databinding.ProgressBinding
 
 /**
  * Hides the progress bar, stores the profile and
@@ -17,7 +16,7 @@ import databinding.ProgressBinding
 internal class LoadingStateObserver(private val fragment: LoginFragment) :
     Observer<Result<*>?> {
     override fun onChanged(t: Result<*>?) {
-        (fragment.binding as ProgressBinding).apply {
+        fragment.binding.apply {
             // The progress bar hides on every emission, including null and failed results.
             progressBar.visibility = View.GONE
             if (t != null) {

@@ -327,11 +327,11 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding, LoginReposit
             loginManager.registerCallback(facebookCallback)
         }
 
-        (presenter as LoginViewModel).verifyUserResult.observe(viewLifecycleOwner, VerifyUserObserver(this))
-        (presenter as LoginViewModel).loginResult.observe(viewLifecycleOwner, LoginObserver(this))
-        (presenter as LoginViewModel).registerResult.observe(viewLifecycleOwner, LoginResultObserver(this))
-        (presenter as LoginViewModel).cookiesResult.observe(viewLifecycleOwner, UserProfileObserver(this))
-        (presenter as LoginViewModel).profileResult.observe(viewLifecycleOwner, LoadingStateObserver(this))
+        presenter.verifyUserResult.observe(viewLifecycleOwner, VerifyUserObserver(this))
+        presenter.loginResult.observe(viewLifecycleOwner, LoginObserver(this))
+        presenter.registerResult.observe(viewLifecycleOwner, LoginResultObserver(this))
+        presenter.cookiesResult.observe(viewLifecycleOwner, UserProfileObserver(this))
+        presenter.profileResult.observe(viewLifecycleOwner, LoadingStateObserver(this))
         // All observers are tied to viewLifecycleOwner, so they detach with the view and are
         // attached again on the next onViewCreated.
         viewModel.profileData.observe(viewLifecycleOwner, ProfileSharedObserver(this))

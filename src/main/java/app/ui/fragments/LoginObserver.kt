@@ -4,7 +4,6 @@ import android.view.View
 import androidx.lifecycle.Observer
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.models.login.LoginData
-import databinding.ProgressBinding
 import app.api.Result
 import utils.ToastHelper
 
@@ -35,7 +34,7 @@ class LoginObserver(val fragment: LoginFragment) : Observer<Any?> {
                             fragment.requireContext(),
                             fragment.getString(R.string.valid_email)
                         ).show()
-                        (fragment.binding as ProgressBinding).progressBar.setVisibility(View.GONE);
+                        fragment.binding.progressBar.setVisibility(View.GONE);
                     }
                 } else if (fragment.defaultData.ams_users_can_register) {
                     fragment.persistLogin(loginData)
@@ -44,7 +43,7 @@ class LoginObserver(val fragment: LoginFragment) : Observer<Any?> {
                         fragment.requireContext(),
                         fragment.getString(R.string.valid_email)
                     ).show()
-                    (fragment.binding as ProgressBinding).progressBar.setVisibility(View.GONE);
+                    fragment.binding.progressBar.setVisibility(View.GONE);
                 }
             } else if (it is Result.Failure) {
 
@@ -54,14 +53,14 @@ class LoginObserver(val fragment: LoginFragment) : Observer<Any?> {
                     fragment.requireContext(),
                     it.errorBody?.message ?: fragment.getString(R.string.some_error_occured)
                 ).show()
-                (fragment.binding as ProgressBinding).progressBar.setVisibility(View.GONE);
+                fragment.binding.progressBar.setVisibility(View.GONE);
 
             } else {
                 ToastHelper.makeText(
                     fragment.requireContext(),
                     fragment.getString(R.string.some_error_occured)
                 ).show()
-                (fragment.binding as ProgressBinding).progressBar.setVisibility(View.GONE);
+                fragment.binding.progressBar.setVisibility(View.GONE);
             }
         }
     }

@@ -176,7 +176,7 @@ class MyOrdersFragment : BaseFragment<CustomPagesViewModel, FragmentMyOrdersBind
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (presenter as CustomPagesViewModel).listener = this
+        presenter.listener = this
 
         // Read saved app data and enable the cart badge if it is configured
         if (ApiData.instance == null) ApiData.instance = ApiData()
@@ -197,14 +197,14 @@ class MyOrdersFragment : BaseFragment<CustomPagesViewModel, FragmentMyOrdersBind
             binding.amsTitleBar.setLeftButton(AMSTitleBar.TitleBarOptions.MENU)
         }
         val actionsApiVersionInfo = apiData.api_version_info
-        (presenter as CustomPagesViewModel).query = actionsApiVersionInfo?.api_ams_wc_get_orders?.apiUrl!!
+        presenter.query = actionsApiVersionInfo?.api_ams_wc_get_orders?.apiUrl!!
         if (ApiData.instance == null) ApiData.instance = ApiData()
         ApiData.instance!!
         val loginData = ApiData.getLoginData(requireContext())
         // With a token, sort becomes "token_type access_token", for example "Bearer abc". Without
         // one, sort keeps its previous value.
         if (!loginData?.access_token.isNullOrEmpty()) {
-            (presenter as CustomPagesViewModel).sort = "${loginData?.token_type} ${loginData?.access_token}"
+            presenter.sort = "${loginData?.token_type} ${loginData?.access_token}"
 
         }
         val myOrders = resources.getString(R.string.myOrders)
@@ -235,9 +235,6 @@ class MyOrdersFragment : BaseFragment<CustomPagesViewModel, FragmentMyOrdersBind
                 openFragment(CartFragment())
             }
         }
-        // This shadows the base binding with the concrete type, so btnHome and rvMyOrders can be
-        // reached.
-        val binding = binding as FragmentMyOrdersBinding
         // A missing flag counts as logged out. It sets both the button label and what the click
         // does.
         val isLoggedIn = requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE).getBoolean("isLoggedIn", false)

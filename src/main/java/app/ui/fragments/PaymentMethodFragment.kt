@@ -127,7 +127,6 @@ class PaymentMethodFragment : BaseFragment<PaymentsViewModel, PaymentMethodBindi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val binding = binding as PaymentMethodBinding
         binding.titleBar.setTitleBarListener(this)
         binding.titleBar.setTitleBarHeading(binding.titleBar.resources.getString(R.string.paymentopt))
         binding.paymentMethodsComposeView.setListener(this)
@@ -151,7 +150,7 @@ class PaymentMethodFragment : BaseFragment<PaymentsViewModel, PaymentMethodBindi
         // "shipping_method=x:3". A missing response puts "null" in both places.
         val shipping_method = "shipping_method=$shipmentMethodId:$instanceId"
 
-        val viewModel = presenter as PaymentsViewModel
+        val viewModel = presenter
         // The query is appended with "?", so paymentUrl must not already carry one.
         val finalURL = "$paymentUrl?$shipping_method";
         viewModel.viewModelScope.launch { PaymentMethodsCoroutine(viewModel, finalURL).run() }
@@ -161,7 +160,6 @@ class PaymentMethodFragment : BaseFragment<PaymentsViewModel, PaymentMethodBindi
                 when(value) {
                     is Result.Success<*> -> {
                         val itemList = mutableListOf<PaymentMethodItem>()
-                        val binding = binding as PaymentMethodBinding
                         binding.progressBar.visibility = View.GONE
                         // Keeps every returned method, including disabled ones, so that selection
                         // can map a chosen id back to its full response. Entries are only appended
@@ -202,12 +200,12 @@ class PaymentMethodFragment : BaseFragment<PaymentsViewModel, PaymentMethodBindi
                         binding.paymentMethodsComposeView.showPaymentMethods(itemList, uiState)
                     }
                     is Result.Failure -> {
-                        (binding as PaymentMethodBinding).progressBar.visibility = View.GONE
+                        binding.progressBar.visibility = View.GONE
                         val errorMessage = "Please try again later!"
                         ToastHelper.makeText(requireContext(), errorMessage).show()
                     }
                     else -> {
-                        (binding as PaymentMethodBinding).progressBar.visibility = View.GONE
+                        binding.progressBar.visibility = View.GONE
                         val errorMessage = "Please try again later!"
                         ToastHelper.makeText(requireContext(), errorMessage).show()
                     }
@@ -225,7 +223,7 @@ class PaymentMethodFragment : BaseFragment<PaymentsViewModel, PaymentMethodBindi
         // With nothing selected, the checkout button shakes and the flow does not continue.
         if(selectedMethod == null) {
             val animshake: Animation = AnimationUtils.loadAnimation(requireContext(), R.anim.error_animation)
-            (binding as PaymentMethodBinding).checkoutButton.startAnimation(animshake)
+            binding.checkoutButton.startAnimation(animshake)
         } else {
             if (ApiData.instance == null) {
                 ApiData.instance = ApiData()

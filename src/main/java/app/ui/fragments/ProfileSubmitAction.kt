@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.compose.runtime.MutableState
-import viewmodel.ProfileViewModel
 import java.util.HashMap
 
 // Validates first and last name; when both are set, hides the keyboard,
@@ -48,7 +47,7 @@ class ProfileSubmitAction (
         // With no login data, nothing is sent.
         val loginData = fragment.loginData ?: return
         fragment.binding.progressBar.visibility = View.VISIBLE
-        with(fragment.presenter as ProfileViewModel) {
+        with(fragment.presenter) {
             // url!! throws when the profile endpoint is not configured.
             val url = fragment.defaultData.api_version_info
                 ?.api_ams_wc_get_user_profile?.apiUrl

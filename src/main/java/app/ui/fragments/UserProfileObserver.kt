@@ -6,7 +6,6 @@ import app.api.Result
 import app.h.k.l.z.android.network.ApiData
 import com.google.gson.Gson
 import kotlinx.coroutines.launch
-import viewmodel.LoginViewModel
 
 /**
  * Every non-null result, success or not, triggers a profile fetch. Only a success also saves the
@@ -23,7 +22,7 @@ class UserProfileObserver(private val fragment: LoginFragment) : Observer<Result
                     fragment.requireContext(),Gson().toJson(t.value)
                 )
             }
-            val viewModel = fragment.presenter as LoginViewModel
+            val viewModel = fragment.presenter
             // Throws if the profile endpoint URL is absent from defaultData.
             val url = fragment.defaultData.api_version_info?.api_ams_wc_get_user_profile?.apiUrl!!
             val authorization = "${fragment.loginData.token_type} ${fragment.loginData.access_token}"
