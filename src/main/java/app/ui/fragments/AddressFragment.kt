@@ -64,8 +64,6 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
 
     override fun getFragmentApplication(): Application = requireActivity().application
 
-    private fun getPresenter() = presenter
-
     /** The cart screen under this one: its views are the ones the from-cart continue switches back. */
     private val cartBinding get() = parentFragmentManager.fragments.filterIsInstance<CartFragment>().last().binding
 
@@ -678,7 +676,7 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
                                             // Reads the profile result held at tap time, not at
                                             // the time the button was set up.
                                             viewModel.goToPayment(
-                                                (getPresenter() as AddressViewModel).userProfileLiveData.value
+                                                presenter.userProfileLiveData.value
                                             )
                                         }
                                     })
@@ -686,7 +684,7 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
                                 (requireActivity() as HomeActivity).removeFragment(this@AddressFragment)
                             }
                         } else {
-                            (getPresenter() as AddressViewModel).checkBillingAddress(defaultData)
+                            presenter.checkBillingAddress(defaultData)
                             // Outside the cart flow, the billing check is started and the screen
                             // closes at once, without waiting for a result.
                             (requireActivity() as HomeActivity).removeFragment(this@AddressFragment)
@@ -905,7 +903,7 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
                 ApiData.saveShippingCountries(requireContext(), selectedShipToCountries)
             }
 
-            (getPresenter() as AddressViewModel).checkoutFieldsLiveData.observe(viewLifecycleOwner, { result ->
+            presenter.checkoutFieldsLiveData.observe(viewLifecycleOwner, { result ->
                 when (result) {
                     is Result.Success -> {
                         binding.apply {
@@ -927,7 +925,7 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
                 }
             })
 
-            (getPresenter() as AddressViewModel).userProfileLiveData.observe(viewLifecycleOwner, { result ->
+            presenter.userProfileLiveData.observe(viewLifecycleOwner, { result ->
                 if (result != null)
                 when (result) {
                     is Result.Success -> {
