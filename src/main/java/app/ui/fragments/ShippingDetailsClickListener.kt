@@ -14,11 +14,11 @@ import app.h.k.l.z.android.network.ApiData
 class ShippingDetailsClickListener(private val fragment: ShippingDetailsFragment, private val action: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         if (action != 1) return
-        fragment.isRefreshing = !fragment.isRefreshing
-        ApiData.instance.isRefreshing = fragment.isRefreshing
-        fragment.binding.clShippingFormParent.visibility = if (fragment.isRefreshing) View.VISIBLE else View.GONE
+        fragment.shipToDifferentAddress = !fragment.shipToDifferentAddress
+        ApiData.instance.isRefreshing = fragment.shipToDifferentAddress
+        fragment.binding.clShippingFormParent.visibility = if (fragment.shipToDifferentAddress) View.VISIBLE else View.GONE
         fragment.binding.ivShipDiffAddress.setImageDrawable(
-            ContextCompat.getDrawable(fragment.requireContext(), if (fragment.isRefreshing) R.drawable.ic_tick else R.drawable.unchecked)
+            ContextCompat.getDrawable(fragment.requireContext(), if (fragment.shipToDifferentAddress) R.drawable.ic_tick else R.drawable.unchecked)
         )
     }
 }

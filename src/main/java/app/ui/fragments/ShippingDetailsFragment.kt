@@ -46,7 +46,7 @@ class ShippingDetailsFragment :
     var loginData: LoginData? = null
 
     var fromCartScreen = false
-    var isRefreshing = false
+    var shipToDifferentAddress = false
     private val billingViewModel: CheckoutViewModel by activityViewModels()
     var shippingDetails: Shipping? = null
 
@@ -181,18 +181,18 @@ class ShippingDetailsFragment :
                 3
             )
         )
-        isRefreshing = ApiData.getInstance().isRefreshing
+        shipToDifferentAddress = ApiData.getInstance().isRefreshing
 
         // Outside the cart flow the form is always shown and the "ship to a different address"
         // toggle is hidden. From the cart, the form's visibility and the tick icon both follow
-        // isRefreshing.
+        // shipToDifferentAddress.
         if(!fromCartScreen) {
             binding.clShippingFormParent.visibility = View.VISIBLE
             binding.clShipDiffAddress.visibility = View.GONE
         } else {
             binding.clShipDiffAddress.setVisibility(View.VISIBLE)
 
-            if(isRefreshing) {
+            if(shipToDifferentAddress) {
                 binding.clShippingFormParent.setVisibility(View.VISIBLE)
                 binding.ivShipDiffAddress.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_tick))
             } else {
