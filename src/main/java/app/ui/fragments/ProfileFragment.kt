@@ -3,6 +3,7 @@ package app.ui.fragments
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.app.Application
+import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -479,11 +480,11 @@ class ProfileFragment : BaseFragment<ProfileViewModel, ProfileBinding, ProfileRe
         vb.amsTitleBar.titleBarBackground?.setBackgroundColor(AppConfig.buildColor("#FFFFFF", "0"))
         vb.tvVersionName.text = "version 2.1.8"
 
-        // Mode 0 is Context.MODE_PRIVATE. Login state comes from preferences here, not from the
+        // Login state comes from preferences here, not from the
         // shared view model. It must be read before updateGreeting and updateMenuVisibility run
         // below.
         isLoggedIn =
-            requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", 0)
+            requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
                 .getBoolean("isLoggedIn", false)
         if (ApiData.instance == null) {
             ApiData.instance = ApiData()

@@ -2,6 +2,7 @@ package app.ui.fragments
 
 import android.annotation.SuppressLint
 import android.app.Application
+import android.content.Context
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -216,7 +217,7 @@ class ShippingDetailsFragment :
         /*
         *   Checking Shipping Details Data
         * */
-        if (requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", 0).getBoolean("isLoggedIn", false)) {
+        if (requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE).getBoolean("isLoggedIn", false)) {
             // mainCountriesList was assigned just above. Both branches below call
             // setupStateDropdown, which depends on it.
             val userProfileData =  ApiData.getInstance().getUserProfileData(requireContext())
@@ -280,7 +281,7 @@ class ShippingDetailsFragment :
         }
         // The country dropdown offers only the countries stored under "shipping_countries". State
         // lookups still use mainCountriesList, matched by name.
-        val shippingCountries = requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", 0)
+        val shippingCountries = requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
             .getString("shipping_countries", "").toString()
         val shippingCountriesAdapter: ArrayAdapter<String>
 
