@@ -17,7 +17,6 @@ class ApiRefreshObserver(private val owner:ProfileFragment) :Observer<Boolean?> 
         if ((ApiData.Companion).instance == null) {
             ApiData.Companion.instance = ApiData()
         }
-        (ApiData.Companion).instance!!
         // Throws if the fragment is not attached.
         val context:Context = owner.requireContext()
         owner.userProfile = ApiData.getUserProfileData(context)

@@ -168,7 +168,6 @@ class EditProfileFragment : BaseFragment<ProfileViewModel, FragmentEditProfileBi
        // destroyed binding. A recreated view adds only one new observer.
        presenter.editProfileResult.observe(viewLifecycleOwner, Observer { result ->
             result?.let {
-                val progressBar = ZERO_FLAG
                 // Hidden for both outcomes before branching.
                 binding.progressBar.visibility = View.GONE
                 when (it) {

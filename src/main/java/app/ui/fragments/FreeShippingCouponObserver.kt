@@ -10,10 +10,10 @@ class FreeShippingCouponObserver(private val coupons: ArrayList<app.h.k.l.z.andr
      */
     override fun onChanged(data: Any) {
         (data as ArrayList<CouponModelElement>).forEachIndexed { index, _ ->
-            if ((data as MutableList<CouponModelElement>)[index].free_shipping!!) {
+            if (data[index].free_shipping!!) {
                 val coupon = app.h.k.l.z.android.network.models.shipping.Coupons()
-                coupon.setAmount((data as MutableList<CouponModelElement>)[index].amount!!)
-                coupon.setCode((data as MutableList<CouponModelElement>)[index].code!!)
+                coupon.setAmount(data[index].amount!!)
+                coupon.setCode(data[index].code!!)
                 coupons.add(coupon)
             }
         }

@@ -27,7 +27,7 @@ class GuestLoginStep(
         if (ApiData.instance == null) {
             ApiData.instance = ApiData()
         }
-        ApiData.instance; ApiData.saveAuthCookies(fragment.requireContext(), "")
+        ApiData.saveAuthCookies(fragment.requireContext(), "")
         (fragment.requireActivity() as HomeActivity).refreshLoginState()
         // Send the user to login only when guest browsing is explicitly disabled and the store requires authorization
         val guestBrowsingAllowed = fragment.defaultData.theme?.app_settings?.general_settings?.guest_browsing_allowed_bool
