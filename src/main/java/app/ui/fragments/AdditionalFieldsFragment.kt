@@ -83,9 +83,9 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
         return requireActivity().application
     }
 
-    val fieldsViewModel: CheckoutViewModel by activityViewModels()
+    val checkoutViewModel: CheckoutViewModel by activityViewModels()
 
-    private val totalViewModel: CouponViewModel by activityViewModels()
+    private val couponViewModel: CouponViewModel by activityViewModels()
 
     /**
      * Inflating with attachToRoot false returns the field's own root view for lookups. It still
@@ -283,17 +283,17 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
 
         // These flags mirror the shared activity-scoped state and are updated only while this view
         // exists.
-        fieldsViewModel.isProcessing.observe(viewLifecycleOwner, object : Observer<Boolean> {
+        checkoutViewModel.isProcessing.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(value: Boolean) {
                 isProcessing = value
             }
         })
-        fieldsViewModel.isSaving.observe(viewLifecycleOwner, object : Observer<Boolean> {
+        checkoutViewModel.isSaving.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(value: Boolean) {
                 isSaving = value
             }
         })
-        fieldsViewModel.isCompleted.observe(viewLifecycleOwner, object : Observer<Boolean> {
+        checkoutViewModel.isCompleted.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(value: Boolean) {
                 isCompleted = value
             }
@@ -307,7 +307,7 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
         // Observed with the activity as owner, so this keeps receiving updates after this
         // fragment's view is destroyed. Re-adding the same observer for the same owner adds no
         // second registration.
-        totalViewModel.isApplying.observe(activity as LifecycleOwner, ApplyingObserver)
+        couponViewModel.isApplying.observe(activity as LifecycleOwner, ApplyingObserver)
 
         presenter.loginData.observe(viewLifecycleOwner, object : Observer<Result<LoginData>> {
             override fun onChanged(result: Result<LoginData>) {
@@ -318,7 +318,7 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
                         // which reads the loginData field and returns early when it is null.
                         loginData = result.value as LoginData
                         ApiData.getInstance().saveLoginData(requireContext(), Gson().toJson(loginData))
-                        fieldsViewModel.loginStatus.value = true
+                        checkoutViewModel.loginStatus.value = true
                         requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit().apply {
                             putBoolean("isLoggedIn", true)
                             apply()
@@ -340,7 +340,7 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
                 when (result) {
                     is Result.Success<*> -> {
                         ApiData.getInstance().saveUserProfileData(requireContext(), Gson().toJson(result.value))
-                        fieldsViewModel.loginStatus.value = true
+                        checkoutViewModel.loginStatus.value = true
                         // The local billing and shipping copies are removed only after the server
                         // accepted the profile, so a failed update leaves them in place for the
                         // next submitOrder.
@@ -386,7 +386,7 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
 
         })
 
-        totalViewModel.subtotal.observe(viewLifecycleOwner) { subtotal: Any ->
+        couponViewModel.subtotal.observe(viewLifecycleOwner) { subtotal: Any ->
             orderTotal = subtotal as Float
         }
     }

@@ -46,7 +46,7 @@ class MyOrdersFragment : BaseFragment<CustomPagesViewModel, FragmentMyOrdersBind
     private val ordersViewModel: CouponViewModel by
 
     activityViewModels()
-    private val cartViewModel: CreateOrderViewModel by activityViewModels()
+    private val createOrderViewModel: CreateOrderViewModel by activityViewModels()
 
     /**
      * Returns the [FragmentMyOrdersBinding] instance for this fragment.
@@ -231,7 +231,7 @@ class MyOrdersFragment : BaseFragment<CustomPagesViewModel, FragmentMyOrdersBind
             } else {
                 // The order goes through the activity-scoped ViewModel, which CartFragment
                 // shares.
-                cartViewModel.createOrderResult.value = order  // Directly pass the order to the ViewModel
+                createOrderViewModel.createOrderResult.value = order  // Directly pass the order to the ViewModel
                 openFragment(CartFragment())
             }
         }

@@ -48,7 +48,7 @@ class ShippingDetailsFragment :
 
     var fromCartScreen = false
     var shipToDifferentAddress = false
-    private val billingViewModel: CheckoutViewModel by activityViewModels()
+    private val checkoutViewModel: CheckoutViewModel by activityViewModels()
     var shippingDetails: Shipping? = null
 
     /** Whether the save takes the typed address: the form is shown. */
@@ -363,7 +363,7 @@ class ShippingDetailsFragment :
 
                         // BillingViewModel is scoped to the activity, so this flag outlives this
                         // fragment and is seen by the screen it returns to.
-                        billingViewModel.isShippingUpdated.value = true
+                        checkoutViewModel.isShippingUpdated.value = true
 
                         (requireActivity() as HomeActivity).removeFragment(this@ShippingDetailsFragment)
                     }

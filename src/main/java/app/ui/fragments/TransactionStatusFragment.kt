@@ -71,8 +71,8 @@ class TransactionStatusFragment : BaseFragment<SplashViewModel, TransactionStatu
 
     override fun getViewModelClass(): Class<SplashViewModel> = SplashViewModel::class.java
 
-    private val actionViewModel: CouponViewModel by activityViewModels()
-    private val paymentViewModel: ProductDetailViewModel by activityViewModels()
+    private val couponViewModel: CouponViewModel by activityViewModels()
+    private val productDetailViewModel: ProductDetailViewModel by activityViewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -90,9 +90,9 @@ class TransactionStatusFragment : BaseFragment<SplashViewModel, TransactionStatu
             ApiData.instance!!.clearCartProducts(requireContext())
 
             //value is updated
-            paymentViewModel.added.value = true
+            productDetailViewModel.added.value = true
             // These view-model updates run only after a successful transaction.
-            actionViewModel.markCompleted()
+            couponViewModel.markCompleted()
 
         } else {
             binding.ivTransactionStatus.setImageResource(R.drawable.ic_transaction_fail_png)
