@@ -329,7 +329,7 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding, LoginReposit
 
         presenter.verifyUserResult.observe(viewLifecycleOwner, VerifyUserObserver(this))
         presenter.loginResult.observe(viewLifecycleOwner, LoginObserver(this))
-        presenter.registerResult.observe(viewLifecycleOwner, LoginResultObserver(this))
+        presenter.registerResult.observe(viewLifecycleOwner, RegisterResultObserver(this))
         presenter.cookiesResult.observe(viewLifecycleOwner, UserProfileObserver(this))
         presenter.profileResult.observe(viewLifecycleOwner, LoadingStateObserver(this))
         // All observers are tied to viewLifecycleOwner, so they detach with the view and are

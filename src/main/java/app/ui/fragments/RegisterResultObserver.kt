@@ -11,7 +11,7 @@ import utils.ToastHelper
  * Handles the sign-up result on the login screen: a new account is signed in like a login
  * (persistLogin); a failure shows the server's message and hides the progress bar.
  */
-class LoginResultObserver(private val fragment: LoginFragment) : Observer<Result<LoginData>?> {
+class RegisterResultObserver(private val fragment: LoginFragment) : Observer<Result<LoginData>?> {
     override fun onChanged(value: Result<LoginData>?) {
         when (value) {
             is Result.Success -> {
