@@ -331,7 +331,7 @@ class LoginFragment : BaseFragment<LoginViewModel, ProgressBinding, LoginReposit
         presenter.loginResult.observe(viewLifecycleOwner, LoginObserver(this))
         presenter.registerResult.observe(viewLifecycleOwner, RegisterResultObserver(this))
         presenter.cookiesResult.observe(viewLifecycleOwner, UserProfileObserver(this))
-        presenter.profileResult.observe(viewLifecycleOwner, LoadingStateObserver(this))
+        presenter.profileResult.observe(viewLifecycleOwner, ProfileResultObserver(this))
         // All observers are tied to viewLifecycleOwner, so they detach with the view and are
         // attached again on the next onViewCreated.
         viewModel.profileData.observe(viewLifecycleOwner, ProfileSharedObserver(this))

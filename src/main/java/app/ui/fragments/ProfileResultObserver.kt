@@ -13,7 +13,7 @@ import com.google.gson.Gson
  * leaves the login screen.
  */
 
-internal class LoadingStateObserver(private val fragment: LoginFragment) :
+internal class ProfileResultObserver(private val fragment: LoginFragment) :
     Observer<Result<*>?> {
     override fun onChanged(t: Result<*>?) {
         fragment.binding.apply {
