@@ -83,9 +83,9 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
         return requireActivity().application
     }
 
-    val fieldsViewModel: CheckoutViewModel by activityViewModels()
+    val checkoutViewModel: CheckoutViewModel by activityViewModels()
 
-    private val totalViewModel: CouponViewModel by activityViewModels()
+    private val couponViewModel: CouponViewModel by activityViewModels()
 
     /**
      * Inflating with attachToRoot false returns the field's own root view for lookups. It still
@@ -133,7 +133,7 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
         // Without stored login data nothing is sent and the progress bar stays hidden.
         val loginData = loginData ?: return
         binding.progressBar.visibility = View.VISIBLE
-        val viewModel = presenter as RegisterViewModel
+        val viewModel = presenter
         // The profile URL must be present in the default data; a missing entry throws
         // NullPointerException through the non-null assertion.
         val url = defaultData.api_version_info?.api_ams_wc_get_user_profile?.apiUrl!!
@@ -283,17 +283,17 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
 
         // These flags mirror the shared activity-scoped state and are updated only while this view
         // exists.
-        fieldsViewModel.isProcessing.observe(viewLifecycleOwner, object : Observer<Boolean> {
+        checkoutViewModel.isProcessing.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(value: Boolean) {
                 isProcessing = value
             }
         })
-        fieldsViewModel.isSaving.observe(viewLifecycleOwner, object : Observer<Boolean> {
+        checkoutViewModel.isSaving.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(value: Boolean) {
                 isSaving = value
             }
         })
-        fieldsViewModel.isCompleted.observe(viewLifecycleOwner, object : Observer<Boolean> {
+        checkoutViewModel.isCompleted.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(value: Boolean) {
                 isCompleted = value
             }
@@ -307,9 +307,9 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
         // Observed with the activity as owner, so this keeps receiving updates after this
         // fragment's view is destroyed. Re-adding the same observer for the same owner adds no
         // second registration.
-        totalViewModel.isApplying.observe(activity as LifecycleOwner, ApplyingObserver)
+        couponViewModel.isApplying.observe(activity as LifecycleOwner, ApplyingObserver)
 
-        (presenter as RegisterViewModel).loginData.observe(viewLifecycleOwner, object : Observer<Result<LoginData>> {
+        presenter.loginData.observe(viewLifecycleOwner, object : Observer<Result<LoginData>> {
             override fun onChanged(result: Result<LoginData>) {
                 binding.progressBar.visibility = View.GONE
                 when (result) {
@@ -318,7 +318,7 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
                         // which reads the loginData field and returns early when it is null.
                         loginData = result.value as LoginData
                         ApiData.getInstance().saveLoginData(requireContext(), Gson().toJson(loginData))
-                        fieldsViewModel.loginStatus.value = true
+                        checkoutViewModel.loginStatus.value = true
                         requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit().apply {
                             putBoolean("isLoggedIn", true)
                             apply()
@@ -334,13 +334,13 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
 
         })
 
-        (presenter as RegisterViewModel).userProfileData.observe(viewLifecycleOwner, object : Observer<Result<*>?> {
+        presenter.userProfileData.observe(viewLifecycleOwner, object : Observer<Result<*>?> {
             override fun onChanged(result: Result<*>?) {
                 binding.progressBar.visibility = View.GONE
                 when (result) {
                     is Result.Success<*> -> {
                         ApiData.getInstance().saveUserProfileData(requireContext(), Gson().toJson(result.value))
-                        fieldsViewModel.loginStatus.value = true
+                        checkoutViewModel.loginStatus.value = true
                         // The local billing and shipping copies are removed only after the server
                         // accepted the profile, so a failed update leaves them in place for the
                         // next submitOrder.
@@ -361,7 +361,7 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
 
         })
 
-        (presenter as RegisterViewModel).authCookiesData.observe(viewLifecycleOwner) {
+        presenter.authCookiesData.observe(viewLifecycleOwner) {
             when(it) {
                 is Result.Success<*> -> {
                     ApiData.getInstance().saveAuthCookies(requireContext(), Gson().toJson(it.value))
@@ -371,7 +371,7 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
             }
         }
 
-        (presenter as RegisterViewModel).refreshedUserProfile.observe(viewLifecycleOwner, object : Observer<Result<*>?> {
+        presenter.refreshedUserProfile.observe(viewLifecycleOwner, object : Observer<Result<*>?> {
             override fun onChanged(value: Result<*>?) {
                 binding.progressBar.visibility = View.GONE
                 // Unlike the profile update, a refresh failure still goes on to request cookies;
@@ -386,7 +386,7 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
 
         })
 
-        totalViewModel.subtotal.observe(viewLifecycleOwner) { subtotal: Any ->
+        couponViewModel.subtotal.observe(viewLifecycleOwner) { subtotal: Any ->
             orderTotal = subtotal as Float
         }
     }
@@ -416,7 +416,7 @@ class AdditionalFieldsFragment : BaseFragment<RegisterViewModel, AdditionalField
      */
     private fun requestAuthCookies() {
         loginData?.let { loginData ->
-            val viewModel = presenter as RegisterViewModel
+            val viewModel = presenter
             // The auth-cookies URL must be present in the default data; a missing entry throws
             // NullPointerException.
             val url = defaultData.api_version_info?.api_ams_wc_get_user_auth_cookies?.apiUrl!!

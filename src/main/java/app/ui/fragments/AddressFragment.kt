@@ -64,8 +64,6 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
 
     override fun getFragmentApplication(): Application = requireActivity().application
 
-    private fun getPresenter() = presenter
-
     /** The cart screen under this one: its views are the ones the from-cart continue switches back. */
     private val cartBinding get() = parentFragmentManager.fragments.filterIsInstance<CartFragment>().last().binding
 
@@ -171,7 +169,7 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
      * shipping part, changes nothing.
      */
     private fun bindAddresses(userProfileData: UserProfileData?){
-        (binding as AddressBinding).apply {
+        binding.apply {
             userProfileData?.billing?.let { billingAddress ->
                 if (billingAddress.email.isNotEmpty()) {
                     tvBillingEmail.visibility = View.VISIBLE
@@ -320,7 +318,7 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
      * same show-only-when-non-empty rule as bindAddresses.
      */
     private fun bindLocalAddresses() {
-        (binding as AddressBinding).apply {
+        binding.apply {
             if (ApiData.instance == null)
                 ApiData.instance = ApiData()
             val billing = ApiData.getLocalBillingData(
@@ -491,7 +489,7 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
             loginData = ApiData.getLoginData(requireContext())
         }
 
-        (binding as AddressBinding).apply {
+        binding.apply {
             amsTitleBar.apply {
                 setTitleBarHeading(getString(R.string.myaddress))
                 setLeftButton(AMSTitleBar.TitleBarOptions.BACK)
@@ -678,7 +676,7 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
                                             // Reads the profile result held at tap time, not at
                                             // the time the button was set up.
                                             viewModel.goToPayment(
-                                                (getPresenter() as AddressViewModel).userProfileLiveData.value
+                                                presenter.userProfileLiveData.value
                                             )
                                         }
                                     })
@@ -686,7 +684,7 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
                                 (requireActivity() as HomeActivity).removeFragment(this@AddressFragment)
                             }
                         } else {
-                            (getPresenter() as AddressViewModel).checkBillingAddress(defaultData)
+                            presenter.checkBillingAddress(defaultData)
                             // Outside the cart flow, the billing check is started and the screen
                             // closes at once, without waiting for a result.
                             (requireActivity() as HomeActivity).removeFragment(this@AddressFragment)
@@ -905,10 +903,10 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
                 ApiData.saveShippingCountries(requireContext(), selectedShipToCountries)
             }
 
-            (getPresenter() as AddressViewModel).checkoutFieldsLiveData.observe(viewLifecycleOwner, { result ->
+            presenter.checkoutFieldsLiveData.observe(viewLifecycleOwner, { result ->
                 when (result) {
                     is Result.Success -> {
-                        (binding as AddressBinding).apply {
+                        binding.apply {
                             // The spinner is hidden on every result, but only a success is saved.
                             progressBar.visibility = View.GONE
                         }
@@ -920,14 +918,14 @@ class AddressFragment: BaseFragment<AddressViewModel, AddressBinding, AddressRep
 
                     }
                     else -> {
-                        (binding as AddressBinding).apply {
+                        binding.apply {
                             progressBar.visibility = View.GONE
                         }
                     }
                 }
             })
 
-            (getPresenter() as AddressViewModel).userProfileLiveData.observe(viewLifecycleOwner, { result ->
+            presenter.userProfileLiveData.observe(viewLifecycleOwner, { result ->
                 if (result != null)
                 when (result) {
                     is Result.Success -> {

@@ -108,12 +108,12 @@ class CheckoutFieldEditorFragment
         if(customField.fieldText.isNotEmpty()){
             val filteredCountries = ApiData.instance.getAllCountries(requireContext()).filter { it.code.equals(customField.fieldText, ignoreCase = true) }
             if(filteredCountries.isNotEmpty()){
-                val tempCountry = filteredCountries.first()
+                val prefilledCountry = filteredCountries.first()
                 // This text is set before the TextWatcher below is attached, so countryPrefilled
                 // stays true and the callback must be called by hand to report the prefilled name.
-                autoCompleteTextView.setText(tempCountry.name)
-                callback(tempCountry.name)
-                presenter.countryState = Pair(countries, tempCountry.name)
+                autoCompleteTextView.setText(prefilledCountry.name)
+                callback(prefilledCountry.name)
+                presenter.countryState = Pair(countries, prefilledCountry.name)
                 val statesList = presenter.getCountryInfo().states
                 if(statesList!=null){
                     presenter.statesLiveData.value = statesList
@@ -127,23 +127,23 @@ class CheckoutFieldEditorFragment
         adapter.notifyDataSetChanged()
         autoCompleteTextView.setOnTouchListener(CountryTouchListener(autoCompleteTextView))
         autoCompleteTextView.addTextChangedListener(object :TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(chars: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {}
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun onTextChanged(chars: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {}
 
             // This runs on every edit, including each keystroke and each dropdown pick. Each
             // partial text is pushed as the country name, and the first edit turns off state
             // preselection for good.
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(chars: Editable?) {
                 countryPrefilled = false
-                presenter.countryState = Pair(countries, p0.toString())
+                presenter.countryState = Pair(countries, chars.toString())
                 val statesList = presenter.getCountryInfo().states
                 // A country that resolves to null states leaves the previous states list in place.
                 // Observers are not notified.
                 if(statesList!=null){
                     presenter.statesLiveData.value = statesList
                 }
-                callback(p0.toString())
+                callback(chars.toString())
             }
         })
     }
@@ -294,12 +294,12 @@ class CheckoutFieldEditorFragment
             updatedStateAdapter.notifyDataSetChanged()
         }
         autoCompleteTextView.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(chars: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun afterTextChanged(p0: Editable?) {
-                callback(p0.toString())
+            override fun onTextChanged(chars: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {}
+            override fun afterTextChanged(chars: Editable?) {
+                callback(chars.toString())
             }
         })
         autoCompleteTextView.setOnTouchListener(StateFieldTouchListener(1, autoCompleteTextView, this))
@@ -312,10 +312,10 @@ class CheckoutFieldEditorFragment
         tvLabel.text = field.getCustomField(requireContext()).fieldName
         etValue.hint = field.placeholder
         etValue.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun afterTextChanged(p0: Editable?) {
-                p0?.let { callback(it.toString()) }
+            override fun beforeTextChanged(chars: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {}
+            override fun onTextChanged(chars: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {}
+            override fun afterTextChanged(chars: Editable?) {
+                chars?.let { callback(it.toString()) }
             }
         })
     }
@@ -353,10 +353,10 @@ class CheckoutFieldEditorFragment
         }
 
         etValue.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun afterTextChanged(p0: Editable?) {
-                p0?.let { callback(it.toString()) }
+            override fun beforeTextChanged(chars: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {}
+            override fun onTextChanged(chars: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {}
+            override fun afterTextChanged(chars: Editable?) {
+                chars?.let { callback(it.toString()) }
             }
         })
     }
@@ -490,10 +490,10 @@ class CheckoutFieldEditorFragment
         // hidden and unticked, and "billing" starts it shown and ticked. Any other value drops the
         // shipping label, container and toggle row. If the setting is absent, everything stays as
         // laid out.
-        val tempFilteredItem = settingsData?.filter {item-> item.id == "woocommerce_ship_to_destination" }
-        if(!tempFilteredItem.isNullOrEmpty()){
+        val shipToDestinationSettings = settingsData?.filter {item-> item.id == "woocommerce_ship_to_destination" }
+        if(!shipToDestinationSettings.isNullOrEmpty()){
             try {
-                val shipToDestination = tempFilteredItem.first().value.toString()
+                val shipToDestination = shipToDestinationSettings.first().value.toString()
                 if(shipToDestination.equals("shipping", ignoreCase = true)){
                     shipToBilling = false
                     binding.llContainerShipping.visibility = View.GONE

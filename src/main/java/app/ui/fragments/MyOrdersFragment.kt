@@ -46,7 +46,7 @@ class MyOrdersFragment : BaseFragment<MyOrdersViewModel, FragmentMyOrdersBinding
     private val ordersViewModel: CouponViewModel by
 
     activityViewModels()
-    private val cartViewModel: CreateOrderViewModel by activityViewModels()
+    private val createOrderViewModel: CreateOrderViewModel by activityViewModels()
 
     /**
      * Returns the [FragmentMyOrdersBinding] instance for this fragment.
@@ -176,7 +176,7 @@ class MyOrdersFragment : BaseFragment<MyOrdersViewModel, FragmentMyOrdersBinding
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (presenter as MyOrdersViewModel).listener = this
+        presenter.listener = this
 
         // Read saved app data and enable the cart badge if it is configured
         if (ApiData.instance == null) ApiData.instance = ApiData()
@@ -197,14 +197,14 @@ class MyOrdersFragment : BaseFragment<MyOrdersViewModel, FragmentMyOrdersBinding
             binding.amsTitleBar.setLeftButton(AMSTitleBar.TitleBarOptions.MENU)
         }
         val actionsApiVersionInfo = apiData.api_version_info
-        (presenter as MyOrdersViewModel).query = actionsApiVersionInfo?.api_ams_wc_get_orders?.apiUrl!!
+        presenter.query = actionsApiVersionInfo?.api_ams_wc_get_orders?.apiUrl!!
         if (ApiData.instance == null) ApiData.instance = ApiData()
         ApiData.instance!!
         val loginData = ApiData.getLoginData(requireContext())
         // With a token, sort becomes "token_type access_token", for example "Bearer abc". Without
         // one, sort keeps its previous value.
         if (!loginData?.access_token.isNullOrEmpty()) {
-            (presenter as MyOrdersViewModel).sort = "${loginData?.token_type} ${loginData?.access_token}"
+            presenter.sort = "${loginData?.token_type} ${loginData?.access_token}"
 
         }
         val myOrders = resources.getString(R.string.myOrders)
@@ -231,13 +231,10 @@ class MyOrdersFragment : BaseFragment<MyOrdersViewModel, FragmentMyOrdersBinding
             } else {
                 // The order goes through the activity-scoped ViewModel, which CartFragment
                 // shares.
-                cartViewModel.createOrderResult.value = order  // Directly pass the order to the ViewModel
+                createOrderViewModel.createOrderResult.value = order  // Directly pass the order to the ViewModel
                 openFragment(CartFragment())
             }
         }
-        // This shadows the base binding with the concrete type, so btnHome and rvMyOrders can be
-        // reached.
-        val binding = binding as FragmentMyOrdersBinding
         // A missing flag counts as logged out. It sets both the button label and what the click
         // does.
         val isLoggedIn = requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE).getBoolean("isLoggedIn", false)

@@ -2,6 +2,7 @@ package app.ui.fragments
 
 import android.annotation.SuppressLint
 import android.app.Application
+import android.content.Context
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -46,8 +47,8 @@ class ShippingDetailsFragment :
     var loginData: LoginData? = null
 
     var fromCartScreen = false
-    var isRefreshing = false
-    private val billingViewModel: CheckoutViewModel by activityViewModels()
+    var shipToDifferentAddress = false
+    private val checkoutViewModel: CheckoutViewModel by activityViewModels()
     var shippingDetails: Shipping? = null
 
     /** Whether the save takes the typed address: the form is shown. */
@@ -93,14 +94,14 @@ class ShippingDetailsFragment :
             if (selectedCountries.isNotEmpty()) {
                 val countryState: CountryDataItem = selectedCountries.first()
 
-                val stateTypeIce = countryState.states.filter { state ->
+                val matchingStates = countryState.states.filter { state ->
                     state.code.equals(stateCode, ignoreCase = true)
                 }
 
-                if (stateTypeIce.isNotEmpty()) {
-                    val temp: State = stateTypeIce.first()
+                if (matchingStates.isNotEmpty()) {
+                    val matchingState: State = matchingStates.first()
 
-                    binding.tvState.setText(temp.name)
+                    binding.tvState.setText(matchingState.name)
                 }
             }
         } else {
@@ -181,18 +182,18 @@ class ShippingDetailsFragment :
                 3
             )
         )
-        isRefreshing = ApiData.getInstance().isRefreshing
+        shipToDifferentAddress = ApiData.getInstance().isRefreshing
 
         // Outside the cart flow the form is always shown and the "ship to a different address"
         // toggle is hidden. From the cart, the form's visibility and the tick icon both follow
-        // isRefreshing.
+        // shipToDifferentAddress.
         if(!fromCartScreen) {
             binding.clShippingFormParent.visibility = View.VISIBLE
             binding.clShipDiffAddress.visibility = View.GONE
         } else {
             binding.clShipDiffAddress.setVisibility(View.VISIBLE)
 
-            if(isRefreshing) {
+            if(shipToDifferentAddress) {
                 binding.clShippingFormParent.setVisibility(View.VISIBLE)
                 binding.ivShipDiffAddress.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_tick))
             } else {
@@ -216,7 +217,7 @@ class ShippingDetailsFragment :
         /*
         *   Checking Shipping Details Data
         * */
-        if (requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", 0).getBoolean("isLoggedIn", false)) {
+        if (requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE).getBoolean("isLoggedIn", false)) {
             // mainCountriesList was assigned just above. Both branches below call
             // setupStateDropdown, which depends on it.
             val userProfileData =  ApiData.getInstance().getUserProfileData(requireContext())
@@ -280,7 +281,7 @@ class ShippingDetailsFragment :
         }
         // The country dropdown offers only the countries stored under "shipping_countries". State
         // lookups still use mainCountriesList, matched by name.
-        val shippingCountries = requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", 0)
+        val shippingCountries = requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
             .getString("shipping_countries", "").toString()
         val shippingCountriesAdapter: ArrayAdapter<String>
 
@@ -288,13 +289,13 @@ class ShippingDetailsFragment :
         val type = object : TypeToken<List<CountryDataItem>>() {}.type
 
         // An empty preference gives an empty dropdown, and Gson is never handed an empty string.
-        val shippingCountriesList1 = if(shippingCountries.isNotEmpty()) {
+        val shippingCountriesList = if(shippingCountries.isNotEmpty()) {
             gson.fromJson<List<CountryDataItem>>(shippingCountries, type)
         } else {
             listOf()
         }
 
-        val countries = shippingCountriesList1.map { country ->
+        val countries = shippingCountriesList.map { country ->
             country.name
         }
 
@@ -316,18 +317,18 @@ class ShippingDetailsFragment :
         binding.tvCountry.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence?,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                lengthBefore: Int,
+                lengthAfter: Int
             ){
 
             }
 
             override fun onTextChanged(
                 charSequence: CharSequence?,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                lengthBefore: Int,
+                lengthAfter: Int
             ) { /* Do Nothing */
             }
 
@@ -362,7 +363,7 @@ class ShippingDetailsFragment :
 
                         // BillingViewModel is scoped to the activity, so this flag outlives this
                         // fragment and is seen by the screen it returns to.
-                        billingViewModel.isShippingUpdated.value = true
+                        checkoutViewModel.isShippingUpdated.value = true
 
                         (requireActivity() as HomeActivity).removeFragment(this@ShippingDetailsFragment)
                     }

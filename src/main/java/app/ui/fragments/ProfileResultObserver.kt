@@ -7,17 +7,16 @@ import app.api.Result
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.ui.activities.HomeActivity
 import com.google.gson.Gson
-import databinding.FragmentLoginBinding
 
 /**
  * Hides the progress bar, stores the profile and
  * leaves the login screen.
  */
 
-internal class LoadingStateObserver(private val fragment: LoginFragment) :
+internal class ProfileResultObserver(private val fragment: LoginFragment) :
     Observer<Result<*>?> {
     override fun onChanged(t: Result<*>?) {
-        (fragment.binding as FragmentLoginBinding).apply {
+        fragment.binding.apply {
             // The progress bar hides on every emission, including null and failed results.
             progressBar.visibility = View.GONE
             if (t != null) {
