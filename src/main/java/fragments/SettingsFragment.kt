@@ -13,7 +13,6 @@ import androidx.activity.OnBackPressedCallback
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.activityViewModels
 import androidx.viewbinding.ViewBindings
-import app.api.ApiService
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
@@ -62,7 +61,7 @@ class SettingsFragment :
     }
 
     override fun createPresenter(): SettingsRepository {
-        return SettingsRepository(ServiceLocator.get(apiClient) as ApiService)
+        return SettingsRepository(ServiceLocator.get(apiClient))
     }
 
     override fun getViewModelClass(): Class<SettingsViewModel> {

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewbinding.ViewBindings
-import app.api.ApiService
 import app.dashboard.adapters.BlogListAdapter
 import app.data.CustomSearchRepository
 import databinding.BlogListBinding
@@ -125,7 +124,7 @@ class BlogListFragment : BaseFragment<CartViewModel2, BlogListBinding, CustomSea
     }
 
     override fun createPresenter(): CustomSearchRepository {
-        return CustomSearchRepository(ServiceLocator.get(apiClient) as ApiService)
+        return CustomSearchRepository(ServiceLocator.get(apiClient))
     }
 
     override fun getViewModelClass(): Class<CartViewModel2> {

@@ -73,7 +73,7 @@ class CustomWebViewFragment : BaseFragment<WebViewModel, FragmentCustomWebBindin
             // A null bundle defaults to true. A bundle without the key gives false.
             showFreePlan = b?.getBoolean("show_free_plan") ?: true
 
-            amsWebView = (binding as FragmentCustomWebBinding).customWebview
+            amsWebView = binding.customWebview
             amsWebView.setWebViewListener(this)
             adTopView = amsWebView.getTopAdView()
             adBottomView = amsWebView.getBottomAdView()
@@ -322,15 +322,15 @@ class CustomWebViewFragment : BaseFragment<WebViewModel, FragmentCustomWebBindin
             val showHomeHeader = arguments?.getBoolean("show_home_header") ?: false
             if (showHomeHeader) {
                 amsWebView.setStatusHeight(0f)
-                (binding as FragmentCustomWebBinding).amsTitleBar.visibility = View.VISIBLE
-                (binding as FragmentCustomWebBinding).amsTitleBar.setDividerVisibility(View.VISIBLE)
+                binding.amsTitleBar.visibility = View.VISIBLE
+                binding.amsTitleBar.setDividerVisibility(View.VISIBLE)
 
-                (binding as FragmentCustomWebBinding).amsTitleBar.setLeftButton(
+                binding.amsTitleBar.setLeftButton(
                     if ((requireActivity() as HomeActivity).isMenuEnabled()) AMSTitleBar.TitleBarOptions.MENU else
                         AMSTitleBar.TitleBarOptions.NONE
                 )
 
-                (binding as FragmentCustomWebBinding).amsTitleBar.setTitleBarListener(this)
+                binding.amsTitleBar.setTitleBarListener(this)
 
                 val optionList: ArrayList<AMSTitleBar.TitleBarButton> =
                     ArrayList<AMSTitleBar.TitleBarButton>()
@@ -359,15 +359,15 @@ class CustomWebViewFragment : BaseFragment<WebViewModel, FragmentCustomWebBindin
                     }
                 }
 
-                (binding as FragmentCustomWebBinding).amsTitleBar.setRightButton(optionList)
+                binding.amsTitleBar.setRightButton(optionList)
 
                 val title = defaultData?.theme?.base_style?.header_app_name
                 // An empty or null app name leaves the title bar heading unchanged.
                 if (title != null && title.length > 0) {
-                    (binding as FragmentCustomWebBinding).amsTitleBar.setTitleBarHeading(title)
+                    binding.amsTitleBar.setTitleBarHeading(title)
                 }
             } else {
-                (binding as FragmentCustomWebBinding).amsTitleBar.visibility = View.GONE
+                binding.amsTitleBar.visibility = View.GONE
             }
             //loader
             defaultData?.theme?.app_settings?.web_view_settings?.let {
@@ -471,7 +471,7 @@ class CustomWebViewFragment : BaseFragment<WebViewModel, FragmentCustomWebBindin
             Observer { webviewResult ->
                 if (webviewResult is Result.Success<*>) {
                     val customApiWebview = webviewResult.value as CustomApiWebview
-                    (binding as FragmentCustomWebBinding).customWebview.loadUrl(customApiWebview.link)
+                    binding.customWebview.loadUrl(customApiWebview.link)
                 }
             })
     }
@@ -540,18 +540,18 @@ class CustomWebViewFragment : BaseFragment<WebViewModel, FragmentCustomWebBindin
                 CustomWebViewFragment::class.java.getName(),
                 "inside change content height $height"
             )
-            (binding as FragmentCustomWebBinding).frameLayout.minimumHeight = height
-            (binding as FragmentCustomWebBinding).customWebview.minimumHeight = height
+            binding.frameLayout.minimumHeight = height
+            binding.customWebview.minimumHeight = height
             val frameParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 height
             )
-            (binding as FragmentCustomWebBinding).frameLayout.layoutParams = frameParams
+            binding.frameLayout.layoutParams = frameParams
             val param = RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 height
             )
-            (binding as FragmentCustomWebBinding).customWebview.layoutParams = param
+            binding.customWebview.layoutParams = param
             amsWebView.setshouldLoadUrlOnSameScreen(false)
         }
     }
@@ -790,7 +790,7 @@ class CustomWebViewFragment : BaseFragment<WebViewModel, FragmentCustomWebBindin
      * means the decision is not retained for the origin.
      */
     fun handleGeoPermissionResult(permissions: Array<String>, grantResults: IntArray) {
-        val browser = (binding as FragmentCustomWebBinding).customWebview.browser!!
+        val browser = binding.customWebview.browser!!
         Log.d("Base Library", "Geo Permission Called")
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.d("Base Library", "Geo Permission granted")

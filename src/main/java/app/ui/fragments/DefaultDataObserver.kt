@@ -8,7 +8,6 @@ import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
 import config.AppConfig
-import databinding.DefaultDataBinding
 import extensions.hide
 import extensions.showToast
 import kotlinx.coroutines.launch
@@ -33,7 +32,7 @@ class DefaultDataObserver(
                 res is Result.Failure -> {
                     if (res.isNetworkError) {
                         // The progress bar is shown again while a retry or fallback runs.
-                        val progressBar: View = (fragment.binding as DefaultDataBinding).progressBar
+                        val progressBar: View = fragment.binding.progressBar
                         progressBar.visibility = View.VISIBLE
                         if (PriceFormatter.isOnline(fragment.requireContext())) {
                             // Retry request
@@ -61,7 +60,7 @@ class DefaultDataObserver(
                         // A non-network failure shows a toast and hides the progress bar, with no
                         // retry.
                         fragment.requireContext().showToast(fragment.getString(R.string.some_error_occured))
-                        (fragment.binding as DefaultDataBinding).progressBar.hide()
+                        fragment.binding.progressBar.hide()
                     }
                 }
             }

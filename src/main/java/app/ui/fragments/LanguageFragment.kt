@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.api.ApiService
 import app.data.SplashRepository
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.ui.activities.AnimationActivity
@@ -105,7 +104,7 @@ class LanguageFragment :
         languageView.amsComposeView.setContent { LanguageScreen(languageView, state) }
     }
 
-    override fun createPresenter() = SplashRepository(ServiceLocator.get(apiClient) as ApiService)
+    override fun createPresenter() = SplashRepository(ServiceLocator.get(apiClient))
 
     override fun getViewModelClass(): Class<SplashViewModel> = SplashViewModel::class.java
 

@@ -109,7 +109,7 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
             // runs. Any exception below is caught at the end and leaves the menu partly built.
             defaultData = ApiData.getDefaultData(requireContext())
 
-            val menuBinding = binding as MenuBinding
+            val menuBinding = binding
             sideMenuView = menuBinding.amsSideMenu
             newSliderMenu = menuBinding.amsNewSideMenu
             subSideMenuView = menuBinding.amsSideSubMenu
@@ -252,7 +252,7 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
                             // response that is already present is not lost.
                             viewModel.customMenu.observe(viewLifecycleOwner) { result ->
                                     result?.let {
-                                        (binding as MenuBinding).progressBar.visibility = View.GONE
+                                        binding.progressBar.visibility = View.GONE
                                         // Any non-null result hides the progress bar. On failure
                                         // the legacy menu shows only the contact entries.
                                         if (it is Result.Success<*>) {
@@ -343,7 +343,7 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
                                 // receives whatever primary items were collected.
                                 viewModel.customMenu.observe(viewLifecycleOwner) { result ->
                                         result?.let {
-                                            (binding as MenuBinding).progressBar.visibility = View.GONE
+                                            binding.progressBar.visibility = View.GONE
                                             if (it is Result.Success<*>) {
                                                 val responseData = it.value as CustomMenu
                                                 for (menuItem in responseData) {
@@ -439,7 +439,7 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
 
                 else -> {
                     // Load secondary menu from API
-                    (binding as MenuBinding).progressBar.visibility = View.VISIBLE
+                    binding.progressBar.visibility = View.VISIBLE
                     val viewModel = presenter
                     val url = defaultData.api_version_info?.api_ams_wc_get_menu?.apiUrl!!
                     // At this point default_secondary_menu is known to be non-empty. Its list text
@@ -452,7 +452,7 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
                     try {
                         viewModel.secondaryMenu.observe(viewLifecycleOwner) { result ->
                                 result?.let {
-                                    (binding as MenuBinding).progressBar.visibility = View.GONE
+                                    binding.progressBar.visibility = View.GONE
                                     if (it is Result.Success<*>) {
                                         // A fresh list is built for each emission, so a repeated
                                         // response replaces the secondary items instead of
@@ -757,7 +757,7 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
      * c().
      */
     override fun showSubMenu(menuItem: MenuItem, value: ComposeMenuValue, isApplyAllColor: Boolean) {
-        val menuBinding = binding as MenuBinding
+        val menuBinding = binding
         menuBinding.amsSideSubMenu.visibility = View.VISIBLE
         subSideMenuView = menuBinding.amsSideSubMenu
         subSideMenuView?.setTitleName(menuItem.title ?: "")
@@ -766,7 +766,7 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
     }
 
     override fun hideSubMenu() {
-        val menuBinding = binding as MenuBinding
+        val menuBinding = binding
         menuBinding.amsSideSubMenu.visibility = View.GONE
     }
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.SharedPrefsHelper
-import app.api.ApiService
 import app.data.SplashRepository
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.ui.activities.HomeActivity
@@ -51,7 +50,7 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, FragmentMultiSiteBinding
     }
 
     override fun createPresenter(): SplashRepository {
-        val apiService = ServiceLocator.get(apiClient) as ApiService
+        val apiService = ServiceLocator.get(apiClient)
         return SplashRepository(apiService)
     }
 
@@ -96,9 +95,9 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, FragmentMultiSiteBinding
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mergeAppView = (binding as FragmentMultiSiteBinding).amsMergeApp
-        (binding as FragmentMultiSiteBinding).titleBar.setTitleBarHeading("Site")
-        (binding as FragmentMultiSiteBinding).titleBar.setTitleBarListener(this)
+        mergeAppView = binding.amsMergeApp
+        binding.titleBar.setTitleBarHeading("Site")
+        binding.titleBar.setTitleBarListener(this)
 
         try {
             // containsKey is checked first because getBoolean returns false for a missing key,
@@ -108,12 +107,12 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, FragmentMultiSiteBinding
                     // The cast throws when the host is not HomeActivity, and the catch then keeps
                     // the default button.
                     if ((requireActivity() as HomeActivity).isMenuEnabled()) {
-                        (binding as FragmentMultiSiteBinding).titleBar.setLeftButton(AMSTitleBar.TitleBarOptions.MENU)
+                        binding.titleBar.setLeftButton(AMSTitleBar.TitleBarOptions.MENU)
                     } else {
-                        (binding as FragmentMultiSiteBinding).titleBar.setLeftButton(AMSTitleBar.TitleBarOptions.NONE)
+                        binding.titleBar.setLeftButton(AMSTitleBar.TitleBarOptions.NONE)
                     }
                 } else {
-                    (binding as FragmentMultiSiteBinding).titleBar.setLeftButton(AMSTitleBar.TitleBarOptions.BACK)
+                    binding.titleBar.setLeftButton(AMSTitleBar.TitleBarOptions.BACK)
                 }
             }
         } catch (e: Exception) {
@@ -125,11 +124,11 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, FragmentMultiSiteBinding
             // visibility changed.
             if (arguments?.containsKey("fromStart") == true) {
                 if (arguments?.getBoolean("fromStart") == true) {
-                    (binding as FragmentMultiSiteBinding).tvHeading.visibility = View.VISIBLE
-                    (binding as FragmentMultiSiteBinding).titleBar.visibility = View.GONE
+                    binding.tvHeading.visibility = View.VISIBLE
+                    binding.titleBar.visibility = View.GONE
                 } else {
-                    (binding as FragmentMultiSiteBinding).tvHeading.visibility = View.GONE
-                    (binding as FragmentMultiSiteBinding).titleBar.visibility = View.VISIBLE
+                    binding.tvHeading.visibility = View.GONE
+                    binding.titleBar.visibility = View.VISIBLE
                 }
             }
         } catch (e: Exception) {

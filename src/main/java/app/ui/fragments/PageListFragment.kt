@@ -25,7 +25,6 @@ import app.h.k.l.z.android.network.models.pagesData.PagesData
 import app.h.k.l.z.android.network.models.pagesData.PagesDataItem
 import app.h.k.l.z.android.network.models.pagesData.Title
 import app.h.k.l.z.android.ui.activities.HomeActivity
-import app.api.ApiService
 import app.viewmodel.BaseFragment
 import app.viewmodel.BasePresenter
 import databinding.PageListBinding
@@ -104,7 +103,7 @@ class PageListFragment : BaseFragment<PagesViewModel, PageListBinding, PageListR
 
     override fun createPresenter(): PageListRepository {
         return PageListRepository(
-            ServiceLocator.get(apiClient) as ApiService
+            ServiceLocator.get(apiClient)
         )
     }
 

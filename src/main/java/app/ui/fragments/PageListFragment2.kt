@@ -17,7 +17,6 @@ import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
 import app.h.k.l.z.android.network.models.defaultData.PageListAd
 import app.h.k.l.z.android.ui.activities.HomeActivity
-import app.api.ApiService
 import app.data.CategoryRepository
 import app.viewmodel.BaseFragment
 import app.viewmodel.BasePresenter
@@ -74,8 +73,8 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
         }
         defaultData = ApiData.instance!!.getDefaultData(requireContext())
 
-        topAdView = (binding as PageListBinding).pageListView.topAdView
-        bottomAdView = (binding as PageListBinding).pageListView.bottomAdView
+        topAdView = binding.pageListView.topAdView
+        bottomAdView = binding.pageListView.bottomAdView
         requireActivity()
         val pageListsToggle = defaultData.theme?.app_monetization?.android?.page_lists_toggle
         // Any non-empty implementation_version other than "1" uses AdLoader. An empty value or "1"
@@ -94,8 +93,8 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
 
                     // Only reads the first page-list ad's settings; no ad is shown from here
                     adItem?.let {
-                        val topAdView = (binding as PageListBinding).pageListView.topAdView
-                        val bottomAdView = (binding as PageListBinding).pageListView.bottomAdView
+                        val topAdView = binding.pageListView.topAdView
+                        val bottomAdView = binding.pageListView.bottomAdView
                         requireActivity()
                         it.ad_unit_id
                         it.ad_position
@@ -103,9 +102,9 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
                 }
         }
 
-        (binding as PageListBinding).pageListView.setPageListener(this)
+        binding.pageListView.setPageListener(this)
         try {
-            (binding as PageListBinding).pageListView.setTitleHeading("Pages")
+            binding.pageListView.setTitleHeading("Pages")
             // Throws if the fragment has no arguments. The outer catch then leaves the "Pages"
             // heading and the default left button.
             val args = arguments!!
@@ -113,9 +112,9 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
             // HomeActivity fails the cast, which the outer catch absorbs.
             if (args.getBoolean("fromBottom")) {
                 if ((requireActivity() as HomeActivity).isMenuEnabled()) {
-                    (binding as PageListBinding).pageListView.setLeftButton(AMSTitleBar.TitleBarOptions.MENU)
+                    binding.pageListView.setLeftButton(AMSTitleBar.TitleBarOptions.MENU)
                 } else {
-                    (binding as PageListBinding).pageListView.setLeftButton(AMSTitleBar.TitleBarOptions.NONE)
+                    binding.pageListView.setLeftButton(AMSTitleBar.TitleBarOptions.NONE)
                 }
             }
             try {
@@ -123,7 +122,7 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
                 if (args.containsKey("postTitle")) {
                     val title = args.getString("postTitle")
                     title?.let {
-                        (binding as PageListBinding).pageListView.setTitleHeading(title)
+                        binding.pageListView.setTitleHeading(title)
                     }
                 }
             } catch (e: Exception ){
@@ -211,7 +210,7 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
     }
 
     override fun createPresenter(): CategoryRepository {
-        return CategoryRepository(ServiceLocator.get(apiClient) as ApiService)
+        return CategoryRepository(ServiceLocator.get(apiClient))
     }
 
     override fun getViewModelClass(): Class<CategoryViewModel> {

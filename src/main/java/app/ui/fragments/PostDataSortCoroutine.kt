@@ -1,12 +1,10 @@
 package app.ui.fragments
 
-import viewmodel.PostListViewModel
-
 /**
- * Suspends for as long as posts emits. The cast throws unless presenter is a PostListViewModel.
+ * Suspends for as long as posts emits.
  */
 suspend fun PostListFragment.getPostDataSort() {
-    (presenter as PostListViewModel).posts.collect {
+    presenter.posts.collect {
         binding.postList.submitData(it)
     }
 }

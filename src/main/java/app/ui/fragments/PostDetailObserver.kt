@@ -6,7 +6,6 @@ import app.api.Result
 import app.h.k.l.z.android.network.models.postDetailResponse.PostDetailResponse
 import blocks.PositionItemListener
 import blocks.PostBlockList
-import databinding.PostDetailBinding
 import extensions.decodeHtml
 import extensions.hasItems
 import extensions.hide
@@ -26,7 +25,7 @@ class PostDetailObserver(
     override fun onChanged(result: Result<*>?) {
         // Null results are ignored. Any other result hides the progress bar first.
         result?.let { res ->
-            val binding = fragment.binding as PostDetailBinding
+            val binding = fragment.binding
             binding.progressBar.hide()
             if (res is Result.Success<*>) {
                 binding.ivTimeout.hide()

@@ -3,7 +3,6 @@ package app.ui.fragments
 import android.view.View
 import androidx.lifecycle.Observer
 import app.api.Result
-import databinding.PostDetailBinding
 import app.h.k.l.z.android.network.models.postDetailResponse.PostDetailResponseItem
 import blocks.PositionItemListener
 import blocks.PostBlockList
@@ -19,7 +18,7 @@ class PostDetailObserver2(private val fragment: PostDetailFragment) : Observer<A
 
         val response: Result<*> = value as Result<*>? ?: return
 
-        val binding = fragment.binding as PostDetailBinding;
+        val binding = fragment.binding;
 
         // Hidden for every non-null result, whether success or failure.
         binding.progressBar.visibility = View.GONE;

@@ -2,9 +2,7 @@ package app.ui.fragments
 
 import androidx.paging.PagingData
 import app.models.ListItem
-import databinding.BlogPostBinding
 import kotlinx.coroutines.flow.FlowCollector
-import viewmodel.PostListViewModel
 
 /**
  * Feeds each PagingData emitted by the view model's posts flow into the post list. collect
@@ -13,12 +11,12 @@ import viewmodel.PostListViewModel
 class PostSortCoroutine(private  val fragment: PostListFragment) {
 
     suspend fun run() {
-        (fragment.presenter as PostListViewModel).posts.collect(PostSortCollector(fragment))
+        fragment.presenter.posts.collect(PostSortCollector(fragment))
     }
 
     class PostSortCollector(private  val fragment: PostListFragment) : FlowCollector<PagingData<ListItem>> {
         override suspend fun emit(value: PagingData<ListItem>) {
-            (fragment.binding as BlogPostBinding).postList.submitData(value)
+            fragment.binding.postList.submitData(value)
         }
     }
 }
