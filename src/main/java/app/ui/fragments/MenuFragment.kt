@@ -66,16 +66,16 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
         val view = inflater.inflate(R.layout.fragment_menu, container, false)
         // Tracks the view that is looked up, so a missing one can be reported by name
         var id = R.id.ams_new_side_menu
-        val newSideMenu = ViewUtils.findChildViewById(view, R.id.ams_new_side_menu) as AMSNewSliderMenu?
+        val newSideMenu = ViewBindings.findChildViewById(view, R.id.ams_new_side_menu) as AMSNewSliderMenu?
         if (newSideMenu != null) {
             id = R.id.ams_side_menu
-            val sideMenu = ViewUtils.findChildViewById(view, R.id.ams_side_menu) as AMSSideMenuView?
+            val sideMenu = ViewBindings.findChildViewById(view, R.id.ams_side_menu) as AMSSideMenuView?
             if (sideMenu != null) {
                 id = R.id.ams_side_sub_menu
-                val subSideMenu = ViewUtils.findChildViewById(view, R.id.ams_side_sub_menu) as AMSSubSideMenuView?
+                val subSideMenu = ViewBindings.findChildViewById(view, R.id.ams_side_sub_menu) as AMSSubSideMenuView?
                 if (subSideMenu != null) {
                     id = R.id.progress_bar
-                    val progressBar = ViewUtils.findChildViewById(view, R.id.progress_bar) as ProgressBar?
+                    val progressBar = ViewBindings.findChildViewById(view, R.id.progress_bar) as ProgressBar?
                     if (progressBar != null) {
                         return MenuBinding(view as ConstraintLayout, newSideMenu, sideMenu, subSideMenu, progressBar)
                     }
@@ -917,10 +917,5 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
             }
             return true
         }
-    }
-
-    /** The lookup this file's binding code names: ViewBindings under its former name. */
-    private object ViewUtils {
-        fun findChildViewById(view: View, id: Int): View? = ViewBindings.findChildViewById(view, id)
     }
 }

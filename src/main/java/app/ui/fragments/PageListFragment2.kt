@@ -193,13 +193,13 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
         val view = inflater.inflate(R.layout.fragment_category, container, false)
         // Remembers the view that was looked up last, for the error message
         var id = R.id.ams_page_list_view
-        val pageListView = ViewUtils.findChildViewById(view, R.id.ams_page_list_view) as AMSCustomPageListView?
+        val pageListView = ViewBindings.findChildViewById(view, R.id.ams_page_list_view) as AMSCustomPageListView?
         if (pageListView != null) {
             id = R.id.iv_timeout
-            val timeoutView = ViewUtils.findChildViewById(view, R.id.iv_timeout) as ImageView?
+            val timeoutView = ViewBindings.findChildViewById(view, R.id.iv_timeout) as ImageView?
             if (timeoutView != null) {
                 id = R.id.progress_bar
-                if (ViewUtils.findChildViewById(view, R.id.progress_bar) as ProgressBar? != null) {
+                if (ViewBindings.findChildViewById(view, R.id.progress_bar) as ProgressBar? != null) {
                     return PageListBinding(view as ConstraintLayout, pageListView, timeoutView)
                 }
             }
@@ -263,9 +263,4 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
 
     private lateinit var topAdView: LinearLayout
     private lateinit var bottomAdView: LinearLayout
-
-    /** The lookup this file's binding code names: ViewBindings under its former name. */
-    private object ViewUtils {
-        fun findChildViewById(view: View, id: Int): View? = ViewBindings.findChildViewById(view, id)
-    }
 }
