@@ -66,12 +66,12 @@ class CustomWebViewFragment : BaseFragment<WebViewModel, FragmentCustomWebBindin
             ApiData.instance = ApiData()
         }
         defaultData = ApiData.instance!!.getDefaultData(requireContext())
-        val b = arguments
+        val args = arguments
         // Any exception inside this block skips every later step, including setConfig and the page
         // load, and is only printed.
         try {
             // A null bundle defaults to true. A bundle without the key gives false.
-            showFreePlan = b?.getBoolean("show_free_plan") ?: true
+            showFreePlan = args?.getBoolean("show_free_plan") ?: true
 
             amsWebView = binding.customWebview
             amsWebView.setWebViewListener(this)
@@ -125,108 +125,108 @@ class CustomWebViewFragment : BaseFragment<WebViewModel, FragmentCustomWebBindin
             amsWebView.setLeftButton(AMSTitleBar.TitleBarOptions.BACK)
 
             // WebView Configuration
-            val w = WebViewConfig()
-            var webview_check = "0"
+            val webViewConfig = WebViewConfig()
+            var settingValue = "0"
             val webViewSettings = defaultData?.theme?.app_settings?.web_view_settings
 
-            w.showAppHeader = webViewSettings?.show_app_header_bool?.toString()
-            webview_check = "0"
+            webViewConfig.showAppHeader = webViewSettings?.show_app_header_bool?.toString()
+            settingValue = "0"
             if (defaultData != null) {
                 try {
                     // Kotlin's toString() on a null field gives the text "null", not "0". The "0"
                     // or "" default survives only when defaultData itself is null.
-                    webview_check =
+                    settingValue =
                         webViewSettings?.show_web_view_header_bool.toString()
                 } catch (e: Exception) {
                 }
             }
-            w.showWebViewHeader = webview_check
-            webview_check = "0"
+            webViewConfig.showWebViewHeader = settingValue
+            settingValue = "0"
             if (defaultData != null) {
                 try {
-                    webview_check =
+                    settingValue =
                         webViewSettings?.show_web_view_footer_bool.toString()
                 } catch (e: Exception) {
                 }
             }
-            w.showWebViewFooter = webview_check
-            webview_check = "0"
+            webViewConfig.showWebViewFooter = settingValue
+            settingValue = "0"
             if (defaultData != null) {
                 try {
-                    webview_check =
+                    settingValue =
                         webViewSettings?.show_web_view_sidebar_bool.toString()
                 } catch (e: Exception) {
                 }
             }
-            w.showWebViewSidebar = webview_check
-            webview_check = ""
+            webViewConfig.showWebViewSidebar = settingValue
+            settingValue = ""
             if (defaultData != null) {
                 try {
-                    webview_check =
+                    settingValue =
                         webViewSettings?.hide_html_element_by_class.toString()
                 } catch (e: Exception) {
                 }
             }
-            w.hideElementsByClass = webview_check
-            webview_check = ""
+            webViewConfig.hideElementsByClass = settingValue
+            settingValue = ""
             if (defaultData != null) {
                 try {
-                    webview_check =
+                    settingValue =
                         webViewSettings?.hide_html_element_by_id.toString()
                 } catch (e: Exception) {
                 }
             }
-            w.hideElementsById = webview_check
-            webview_check = ""
+            webViewConfig.hideElementsById = settingValue
+            settingValue = ""
             if (defaultData != null) {
-                webview_check =
+                settingValue =
                     webViewSettings?.show_domain.toString()
             }
-            w.showDomain = webview_check
-            webview_check = ""
+            webViewConfig.showDomain = settingValue
+            settingValue = ""
             if (defaultData != null) {
-                webview_check =
+                settingValue =
                     webViewSettings?.show_back_and_forth_arrows.toString()
             }
-            w.showBackAndForthArrows = webview_check
-            webview_check = ""
+            webViewConfig.showBackAndForthArrows = settingValue
+            settingValue = ""
             if (defaultData != null) {
-                webview_check =
+                settingValue =
                     webViewSettings?.show_options_shortcut.toString()
             }
-            w.showOptionsShortcut = webview_check
-            webview_check = ""
+            webViewConfig.showOptionsShortcut = settingValue
+            settingValue = ""
             if (defaultData != null) {
-                webview_check =
+                settingValue =
                     webViewSettings?.enable_pinch_to_zoom_bool.toString()
             }
-            w.enablePinchToZoom = webview_check
-            w.enablePullToRefresh = true
-            webview_check = ""
+            webViewConfig.enablePinchToZoom = settingValue
+            webViewConfig.enablePullToRefresh = true
+            settingValue = ""
             if (defaultData != null) {
-                webview_check =
+                settingValue =
                     webViewSettings?.remember_cookies_bool.toString()
             }
-            w.rememberCookies = webview_check
-            webview_check = ""
+            webViewConfig.rememberCookies = settingValue
+            settingValue = ""
             if (defaultData != null) {
-                if (webViewSettings != null) webview_check =
+                if (webViewSettings != null) settingValue =
                     webViewSettings.show_website_title.toString()
             }
-            webview_check = if (defaultData?.theme?.app_settings?.web_view_settings?.show_custom_title == 1) "1" else "0"
+            settingValue = if (defaultData?.theme?.app_settings?.web_view_settings?.show_custom_title == 1) "1" else "0"
 
-            w.showCustomTitle = webview_check.toInt() == 1
-            w.customTitle = defaultData?.theme?.app_settings?.web_view_settings?.custom_title ?: ""
+            webViewConfig.showCustomTitle = settingValue.toInt() == 1
+            webViewConfig.customTitle = defaultData?.theme?.app_settings?.web_view_settings?.custom_title ?: ""
 
             // A null value becomes "0" and is parsed to a duration of 0. An empty value or
             // "default" keeps WebViewConfig's own value. "1500" gives 1500, and non-numeric text
             // throws NumberFormatException, which is caught so the default remains.
-            var loader_duration =
+            var nativeLoaderDuration =
                 defaultData?.theme?.app_settings?.web_view_settings?.native_loader_duration
                     ?: "0"
             try {
-                if (loader_duration.isNotEmpty() && loader_duration != "default") {
-                    w.loaderDuration = loader_duration.toInt()
+                if (nativeLoaderDuration.isNotEmpty() && nativeLoaderDuration != "default") {
+                    webViewConfig.loaderDuration = nativeLoaderDuration.toInt()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -234,62 +234,62 @@ class CustomWebViewFragment : BaseFragment<WebViewModel, FragmentCustomWebBindin
 
             // Only the exact value "center" centers the title. Any other value, including null,
             // aligns it to the start.
-            val titleAlignment_top =
+            val titleAlignmentSetting =
                 defaultData?.theme?.app_settings?.web_view_settings?.title_alignment
                     ?: "left"
-            w.titleAlignment = if (titleAlignment_top == "center") TitleAlignment.CENTER else TitleAlignment.START
+            webViewConfig.titleAlignment = if (titleAlignmentSetting == "center") TitleAlignment.CENTER else TitleAlignment.START
 
             val background_color =
                 defaultData?.theme?.app_settings?.web_view_settings?.background_color
             background_color?.let {
-                it.app_data?.let { it1 ->
-                    w.backgroundColor = AppConfig.toColorValue(it1)
+                it.app_data?.let { appData ->
+                    webViewConfig.backgroundColor = AppConfig.toColorValue(appData)
                 }
             }
 
             val border_color =
                 defaultData?.theme?.app_settings?.web_view_settings?.border_color
             border_color?.let {
-                it.app_data?.let { it1 ->
-                    w.borderColor = AppConfig.toColorValue(it1)
+                it.app_data?.let { appData ->
+                    webViewConfig.borderColor = AppConfig.toColorValue(appData)
                 }
             }
 
             val icon_color =
                 defaultData?.theme?.app_settings?.web_view_settings?.icon_color
             icon_color?.let {
-                it.app_data?.let { it1 ->
-                    w.iconColor = AppConfig.toColorValue(it1)
+                it.app_data?.let { appData ->
+                    webViewConfig.iconColor = AppConfig.toColorValue(appData)
                 }
             }
 
             val text_color =
                 defaultData?.theme?.app_settings?.web_view_settings?.text_color
             text_color?.let {
-                it.app_data?.let { it1 ->
-                    w.textColor = AppConfig.toColorValue(it1)
+                it.app_data?.let { appData ->
+                    webViewConfig.textColor = AppConfig.toColorValue(appData)
                 }
             }
 
             // Must run after all four colours are assigned. A colour whose object or app_data is
             // absent keeps its previous value.
-            w.applyColors()
+            webViewConfig.applyColors()
 
             // Only the value 1 enables a permission. Without a permissions block, WebViewConfig's
             // defaults stay.
-            defaultData?.theme?.app_settings?.android_permissions?.let { Permissions->
-                w.enableCameraPermission = Permissions.is_enable_camera_permission ==1
-                w.enableContactsPermission = Permissions.is_enable_contacts_permission ==1
-                w.enableMicrophonePermission = Permissions.is_enable_microphone_permission ==1
-                w.enablePhotosPermission = Permissions.is_enable_photos_permission ==1
-                w.enableVideosPermission = Permissions.is_enable_videos_permission ==1
+            defaultData?.theme?.app_settings?.android_permissions?.let { androidPermissions->
+                webViewConfig.enableCameraPermission = androidPermissions.is_enable_camera_permission ==1
+                webViewConfig.enableContactsPermission = androidPermissions.is_enable_contacts_permission ==1
+                webViewConfig.enableMicrophonePermission = androidPermissions.is_enable_microphone_permission ==1
+                webViewConfig.enablePhotosPermission = androidPermissions.is_enable_photos_permission ==1
+                webViewConfig.enableVideosPermission = androidPermissions.is_enable_videos_permission ==1
             }
 
 
             defaultData?.theme?.app_settings?.web_view_settings?.let {
                 it.append_app_code_version_in_user_agent?.let {
                     if (it.toInt() ==1){
-                        w.appendAppVersionToUserAgent()
+                        webViewConfig.appendAppVersionToUserAgent()
                     }
                 }
 
@@ -305,7 +305,7 @@ class CustomWebViewFragment : BaseFragment<WebViewModel, FragmentCustomWebBindin
             // padding. Otherwise the header stays visible with a status height of 100.
             val disableHeader = arguments?.getBoolean("disable_webview_header") ?: false
             if (disableHeader) {
-                w.showAppHeader = "0"
+                webViewConfig.showAppHeader = "0"
                 leftButtonType = AMSTitleBar.TitleBarOptions.NONE
                 amsWebView.setLeftButton(leftButtonType)
                 if (isNestedWebview) {
@@ -373,19 +373,19 @@ class CustomWebViewFragment : BaseFragment<WebViewModel, FragmentCustomWebBindin
             defaultData?.theme?.app_settings?.web_view_settings?.let {
                 // Without the field the loader setting stays as it is.
                 if (it.show_native_loader != null)
-                    w.showNativeLoader = it.show_native_loader!! == 1
+                    webViewConfig.showNativeLoader = it.show_native_loader!! == 1
             }
             // This replaces the true set earlier. Any value other than 1, including null, turns
             // pull-to-refresh off.
-            w.enablePullToRefresh =
+            webViewConfig.enablePullToRefresh =
                 defaultData?.theme?.app_settings?.web_view_settings?.enable_pull_to_refresh == 1
 
-            amsWebView.setConfig(w)
+            amsWebView.setConfig(webViewConfig)
 
             try {
                 // A present bundle without the key yields false. With no bundle, the !! throws,
                 // and the local catch keeps the left button unchanged.
-                val fromBottom = b?.getBoolean("fromBottom")
+                val fromBottom = args?.getBoolean("fromBottom")
                 if (fromBottom!!) {
                     if ((requireActivity() as HomeActivity).isMenuEnabled()) {
                         leftButtonType = AMSTitleBar.TitleBarOptions.MENU
@@ -399,7 +399,7 @@ class CustomWebViewFragment : BaseFragment<WebViewModel, FragmentCustomWebBindin
                 e.printStackTrace()
             }
 
-            var url = b?.getString("url")
+            var url = args?.getString("url")
 
             if (URLUtil.isNetworkUrl(url)) {
             } else {
@@ -408,10 +408,10 @@ class CustomWebViewFragment : BaseFragment<WebViewModel, FragmentCustomWebBindin
 
             // With custom_api set, the page address comes from the API response, and the url
             // argument is not loaded.
-            if (b != null && b.getBoolean("custom_api")) {
+            if (args != null && args.getBoolean("custom_api")) {
                 loadCustomApiUrl(
-                    b?.getString("rest_base") ?: "",
-                    b?.getString("id") ?: ""
+                    args?.getString("rest_base") ?: "",
+                    args?.getString("id") ?: ""
                 )
             } else {
                 amsWebView.loadUrl(url!!)
@@ -465,8 +465,8 @@ class CustomWebViewFragment : BaseFragment<WebViewModel, FragmentCustomWebBindin
         val apiUrl = defaultData?.api_version_info?.api_ams_wc_get_custom_posts?.apiUrl
         // A missing apiUrl throws here. The catch in onViewCreated absorbs it, and no page is
         // loaded.
-        val urlApi = apiUrl!! + restBase + id
-        presenter.viewModelScope.launch { CustomApiDataFetchBlock(presenter, urlApi)() }
+        val customPostsUrl = apiUrl!! + restBase + id
+        presenter.viewModelScope.launch { CustomApiDataFetchBlock(presenter, customPostsUrl)() }
         presenter.webviewResult.observe(this.viewLifecycleOwner,
             Observer { webviewResult ->
                 if (webviewResult is Result.Success<*>) {
@@ -547,11 +547,11 @@ class CustomWebViewFragment : BaseFragment<WebViewModel, FragmentCustomWebBindin
                 height
             )
             binding.frameLayout.layoutParams = frameParams
-            val param = RelativeLayout.LayoutParams(
+            val webViewParams = RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 height
             )
-            binding.customWebview.layoutParams = param
+            binding.customWebview.layoutParams = webViewParams
             amsWebView.setshouldLoadUrlOnSameScreen(false)
         }
     }
@@ -741,18 +741,18 @@ class CustomWebViewFragment : BaseFragment<WebViewModel, FragmentCustomWebBindin
         if (hidden) {
             amsWebView.browser!!.onPause()
             try {
-                val c = Class.forName("android.webkit.WebView")
-                val m = c.getMethod("onPause")
-                m.invoke(amsWebView.browser!!)
+                val webViewClass = Class.forName("android.webkit.WebView")
+                val method = webViewClass.getMethod("onPause")
+                method.invoke(amsWebView.browser!!)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         } else {
             amsWebView.browser!!.onResume()
             try {
-                val c = Class.forName("android.webkit.WebView")
-                val m = c.getMethod("onResume")
-                m.invoke(amsWebView.browser!!)
+                val webViewClass = Class.forName("android.webkit.WebView")
+                val method = webViewClass.getMethod("onResume")
+                method.invoke(amsWebView.browser!!)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
