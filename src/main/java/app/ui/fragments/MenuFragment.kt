@@ -297,25 +297,25 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
                         if (menu.primary_menu_status == 1 && primaryMenu != null && primaryMenu.isNotEmpty()) {
                             // This is evaluated once over the whole list, disabled items included,
                             // and every item and nested child inherits the result.
-                            var isMenuItem = allIconColorsBlack(primaryMenu)
-                            for (menyItem in primaryMenu) {
-                                if (menyItem.status == 1) {
+                            var allIconsBlack = allIconColorsBlack(primaryMenu)
+                            for (primaryMenuItem in primaryMenu) {
+                                if (primaryMenuItem.status == 1) {
                                     val menuItem = MenuItem().apply {
-                                        iconUrl = buildIconUrl(menyItem)
-                                        title = menyItem.item_name
-                                        status = menyItem.status
-                                        type = menyItem.item_type
-                                        url = menyItem.web_view_url
-                                        individualSelectedItemId = menyItem.individual_selected_item_id
-                                        slug = menyItem.slug
-                                        restBase = menyItem.rest_base
-                                        itemTitle = menyItem.item_title
-                                        postType = menyItem.post_type
-                                        objectType = menyItem.`object`
+                                        iconUrl = buildIconUrl(primaryMenuItem)
+                                        title = primaryMenuItem.item_name
+                                        status = primaryMenuItem.status
+                                        type = primaryMenuItem.item_type
+                                        url = primaryMenuItem.web_view_url
+                                        individualSelectedItemId = primaryMenuItem.individual_selected_item_id
+                                        slug = primaryMenuItem.slug
+                                        restBase = primaryMenuItem.rest_base
+                                        itemTitle = primaryMenuItem.item_title
+                                        postType = primaryMenuItem.post_type
+                                        objectType = primaryMenuItem.`object`
                                         isCustomPro = true
                                         children =
-                                            convertProMenus(menyItem.children ?: listOf(), isMenuItem)
-                                        applyIconColor = isMenuItem
+                                            convertProMenus(primaryMenuItem.children ?: listOf(), allIconsBlack)
+                                        applyIconColor = allIconsBlack
                                     }
                                     menuItems.add(menuItem)
                                 }
@@ -403,7 +403,7 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
                     // When the local secondary list is null or empty, secondaryMenuItems is not
                     // assigned and keeps whatever value it already held.
                     if (!secondaryMenu.isNullOrEmpty()) {
-                        val isMenuItem = allIconColorsBlack(secondaryMenu)
+                        val allIconsBlack = allIconColorsBlack(secondaryMenu)
                         for (secondarySubmenuItem in secondaryMenu) {
                             if (secondarySubmenuItem.status == 1) {
                                 val item = MenuItem().apply {
@@ -420,10 +420,10 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
                                     objectType = secondarySubmenuItem.`object`
                                     isCustomPro = true
                                     children = convertProMenus(
-                                        secondarySubmenuItem.children ?: listOf(), isMenuItem
+                                        secondarySubmenuItem.children ?: listOf(), allIconsBlack
                                     )
                                     value = secondarySubmenuItem.value
-                                    applyIconColor = isMenuItem
+                                    applyIconColor = allIconsBlack
                                 }
                                 menuItems.add(item)
                             }
@@ -555,56 +555,56 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
     fun applyCustomerContactItems() {
         // Apply customer contact items from settings
         val settings = defaultData.theme?.app_settings
-        settings?.customer_information?.let { cApp ->
-            if (cApp.enable_customer_information_bool == 1) {
+        settings?.customer_information?.let { customerInfo ->
+            if (customerInfo.enable_customer_information_bool == 1) {
                 // Icons resolve to <aws_url>/<user_id>/<app_id>/icons/<icon name>. An empty icon
                 // name yields "" rather than a bare directory path.
-                val iconPlaceholders = "${defaultData.aws_url}/${defaultData.user_id}/${defaultData.app_id}/icons/"
+                val iconBaseUrl = "${defaultData.aws_url}/${defaultData.user_id}/${defaultData.app_id}/icons/"
                 // Prepare full URLs for icons
-                val businessEmailIcon = if (cApp.business_email_icon!!.isNotEmpty()) {
-                    iconPlaceholders + cApp.business_email_icon
+                val businessEmailIcon = if (customerInfo.business_email_icon!!.isNotEmpty()) {
+                    iconBaseUrl + customerInfo.business_email_icon
                 } else ""
 
-                val businessPhoneIcon = if (cApp.business_phone_icon!!.isNotEmpty()) {
-                    iconPlaceholders + cApp.business_phone_icon
+                val businessPhoneIcon = if (customerInfo.business_phone_icon!!.isNotEmpty()) {
+                    iconBaseUrl + customerInfo.business_phone_icon
                 } else ""
 
-                val shareAppIcon = if (cApp.share_app_icon!!.isNotEmpty()) {
-                    iconPlaceholders + cApp.share_app_icon
+                val shareAppIcon = if (customerInfo.share_app_icon!!.isNotEmpty()) {
+                    iconBaseUrl + customerInfo.share_app_icon
                 } else ""
 
                 // Each entry is added only when its enable flag is 1 and its value is non-empty.
                 // The value itself is not passed on; sendEmail, dialPhone and shareApp read it
                 // again from defaultData when the entry is clicked.
-                if (cApp.enable_business_email_bool == 1) {
+                if (customerInfo.enable_business_email_bool == 1) {
                     // isBlack is true only for exactly "black" (case-sensitive). A null or empty
                     // color gives false.
                     val isBlack =
-                        cApp.business_email_iconcolor?.takeIf { it.isNotEmpty() }?.let { it == "black" }
+                        customerInfo.business_email_iconcolor?.takeIf { it.isNotEmpty() }?.let { it == "black" }
                             ?: false
-                    cApp.business_email_value?.takeIf { it.isNotEmpty() }?.let { emailValue ->
+                    customerInfo.business_email_value?.takeIf { it.isNotEmpty() }?.let { emailValue ->
                         sideMenuView!!.g(
-                            cApp.business_email_title!!, businessEmailIcon,isBlack
+                            customerInfo.business_email_title!!, businessEmailIcon,isBlack
                         )
                     }
                 }
 
-                if (cApp.enable_business_phone_bool == 1) {
-                    val isBlack =cApp.business_phone_iconcolor?.takeIf { it.isNotEmpty() }?.let { it == "black" }?:false
+                if (customerInfo.enable_business_phone_bool == 1) {
+                    val isBlack =customerInfo.business_phone_iconcolor?.takeIf { it.isNotEmpty() }?.let { it == "black" }?:false
 
-                    cApp.business_phone_value?.takeIf { it.isNotEmpty() }?.let { phoneValue ->
+                    customerInfo.business_phone_value?.takeIf { it.isNotEmpty() }?.let { phoneValue ->
                         sideMenuView!!.e(
-                            cApp.business_phone_title!!,
+                            customerInfo.business_phone_title!!,
                             businessPhoneIcon,isBlack
                         )
                     }
                 }
 
-                if (cApp.enable_share_app_bool == 1) {
-                    val isBlack=  cApp.share_app_iconcolor?.takeIf { it.isNotEmpty() }?.let { it == "black"}?:false
-                    cApp.share_app_value?.takeIf { it.isNotEmpty() }?.let { shareValue ->
+                if (customerInfo.enable_share_app_bool == 1) {
+                    val isBlack=  customerInfo.share_app_iconcolor?.takeIf { it.isNotEmpty() }?.let { it == "black"}?:false
+                    customerInfo.share_app_value?.takeIf { it.isNotEmpty() }?.let { shareValue ->
                         sideMenuView!!.i(
-                            cApp.share_app_title!!,
+                            customerInfo.share_app_title!!,
                             shareAppIcon,isBlack
                         )
                     }
@@ -839,9 +839,9 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
          * This recurses once per nesting level, and an empty list returns an empty list. Every API
          * item is treated as enabled (status 1).
          */
-        fun convertMenuItems(mIt: List<CustomMenuItem>): ArrayList<MenuItem> {
+        fun convertMenuItems(customMenuItems: List<CustomMenuItem>): ArrayList<MenuItem> {
             val menuItems = ArrayList<MenuItem>()
-            for (menuItem in mIt) {
+            for (menuItem in customMenuItems) {
                 val item = MenuItem().apply {
                     title = menuItem.title
                     status = 1
@@ -860,11 +860,11 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
 
         /**
          * Items whose status is not 1 are dropped together with their whole subtree. All
-         * descendants share the caller's isMenuItem flag.
+         * descendants share the caller's allIconsBlack flag.
          */
-        fun convertProMenus(cMs: List<CustomProMenus>, isMenuItem: Boolean): ArrayList<MenuItem> {
+        fun convertProMenus(proMenuItems: List<CustomProMenus>, allIconsBlack: Boolean): ArrayList<MenuItem> {
             val menuItems = ArrayList<MenuItem>()
-            for (customMenuItem in cMs) {
+            for (customMenuItem in proMenuItems) {
                 if (customMenuItem.status == 1) {
                     val item = MenuItem().apply {
                         iconUrl = buildIconUrl(customMenuItem)
@@ -880,8 +880,8 @@ class MenuFragment : BaseFragment<MenuViewModel, MenuBinding, MenuRepository>(),
                         objectType = customMenuItem.`object`
                         value = customMenuItem.value
                         isCustomPro = true
-                        applyIconColor = isMenuItem
-                        children = convertProMenus(customMenuItem.children ?: listOf(), isMenuItem)
+                        applyIconColor = allIconsBlack
+                        children = convertProMenus(customMenuItem.children ?: listOf(), allIconsBlack)
                     }
                     menuItems.add(item)
                 }
