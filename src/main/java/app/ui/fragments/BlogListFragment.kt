@@ -307,13 +307,13 @@ class BlogListFragment : BaseFragment<CartViewModel2, BlogListBinding, CustomSea
         }
 
         // Horizontal and vertical dividers together outline each grid cell.
-        val dividerItemDecoration = DividerItemDecoration(requireContext(), DividerItemDecoration.HORIZONTAL)
-        dividerItemDecoration.setDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.bg_grid_divider)!!)
-        bindView().rvPosts.addItemDecoration(dividerItemDecoration)
+        val horizontalDivider = DividerItemDecoration(requireContext(), DividerItemDecoration.HORIZONTAL)
+        horizontalDivider.setDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.bg_grid_divider)!!)
+        bindView().rvPosts.addItemDecoration(horizontalDivider)
 
-        val dividerItemDecoration1 = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
-        dividerItemDecoration1.setDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.bg_grid_divider)!!)
-        bindView().rvPosts.addItemDecoration(dividerItemDecoration1)
+        val verticalDivider = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
+        verticalDivider.setDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.bg_grid_divider)!!)
+        bindView().rvPosts.addItemDecoration(verticalDivider)
 
     }
 

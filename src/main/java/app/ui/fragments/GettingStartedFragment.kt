@@ -263,7 +263,7 @@ class GettingStartedFragment : BaseFragment<SplashViewModel, DefaultDataBinding,
     fun navigateNext(response: DefaultData) {
 
         // A missing consent_form_feature.status is treated as false.
-        val gdpr_compliance = response.theme?.subscription_add_ons?.consent_form_feature?.status
+        val consentFormEnabled = response.theme?.subscription_add_ons?.consent_form_feature?.status
             ?.let { it == 1 }
             ?: false
 
@@ -273,7 +273,7 @@ class GettingStartedFragment : BaseFragment<SplashViewModel, DefaultDataBinding,
                 ?: false
 
 
-        if (gdpr_compliance) {
+        if (consentFormEnabled) {
             // Requires consent_form_feature and its data.form_bool to be present. The consent form
             // is considered only when form_bool is exactly 1.
             if (response!!.theme?.subscription_add_ons?.consent_form_feature!!.data?.form_bool!! ==1)

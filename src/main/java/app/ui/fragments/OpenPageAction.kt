@@ -18,21 +18,21 @@ class OpenPageAction(
 
         // webViewFlag!! throws when the setting is absent; 1 opens item.link in CustomWebViewFragment,
         // and any other value opens PostDetailFragment.
-        val fg: BaseFragment<*, *, *> = if (webViewFlag!! == 1) {
+        val pageFragment: BaseFragment<*, *, *> = if (webViewFlag!! == 1) {
             CustomWebViewFragment().also {
-                val b = Bundle()
-                b.putString("url", item.link)
-                it.arguments = b
+                val args = Bundle()
+                args.putString("url", item.link)
+                it.arguments = args
             }
         } else {
             PostDetailFragment().also {
-                val b = Bundle()
+                val args = Bundle()
                 // The id is passed as a String, along with the rendered title.
-                b.putString("pageId", item.id.toString())
-                b.putString("pageTitle", item.title.rendered)
-                it.arguments = b
+                args.putString("pageId", item.id.toString())
+                args.putString("pageTitle", item.title.rendered)
+                it.arguments = args
             }
         }
-        fragment.openFragment(fg)
+        fragment.openFragment(pageFragment)
     }
 }

@@ -22,19 +22,19 @@ class PageDetailObserver(private val fragment: PostDetailFragment) :
             when (result) {
                 is Result.Success<*> -> {
                     fragment.binding.ivTimeout.hide()
-                    val s = result.value as PageDetailResponse
+                    val pages = result.value as PageDetailResponse
                     // Only the first page in the response is used. An empty response hides the
                     // spinner and timeout icon but shows nothing else.
-                    if (s.isNotEmpty()) {
+                    if (pages.isNotEmpty()) {
                         // If the web-view setting is missing, no content is shown at all.
                         fragment.defaultData.theme?.app_settings?.cms_settings?.enable_web_view_interface_bool?.let { webViewFlag ->
                             if (webViewFlag.toInt().toBoolean()) {
-                                val fragment2 = CustomWebViewFragment()
+                                val webViewFragment = CustomWebViewFragment()
                                 val args = Bundle()
-                                args.putString("url", s[0].link)
-                                fragment2.arguments = args
+                                args.putString("url", pages[0].link)
+                                webViewFragment.arguments = args
                                 (fragment.requireActivity() as HomeActivity).setPreviousFragment(fragment)
-                                fragment.openFragment(fragment2)
+                                fragment.openFragment(webViewFragment)
 
 
                             } else {
@@ -44,12 +44,12 @@ class PageDetailObserver(private val fragment: PostDetailFragment) :
                                 val adapter = PostBlockList()
                                 val titleBlock = PositionItemListener()
                                 titleBlock.type = 1
-                                titleBlock.text = s[0].title.rendered.decodeHtml()
+                                titleBlock.text = pages[0].title.rendered.decodeHtml()
                                 adapter.add(0, titleBlock)
                                 val contentBlock = PositionItemListener()
                                 contentBlock.type = 14
-                                if (s.hasItems()) {
-                                    contentBlock.text = s[0].content.rendered
+                                if (pages.hasItems()) {
+                                    contentBlock.text = pages[0].content.rendered
                                 }
                                 adapter.add(1, contentBlock)
                                 fragment.binding.postBlocks.setViewAdapter(adapter)

@@ -104,8 +104,8 @@ class TermsConditionsFragment : BaseFragment<SplashViewModel, FragmentSimpleWebV
                     // throws and is caught.
                     val loadingView = amsSimpleWebview.loadingView!!
                     loadingView.visibility = View.VISIBLE
-                    val webView1 = amsSimpleWebview.webView!!
-                    webView1.loadUrl(url)
+                    val pageWebView = amsSimpleWebview.webView!!
+                    pageWebView.loadUrl(url)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
