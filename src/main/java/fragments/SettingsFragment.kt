@@ -145,11 +145,11 @@ class SettingsFragment :
                         val isEnabled =
                             defaultData.theme?.subscription_add_ons?.customer_support_modules?.data?.any { it.module_status == 1 }
                                 ?: false
-                        val chatTitlea =
+                        val chatLinkText =
                             defaultData.theme?.subscription_add_ons?.customer_support_modules?.chatSetting?.chatLinkTextInSettings
                                 ?: resources.getString(R.string._chatwithus)
-                        if (chatTitlea.isNotEmpty()) {
-                            chatTitle = chatTitlea
+                        if (chatLinkText.isNotEmpty()) {
+                            chatTitle = chatLinkText
                         }
                         isEnabled
                     } else {
@@ -264,13 +264,11 @@ class SettingsFragment :
     }
 
     override fun openFirstScreen() {
-        val fragment1 = LanguageFragment()
-        openFragment(fragment1)
+        openFragment(LanguageFragment())
     }
 
     override fun openSecondScreen() {
-        val fragment1 = ChatFragment()
-        openFragment(fragment1)
+        openFragment(ChatFragment())
     }
 
     override fun openTermsPage() {
