@@ -52,7 +52,7 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
         // presses while the fragment is started and is removed when the fragment is destroyed.
         activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                onOnBackPressed()
+                goBack()
             }
         })
     }
@@ -164,7 +164,7 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
      * Uses HomeActivity's own back navigation when hosted there, otherwise pops the fragment back
      * stack. Errors such as a detached fragment are caught and printed.
      */
-    private fun onOnBackPressed() {
+    private fun goBack() {
         try {
             if (requireActivity() is HomeActivity) {
                 (requireActivity() as HomeActivity).removeFragment(this)
