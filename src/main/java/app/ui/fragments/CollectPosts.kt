@@ -3,7 +3,7 @@ package app.ui.fragments
 /**
  * Suspends for as long as posts emits.
  */
-suspend fun PostListFragment.getPostDataSort() {
+suspend fun PostListFragment.collectPosts() {
     presenter.posts.collect {
         binding.postList.submitData(it)
     }
