@@ -49,9 +49,8 @@ class LanguageFragment :
             // The sheet no longer holds this listener once it is dismissed.
             sheet.dismissCallback = null
             sheet.dismiss()
-            // The split reads the constructor property, not this local editor, and keeps only the
-            // part before the first "-", so "pt-BR" is stored as "pt".
-            val languageCode = fragment.requireContext()
+            // The split keeps only the part before the first "-", so "pt-BR" is stored as "pt".
+            val codeEditor = fragment.requireContext()
                 .getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
                 .edit()
                 .putString(
@@ -60,8 +59,8 @@ class LanguageFragment :
                 )
             // apply() updates the in-memory preferences at once and writes to disk later, so the
             // activity started below already sees both values.
-            languageCode.apply()
-            val languageName = fragment.requireContext()
+            codeEditor.apply()
+            val nameEditor = fragment.requireContext()
                 .getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
                 .edit()
                 .putString(
@@ -69,7 +68,7 @@ class LanguageFragment :
                     languageName
                 )
                 .putString("language", languageName)
-            languageName.apply()
+            nameEditor.apply()
             fragment.startActivity(
                 Intent(
                     fragment.requireContext(),
