@@ -2,7 +2,7 @@ package app.ui.fragments
 
 import app.h.k.l.z.android.network.models.pagesData.PagesDataItem
 
-class PageTitleComparator<T> : Comparator<PagesDataItem> {
+class PageTitleComparator : Comparator<PagesDataItem> {
     /**
      * compareValues orders null titles, or titles with no rendered text, before any non-null
      * title.

@@ -4,7 +4,6 @@ import android.view.View
 import androidx.lifecycle.Observer
 import app.api.Result
 import app.h.k.l.z.android.network.models.pagesData.PagesData
-import app.h.k.l.z.android.network.models.pagesData.PagesDataItem
 import pagelist.CategoryChild
 
 class PagesObserver(private val fragment: PageListFragment) : Observer<Result<PagesData>?> {
@@ -16,7 +15,7 @@ class PagesObserver(private val fragment: PageListFragment) : Observer<Result<Pa
                 // Sorting happens in place, so fragment.pages and the navigation items both get
                 // title order.
                 if (pages.size > 1) {
-                    pages.sortWith(PageTitleComparator<PagesDataItem>())
+                    pages.sortWith(PageTitleComparator())
                 }
                 // Pages are appended to whatever fragment.pages already holds.
                 fragment.pages.addAll(pages)
