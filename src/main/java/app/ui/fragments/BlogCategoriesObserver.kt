@@ -19,10 +19,10 @@ class BlogCategoriesObserver(private val fragment: PageListFragment2) : Observer
 
             fragment.binding.ivTimeout.visibility = View.GONE
 
-            val posts = response.value as BlogCategories
+            val categories = response.value as BlogCategories
             val categoryNames = mutableListOf<CategoryChild>()
 
-            posts.map {
+            categories.map {
 
                 val blogCategory = CategoryChild()
                 blogCategory.title = it.name

@@ -335,25 +335,25 @@ class PageListFragment : BaseFragment<PagesViewModel, PageListBinding, PageListR
      */
     override fun onPositionItemChanged(item: CategoryChild) {
         val currentItemID = item.id
-        val newCurrentList = ArrayList<PagesDataItem>()
-        for (categoryItem in pages) {
-            if (categoryItem.id == item.id!!.toInt()) {
-                newCurrentList.add(categoryItem)
+        val matchingPages = ArrayList<PagesDataItem>()
+        for (pageItem in pages) {
+            if (pageItem.id == item.id!!.toInt()) {
+                matchingPages.add(pageItem)
             }
         }
-        if (newCurrentList.isNotEmpty()) {
+        if (matchingPages.isNotEmpty()) {
             val fragment: Fragment
             val bundle = Bundle()
-            // A setting of 1 opens the link in a WebViewFragment, and any other value opens
+            // A setting of 1 opens the link in a CustomWebViewFragment, and any other value opens
             // PostDetailFragment. A missing setting throws at !!.
             if (defaultData.theme?.app_settings?.cms_settings?.enable_web_view_interface_bool?.toInt()!! == 1
             ) {
                 fragment = CustomWebViewFragment()
-                bundle.putString("url", newCurrentList[0].link)
+                bundle.putString("url", matchingPages[0].link)
             } else {
                 fragment = PostDetailFragment()
                 bundle.putString("pageId", currentItemID)
-                bundle.putString("pageTitle", newCurrentList[0].title?.rendered)
+                bundle.putString("pageTitle", matchingPages[0].title?.rendered)
             }
             fragment.arguments = bundle
             (requireActivity() as HomeActivity).addFragment(fragment, true)
