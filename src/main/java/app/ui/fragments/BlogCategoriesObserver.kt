@@ -9,7 +9,7 @@ import pagelist.CategoryChild
 /**
  * Casts incoming values to Result. Null is ignored; any other type throws ClassCastException.
  */
-class BlogCategoriesObserver(private val fragment: PageListFragment2) : Observer<Any?> {
+class BlogCategoriesObserver(private val fragment: CategoryListFragment) : Observer<Any?> {
 
     override fun onChanged(value: Any?) {
 

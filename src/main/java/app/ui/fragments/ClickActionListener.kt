@@ -139,7 +139,7 @@ class ClickActionListener(
                 // The dashboard blog categories' "more" lists all the blog categories.
                 val fragment = receiver as DashboardFragment
                 val section = payload as DashboardDataItem
-                val categoriesFragment = PageListFragment2()
+                val categoriesFragment = CategoryListFragment()
                 val bundle = Bundle()
                 bundle.putString("postTitle", Html.fromHtml(section.label ?: "", Html.FROM_HTML_MODE_LEGACY).toString())
                 categoriesFragment.arguments = bundle

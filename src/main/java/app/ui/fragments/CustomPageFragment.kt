@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import viewmodel.CustomPageViewModel
 
 /**
- * A custom post type's items of one taxonomy term (argument url, as PageListFragment2 builds it,
+ * A custom post type's items of one taxonomy term (argument url, as CategoryListFragment builds it,
  * its taxonomy_title the heading); an item opens its detail screen, or its link in the web view
  * where the store's post settings ask for it.
  */

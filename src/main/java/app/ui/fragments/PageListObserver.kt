@@ -12,7 +12,7 @@ import pagelist.CategoryChild
  * When the page list is successfully loaded, it passes the new data to the page list view.
  * If a network error occurs, it shows a timeout view instead.
  */
-class PageListObserver(private val host: PageListFragment2) : Observer<Result<CustomPageList>?> {
+class PageListObserver(private val host: CategoryListFragment) : Observer<Result<CustomPageList>?> {
 
     // This will be triggered when the observed `LiveData` changes
     override fun onChanged(result: Result<CustomPageList>?) {

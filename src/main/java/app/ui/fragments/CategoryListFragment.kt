@@ -36,7 +36,7 @@ import pagelist.CategoryListener
  * Shows a list of page categories, loaded either from the custom-posts API (when "custom_api" is
  * true) or from the blog categories API. Clicking a category opens the matching post list.
  */
-class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, CategoryRepository>(), CategoryListener {
+class CategoryListFragment : BaseFragment<CategoryViewModel, PageListBinding, CategoryRepository>(), CategoryListener {
 
     companion object {
         private const val INITIAL_INDEX = 0
@@ -239,7 +239,7 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
                     // "<custom posts url>/book?genre=5&taxonomy_title=Fiction". The title here
                     // comes from the "title" argument, not "postTitle".
                     val url =
-                        "${defaultData.api_version_info?.api_ams_wc_get_custom_posts?.apiUrl}/$postType?$slug=${categories}&taxonomy_title=${this@PageListFragment2.title}"
+                        "${defaultData.api_version_info?.api_ams_wc_get_custom_posts?.apiUrl}/$postType?$slug=${categories}&taxonomy_title=${this@CategoryListFragment.title}"
                     putString("url", url)
                 }
                 openFragment(fragment)

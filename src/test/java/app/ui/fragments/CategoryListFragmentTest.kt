@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import store.StoreServer
 
 @RunWith(RobolectricTestRunner::class)
-class PageListFragment2Test {
+class CategoryListFragmentTest {
     private val server = StoreServer.start()
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val activity by lazy { Robolectric.buildActivity(HomeActivity::class.java).setup().get() }
@@ -79,8 +79,8 @@ class PageListFragment2Test {
         ListScreens.waitUntil { rows(categories) == listOf("News", "Guides", "Care tips") }
     }
 
-    private fun open(args: Bundle): PageListFragment2 {
-        val fragment = PageListFragment2().apply { arguments = args }
+    private fun open(args: Bundle): CategoryListFragment {
+        val fragment = CategoryListFragment().apply { arguments = args }
         activity.addFragment(fragment, true)
         ListScreens.idle()
         return fragment
@@ -90,7 +90,7 @@ class PageListFragment2Test {
     private fun rows(fragment: Fragment): List<String> {
         ListScreens.idle()
         return when (fragment) {
-            is PageListFragment2 -> ListScreens.texts(fragment.binding.pageListView.getChildAt(2))
+            is CategoryListFragment -> ListScreens.texts(fragment.binding.pageListView.getChildAt(2))
             is PostListFragment -> ListScreens.texts(fragment.binding.rvPosts).map { it.lines().first() }
             is CustomPageFragment -> ListScreens.texts(fragment.binding.rvPosts)
             else -> emptyList()
