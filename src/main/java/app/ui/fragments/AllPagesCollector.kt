@@ -1,6 +1,6 @@
 package app.ui.fragments
 
-class GetAllPagesContinuation(
+class AllPagesCollector(
     private val fragment: PageListFragment
 ) {
 
