@@ -13,7 +13,6 @@ import androidx.activity.OnBackPressedCallback
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.activityViewModels
 import androidx.viewbinding.ViewBindings
-import app.api.ApiService
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
@@ -62,7 +61,7 @@ class SettingsFragment :
     }
 
     override fun createPresenter(): SettingsRepository {
-        return SettingsRepository(ServiceLocator.get(apiClient) as ApiService)
+        return SettingsRepository(ServiceLocator.get(apiClient))
     }
 
     override fun getViewModelClass(): Class<SettingsViewModel> {
@@ -146,11 +145,11 @@ class SettingsFragment :
                         val isEnabled =
                             defaultData.theme?.subscription_add_ons?.customer_support_modules?.data?.any { it.module_status == 1 }
                                 ?: false
-                        val chatTitlea =
+                        val chatLinkText =
                             defaultData.theme?.subscription_add_ons?.customer_support_modules?.chatSetting?.chatLinkTextInSettings
                                 ?: resources.getString(R.string._chatwithus)
-                        if (chatTitlea.isNotEmpty()) {
-                            chatTitle = chatTitlea
+                        if (chatLinkText.isNotEmpty()) {
+                            chatTitle = chatLinkText
                         }
                         isEnabled
                     } else {
@@ -265,13 +264,11 @@ class SettingsFragment :
     }
 
     override fun openFirstScreen() {
-        val fragment1 = LanguageFragment()
-        openFragment(fragment1)
+        openFragment(LanguageFragment())
     }
 
     override fun openSecondScreen() {
-        val fragment1 = ChatFragment()
-        openFragment(fragment1)
+        openFragment(ChatFragment())
     }
 
     override fun openTermsPage() {

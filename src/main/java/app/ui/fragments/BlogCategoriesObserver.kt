@@ -9,7 +9,7 @@ import pagelist.CategoryChild
 /**
  * Casts incoming values to Result. Null is ignored; any other type throws ClassCastException.
  */
-class BlogCategoriesObserver(private val fragment: PageListFragment2) : Observer<Any?> {
+class BlogCategoriesObserver(private val fragment: CategoryListFragment) : Observer<Any?> {
 
     override fun onChanged(value: Any?) {
 
@@ -19,10 +19,10 @@ class BlogCategoriesObserver(private val fragment: PageListFragment2) : Observer
 
             fragment.binding.ivTimeout.visibility = View.GONE
 
-            val posts = response.value as BlogCategories
+            val categories = response.value as BlogCategories
             val categoryNames = mutableListOf<CategoryChild>()
 
-            posts.map {
+            categories.map {
 
                 val blogCategory = CategoryChild()
                 blogCategory.title = it.name

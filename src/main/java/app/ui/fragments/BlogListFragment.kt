@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewbinding.ViewBindings
-import app.api.ApiService
 import app.dashboard.adapters.BlogListAdapter
 import app.data.CustomSearchRepository
 import databinding.BlogListBinding
@@ -125,7 +124,7 @@ class BlogListFragment : BaseFragment<SearchViewModel, BlogListBinding, CustomSe
     }
 
     override fun createPresenter(): CustomSearchRepository {
-        return CustomSearchRepository(ServiceLocator.get(apiClient) as ApiService)
+        return CustomSearchRepository(ServiceLocator.get(apiClient))
     }
 
     override fun getViewModelClass(): Class<SearchViewModel> {
@@ -308,13 +307,13 @@ class BlogListFragment : BaseFragment<SearchViewModel, BlogListBinding, CustomSe
         }
 
         // Horizontal and vertical dividers together outline each grid cell.
-        val dividerItemDecoration = DividerItemDecoration(requireContext(), DividerItemDecoration.HORIZONTAL)
-        dividerItemDecoration.setDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.bg_grid_divider)!!)
-        bindView().rvPosts.addItemDecoration(dividerItemDecoration)
+        val horizontalDivider = DividerItemDecoration(requireContext(), DividerItemDecoration.HORIZONTAL)
+        horizontalDivider.setDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.bg_grid_divider)!!)
+        bindView().rvPosts.addItemDecoration(horizontalDivider)
 
-        val dividerItemDecoration1 = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
-        dividerItemDecoration1.setDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.bg_grid_divider)!!)
-        bindView().rvPosts.addItemDecoration(dividerItemDecoration1)
+        val verticalDivider = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
+        verticalDivider.setDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.bg_grid_divider)!!)
+        bindView().rvPosts.addItemDecoration(verticalDivider)
 
     }
 

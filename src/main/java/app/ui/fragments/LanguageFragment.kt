@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.api.ApiService
 import app.data.SplashRepository
 import app.h.k.l.z.android.R
 import app.h.k.l.z.android.ui.activities.AnimationActivity
@@ -50,9 +49,8 @@ class LanguageFragment :
             // The sheet no longer holds this listener once it is dismissed.
             sheet.dismissCallback = null
             sheet.dismiss()
-            // The split reads the constructor property, not this local editor, and keeps only the
-            // part before the first "-", so "pt-BR" is stored as "pt".
-            val languageCode = fragment.requireContext()
+            // The split keeps only the part before the first "-", so "pt-BR" is stored as "pt".
+            val codeEditor = fragment.requireContext()
                 .getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
                 .edit()
                 .putString(
@@ -61,8 +59,8 @@ class LanguageFragment :
                 )
             // apply() updates the in-memory preferences at once and writes to disk later, so the
             // activity started below already sees both values.
-            languageCode.apply()
-            val languageName = fragment.requireContext()
+            codeEditor.apply()
+            val nameEditor = fragment.requireContext()
                 .getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
                 .edit()
                 .putString(
@@ -70,7 +68,7 @@ class LanguageFragment :
                     languageName
                 )
                 .putString("language", languageName)
-            languageName.apply()
+            nameEditor.apply()
             fragment.startActivity(
                 Intent(
                     fragment.requireContext(),
@@ -105,7 +103,7 @@ class LanguageFragment :
         languageView.amsComposeView.setContent { LanguageScreen(languageView, state) }
     }
 
-    override fun createPresenter() = SplashRepository(ServiceLocator.get(apiClient) as ApiService)
+    override fun createPresenter() = SplashRepository(ServiceLocator.get(apiClient))
 
     override fun getViewModelClass(): Class<SplashViewModel> = SplashViewModel::class.java
 

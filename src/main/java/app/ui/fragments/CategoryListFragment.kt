@@ -17,7 +17,6 @@ import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.network.models.defaultData.DefaultData
 import app.h.k.l.z.android.network.models.defaultData.PageListAd
 import app.h.k.l.z.android.ui.activities.HomeActivity
-import app.api.ApiService
 import app.data.CategoryRepository
 import app.viewmodel.BaseFragment
 import app.viewmodel.BasePresenter
@@ -37,7 +36,7 @@ import pagelist.CategoryListener
  * Shows a list of page categories, loaded either from the custom-posts API (when "custom_api" is
  * true) or from the blog categories API. Clicking a category opens the matching post list.
  */
-class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, CategoryRepository>(), CategoryListener {
+class CategoryListFragment : BaseFragment<CategoryViewModel, PageListBinding, CategoryRepository>(), CategoryListener {
 
     companion object {
         private const val INITIAL_INDEX = 0
@@ -53,7 +52,7 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
         // presses while the fragment is started and is removed when the fragment is destroyed.
         activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                onOnBackPressed()
+                goBack()
             }
         })
     }
@@ -74,8 +73,8 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
         }
         defaultData = ApiData.instance!!.getDefaultData(requireContext())
 
-        topAdView = (binding as PageListBinding).pageListView.topAdView
-        bottomAdView = (binding as PageListBinding).pageListView.bottomAdView
+        topAdView = binding.pageListView.topAdView
+        bottomAdView = binding.pageListView.bottomAdView
         requireActivity()
         val pageListsToggle = defaultData.theme?.app_monetization?.android?.page_lists_toggle
         // Any non-empty implementation_version other than "1" uses AdLoader. An empty value or "1"
@@ -94,8 +93,8 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
 
                     // Only reads the first page-list ad's settings; no ad is shown from here
                     adItem?.let {
-                        val topAdView = (binding as PageListBinding).pageListView.topAdView
-                        val bottomAdView = (binding as PageListBinding).pageListView.bottomAdView
+                        val topAdView = binding.pageListView.topAdView
+                        val bottomAdView = binding.pageListView.bottomAdView
                         requireActivity()
                         it.ad_unit_id
                         it.ad_position
@@ -103,9 +102,9 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
                 }
         }
 
-        (binding as PageListBinding).pageListView.setPageListener(this)
+        binding.pageListView.setPageListener(this)
         try {
-            (binding as PageListBinding).pageListView.setTitleHeading("Pages")
+            binding.pageListView.setTitleHeading("Pages")
             // Throws if the fragment has no arguments. The outer catch then leaves the "Pages"
             // heading and the default left button.
             val args = arguments!!
@@ -113,9 +112,9 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
             // HomeActivity fails the cast, which the outer catch absorbs.
             if (args.getBoolean("fromBottom")) {
                 if ((requireActivity() as HomeActivity).isMenuEnabled()) {
-                    (binding as PageListBinding).pageListView.setLeftButton(AMSTitleBar.TitleBarOptions.MENU)
+                    binding.pageListView.setLeftButton(AMSTitleBar.TitleBarOptions.MENU)
                 } else {
-                    (binding as PageListBinding).pageListView.setLeftButton(AMSTitleBar.TitleBarOptions.NONE)
+                    binding.pageListView.setLeftButton(AMSTitleBar.TitleBarOptions.NONE)
                 }
             }
             try {
@@ -123,7 +122,7 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
                 if (args.containsKey("postTitle")) {
                     val title = args.getString("postTitle")
                     title?.let {
-                        (binding as PageListBinding).pageListView.setTitleHeading(title)
+                        binding.pageListView.setTitleHeading(title)
                     }
                 }
             } catch (e: Exception ){
@@ -165,7 +164,7 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
      * Uses HomeActivity's own back navigation when hosted there, otherwise pops the fragment back
      * stack. Errors such as a detached fragment are caught and printed.
      */
-    private fun onOnBackPressed() {
+    private fun goBack() {
         try {
             if (requireActivity() is HomeActivity) {
                 (requireActivity() as HomeActivity).removeFragment(this)
@@ -194,13 +193,13 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
         val view = inflater.inflate(R.layout.fragment_category, container, false)
         // Remembers the view that was looked up last, for the error message
         var id = R.id.ams_page_list_view
-        val pageListView = ViewUtils.findChildViewById(view, R.id.ams_page_list_view) as AMSCustomPageListView?
+        val pageListView = ViewBindings.findChildViewById(view, R.id.ams_page_list_view) as AMSCustomPageListView?
         if (pageListView != null) {
             id = R.id.iv_timeout
-            val timeoutView = ViewUtils.findChildViewById(view, R.id.iv_timeout) as ImageView?
+            val timeoutView = ViewBindings.findChildViewById(view, R.id.iv_timeout) as ImageView?
             if (timeoutView != null) {
                 id = R.id.progress_bar
-                if (ViewUtils.findChildViewById(view, R.id.progress_bar) as ProgressBar? != null) {
+                if (ViewBindings.findChildViewById(view, R.id.progress_bar) as ProgressBar? != null) {
                     return PageListBinding(view as ConstraintLayout, pageListView, timeoutView)
                 }
             }
@@ -211,7 +210,7 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
     }
 
     override fun createPresenter(): CategoryRepository {
-        return CategoryRepository(ServiceLocator.get(apiClient) as ApiService)
+        return CategoryRepository(ServiceLocator.get(apiClient))
     }
 
     override fun getViewModelClass(): Class<CategoryViewModel> {
@@ -240,7 +239,7 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
                     // "<custom posts url>/book?genre=5&taxonomy_title=Fiction". The title here
                     // comes from the "title" argument, not "postTitle".
                     val url =
-                        "${defaultData.api_version_info?.api_ams_wc_get_custom_posts?.apiUrl}/$postType?$slug=${categories}&taxonomy_title=${this@PageListFragment2.title}"
+                        "${defaultData.api_version_info?.api_ams_wc_get_custom_posts?.apiUrl}/$postType?$slug=${categories}&taxonomy_title=${this@CategoryListFragment.title}"
                     putString("url", url)
                 }
                 openFragment(fragment)
@@ -264,9 +263,4 @@ class PageListFragment2 : BaseFragment<CategoryViewModel, PageListBinding, Categ
 
     private lateinit var topAdView: LinearLayout
     private lateinit var bottomAdView: LinearLayout
-
-    /** The lookup this file's binding code names: ViewBindings under its former name. */
-    private object ViewUtils {
-        fun findChildViewById(view: View, id: Int): View? = ViewBindings.findChildViewById(view, id)
-    }
 }
