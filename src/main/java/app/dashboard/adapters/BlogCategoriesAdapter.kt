@@ -43,14 +43,14 @@ class BlogCategoriesAdapter(
         val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_item_blog_categories, parent, false)
         // id of the child view looked up last, reported when it is missing
         var missingId = R.id.acv_category_bg
-        val acvCategoryBg: AmsComposeView? = ViewUtils.findChildViewById(view, R.id.acv_category_bg)
+        val acvCategoryBg: AmsComposeView? = ViewBindings.findChildViewById(view, R.id.acv_category_bg)
         if (acvCategoryBg != null) {
             val layout = view as ConstraintLayout
             missingId = R.id.cv_image
-            val cvImage: MaterialCardView? = ViewUtils.findChildViewById(view, R.id.cv_image)
+            val cvImage: MaterialCardView? = ViewBindings.findChildViewById(view, R.id.cv_image)
             if (cvImage != null) {
                 missingId = R.id.tv_category
-                val tvCategory: TextView? = ViewUtils.findChildViewById(view, R.id.tv_category)
+                val tvCategory: TextView? = ViewBindings.findChildViewById(view, R.id.tv_category)
                 if (tvCategory != null) {
                     return BlogCategoriesViewHolder(
                         BlogCategoriesBinding(layout, acvCategoryBg, layout, cvImage, tvCategory)
@@ -135,10 +135,5 @@ class BlogCategoriesAdapter(
                 BlogClickListener(0, onBlogSelected, categoryModel)
             )
         }
-    }
-
-    /** The lookup this file's binding code names: ViewBindings under its former name. */
-    private object ViewUtils {
-        fun <T : View> findChildViewById(view: View, id: Int): T? = ViewBindings.findChildViewById(view, id)
     }
 }

@@ -42,14 +42,14 @@ class BlogCategoriesColumnsAdapter(
         val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_item_blog_categories_columns_1, parent, false)
         // id of the child view looked up last, reported when it is missing
         var missingId = R.id.acv_category_bg
-        val acvCategoryBg: AmsComposeView? = ViewUtils.findChildViewById(view, R.id.acv_category_bg)
+        val acvCategoryBg: AmsComposeView? = ViewBindings.findChildViewById(view, R.id.acv_category_bg)
         if (acvCategoryBg != null) {
             val layout = view as ConstraintLayout
             missingId = R.id.cv_image
-            val cvImage: MaterialCardView? = ViewUtils.findChildViewById(view, R.id.cv_image)
+            val cvImage: MaterialCardView? = ViewBindings.findChildViewById(view, R.id.cv_image)
             if (cvImage != null) {
                 missingId = R.id.tv_category
-                val tvCategory: TextView? = ViewUtils.findChildViewById(view, R.id.tv_category)
+                val tvCategory: TextView? = ViewBindings.findChildViewById(view, R.id.tv_category)
                 if (tvCategory != null) {
                     return BlogCategoriesColumnsViewHolder(
                         BlogCategoriesColumnsBinding(layout, acvCategoryBg, layout, cvImage, tvCategory)
@@ -132,10 +132,5 @@ class BlogCategoriesColumnsAdapter(
                 BlogClickListener(0, onBlogSelected, categoryModel)
             )
         }
-    }
-
-    /** The lookup this file's binding code names: ViewBindings under its former name. */
-    private object ViewUtils {
-        fun <T : View> findChildViewById(view: View, id: Int): T? = ViewBindings.findChildViewById(view, id)
     }
 }

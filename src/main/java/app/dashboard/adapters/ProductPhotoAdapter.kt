@@ -39,11 +39,11 @@ class ProductPhotoAdapter(
         val layout = view as ConstraintLayout
         // id of the child view looked up last, reported when it is missing
         var missingId = R.id.iv_product
-        val image: ImageView? = ViewUtils.findChildViewById(view, R.id.iv_product)
+        val image: ImageView? = ViewBindings.findChildViewById(view, R.id.iv_product)
         if (image != null) {
             missingId = R.id.shimmer_view_container
             val shimmerViewContainer: ShimmerFrameLayout? =
-                ViewUtils.findChildViewById(view, R.id.shimmer_view_container)
+                ViewBindings.findChildViewById(view, R.id.shimmer_view_container)
             if (shimmerViewContainer != null) {
                 return ProductPhotoViewHolder(
                     ProductPhotoBinding(layout, layout, image, shimmerViewContainer)
@@ -122,10 +122,5 @@ class ProductPhotoAdapter(
                 )
             )
         }
-    }
-
-    /** The lookup this file's binding code names: ViewBindings under its former name. */
-    private object ViewUtils {
-        fun <T : View> findChildViewById(view: View, id: Int): T? = ViewBindings.findChildViewById(view, id)
     }
 }

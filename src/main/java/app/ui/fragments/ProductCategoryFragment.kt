@@ -58,12 +58,12 @@ class ProductCategoryFragment : BaseFragment<ProductCategoryViewModel, ProductCa
         val view = inflater.inflate(R.layout.fragment_product_category, container, false)
         var missingId = R.id.custAllPagesView
         val categoryListView =
-            ViewUtils.findChildViewById(view, R.id.custAllPagesView) as AMSCustomCategoryListView?
+            ViewBindings.findChildViewById(view, R.id.custAllPagesView) as AMSCustomCategoryListView?
         if (categoryListView != null) {
             // missingId moves forward before each lookup, so the exception names the first absent
             // view. The progress bar is only checked for and is not kept in the binding.
             missingId = R.id.progressBar
-            if (ViewUtils.findChildViewById(view, R.id.progressBar) as ProgressBar? != null) {
+            if (ViewBindings.findChildViewById(view, R.id.progressBar) as ProgressBar? != null) {
                 return ProductCategoryBinding(view as FrameLayout, categoryListView)
             }
         }
@@ -377,10 +377,5 @@ class ProductCategoryFragment : BaseFragment<ProductCategoryViewModel, ProductCa
             }
             return categoryItems
         }
-    }
-
-    /** The lookup this file's binding code names: ViewBindings under its former name. */
-    private object ViewUtils {
-        fun findChildViewById(view: View, id: Int): View? = ViewBindings.findChildViewById(view, id)
     }
 }
