@@ -17,11 +17,11 @@ import java.io.IOException
 abstract class BasePresenter(val api: ApiService) {
 
     /**
-     * JSON headers; a userId (the "token_type access_token" string) is sent as Authorization.
+     * JSON headers; a token ("token_type access_token") is sent as Authorization.
      */
-    open fun headers(userId: String? = null): HashMap<String, String> {
+    open fun headers(token: String? = null): HashMap<String, String> {
         val headers = hashMapOf("Content-Type" to "application/json", "Accept" to "application/json")
-        if (!userId.isNullOrBlank()) headers["Authorization"] = userId
+        if (!token.isNullOrBlank()) headers["Authorization"] = token
         return headers
     }
 
