@@ -15,7 +15,7 @@ class ShippingDetailsClickListener(private val fragment: ShippingDetailsFragment
     override fun onClick(v: View?) {
         if (action != 1) return
         fragment.shipToDifferentAddress = !fragment.shipToDifferentAddress
-        ApiData.instance.isRefreshing = fragment.shipToDifferentAddress
+        ApiData.instance.shipToDifferentAddress = fragment.shipToDifferentAddress
         fragment.binding.clShippingFormParent.visibility = if (fragment.shipToDifferentAddress) View.VISIBLE else View.GONE
         fragment.binding.ivShipDiffAddress.setImageDrawable(
             ContextCompat.getDrawable(fragment.requireContext(), if (fragment.shipToDifferentAddress) R.drawable.ic_tick else R.drawable.unchecked)

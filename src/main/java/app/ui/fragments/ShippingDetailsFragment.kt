@@ -182,7 +182,7 @@ class ShippingDetailsFragment :
                 3
             )
         )
-        shipToDifferentAddress = ApiData.getInstance().isRefreshing
+        shipToDifferentAddress = ApiData.getInstance().shipToDifferentAddress
 
         // Outside the cart flow the form is always shown and the "ship to a different address"
         // toggle is hidden. From the cart, the form's visibility and the tick icon both follow

@@ -545,7 +545,7 @@ open class ApiData {
 
     var isInitialized: Boolean = false
 
-    var isRefreshing: Boolean = false
+    var shipToDifferentAddress: Boolean = false
 
 
     /**
