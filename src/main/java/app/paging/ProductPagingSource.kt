@@ -102,8 +102,8 @@ class ProductPagingSource(private val repository: FilterPresenter, val apiUrl: S
                         val priceAll = PriceFormatter.getPrices(item, defaultData)
                         // The currency symbol may arrive as an HTML entity, so it is decoded
                         // before being stripped, leaving a bare amount.
-                        listItem.price = (priceAll.second as String).replace(Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString(), "")
-                        listItem.regularPrice = (priceAll.first as String).replace(Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString(), "")
+                        listItem.price = priceAll.second.replace(Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString(), "")
+                        listItem.regularPrice = priceAll.first.replace(Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString(), "")
 
                         val price = PriceFormatter.getPrices(item, defaultData)
 
@@ -113,10 +113,10 @@ class ProductPagingSource(private val repository: FilterPresenter, val apiUrl: S
                         val productPriceObject = ApiData.getSettingsData(viewModel.getContextPair().second as Context)
 
                         val convertedRegularPrice = PriceFormatter.formatPrice(
-                            price.first as String, productPriceObject!!, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
+                            price.first, productPriceObject!!, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
 
                         val convertedPrice = PriceFormatter.formatPrice(
-                            price.second as String, productPriceObject, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
+                            price.second, productPriceObject, Html.fromHtml(defaultData.currency_symbol ?: "", Html.FROM_HTML_MODE_COMPACT).toString())
 
                         // Empty or null conversions show "0.0" instead of a blank price.
                         if (convertedPrice.isNullOrEmpty()) {
@@ -133,8 +133,8 @@ class ProductPagingSource(private val repository: FilterPresenter, val apiUrl: S
 
                         // The label text must be non-null; the nullable visibility flag is passed
                         // through as is.
-                        listItem.setLabel(PriceFormatter.getProductLabel(viewModel.getContextPair().second as Context, item, viewModel.getContextPair().first as String).first!! as String)
-                        listItem.setLabelVisible(PriceFormatter.getProductLabel(viewModel.getContextPair().second as Context, item, viewModel.getContextPair().first as String).second as Boolean?)
+                        listItem.setLabel(PriceFormatter.getProductLabel(viewModel.getContextPair().second as Context, item, viewModel.getContextPair().first as String).first!!)
+                        listItem.setLabelVisible(PriceFormatter.getProductLabel(viewModel.getContextPair().second as Context, item, viewModel.getContextPair().first as String).second)
 
                         if (defaultData.theme?.app_settings?.product_settings?.show_discount_percentage_bool != null)
                             listItem.setShowDiscountPercentage(defaultData.theme?.app_settings?.product_settings?.show_discount_percentage_bool!!)

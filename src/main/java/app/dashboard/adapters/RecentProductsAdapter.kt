@@ -84,9 +84,9 @@ class RecentProductsAdapter(
                 percentageCard.visibility = View.VISIBLE
                 // discountBadge gives the percent, badge colour and text colour as first, second
                 // and third.
-                val textColor = PriceFormatter.discountBadge(item, settings).third as String
-                val discountPercent = PriceFormatter.discountBadge(item, settings).first as String
-                val badgeColor = PriceFormatter.discountBadge(item, settings).second as String
+                val textColor = PriceFormatter.discountBadge(item, settings).third
+                val discountPercent = PriceFormatter.discountBadge(item, settings).first
+                val badgeColor = PriceFormatter.discountBadge(item, settings).second
 
                 percentageCard.background.setTint(Color.parseColor(badgeColor))
 

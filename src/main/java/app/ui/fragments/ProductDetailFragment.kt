@@ -193,7 +193,7 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
         try {
             val selectedProduct = ApiData.getInstance().lastViewedProduct!!
             productModel.product = selectedProduct.first
-            productModel.selectedVariationKey = selectedProduct.second as String
+            productModel.selectedVariationKey = selectedProduct.second
             bindProduct(productModel.product)
         } catch (ex: Exception) {
             val args = arguments
