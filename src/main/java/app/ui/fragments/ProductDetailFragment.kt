@@ -418,6 +418,8 @@ class ProductDetailFragment : BaseFragment<ProductDetailsViewModel, FragmentProd
                     is Result.Success<*> -> {
                         val product = result.value as Value
                         productModel.product = product
+                        // Opened by its id alone: the fetched product is the shown one, for its reviews.
+                        if (ApiData.getInstance().lastViewedProduct == null) ApiData.getInstance().lastViewedProduct = product to ""
                         bindProduct(product)
                         rewardsLiveData.value?.let { rewardsLiveData.value = it }
                         if (product.type == "variable") {

@@ -138,6 +138,8 @@ class SearchFragment : BaseFragment<SearchViewModel, FragmentSearchBinding, Cust
                 arguments = Bundle().apply { putString("url", item.link) }
             }
             else -> ProductDetailFragment().apply {
+                // Opened by its id: the product viewed before must not stand in for it.
+                ApiData.instance.lastViewedProduct = null
                 arguments = Bundle().apply { putInt("product_id", item.id) }
             }
         }

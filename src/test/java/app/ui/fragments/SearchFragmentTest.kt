@@ -11,6 +11,10 @@ import androidx.test.core.app.ApplicationProvider
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.ui.activities.HomeActivity
 
+import di.ServiceLocator
+
+import kotlinx.coroutines.runBlocking
+
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,6 +23,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 
 import org.robolectric.RobolectricTestRunner
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 import store.StoreServer
 import app.ui.fragments.ListScreens.waitUntil
@@ -48,6 +55,31 @@ class SearchFragmentTest {
         assertTrue(server.requests().any { it.startsWith("GET /api/wc/custom/product?") && it.contains("search=hoodie") })
         assertEquals("hoodie", ApiData.instance.recentSearches.first())
         assertEquals("hoodie", (search.binding.llRecentSearches.getChildAt(0) as TextView).text.toString())
+    }
+
+    @Test
+    fun aResultOpensItsOwnProductWhateverWasViewedBefore() {
+        // Ceramic Mug viewed first, as the dashboard records it.
+        val api = ServiceLocator.get(
+            Retrofit.Builder().baseUrl(server.baseUrl() + "/").addConverterFactory(GsonConverterFactory.create()).build()
+        )
+        val url = ApiData.getDefaultData(context).api_version_info?.api_ams_wc_get_product_details?.apiUrl!!
+        ApiData.addRecentlyViewedProduct(context, runBlocking { api.getValue("$url/105", emptyMap()) }, "")
+        val search = openSearch("search_product")
+
+        search.binding.etSearch.setText("hoodie")
+        search.binding.etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil { results(search).isNotEmpty() }
+        search.binding.rvSearchResults.getChildAt(0).performClick()
+        idle()
+        var detail: ProductDetailFragment? = null
+        scenario.onActivity { detail = it.supportFragmentManager.fragments.last() as ProductDetailFragment }
+        waitUntil { detail!!.binding.tvProductTitle.text.toString() == "Zip Hoodie" }
+
+        // Its See all shows the hoodie's reviews.
+        detail!!.binding.clSeeAllReviews.performClick()
+        idle()
+        assertTrue(server.requests().any { it.startsWith("GET /api/wc/reviews/ratings") && it.contains("product_id=102") })
     }
 
     @Test

@@ -122,7 +122,11 @@ class HomeActivity : BaseActivity() {
         val id = menu.object_id.orEmpty().ifEmpty { menu.individual_selected_item_id.orEmpty() }
         val args = Bundle()
         val fragment = when {
-            menu.`object` == "product" && id.isNotEmpty() -> ProductDetailFragment().also { args.putInt("product_id", id.toIntOrNull() ?: 0) }
+            menu.`object` == "product" && id.isNotEmpty() -> ProductDetailFragment().also {
+                // Opened by its id: the product viewed before must not stand in for it.
+                ApiData.instance.lastViewedProduct = null
+                args.putInt("product_id", id.toIntOrNull() ?: 0)
+            }
             menu.`object` == "post" && id.isNotEmpty() -> PostDetailFragment().also {
                 args.putString("postId", id)
                 args.putString("postTitle", menu.item_name)
