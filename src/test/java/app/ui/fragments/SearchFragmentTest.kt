@@ -11,8 +11,6 @@ import androidx.test.core.app.ApplicationProvider
 import app.h.k.l.z.android.network.ApiData
 import app.h.k.l.z.android.ui.activities.HomeActivity
 
-import di.ServiceLocator
-
 import kotlinx.coroutines.runBlocking
 
 import org.junit.After
@@ -23,9 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 
 import org.robolectric.RobolectricTestRunner
-
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 import store.StoreServer
 import app.ui.fragments.ListScreens.waitUntil
@@ -60,9 +55,7 @@ class SearchFragmentTest {
     @Test
     fun aResultOpensItsOwnProductWhateverWasViewedBefore() {
         // Ceramic Mug viewed first, as the dashboard records it.
-        val api = ServiceLocator.get(
-            Retrofit.Builder().baseUrl(server.baseUrl() + "/").addConverterFactory(GsonConverterFactory.create()).build()
-        )
+        val api = ListScreens.api(server)
         val url = ApiData.getDefaultData(context).api_version_info?.api_ams_wc_get_product_details?.apiUrl!!
         ApiData.addRecentlyViewedProduct(context, runBlocking { api.getValue("$url/105", emptyMap()) }, "")
         val search = openSearch("search_product")
